@@ -1,0 +1,134 @@
+package app.adapter;
+
+import android.content.Context;
+import android.text.Html;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.TextView;
+
+import api.network.ApiHelper;
+import app.date.ThemeUtils;
+import com.zenrevo.mystock.MainActivity;
+import com.zenrevo.mystock.R;
+import model.QuoteData;
+
+import java.util.ArrayList;
+
+/**
+ * Lists news items held as QuoteData. Fields are looked up by keys taken from string resources.
+ */
+public final class DashboardNewsAdapter extends BaseAdapter
+{
+
+  public final class DashboardNewsItemHolder 
+  {
+    public TextView dateView;
+    public TextView stockNameView;
+    public TextView titleView;
+    public TextView providerView;
+  }
+  
+  public Context context;
+  
+  /**
+   * Starts empty and is filled from outside the adapter.
+   */
+  public ArrayList<QuoteData> newsItems = new ArrayList< QuoteData >();
+  
+  public DashboardNewsAdapter(MainActivity context) 
+  {
+    this.context = context;
+  }
+
+  @Override
+  public int getCount() 
+  {
+    return newsItems.size();
+  }
+
+  @Override
+  public Object getItem(int position) 
+  {
+    return newsItems.get(position-1);
+  }
+
+  @Override
+  public long getItemId(int position) 
+  {
+    return 0;
+  }
+
+  @Override
+  public View getView(int position, View convertView, ViewGroup parent) 
+  {
+    DashboardNewsItemHolder holder;
+    
+    if (convertView == null) 
+    {
+      final LayoutInflater inflater = LayoutInflater.from( context );
+      convertView = inflater.inflate(R.layout.dashboard_news_item, parent, false);
+      holder = new DashboardNewsItemHolder();
+      holder.dateView = (TextView) convertView.findViewById( R.id.lblDate );
+      holder.stockNameView = (TextView) convertView.findViewById( R.id.dashboard_news_item_stock_name );
+      holder.titleView = (TextView) convertView.findViewById( R.id.dashboard_news_item_title );
+      holder.providerView = (TextView) convertView.findViewById( R.id.stock_news_item_provider );
+      convertView.setTag(holder);
+    } 
+    else 
+    {
+      holder = (DashboardNewsItemHolder) convertView.getTag();
+    }
+    
+    QuoteData item = newsItems.get(position);
+    
+    holder.dateView.setText( item.getValue( context.getString( R.string.key_date ) ) );
+    
+    // With a stock name, the name goes in stockNameView and the title goes in titleView after " -
+    // ". Without one, the title goes in stockNameView and titleView is left unchanged. Titles are
+    // passed through Html.fromHtml so their markup is rendered.
+    if( item.getValue( context.getString( R.string.key_stock_name ) ) != null && 
+        item.getValue( context.getString( R.string.key_stock_name ) ).equals("") == false )
+    {
+      holder.stockNameView.setText( item.getValue( context.getString( R.string.key_stock_name ) ) );
+      holder.titleView.setText( " - " + Html.fromHtml( item.getValue( context.getString( R.string.key_title ) ) ) );
+    }
+    else
+    {
+      holder.stockNameView.setText( Html.fromHtml( item.getValue( context.getString( R.string.key_title ) ) ) );
+    }
+    
+    if( item.getValue( context.getString( R.string.key_stock_name ) ) != null && 
+        item.getValue( context.getString( R.string.key_stock_name ) ).equals("") == false )
+    {
+      // The sector colour is applied first. A status that ApiHelper.isKnownCode accepts then
+      // replaces it with the suspended colour.
+      if( item.getValue( context.getString( R.string.key_sector_code ) ) != null && 
+          item.getValue( context.getString( R.string.key_sector_code ) ).equals("") == false )
+      {
+        // The sector code must be a decimal integer. Otherwise Integer.parseInt throws
+        // NumberFormatException.
+        final String code = item.getValue( context.getString( R.string.key_sector_code ) );
+        holder.stockNameView.setTextColor( ThemeUtils.getTextColorForLevel( convertView.getContext(), Integer.parseInt( code ) ) );
+      }
+      
+      if( item.getValue( context.getString( R.string.key_status ) ) != null && 
+          item.getValue( context.getString( R.string.key_status) ).equals("") == false )
+      {
+        if( ApiHelper.isKnownCode( item.getValue( context.getString( R.string.key_status ) ) ) == true )
+          holder.stockNameView.setTextColor( ThemeUtils.resolveAttributeData( convertView.getContext(), R.attr.supended_text_color ));
+      }
+    }
+    else
+    {
+      // Items with no stock name always use text_color1.
+      holder.stockNameView.setTextColor( ThemeUtils.resolveAttributeData( convertView.getContext(), R.attr.text_color1 ));
+    }
+    
+    holder.providerView.setText( item.getValue( context.getString( R.string.key_provider ) ) );
+    
+    return convertView;
+  }
+
+}

@@ -1,0 +1,27 @@
+package app.adapter;
+
+import com.zenrevo.mystock.MainActivity;
+import com.zenrevo.mystock.R;
+
+import base.BaseListAdapter;
+
+import java.util.List;
+
+public final class PriceListAdapter extends BaseListAdapter {
+    public List<String> items;
+    public int mode;
+
+    /**
+     * The list is kept by reference, so itemCount follows later changes to it.
+     */
+    public PriceListAdapter(MainActivity mainActivity, List list, int i) {
+        super(mainActivity);
+        this.viewId = R.id.price;
+        this.items = list;
+        this.mode = i;
+    }
+
+    public final int itemCount() {
+        return this.items.size();
+    }
+}

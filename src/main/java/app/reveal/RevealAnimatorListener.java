@@ -1,0 +1,29 @@
+package app.reveal;
+
+import android.animation.Animator;
+import android.animation.AnimatorListenerAdapter;
+
+import com.google.android.material.circularreveal.c_2;
+
+// Forwards the start and end of an animation to the reveal target.
+public final class RevealAnimatorListener extends AnimatorListenerAdapter {
+    public final c_2 revealWidget;
+
+    public RevealAnimatorListener(c_2 revealWidget) {
+        this.revealWidget = revealWidget;
+    }
+
+    @Override
+    public final void onAnimationStart(Animator animator) {
+        revealWidget.e();
+    }
+
+    /**
+     * Animator also calls onAnimationEnd after a cancel, so c() runs whether the animation
+     * finishes or is cancelled.
+     */
+    @Override
+    public final void onAnimationEnd(Animator animator) {
+        revealWidget.c();
+    }
+}

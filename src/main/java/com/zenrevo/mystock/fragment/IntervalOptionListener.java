@@ -1,0 +1,57 @@
+package com.zenrevo.mystock.fragment;
+
+import melbelio.ConfirmDialog;
+import melbelio.OptionListDialog;
+import com.zenrevo.mystock.MainActivity;
+import com.zenrevo.mystock.R;
+
+/**
+ * Applies the chosen update interval. The first option (streaming) is only
+ * applied once the user confirms it; any other option is applied at once.
+ */
+public final class IntervalOptionListener implements OptionListDialog.ListSelectListener {
+
+  public final SettingsFragment settingsFragment;
+
+  public IntervalOptionListener(SettingsFragment f) {
+    this.settingsFragment = f;
+  }
+
+  @Override
+  public void onItemSelected(int pos, String[] options) {
+    // Streaming changes nothing until confirmed; cancelling leaves the previous interval, summary
+    // and preference as they were.
+    if (pos == 0) {
+      settingsFragment.confirmDialog =
+          new ConfirmDialog(
+              settingsFragment.j(),
+              new ConfirmDialog.ConfirmListener() {
+                @Override
+                public void onConfirm() {
+                  // Streaming chosen
+                  ((MainActivity) settingsFragment.activityCallback).setRefreshMode(options[0]);
+                  // Same three steps as the non-streaming branch, only deferred until the user
+                  // confirms.
+                  com.zenrevo.mystock.R(settingsFragment.p(R.string.update_interval)).setSummary(options[0]);
+                  settingsFragment.settingsStore.preferences.edit().putString("intervals", options[0]).apply();
+                }
+
+                @Override
+                public void onCancel() {}
+              });
+      settingsFragment.confirmDialog.title = settingsFragment.p(R.string.streaming);
+      settingsFragment.confirmDialog.message = settingsFragment.p(R.string.streaming_msg);
+      settingsFragment.confirmDialog.show();
+    } else {
+      ((MainActivity) settingsFragment.activityCallback).setRefreshMode(options[0]);
+      com.zenrevo.mystock.R(settingsFragment.p(R.string.update_interval)).setSummary(options[0]);
+      // Any other position is applied at once, with options[0] as the new interval value.
+      settingsFragment.settingsStore.preferences.edit().putString("intervals", options[0]).apply();
+    }
+    // The option list closes straight away, even while the streaming confirmation is still open.
+    settingsFragment.optionDialog.dismiss();
+  }
+
+  @Override
+  public void onCancel() {}
+}

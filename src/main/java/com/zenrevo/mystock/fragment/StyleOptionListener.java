@@ -1,0 +1,42 @@
+package com.zenrevo.mystock.fragment;
+
+import melbelio.OptionListDialog;
+import com.zenrevo.mystock.MainActivity;
+import com.zenrevo.mystock.R;
+
+/**
+ * Stores the chosen menu style, lets the activity apply it, updates the
+ * preference summary and closes the option dialog.
+ */
+public final class StyleOptionListener implements OptionListDialog.ListSelectListener {
+
+  public final SettingsFragment settingsFragment;
+
+  public StyleOptionListener(SettingsFragment f) {
+    this.settingsFragment = f;
+  }
+
+  @Override
+  public void onItemSelected(int pos, String[] options) {
+    String choiceTxt;
+    // The stored value is the label text, not the position; any position other than 0 stores the
+    // floating label.
+    if (pos == 0) {
+      choiceTxt = settingsFragment.p(R.string.classic_opt);
+    } else {
+      choiceTxt = settingsFragment.p(R.string.floating_opt);
+    }
+    settingsFragment.settingsStore.preferences.edit().putString("menu_styles", choiceTxt).apply();
+    // The preference is saved even when no activity callback is set; only the immediate apply is
+    // skipped.
+    if (settingsFragment.activityCallback != null) {
+      ((MainActivity) settingsFragment.activityCallback).applyMenuOption();
+    }
+    com.zenrevo.mystock.R(settingsFragment.p(R.string.menu_styles)).setSummary(options[0]);
+    // The option list closes for every selection.
+    settingsFragment.optionDialog.dismiss();
+  }
+
+  @Override
+  public void onCancel() {}
+}

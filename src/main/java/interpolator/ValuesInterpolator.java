@@ -1,0 +1,33 @@
+package interpolator;
+
+import android.view.animation.Interpolator;
+
+public abstract class ValuesInterpolator implements Interpolator{
+    public final float[] values;
+    public final float step;
+
+    public ValuesInterpolator(float[] values) {
+        this.values = values;
+        step = 1f / (values.length - 1);
+    }
+
+    @Override
+    public final float getInterpolation(float input) {
+        if (input >= 1f) {
+            return 1f;
+        }
+        if (input <= 0f) {
+            return 0f;
+        }
+
+        // Clamped to length - 2 so position + 1 stays in range. With 5 values (step 0.25), input
+        // 0.6 gives position 2 and weight 0.4.
+        int position = Math.min((int) (input * (values.length - 1)), values.length - 2);
+
+        float quantized = position * step;
+        float diff = input - quantized;
+        float weight = diff / step;
+
+        return values[position] + weight * (values[position + 1] - values[position]);
+    }
+}

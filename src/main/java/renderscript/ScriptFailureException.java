@@ -1,0 +1,7 @@
+package renderscript;
+
+public final class ScriptFailureException extends ScriptRuntimeException {
+    public ScriptFailureException(String msg) {
+        super(msg);
+    }
+}
