@@ -9,7 +9,7 @@ import java.io.Serializable;
 import java.io.StringReader;
 import java.util.ArrayList;
 
-import model.AccountList;
+import account.AccountList;
 
 import n2.h_2;
 import n2.m_2;

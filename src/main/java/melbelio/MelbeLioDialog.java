@@ -137,11 +137,11 @@ public final class MelbeLioDialog extends Dialog {
      */
     public final void populateOrderFields() {
         lotSize = Integer.parseInt(order.lotSize);
-        quantity.setText("" + (Integer.parseInt(order.quantity) / lotSize));
+        quantity.setText("" + (Integer.parseInt(order.orderQty) / lotSize));
         // Set before priceInput because PriceWatcher reads this label, so the initial change reads
         // 0.
-        price.setText(order.price);
-        priceInput.setText(order.price);
+        price.setText(order.entryPrice);
+        priceInput.setText(order.entryPrice);
         // "-" means nothing has matched yet.
         matchedQty.setText(order.matchedQty.equals("-") ? "0" : "" + (Integer.parseInt(order.matchedQty) / lotSize));
         String avgMatchPriceRaw = order.matchedAmount.replace(",", "");
@@ -159,8 +159,8 @@ public final class MelbeLioDialog extends Dialog {
         // Unmatched balance in shares, e.g. 5000 - 2000 = 3000, shown as 30 lots with lot size
         // 100. The quantity watcher and the duplicate check compare against it.
         String balQty = String.valueOf(order.matchedQty.equals("-")
-                ? Integer.parseInt(order.quantity)
-                : Integer.parseInt(order.quantity) - Integer.parseInt(order.matchedQty));
+                ? Integer.parseInt(order.orderQty)
+                : Integer.parseInt(order.orderQty) - Integer.parseInt(order.matchedQty));
         balanceQty.setText("" + (Integer.parseInt(balQty) / lotSize));
 
         // Any side other than "B" is shown as a sell.

@@ -1,6 +1,6 @@
 package news;
 
-import order.OrderInfo;
+import trade.OrderInfo;
 import xml.XmlUtil;
 
 import java.io.IOException;
@@ -62,21 +62,21 @@ public final class ResponseParser {
 
 				String[] values = ((String) payload).trim().split("\\*");
 				if (values[1].equals("1")) {
-					((OrderInfo) stocks).responseCode = values[2];
+					((OrderInfo) stocks).tokenNo = values[2];
 
 					if (values.length > 4 && values[4] != null) {
-						((OrderInfo) stocks).responseExtra = values[4];
+						((OrderInfo) stocks).confirmMessage = values[4];
 					}
 
 				}
 
 				else if (values[1].equals("2")) {
-					((OrderInfo) stocks).responseCode = values[2];
-					((OrderInfo) stocks).responseDetail = values[3];
+					((OrderInfo) stocks).tokenNo = values[2];
+					((OrderInfo) stocks).validityCode = values[3];
 				}
 
 				else
-					((OrderInfo) stocks).otherResponseCode = values[2];
+					((OrderInfo) stocks).errorMessage = values[2];
 
 			}
 			break;

@@ -246,9 +246,9 @@ public class ApiHelper implements ValueEvaluator, ui.ViewListener, MapFactory {
         return firstSymbol.equals("U") || firstSymbol.equals("S") || firstSymbol.equals("T") || firstSymbol.equals("R") || firstSymbol.equals("D");
     }
 
-    public static data.QuoteData parseJson(final String jsonString) {
+    public static quote.QuoteData parseJson(final String jsonString) {
         if (jsonString != null && jsonString.length() > 0) {
-            final data.QuoteData jsonData = new data.QuoteData();
+            final quote.QuoteData jsonData = new quote.QuoteData();
             JSONObject jsonObject;
             try {
                 jsonObject = new JSONObject(jsonString);

@@ -66,8 +66,8 @@ public final class StockApiClient {
         hashMap.put("", "orderstatussummary");
         hashMap.put("msg", "8");
         hashMap.put("uid", uid);
-        hashMap.put("bid", accountItem.bid);
-        hashMap.put("clnt", accountItem.client);
+        hashMap.put("bid", accountItem.branchCode);
+        hashMap.put("clnt", accountItem.accountNo);
         hashMap.put("ordIndex", "0");
         hashMap.put("NOrder", "999999");
         hashMap.put("ordIndex", ordIndex);

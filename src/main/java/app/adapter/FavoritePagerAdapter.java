@@ -6,7 +6,7 @@ import androidx.fragment.app.Fragment;
 
 import com.zenrevo.mystock.fragment.FavoriteListFragment;
 
-import app.model.QuoteData;
+import quote.QuoteData;
 import news.ResponseParser;
 
 import java.util.ArrayList;

@@ -6,7 +6,7 @@ import android.widget.BaseAdapter;
 
 import com.zenrevo.mystock.R;
 
-import h1.QuoteData;
+import quote.QuoteData;
 import app.fragment.handlers.FavoriteClickListener;
 import app.format.MessageBuilder;
 

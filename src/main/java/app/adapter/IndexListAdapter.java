@@ -14,7 +14,7 @@ import com.zenrevo.mystock.R;
 
 import app.date.ThemeUtils;
 import app.format.MessageBuilder;
-import app.model.QuoteData;
+import quote.QuoteData;
 
 import java.util.ArrayList;
 import java.util.HashMap;

@@ -6,7 +6,7 @@ import androidx.fragment.app.Fragment;
 
 import com.zenrevo.mystock.fragment.TopListingFragment;
 
-import app.model.QuoteData;
+import quote.QuoteData;
 
 import java.util.ArrayList;
 import java.util.HashMap;

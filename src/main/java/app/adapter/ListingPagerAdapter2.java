@@ -12,7 +12,7 @@ import com.zenrevo.mystock.R;
 import com.zenrevo.mystock.fragment.MktSummaryDetailListingFragment;
 import com.zenrevo.mystock.fragment.NewListingFragment;
 
-import h1.QuoteData;
+import quote.QuoteData;
 
 import java.util.ArrayList;
 import java.util.HashMap;

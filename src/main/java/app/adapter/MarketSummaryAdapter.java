@@ -16,7 +16,7 @@ import com.zenrevo.mystock.fragment.MarketSummaryClickHandler;
 
 import app.date.ThemeUtils;
 import app.format.MessageBuilder;
-import app.model.QuoteData;
+import quote.QuoteData;
 
 import java.util.ArrayList;
 

@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.zenrevo.mystock.MainActivity;
 import com.zenrevo.mystock.R;
 
-import h1.QuoteData;
+import quote.QuoteData;
 import app.fragment.handlers.MarketSummaryItemListener;
 import app.date.ThemeUtils;
 

@@ -12,7 +12,7 @@ import com.zenrevo.mystock.MainActivity;
 import com.zenrevo.mystock.R;
 
 import api.network.ApiHelper;
-import h1.QuoteData;
+import quote.QuoteData;
 import app.date.ThemeUtils;
 
 import java.util.ArrayList;

@@ -12,7 +12,7 @@ import api.network.ApiHelper;
 import app.date.ThemeUtils;
 import com.zenrevo.mystock.MainActivity;
 import com.zenrevo.mystock.R;
-import model.QuoteData;
+import quote.QuoteData;
 
 import java.util.List;
 

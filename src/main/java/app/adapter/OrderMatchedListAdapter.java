@@ -11,7 +11,7 @@ import androidx.fragment.app.FragmentActivity;
 
 import app.date.ThemeUtils;
 import app.format.MessageBuilder;
-import app.model.MatchedOrder;
+import model.MatchedOrder;
 
 import com.zenrevo.mystock.R;
 import com.zenrevo.mystock.api.parser.data.OrderStatusModel;

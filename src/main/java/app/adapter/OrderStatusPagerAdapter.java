@@ -6,7 +6,7 @@ import androidx.fragment.app.BackStackRecord;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 
-import app.model.MatchedOrder;
+import model.MatchedOrder;
 
 import com.zenrevo.mystock.api.parser.data.OrderStatusModel;
 import com.zenrevo.mystock.fragment.OrderStatusListingFragment;

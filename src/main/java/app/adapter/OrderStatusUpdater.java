@@ -60,7 +60,7 @@ public final class OrderStatusUpdater implements Runnable {
             }
 
             // These five columns are all that the view-orders branch of QuoteListAdapter reads.
-            String[] entry = {model.name, model.colorCode, model.quantity, orderStatus,
+            String[] entry = {model.stockName, model.colorCode, model.quantity, orderStatus,
                     this.owner.context.getString(R.string.type_vieworders)};
 
             rows.add(entry);

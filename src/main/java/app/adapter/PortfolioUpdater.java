@@ -5,7 +5,7 @@ import android.widget.BaseAdapter;
 
 import com.zenrevo.mystock.R;
 
-import h1.QuoteData;
+import quote.QuoteData;
 import app.fragment.handlers.FavoriteClickListener;
 
 import java.util.ArrayList;

@@ -106,12 +106,12 @@ public final class SearchResultAdapter extends BaseAdapter {
         searchHolder.codeView.setText(stockInfo.code);
         // Known status codes colour both views with the supended colour; otherwise level must
         // parse as an integer.
-        if (ApiHelper.isKnownCode(stockInfo.status)) {
+        if (ApiHelper.isKnownCode(stockInfo.marketStatus)) {
             searchHolder.codeView.setTextColor(ThemeUtils.resolveAttributeData(this.context, R.attr.supended_text_color));
             searchHolder.nameView.setTextColor(ThemeUtils.resolveAttributeData(this.context, R.attr.supended_text_color));
         } else {
-            searchHolder.nameView.setTextColor(ThemeUtils.getTextColorForLevel(this.context, Integer.parseInt(stockInfo.level)));
-            searchHolder.codeView.setTextColor(ThemeUtils.getTextColorForLevel(this.context, Integer.parseInt(stockInfo.level)));
+            searchHolder.nameView.setTextColor(ThemeUtils.getTextColorForLevel(this.context, Integer.parseInt(stockInfo.marketCode)));
+            searchHolder.codeView.setTextColor(ThemeUtils.getTextColorForLevel(this.context, Integer.parseInt(stockInfo.marketCode)));
         }
         return view;
     }

@@ -6,7 +6,7 @@ import api.network.StockApiClient;
 import app.fragment.handlers.MktSummaryGroupCallback;
 import app.fragment.handlers.MktSummaryItemClickListener;
 import com.zenrevo.mystock.fragment.MktSummaryDetailListingFragment;
-import app.model.QuoteData;
+import quote.QuoteData;
 import news.ResponseParser;
 
 /**

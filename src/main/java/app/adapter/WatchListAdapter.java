@@ -24,7 +24,7 @@ import com.zenrevo.mystock.R;
 import api.network.ApiHelper;
 import app.date.ThemeUtils;
 import app.fragment.handlers.WatchListController;
-import app.model.QuoteData;
+import quote.QuoteData;
 import app.socket.WebSocketManager;
 
 import java.util.ArrayList;

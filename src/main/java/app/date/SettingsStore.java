@@ -9,7 +9,7 @@ import java.io.IOException;
 import java.io.StringWriter;
 
 import api.network.ApiHelper;
-import app.model.AccountList;
+import account.AccountList;
 import json.JsonMapper;
 import json.JsonWriteException;
 

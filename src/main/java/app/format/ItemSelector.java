@@ -1,6 +1,6 @@
 package app.format;
 
-import app.data.QuoteData;
+import quote.QuoteData;
 import java.util.ArrayList;
 
 /** Orders quote items by a fixed list of codes. */

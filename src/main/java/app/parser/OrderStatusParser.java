@@ -41,46 +41,46 @@ public final class OrderStatusParser {
                     // 25 with blk = 1 gives column 5.
                     switch (i - (blk*20)) {
                         case 2:
-                            os.column2 = items[i];
+                            os.statusCode = items[i];
                             break;
                         case 3:
-                            os.column3 = items[i];
+                            os.stockCode = items[i];
                             break;
                         case 4:
                             os.date = items[i];
                             break;
                         case 5:
-                            os.column5 = items[i];
+                            os.stockName = items[i];
                             break;
                         case 6:
-                            os.column6 = items[i];
+                            os.side = items[i];
                             break;
                         case 7:
                             os.time = items[i];
                             break;
                         case 8:
-                            os.column8 = items[i];
+                            os.orderType = items[i];
                             break;
                         case 9:
-                            os.column9 = items[i];
+                            os.price = items[i];
                             break;
                         case 10:
-                            os.column10 = items[i];
+                            os.quantity = items[i];
                             break;
                         case 11:
-                            os.column11 = items[i];
+                            os.matchedQty = items[i];
                             break;
                         case 12:
-                            os.column12 = items[i];
+                            os.status = items[i];
                             break;
                         case 13:
-                            os.column13 = items[i];
+                            os.colorCode = items[i];
                             break;
                         case 14:
-                            os.column14 = items[i];
+                            os.stockStatus = items[i];
                             break;
                         case 15:
-                            os.column15 = items[i];
+                            os.lastUpdateTime = items[i];
                             break;
                         case 16:
                             os.column16 = items[i];

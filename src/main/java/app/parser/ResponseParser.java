@@ -1,7 +1,7 @@
 package app.parser;
 
-import d1.ApiResponse;
-import d1.OrderDetail;
+import response.ApiResponse;
+import model.OrderDetail;
 
 import java.text.NumberFormat;
 import java.text.ParsePosition;
@@ -35,13 +35,13 @@ public final class ResponseParser {
                     }
                     else if (tokens[1].equals("2")) {
                         ((ApiResponse)parsed).value = tokens[0];
-                        ((ApiResponse)parsed).extraForType2 = tokens[2];
+                        ((ApiResponse)parsed).message = tokens[2];
                     }
                     else {
                         ((ApiResponse)parsed).value = tokens[0];
-                        ((ApiResponse)parsed).extraForOtherTypes = tokens[2];
+                        ((ApiResponse)parsed).errorMessage = tokens[2];
                     }
-                    ((ApiResponse)parsed).valueType = tokens[1];
+                    ((ApiResponse)parsed).code = tokens[1];
                 }
                 break;
             }
@@ -81,76 +81,76 @@ public final class ResponseParser {
                                             break;
                                         }
                                         case 2:
-                                            ((OrderDetail)parsed).tag2 = pairs[1];
+                                            ((OrderDetail)parsed).stockCode = pairs[1];
                                             break;
                                         case 3:
-                                            ((OrderDetail)parsed).tag3 = pairs[1];
+                                            ((OrderDetail)parsed).stockName = pairs[1];
                                             break;
                                         case 4:
-                                            ((OrderDetail)parsed).tag4 = pairs[1];
+                                            ((OrderDetail)parsed).side = pairs[1];
                                             break;
                                         case 5:
-                                            ((OrderDetail)parsed).tag5 = pairs[1];
+                                            ((OrderDetail)parsed).colorLevel = pairs[1];
                                             break;
                                         case 10:
-                                            ((OrderDetail)parsed).tag10 = pairs[1];
+                                            ((OrderDetail)parsed).orderDate = pairs[1];
                                             break;
                                         case 13:
-                                            ((OrderDetail)parsed).tag13 = pairs[1];
+                                            ((OrderDetail)parsed).orderTime = pairs[1];
                                             break;
                                         case 15:
-                                            ((OrderDetail)parsed).tag15 = pairs[1];
+                                            ((OrderDetail)parsed).lastUpdate = pairs[1];
                                             break;
                                         case 16:
-                                            ((OrderDetail)parsed).tag16 = pairs[1];
+                                            ((OrderDetail)parsed).lastStatus = pairs[1];
                                             break;
                                         case 23:
-                                            ((OrderDetail)parsed).tag23 = pairs[1];
+                                            ((OrderDetail)parsed).entryPrice = pairs[1];
                                             break;
                                         case 24:
-                                            ((OrderDetail)parsed).tag24 = pairs[1];
+                                            ((OrderDetail)parsed).matchedQty = pairs[1];
                                             break;
                                         case 25:
-                                            ((OrderDetail)parsed).tag25 = pairs[1];
+                                            ((OrderDetail)parsed).matchedAmount = pairs[1];
                                             break;
                                         case 26:
-                                            ((OrderDetail)parsed).tag26 = pairs[1];
+                                            ((OrderDetail)parsed).lcp = pairs[1];
                                             break;
                                         case 27:
-                                            ((OrderDetail)parsed).tag27 = pairs[1];
+                                            ((OrderDetail)parsed).source = pairs[1];
                                             break;
                                         case 28:
-                                            ((OrderDetail)parsed).tag28 = pairs[1];
+                                            ((OrderDetail)parsed).branch = pairs[1];
                                             break;
                                         case 30:
-                                            ((OrderDetail)parsed).tag30 = pairs[1];
+                                            ((OrderDetail)parsed).seqNo = pairs[1];
                                             break;
                                         case 31:
-                                            ((OrderDetail)parsed).tag31 = pairs[1];
+                                            ((OrderDetail)parsed).oldSeqNo = pairs[1];
                                             break;
                                         case 32:
-                                            ((OrderDetail)parsed).tag32 = pairs[1];
+                                            ((OrderDetail)parsed).tid = pairs[1];
                                             break;
                                         case 34:
-                                            ((OrderDetail)parsed).tag34 = pairs[1];
+                                            ((OrderDetail)parsed).dealer = pairs[1];
                                             break;
                                         case 36:
-                                            ((OrderDetail)parsed).tag36 = pairs[1];
+                                            ((OrderDetail)parsed).lotSize = pairs[1];
                                             break;
                                         case 37:
-                                            ((OrderDetail)parsed).tag37 = pairs[1];
+                                            ((OrderDetail)parsed).orderNo = pairs[1];
                                             break;
                                         case 38:
-                                            ((OrderDetail)parsed).tag38 = pairs[1];
+                                            ((OrderDetail)parsed).orderQty = pairs[1];
                                             break;
                                         case 59:
-                                            ((OrderDetail)parsed).tag59 = pairs[1];
+                                            ((OrderDetail)parsed).validity = pairs[1];
                                             break;
                                         case 61:
-                                            ((OrderDetail)parsed).tag61 = pairs[1];
+                                            ((OrderDetail)parsed).originalQty = pairs[1];
                                             break;
                                         case 64:
-                                            ((OrderDetail)parsed).tag64 = pairs[1];
+                                            ((OrderDetail)parsed).expiryDate = pairs[1];
                                             break;
                                         case 162:
                                             ((OrderDetail)parsed).tag162 = pairs[1];

@@ -13,7 +13,7 @@ import app.date.TimerManager;
 import app.format.ItemSelector;
 import app.listeners.ActivityCallback;
 import app.listeners.StartupRunnable;
-import app.model.QuoteData;
+import quote.QuoteData;
 
 import com.zenrevo.mystock.MainActivity;
 

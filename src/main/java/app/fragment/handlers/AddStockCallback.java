@@ -9,7 +9,7 @@ import java.net.SocketTimeoutException;
 
 import api.network.StockApiClient;
 import chart.LoginScraper;
-import request.AddStocksRequest;
+import store.AddStocksRequest;
 
 /**
  * Handles the reply to adding stockCode from the search screen. Every branch does nothing once the
@@ -42,7 +42,7 @@ public final class AddStockCallback implements StockApiClient.ResponseCallback {
                 }
                 else {
                     AddStocksRequest request = new AddStocksRequest(2, value);
-                    request.send();
+                    request.parse();
 
                     // A null or empty result means success; any other text is shown as the error.
                     if(request.result == null || ((String) request.result).length() == 0) {

@@ -5,7 +5,7 @@ import com.zenrevo.mystock.fragment.DashboardFragment;
 
 import api.network.StockApiClient;
 import chart.LoginScraper;
-import result.ApiResponse;
+import response.ApiResponse;
 
 import java.net.SocketTimeoutException;
 

@@ -9,7 +9,7 @@ import java.net.SocketTimeoutException;
 
 import api.network.StockApiClient;
 import chart.LoginScraper;
-import results.RawResponse;
+import response.ApiResponse;
 
 /**
  * Handles the reply to a favourite action. Every path hides the progress bar before it shows
@@ -45,12 +45,12 @@ public final class FavoriteActionCallback implements StockApiClient.ResponseCall
             scraper.parseSessionExpiry(response);
             fragment.activity.showSessionExpired(scraper.sessionExpired);
         } else {
-            RawResponse parser = new RawResponse(3, response);
-            parser.parseResponse();
+            ApiResponse parser = new ApiResponse(response);
+            parser.parse();
             // A non-empty result text is shown in a dialog. Only a null or empty result reloads
             // the favourites.
-            if (parser.getResult() != null && parser.getResult().length() > 0) {
-                fragment.showDialog(parser.getResult());
+            if (parser.getError() != null && parser.getError().length() > 0) {
+                fragment.showDialog(parser.getError());
             } else {
                 fragment.loadFavorites(1002);
             }

@@ -10,8 +10,8 @@ import java.net.SocketTimeoutException;
 
 import api.network.StockApiClient;
 import chart.LoginScraper;
-import news.FavoriteGroupResponse;
-import stockdata.AddStocksRequest;
+import news.ResponseParser;
+import store.AddStocksRequest;
 
 /**
  * Handles the reply to creating a favourite group. groupName is kept so it can be saved once the
@@ -46,7 +46,7 @@ public final class FavoriteGroupCreateCallback implements StockApiClient.Respons
             scraper.parseSessionExpiry(response);
             fragment.activity.showSessionExpired(scraper.sessionExpired);
         } else {
-            FavoriteGroupResponse parser = new FavoriteGroupResponse(response);
+            ResponseParser parser = new ResponseParser(response);
             parser.parseResponse();
             String stocks = (String) parser.stocks;
             // Null or empty stocks text means success. Any other text is shown as the error.
@@ -64,7 +64,7 @@ public final class FavoriteGroupCreateCallback implements StockApiClient.Respons
                     store = AddStocksRequest.instance;
                 }
                 // The group is saved before loadedPages is cleared and the list reloads with 1003.
-                store.save(fragment.getString(R.string.type_favorite), groupName);
+                store.addWidget(fragment.getString(R.string.type_favorite), groupName);
                 // loadedPages may be null, and then there is nothing to clear.
                 if (fragment.loadedPages != null) {
                     fragment.loadedPages.clear();

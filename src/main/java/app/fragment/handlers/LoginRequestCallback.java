@@ -8,7 +8,7 @@ import android.widget.RelativeLayout;
 
 import api.network.ApiHelper;
 import api.network.StockApiClient;
-import model.ApiResponse;
+import response.ApiResponse;
 import chart.LoginScraper;
 
 import com.zenrevo.mystock.R;

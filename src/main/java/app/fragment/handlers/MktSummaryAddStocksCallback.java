@@ -9,7 +9,7 @@ import java.net.SocketTimeoutException;
 
 import api.network.StockApiClient;
 import chart.LoginScraper;
-import request.AddStocksRequest;
+import store.AddStocksRequest;
 
 /**
  * Handles the reply to adding stocks from the market summary screen. Nothing runs once the
@@ -37,7 +37,7 @@ public final class MktSummaryAddStocksCallback implements StockApiClient.Respons
                 }
 
                 AddStocksRequest request = new AddStocksRequest(2, value);
-                request.send();
+                request.parse();
                 // A null or empty result means the stocks were added. Any other text is shown as
                 // the error, and the dialog stays open.
                 if(request.result == null || ((String) request.result).length() == 0) {

@@ -5,7 +5,7 @@ import com.zenrevo.mystock.fragment.StockFragment;
 
 import app.adapter.MktSummaryDetailAdapter;
 import quote.QuoteData;
-import stock.StockInfo;
+import model.StockInfo;
 
 public final class MktSummaryItemClickListener implements MktSummaryDetailAdapter.DetailListener {
     public final MktSummaryDetailListingFragment fragment;
@@ -29,9 +29,9 @@ public final class MktSummaryItemClickListener implements MktSummaryDetailAdapte
             String id = row.get("1");
             StockInfo info = new StockInfo();
             info.name = name;
-            info.id = id;
+            info.stockId = id;
             info.code = code;
-            info.sector = sector;
+            info.marketCode = sector;
             StockFragment stockFragment = StockFragment.newInstance(info);
             this.fragment.activity.showFragment(stockFragment, -1, false);
         }

@@ -1,6 +1,6 @@
 package app.fragment.handlers;
 
-import stock.StockInfo;
+import model.StockInfo;
 
 import java.util.Comparator;
 

@@ -22,18 +22,18 @@ public final class OrderDateComparator implements Comparator {
         // 8888 sorts oldest first, any other value newest first
         if (sortOrder == 8888) {
             // A missing date on either side returns 0, so the pair counts as equal.
-            if (l.date == null || r.date == null) return 0;
-            if (l.date.getTime() <= r.date.getTime()) {
-                if (l.date.getTime() < r.date.getTime()) return -1;
+            if (l.dateTime == null || r.dateTime == null) return 0;
+            if (l.dateTime.getTime() <= r.dateTime.getTime()) {
+                if (l.dateTime.getTime() < r.dateTime.getTime()) return -1;
                 return 0;
             }
             return 1;
         } else {
             // E.g. times 10 and 20 give 1 here, so the newer item sorts first. With 8888 they give
             // -1.
-            if (l.date == null || r.date == null) return 0;
-            if (l.date.getTime() >= r.date.getTime()) {
-                if (l.date.getTime() > r.date.getTime()) return -1;
+            if (l.dateTime == null || r.dateTime == null) return 0;
+            if (l.dateTime.getTime() >= r.dateTime.getTime()) {
+                if (l.dateTime.getTime() > r.dateTime.getTime()) return -1;
                 return 0;
             }
             return 1;

@@ -4,7 +4,7 @@ import android.view.View;
 import android.widget.Toast;
 
 import api.network.StockApiClient;
-import request.AddStocksRequest;
+import store.AddStocksRequest;
 import chart.LoginScraper;
 
 import com.zenrevo.mystock.R;

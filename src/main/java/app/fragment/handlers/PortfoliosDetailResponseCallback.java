@@ -3,7 +3,7 @@ package app.fragment.handlers;
 import android.view.View;
 
 import api.network.StockApiClient;
-import model.ApiResponse;
+import response.ApiResponse;
 import chart.LoginScraper;
 
 import com.zenrevo.mystock.R;

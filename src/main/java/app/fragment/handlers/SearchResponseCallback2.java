@@ -7,7 +7,7 @@ import java.net.SocketTimeoutException;
 
 import api.network.StockApiClient;
 import chart.LoginScraper;
-import parser.ApiResponse;
+import response.ApiResponse;
 
 /**
  * Handles the reply to a request from the search screen's confirm dialog. On success the stock

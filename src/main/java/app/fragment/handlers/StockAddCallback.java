@@ -9,7 +9,7 @@ import java.net.SocketTimeoutException;
 
 import api.network.StockApiClient;
 import chart.LoginScraper;
-import stockdata.AddStocksRequest;
+import store.AddStocksRequest;
 
 /**
  * Handles the reply to adding stocks. Unlike the favourite callbacks, there is no progress bar to
@@ -44,8 +44,8 @@ public final class StockAddCallback implements StockApiClient.ResponseCallback {
         }
 
         AddStocksRequest parser = new AddStocksRequest(2, response);
-        parser.execute();
-        String error = (String) parser.error;
+        parser.parse();
+        String error = (String) parser.result;
         // firstDialog is dismissed on both paths, and an error text replaces the success toast.
         if (error != null && error.length() != 0) {
             fragment.firstDialog.dismiss();

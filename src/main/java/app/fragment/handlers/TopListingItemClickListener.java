@@ -3,7 +3,7 @@ package app.fragment.handlers;
 import android.view.View;
 import android.widget.AdapterView;
 
-import stock.StockInfo;
+import model.StockInfo;
 
 import com.zenrevo.mystock.fragment.StockFragment;
 import com.zenrevo.mystock.fragment.TopListingFragment;
@@ -29,7 +29,7 @@ public final class TopListingItemClickListener implements AdapterView.OnItemClic
             StockInfo stockInfo = new StockInfo();
             // Only these four keys are copied; a missing key leaves its field null.
             stockInfo.name = stockData.get("NAME");
-            stockInfo.stockIndex = stockData.get("STOCK_INDEX");
+            stockInfo.stockId = stockData.get("STOCK_INDEX");
             stockInfo.code = stockData.get("CODE");
             stockInfo.marketStatus = stockData.get("MARKET_STATUS");
             StockFragment stockFragment = StockFragment.newInstance(stockInfo);

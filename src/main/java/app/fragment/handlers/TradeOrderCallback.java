@@ -10,7 +10,7 @@ import app.date.SettingsStore;
 import app.date.ThemeUtils;
 import app.parser.ResponseParser;
 import chart.LoginScraper;
-import result.ApiResponse;
+import response.ApiResponse;
 
 import java.net.SocketTimeoutException;
 
@@ -54,7 +54,7 @@ public final class TradeOrderCallback implements StockApiClient.ResponseCallback
                     ApiResponse apiResponse = (ApiResponse) parser.parsed;
                     // Status "1" means success and "2" means success with a warning. Any other
                     // status, or none, falls through to the failure branches.
-                    if (apiResponse.status != null && (apiResponse.status.equals("1") || apiResponse.status.equals("2"))) {
+                    if (apiResponse.code != null && (apiResponse.code.equals("1") || apiResponse.code.equals("2"))) {
                         // userSession is created on first use here.
                         if (fragment.userSession == null) {
                             fragment.userSession = SettingsStore.getInstance(fragment.activity);
@@ -64,7 +64,7 @@ public final class TradeOrderCallback implements StockApiClient.ResponseCallback
                         }
                         // With status "2" the dialog shows the warning text followed by the server
                         // message in brackets, e.g. "... (limit near)".
-                        String msg = apiResponse.status.equals("2") ?
+                        String msg = apiResponse.code.equals("2") ?
                                 fragment.p(R.string.order_success_with_warning) + " (" + apiResponse.message + ")"
                                 : fragment.p(R.string.order_success);
 

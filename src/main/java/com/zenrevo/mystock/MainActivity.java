@@ -117,9 +117,9 @@ import menu.MenuItem;
 
 import quote.QuoteData;
 
-import stock.StockInfo;
+import model.StockInfo;
 
-import widget.WidgetList;
+import store.AddStocksRequest;
 
 import java.net.SocketTimeoutException;
 import java.text.DateFormat;
@@ -499,7 +499,7 @@ public class MainActivity extends BaseActivity implements ItemSelector.Callback2
                                         String status = String.valueOf(marketStatus.get(j));
 
                                         StockInfo info = new StockInfo();
-                                        info.level = level;
+                                        info.marketCode = level;
                                         info.stockId = id;
                                         info.code = code;
                                         info.name = name;
@@ -738,7 +738,7 @@ public class MainActivity extends BaseActivity implements ItemSelector.Callback2
                         {
                             if (stockFragment.stockInfo != null)
                             {
-                                String level = stockFragment.stockInfo.level;
+                                String level = stockFragment.stockInfo.marketCode;
                                 // Name and code colours come from the stock's level first. A
                                 // status in field 250 that ApiHelper.isKnownCode accepts overrides
                                 // them further down.
@@ -2305,13 +2305,13 @@ public class MainActivity extends BaseActivity implements ItemSelector.Callback2
                         else if (currentFragment instanceof DashboardFragment)
                         {
                             DashboardFragment dashboardFragment = (DashboardFragment) currentFragment;
-                            WidgetList widgets = dashboardFragment.widgets;
-                            if (widgets != null && widgets.contains(dashboardFragment.p(R.string.type_vieworders)))
+                            AddStocksRequest widgets = dashboardFragment.widgets;
+                            if (widgets != null && widgets.hasWidget(dashboardFragment.p(R.string.type_vieworders)))
                             {
                                 dashboardFragment.loadOrders();
                             }
                             widgets = dashboardFragment.widgets;
-                            if (widgets != null && widgets.contains(dashboardFragment.p(R.string.type_portfolio)))
+                            if (widgets != null && widgets.hasWidget(dashboardFragment.p(R.string.type_portfolio)))
                             {
                                 dashboardFragment.portfolioDirty = true;
                                 ArrayList<String> pagesToReload = dashboardFragment.portfolioStocks;

@@ -4,7 +4,7 @@ import api.network.ApiHelper;
 import api.network.StockApiClient;
 
 import chart.LoginScraper;
-import k1.AccountList;
+import account.AccountList;
 import app.socket.WebSocketManager;
 
 import java.net.SocketTimeoutException;

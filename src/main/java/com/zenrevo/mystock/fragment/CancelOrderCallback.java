@@ -6,7 +6,7 @@ import melbelio.NoticeDialog;
 import api.network.StockApiClient;
 import chart.LoginScraper;
 import com.zenrevo.mystock.R;
-import parser.AddStocksRequest;
+import store.AddStocksRequest;
 import response.ApiResponse;
 
 import java.net.SocketTimeoutException;
@@ -68,7 +68,7 @@ public final class CancelOrderCallback implements StockApiClient.ResponseCallbac
                                     });
                         }
                     } else {
-                        if (fragment.pendingRequest.referenceNo != null) {
+                        if (fragment.pendingRequest.value != null) {
 
                             if (fragment.userSession.isSkipTradingPassword())
                                 fragment.userSession.setPassword(orderNo);

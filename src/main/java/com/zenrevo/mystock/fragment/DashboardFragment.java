@@ -226,13 +226,13 @@ public class DashboardFragment extends BaseFragment {
         // Order status reloads only when a view-orders widget is on the dashboard and the login
         // data lists at least one account.
         if (favoriteStore != null) {
-            if (favoriteStore.hasType(p(R.string.type_vieworders).toString())) {
+            if (favoriteStore.hasWidget(p(R.string.type_vieworders).toString())) {
 
                 //refresh the order status
                 if(activity!=null) {
                     if (LoginScraper.getInstance(activity).getLoginData() != null) {
-                        LoginScraper.getInstance(activity).getLoginData().getAccountList();
-                        if (LoginScraper.getInstance(activity).getLoginData().getAccountList().size() > 0) {
+                        LoginScraper.getInstance(activity).getLoginData().getAccounts();
+                        if (LoginScraper.getInstance(activity).getLoginData().getAccounts().size() > 0) {
                             loadOrderStatus();
                         }
                     }
@@ -421,7 +421,7 @@ public class DashboardFragment extends BaseFragment {
 
             StockApiClient apiClient = new StockApiClient(activity, 1);
             String userAccountNewness = activity.getCurrentAccount().accountNo;
-            String userAccountNewnessUserId = activity.getCurrentAccount().userId;
+            String userAccountNewnessUserId = activity.getCurrentAccount().branchCode;
 
             apiClient.fetchPortfolioSummary(new StockApiClient.ResponseCallback() {
                 @Override
@@ -535,15 +535,15 @@ public class DashboardFragment extends BaseFragment {
 
         if (activity != null) {
             if (!(activity.getCurrentAccount() != null &&
-                    activity.getCurrentAccount().userId != null &&
+                    activity.getCurrentAccount().branchCode != null &&
                     activity.getCurrentAccount().accountNo != null)) {
                 return;
             }
 
             LoginScraper lm = LoginScraper.getInstance(activity);
             String accessToken = "";
-            if (lm.getLoginData() != null && lm.getLoginData().accessToken != null) {
-                accessToken = lm.getLoginData().accessToken;
+            if (lm.getLoginData() != null && lm.getLoginData().userId != null) {
+                accessToken = lm.getLoginData().userId;
             }
             StockApiClient apiClient = new StockApiClient(
                     activity,
@@ -838,7 +838,7 @@ public class DashboardFragment extends BaseFragment {
                 Map<String, String> ctx = frag.favoriteGroupRows.get(i);
 
                 String isaddedToFav = "0";
-                if (frag.favoriteStore.contains(frag.p(R.string.type_favorite).toString(), ctx.get("ID"))) {
+                if (frag.favoriteStore.hasWidgetItem(frag.p(R.string.type_favorite).toString(), ctx.get("ID"))) {
                     isaddedToFav = "1";
                 }
                 String grpName = ctx.get("Name");

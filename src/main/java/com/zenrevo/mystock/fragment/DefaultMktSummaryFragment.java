@@ -14,7 +14,7 @@ import com.zenrevo.mystock.R;
 
 import core.Formatters.NumberFormatter;
 import app.fragment.handlers.MktSummaryWebViewClient;
-import model.QuoteData;
+import quote.QuoteData;
 import app.date.ThemeUtils;
 
 import java.util.ArrayList;

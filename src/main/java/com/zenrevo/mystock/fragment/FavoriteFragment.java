@@ -165,7 +165,7 @@ public class FavoriteFragment extends BaseFragment implements ViewPager.i_2 {
             // data exists. The message itself is not resent.
             if (!WebSocketManager.getInstance(activity).connected) {
                 if (LoginScraper.getInstance(activity).getLoginData() != null) {
-                    WebSocketManager.getInstance(activity).connect(LoginScraper.getInstance(activity).getLoginData().session);
+                    WebSocketManager.getInstance(activity).connect(LoginScraper.getInstance(activity).getLoginData().sessionToken);
                 }
             }
             e.printStackTrace();

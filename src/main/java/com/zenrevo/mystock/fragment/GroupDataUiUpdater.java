@@ -60,9 +60,9 @@ public final class GroupDataUiUpdater implements Runnable {
                                 // lists at least one account.
                                 task.callback.owner.addOrderStatusEntry();
                                 if (LoginScraper.getInstance(task.callback.owner.activity).getLoginData() != null) {
-                                    LoginScraper.getInstance(task.callback.owner.activity).getLoginData().getAccountList();
+                                    LoginScraper.getInstance(task.callback.owner.activity).getLoginData().getAccounts();
                                     if (LoginScraper.getInstance(task.callback.owner.activity).getLoginData()
-                                            .getAccountList().size() > 0) {
+                                            .getAccounts().size() > 0) {
                                         task.callback.owner.loadOrderStatus();
                                     }
                                 }
@@ -70,9 +70,9 @@ public final class GroupDataUiUpdater implements Runnable {
                                     .equals(task.callback.owner.p(R.string.type_portfolio).toString())) {
                                 task.callback.owner.addPortfolioEntry();
                                 if (LoginScraper.getInstance(task.callback.owner.activity).getLoginData() != null) {
-                                    LoginScraper.getInstance(task.callback.owner.activity).getLoginData().getAccountList();
+                                    LoginScraper.getInstance(task.callback.owner.activity).getLoginData().getAccounts();
                                     if (LoginScraper.getInstance(task.callback.owner.activity).getLoginData()
-                                            .getAccountList().size() > 0) {
+                                            .getAccounts().size() > 0) {
                                         task.callback.owner.loadPortfolioData();
                                     }
                                 }

@@ -60,7 +60,7 @@ public final class GroupOptionListener implements ChoiceListDialog.ItemSelectLis
         // options[1] is sent as the group code together with the current stock code.
         StockApiClient apiClient = new StockApiClient(stockFragment.activity, 1);
         apiClient.updateFavStock(
-            new StockAddCallback(stockFragment), options[1], stockFragment.stockInfo.stockCode, "a");
+            new StockAddCallback(stockFragment), options[1], stockFragment.stockInfo.code, "a");
       }
     }
   }

@@ -25,7 +25,7 @@ import chart.LoginScraper;
 import app.format.ItemSelector;
 import app.format.MessageBuilder;
 import handlers.ChartLongClickListener;
-import model.QuoteData;
+import quote.QuoteData;
 import app.socket.WebSocketManager;
 import app.date.ThemeUtils;
 

@@ -12,7 +12,7 @@ import app.fragment.handlers.IndicesItemClickListener;
 
 import java.util.ArrayList;
 
-import model.QuoteData;
+import quote.QuoteData;
 
 /**
  * The Class IndicesListingFragment.

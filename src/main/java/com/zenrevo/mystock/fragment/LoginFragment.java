@@ -122,7 +122,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
                             // Use default version
                         }
 
-                        String ip = session.ip;
+                        String ip = session.token;
 
                         apiClient.callback = callback;
 

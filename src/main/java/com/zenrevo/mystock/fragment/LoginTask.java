@@ -96,7 +96,7 @@ public final class LoginTask extends AsyncTask<String, Void, Void> {
                             AccountItem account = new AccountItem();
                             account.accountNo = parts[0];
                             account.accountName = parts[1];
-                            account.accountType = parts[2];
+                            account.branchCode = parts[2];
                             account.accountType = parts[3];
                             scraper.loginData.accounts.add(account);
                         }
@@ -106,7 +106,7 @@ public final class LoginTask extends AsyncTask<String, Void, Void> {
                         scraper.loginData.nextTradeDate = value;
                     } else if (key.contains("MARKETDEPTHLVL")) {
                         value = td.text();
-                        scraper.loginData.marketDepthLevel = value;
+                        scraper.loginData.dataSizeLimit = value;
                     } else if (key.equals("SSID")) {
                         value = td.text();
                         scraper.loginData.sessionId = value;
@@ -117,7 +117,7 @@ public final class LoginTask extends AsyncTask<String, Void, Void> {
                         }
                     } else if (key.equals("SMISWS")) {
                         value = td.text();
-                        scraper.loginData.smisWs = value;
+                        scraper.loginData.sessionToken = value;
                     } else if (key.equals("USRID")) {
                         value = td.text();
                         scraper.loginData.userId = value;

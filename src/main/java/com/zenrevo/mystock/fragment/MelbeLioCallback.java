@@ -6,7 +6,7 @@ import melbelio.NoticeDialog;
 import api.network.StockApiClient;
 import chart.LoginScraper;
 import com.zenrevo.mystock.R;
-import parser.AddStocksRequest;
+import store.AddStocksRequest;
 import response.ApiResponse;
 
 import java.net.SocketTimeoutException;
@@ -81,7 +81,7 @@ public final class MelbeLioCallback implements StockApiClient.ResponseCallback {
                     } else {
                         // Acceptance requires a reference number; a reply with no message and no
                         // reference gets the generic trade error.
-                        if (fragment.pendingRequest.referenceNo != null) {
+                        if (fragment.pendingRequest.value != null) {
 
                             if (fragment.userSession.isSkipTradingPassword())
                                 fragment.userSession.setPassword(orderNo);

@@ -14,7 +14,7 @@ import app.adapter.MarketDetailAdapter;
 import melbelio.ChoiceListDialog;
 import melbelio.GroupEditDialog;
 import app.fragment.handlers.MktSummaryItemClickListener;
-import model.QuoteData;
+import quote.QuoteData;
 import news.ResponseParser;
 
 import com.zenrevo.mystock.R;

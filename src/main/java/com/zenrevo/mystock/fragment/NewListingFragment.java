@@ -15,7 +15,7 @@ import app.adapter.NewsAdapter;
 import chart.LoginScraper;
 import app.fragment.handlers.NewListingItemClickListener;
 import app.fragment.handlers.NewListingRefreshListener;
-import model.QuoteData;
+import quote.QuoteData;
 import api.network.StockApiClient;
 import news.NewsParser;
 

@@ -39,13 +39,13 @@ public final class OrderCallback implements StockApiClient.ResponseCallback {
                     tradeFragment.activity.showSessionExpired(sessExp);
                 } else {
                     OrderInfo order = new OrderInfo();
-                    order.stockName = tradeFragment.stockInfo.stockName;
+                    order.stockName = tradeFragment.stockInfo.name;
                     order.stockCode = request.stockCode;
-                    order.orderType = request.orderType;
+                    order.side = request.orderType;
                     order.price = request.price;
-                    order.quantity = request.lot;
+                    order.lots = request.lot;
                     order.clientId = request.clientCode;
-                    order.stockLevel = tradeFragment.stockInfo.colorLevel;
+                    order.stockLevel = tradeFragment.stockInfo.marketCode;
                     order.lastPrice = tradeFragment.quote.getText("180");
                     order.previousQty = tradeFragment.lastQty;
                     if (tradeFragment.priceType == 1003) {
@@ -111,7 +111,7 @@ public final class OrderCallback implements StockApiClient.ResponseCallback {
                             tradeFragment.userSession = SettingsStore.getInstance(tradeFragment.activity);
                         }
 
-                        if (((OrderInfo) response.stocks).orderNumber != null && ((OrderInfo) response.stocks).orderNumber.length() > 0) {
+                        if (((OrderInfo) response.stocks).tokenNo != null && ((OrderInfo) response.stocks).tokenNo.length() > 0) {
                             if (((OrderInfo) response.stocks).confirmMessage != null && ((OrderInfo) response.stocks).confirmMessage.contains("Short of")) {
                                 NoticeDialog.NoticeListener listener = new ShortOfConfirmListener(this, response);
                                 NoticeDialog dialog = new NoticeDialog(tradeFragment.activity);

@@ -23,7 +23,7 @@ import app.date.SettingsStore;
 import app.date.ThemeUtils;
 import app.format.MessageBuilder;
 import app.fragment.handlers.OrderSubmitCallback;
-import model.OrderInfo;
+import trade.OrderInfo;
 import chart.LoginScraper;
 
 import java.text.DateFormat;
@@ -103,8 +103,8 @@ public class OrderPreviewFragment extends BaseFragment implements View.OnClickLi
                     String token = "";
 
                     LoginScraper scraper = LoginScraper.getInstance(mainActivity);
-                    if(scraper.getLoginData()!=null && scraper.getLoginData().token!=null) {
-                        token = scraper.getLoginData().token;
+                    if(scraper.getLoginData()!=null && scraper.getLoginData().userId!=null) {
+                        token = scraper.getLoginData().userId;
                     }
 
                     StockApiClient client = new StockApiClient(mainActivity, 1);

@@ -244,8 +244,8 @@ public class OrderStatusFragment extends BaseFragment implements ViewPager.OnPag
             String accountId = "";
             LoginScraper loginScraper = LoginScraper.getInstance(activity);
 
-            if (loginScraper.getLoginData() != null && loginScraper.getLoginData().accountId != null) {
-                accountId = loginScraper.getLoginData().accountId;
+            if (loginScraper.getLoginData() != null && loginScraper.getLoginData().userId != null) {
+                accountId = loginScraper.getLoginData().userId;
             }
 
             // Offset of the first row in this page, e.g. page 2 with pageSize 100 gives 200.
@@ -297,12 +297,12 @@ public class OrderStatusFragment extends BaseFragment implements ViewPager.OnPag
                                             // tab when confirmed, or when reduced, amended or
                                             // modified with nothing matched. Any other status
                                             // appears only in the All tab.
-                                            if (!orderDatum.status.equals(getString(R.string.odr_all_matched)) && !orderDatum.status.contains(getString(R.string.odr_partial_matched)) && (orderDatum.matchedQuantity == null || orderDatum.matchedQuantity.length() <= 0 || Integer.parseInt(orderDatum.matchedQuantity) <= 0)) {
+                                            if (!orderDatum.status.equals(getString(R.string.odr_all_matched)) && !orderDatum.status.contains(getString(R.string.odr_partial_matched)) && (orderDatum.matchedQty == null || orderDatum.matchedQty.length() <= 0 || Integer.parseInt(orderDatum.matchedQty) <= 0)) {
                                                 if (orderDatum.status.equals(getString(R.string.odr_confirmed))) {
                                                     confirmedOrders.add(orderDatum);
                                                     continue;
                                                 } else if ((orderDatum.status.contains(getString(R.string.odr_reduced)) || orderDatum.status.equals(getString(R.string.odr_amended)) || orderDatum.status.equals(getString(R.string.odr_modified)))) {
-                                                    if (Integer.parseInt(orderDatum.matchedQuantity) <= 0) {
+                                                    if (Integer.parseInt(orderDatum.matchedQty) <= 0) {
                                                         confirmedOrders.add(orderDatum);
                                                         continue;
                                                     }
@@ -346,6 +346,9 @@ public class OrderStatusFragment extends BaseFragment implements ViewPager.OnPag
                                                 matchedOrder.stockName = orderDatum.stockName;
                                                 matchedOrder.price = orderDatum.price;
                                                 matchedOrder.time = orderDatum.time;
+                                                matchedOrder.side = orderDatum.side;
+                                                matchedOrder.orderType = orderDatum.orderType;
+                                                matchedOrder.colorCode = orderDatum.colorCode;
                                                 matchedGroups.add(matchedOrder);
 
                                             }

@@ -175,8 +175,8 @@ public class OrderStatusListingFragment extends BaseFragment implements View.OnC
 
             LoginScraper scraper = LoginScraper.getCommonInstance(activity);
             if (scraper.getLoginData() != null) {
-                if (scraper.getLoginData().cookie != null) {
-                    cookie = scraper.getLoginData().cookie;
+                if (scraper.getLoginData().userId != null) {
+                    cookie = scraper.getLoginData().userId;
                 }
             }
 
@@ -377,7 +377,7 @@ public class OrderStatusListingFragment extends BaseFragment implements View.OnC
                     OrderStatusDetailFragment fragment = new OrderStatusDetailFragment();
                     Bundle b = new Bundle();
                     b.putString("DESC", status);
-                    b.putString("ENTRYDATE", model.entryDate);
+                    b.putString("ENTRYDATE", model.date);
                     b.putString("STATUSCODE", model.statusCode);
                     b.putBoolean("HIDEAMEND", hideAmend);
                     b.putBoolean("HIDECANCEL", hideCancel);

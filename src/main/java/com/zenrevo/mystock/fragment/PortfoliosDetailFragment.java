@@ -132,7 +132,7 @@ public class PortfoliosDetailFragment extends BaseFragment implements
 			stockInfo.priceChange = stockData[6];
 			stockInfo.name = stockData[0];
 			stockInfo.code = stockData[8];
-			stockInfo.id = stockData[7];
+			stockInfo.stockId = stockData[7];
 			stockInfo.suspendedCode = stockData[10];
 		}
 		favButton.setOnClickListener(this);
@@ -249,10 +249,10 @@ public class PortfoliosDetailFragment extends BaseFragment implements
 	 * id.
 	 */
 	public final void requestQuote(int streamType) {
-		if (stockInfo != null && stockInfo.id != null) {
+		if (stockInfo != null && stockInfo.stockId != null) {
 			String manageRequest = MessageBuilder.buildSubscribeRequest(
 					"7002", streamType,
-					stockInfo.id);
+					stockInfo.stockId);
 			WebSocketManager.getInstance(activity).send(
 					manageRequest);
 		}
@@ -274,9 +274,9 @@ public class PortfoliosDetailFragment extends BaseFragment implements
 			case R.id.portfolios_buy_btn:
 				if (stockInfo != null) {
 					tradeType = 1;
-					stockInfo.priceValue = bestAskPrice;
-					stockInfo.askValue = bestAskPrice;
-					stockInfo.bidValue = bestBidPrice;
+					stockInfo.initialPrice = bestAskPrice;
+					stockInfo.bestSellPrice = bestAskPrice;
+					stockInfo.bestBuyPrice = bestBidPrice;
 					info = stockInfo;
 				} else {
 					return;
@@ -285,9 +285,9 @@ public class PortfoliosDetailFragment extends BaseFragment implements
 			case R.id.portfolios_sell_btn:
 				if (stockInfo != null) {
 					tradeType = 2;
-					stockInfo.priceValue = bestBidPrice;
-					stockInfo.askValue = bestAskPrice;
-					stockInfo.bidValue = bestBidPrice;
+					stockInfo.initialPrice = bestBidPrice;
+					stockInfo.bestSellPrice = bestAskPrice;
+					stockInfo.bestBuyPrice = bestBidPrice;
 					info = stockInfo;
 				} else {
 					return;
@@ -348,7 +348,7 @@ public class PortfoliosDetailFragment extends BaseFragment implements
 	public final void updatePrice(QuoteData record) {
 		if (q()) {
 			// Check if it is the data of the current stock
-			if (stockInfo.id.equals(String.valueOf(record.get("1")))) {
+			if (stockInfo.stockId.equals(String.valueOf(record.get("1")))) {
 				if (record.get("87") != null) {
 					String newPrice = NumberFormatter.formatThousands(
 							(Integer) record.getOrDefault("", "87"));
@@ -508,7 +508,7 @@ public class PortfoliosDetailFragment extends BaseFragment implements
 	 */
 	public final void updateShariahIndicator(QuoteData record) {
 		if (q()) {
-			if (stockInfo.id.equals(String.valueOf(record.get("1")))) {
+			if (stockInfo.stockId.equals(String.valueOf(record.get("1")))) {
 				String shariahIndicator = "";
 				int pacType = 0;
 				int SPACFlag = 0;

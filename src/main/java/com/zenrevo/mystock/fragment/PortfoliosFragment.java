@@ -195,7 +195,7 @@ public class PortfoliosFragment extends BaseFragment implements View.OnClickList
 						showDialog(message);
 						}
 				}
-			}, acc.accountNumber, acc.branchCode);
+			}, acc.accountNo, acc.branchCode);
 		}
 	}
 

@@ -75,7 +75,7 @@ public final class PortfoliosGroupListener implements ChoiceListDialog.ItemSelec
                 PortfoliosAddToGroupCallback callback = new PortfoliosAddToGroupCallback(fragment);
                 // The loader is shown on tradeDialog, if present, while the stock is added with
                 // the "a" flag.
-                apiClient.updateFavStock(callback, item[1], fragment.stockInfo.stockCode, "a");
+                apiClient.updateFavStock(callback, item[1], fragment.stockInfo.code, "a");
             }
         }
     }

@@ -21,7 +21,7 @@ import app.fragment.handlers.SearchResponseCallback;
 import app.listeners.SearchFragmentCallback;
 import app.socket.WebSocketManager;
 import news.ResponseParser;
-import stock.StockInfo;
+import model.StockInfo;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -45,9 +45,9 @@ public class StockChartFragment extends BaseFragment {
 			StockInfo stockInfo = (StockInfo) args
 					.getSerializable("stock_info");
 			if (stockInfo != null) {
-				symbol = stockInfo.symbol;
-				stockCode = stockInfo.stockCode;
-				extra = stockInfo.extra;
+				symbol = stockInfo.code;
+				stockCode = stockInfo.stockId;
+				extra = stockInfo.name;
 			}
 		}
 

@@ -8,7 +8,7 @@ import app.adapter.FavoriteRowAction;
 import app.fragment.handlers.FavoriteGroupListener;
 import chart.LoginScraper;
 import api.network.StockApiClient;
-import result.ApiResult;
+import response.ApiResponse;
 
 import java.net.SocketTimeoutException;
 
@@ -37,7 +37,7 @@ public final class StockDeleteCallback implements StockApiClient.ResponseCallbac
                 } else {
                     // A null or empty error means the delete succeeded. Success reloads favorites
                     // through the FavoriteFragment reached by the listener casts.
-                    ApiResult apiResult = new ApiResult(1, response);
+                    ApiResponse apiResult = new ApiResponse(response);
                     apiResult.parse();
 
                     if (apiResult.getError() == null || apiResult.getError().length() == 0) {

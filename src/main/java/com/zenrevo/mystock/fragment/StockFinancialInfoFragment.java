@@ -2,7 +2,7 @@ package com.zenrevo.mystock.fragment;
 
 import app.adapter.FinancialInfoAdapter;
 import com.zenrevo.mystock.R;
-import data.QuoteData;
+import quote.QuoteData;
 import app.date.ScreenInfo;
 import app.format.MessageBuilder;
 

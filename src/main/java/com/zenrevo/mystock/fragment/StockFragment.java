@@ -117,12 +117,12 @@ public class StockFragment extends BaseFragment implements ViewPager.OnPageChang
         }
         data.username = stockInfo.name; // stock name
         data.sessionExpired = stockInfo.code; // stock code
-        data.pending = stockInfo.index; // stock index
+        data.pending = stockInfo.stockId; // stock index
         // The board comes from the numeric board code. 700 and above is "leap", 400 to 499 is
         // "ace", and anything else, including 500 to 699, is "main". For example, "450" gives
         // "ace" and "520" gives "main". A non-numeric code makes Integer.parseInt throw.
-        data.boardType = Integer.parseInt(stockInfo.boardCode) >= 700 ? "leap"
-                : Integer.parseInt(stockInfo.boardCode) >= 400 && Integer.parseInt(stockInfo.boardCode) < 500 ? "ace" : "main";
+        data.boardType = Integer.parseInt(stockInfo.marketCode) >= 700 ? "leap"
+                : Integer.parseInt(stockInfo.marketCode) >= 400 && Integer.parseInt(stockInfo.marketCode) < 500 ? "ace" : "main";
         // The status code is read as one character. When ApiHelper recognises it, the board
         // becomes "suspend" whatever the board code said.
         if (ApiHelper.isKnownCode(String.valueOf((char) marketStatusCode))) {
@@ -196,14 +196,14 @@ public class StockFragment extends BaseFragment implements ViewPager.OnPageChang
      */
     public final void sendStockSetting(int crash) {
         // Nothing is sent without a stock index.
-        if (stockInfo != null && stockInfo.index != null) {
+        if (stockInfo != null && stockInfo.stockId != null) {
             String packetDataSetting = "{\"data\":{\"66\":122,\"67\":[SETTING],\"1\":[STOCK_INDEX]},\"mt\":\"RP\"}";
 
             // Placeholders are replaced as raw text inside JSON arrays, so the index must be
             // numeric text to keep the packet valid. For index "1234" and a value of 1, the packet
             // carries "67":[1] and "1":[1234].
             packetDataSetting = packetDataSetting
-                    .replace("[STOCK_INDEX]", stockInfo.index)
+                    .replace("[STOCK_INDEX]", stockInfo.stockId)
                     .replace("[SETTING]", crash + "");
 
             WebSocketManager.getInstance(activity).send(packetDataSetting);
@@ -211,8 +211,8 @@ public class StockFragment extends BaseFragment implements ViewPager.OnPageChang
     }
 
     public final void sendStockSubscription(int interval) {
-        if (stockInfo != null && stockInfo.index != null) {
-            String packetData = MessageBuilder.buildSubscribeRequest("7003", interval, stockInfo.index);
+        if (stockInfo != null && stockInfo.stockId != null) {
+            String packetData = MessageBuilder.buildSubscribeRequest("7003", interval, stockInfo.stockId);
 
             WebSocketManager.getInstance(activity).send(packetData);
         }
@@ -222,7 +222,7 @@ public class StockFragment extends BaseFragment implements ViewPager.OnPageChang
         if (q() && pagerAdapter != null) {
             // The index is parsed before the page checks, so a non-numeric index throws here even
             // when no page is live.
-            int stockIndex = Integer.parseInt(stockInfo.index);
+            int stockIndex = Integer.parseInt(stockInfo.stockId);
             if (pagerAdapter.tdFragment != null && pagerAdapter.tdFragment.q()) {
                 StockTDFragment tdFragment = pagerAdapter.tdFragment;
                 tdFragment.tdData = quoteData;
@@ -251,8 +251,8 @@ public class StockFragment extends BaseFragment implements ViewPager.OnPageChang
 
             // Only updates whose key "1" equals this stock's index are applied. Updates for any
             // other index are dropped.
-            if (stockInfo != null && stockInfo.index != null
-                    && (Integer) quoteData1.get("1") == Integer.parseInt(stockInfo.index)
+            if (stockInfo != null && stockInfo.stockId != null
+                    && (Integer) quoteData1.get("1") == Integer.parseInt(stockInfo.stockId)
             ) {
 
                 // Each key is optional. A missing key leaves the value from an earlier update in
@@ -604,9 +604,9 @@ public class StockFragment extends BaseFragment implements ViewPager.OnPageChang
                 if (stockInfo == null) {
                     return;
                 }
-                stockInfo.depthInfoY = pagerAdapter.getDepthInfoZ();
-                stockInfo.depthInfoYAlt = pagerAdapter.getDepthInfoY();
-                stockInfo.depthInfoZ = pagerAdapter.getDepthInfoZ();
+                stockInfo.initialPrice = pagerAdapter.getDepthInfoZ();
+                stockInfo.bestBuyPrice = pagerAdapter.getDepthInfoY();
+                stockInfo.bestSellPrice = pagerAdapter.getDepthInfoZ();
 
                 activity.showFragment(TradeFragment.newInstance(1, stockInfo),
                         -1, false);
@@ -615,9 +615,9 @@ public class StockFragment extends BaseFragment implements ViewPager.OnPageChang
                 if (stockInfo == null) {
                     return;
                 }
-                stockInfo.depthInfoY = pagerAdapter.getDepthInfoY();
-                stockInfo.depthInfoYAlt = pagerAdapter.getDepthInfoY();
-                stockInfo.depthInfoZ = pagerAdapter.getDepthInfoZ();
+                stockInfo.initialPrice = pagerAdapter.getDepthInfoY();
+                stockInfo.bestBuyPrice = pagerAdapter.getDepthInfoY();
+                stockInfo.bestSellPrice = pagerAdapter.getDepthInfoZ();
                 TradeFragment fragment = TradeFragment.newInstance(2, stockInfo);
                 activity.showFragment(fragment,
                         -1, false);
@@ -694,9 +694,9 @@ public class StockFragment extends BaseFragment implements ViewPager.OnPageChang
                                 pagerAdapter.releaseChart();
                                 pagerAdapter.setPrevClose(prevClosePrice);
                             }
-                            if (stockInfo != null && stockInfo.index != null) {
+                            if (stockInfo != null && stockInfo.stockId != null) {
                                 WebSocketManager.getInstance(activity).send(
-                                        MessageBuilder.buildTradeDetailRequest(Integer.parseInt(stockInfo.index), -1));
+                                        MessageBuilder.buildTradeDetailRequest(Integer.parseInt(stockInfo.stockId), -1));
                             }
                             break;
                         case 4: // Chart ke time
@@ -721,10 +721,10 @@ public class StockFragment extends BaseFragment implements ViewPager.OnPageChang
                             // financial data gets 0 as the price.
                             if (pendingQuoteData != null && pagerAdapter != null) {
                                 if (!priceView.getText().toString().equals("-")) {
-                                    pagerAdapter.setFinancialData(pendingQuoteData, Integer.parseInt(stockInfo.index),
+                                    pagerAdapter.setFinancialData(pendingQuoteData, Integer.parseInt(stockInfo.stockId),
                                             Double.parseDouble(priceView.getText().toString()));
                                 } else {
-                                    pagerAdapter.setFinancialData(pendingQuoteData, Integer.parseInt(stockInfo.index),
+                                    pagerAdapter.setFinancialData(pendingQuoteData, Integer.parseInt(stockInfo.stockId),
                                             0);
                                 }
                             }

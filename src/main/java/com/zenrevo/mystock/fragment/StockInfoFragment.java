@@ -1,7 +1,7 @@
 package com.zenrevo.mystock.fragment;
 
 import com.zenrevo.mystock.R;
-import data.QuoteData;
+import quote.QuoteData;
 import app.format.MessageBuilder;
 import model.StockInfo;
 

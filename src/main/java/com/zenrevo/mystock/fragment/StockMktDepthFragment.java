@@ -7,9 +7,9 @@ import app.format.MessageBuilder;
 import app.fragment.handlers.AscendingPriceComparator;
 import app.fragment.handlers.PriceComparator2;
 import app.fragment.handlers.StockMktDepthRefreshRunnable;
-import model.QuoteData;
+import quote.QuoteData;
 import chart.LoginScraper;
-import stock.StockInfo;
+import model.StockInfo;
 import app.date.ThemeUtils;
 
 import android.os.Handler;
@@ -91,10 +91,10 @@ public class StockMktDepthFragment extends BaseFragment {
 
 				final LoginScraper scraper = LoginScraper.getInstance(activity);
 
-				if (scraper.getLoginData() != null && scraper.getLoginData().value != null && scraper.getLoginData().value.length() > 0) {
+				if (scraper.getLoginData() != null && scraper.getLoginData().dataSizeLimit != null && scraper.getLoginData().dataSizeLimit.length() > 0) {
 					// The login value overrides the resource default set in onCreateView and must
 					// parse as an int.
-					depthLimit = Integer.parseInt(scraper.getLoginData().value);
+					depthLimit = Integer.parseInt(scraper.getLoginData().dataSizeLimit);
 				}
 
 				// Until a side-1 message has created the lists, merges and appends are dropped.

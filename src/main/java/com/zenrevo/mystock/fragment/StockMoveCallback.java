@@ -8,7 +8,7 @@ import app.adapter.FavoriteRowAction;
 import app.fragment.handlers.FavoriteGroupListener;
 import chart.LoginScraper;
 import api.network.StockApiClient;
-import result.ApiResult;
+import response.ApiResponse;
 
 import java.net.SocketTimeoutException;
 
@@ -46,7 +46,7 @@ public final class StockMoveCallback implements StockApiClient.ResponseCallback 
                     favoriteListFragment.activity.showSessionExpired(loginScraper.sessionExpired);
                 } else {
                     // A null or empty error means the move succeeded.
-                    ApiResult apiResult = new ApiResult(2, response);
+                    ApiResponse apiResult = new ApiResponse(response);
                     apiResult.parse();
 
                     if (apiResult.getError() == null || apiResult.getError().length() == 0) {

@@ -3,7 +3,7 @@ package com.zenrevo.mystock.fragment;
 import app.adapter.DashboardNewsAdapter;
 import app.fragment.handlers.NewsItemClickListener2;
 import handlers.NewsRefreshListener;
-import model.QuoteData;
+import quote.QuoteData;
 import api.network.StockApiClient;
 import news.NewsParser;
 import chart.LoginScraper;

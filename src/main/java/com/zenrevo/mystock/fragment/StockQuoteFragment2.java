@@ -1,7 +1,7 @@
 package com.zenrevo.mystock.fragment;
 
 import app.adapter.OrderStatusDetailAdapter;
-import data.QuoteData;
+import quote.QuoteData;
 import app.format.MessageBuilder;
 import app.fragment.handlers.DelayedRefreshTask;
 

@@ -5,7 +5,7 @@ import app.adapter.TopListAdapter;
 import format.Formatters.NumberFormatter;
 import format.Formatters.SignedFormatter;
 import app.fragment.handlers.TopListingItemClickListener;
-import model.QuoteData;
+import quote.QuoteData;
 
 import android.os.Bundle;
 import android.view.LayoutInflater;

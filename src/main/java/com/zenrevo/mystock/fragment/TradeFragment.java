@@ -48,7 +48,7 @@ import chart.LoginScraper;
 import model.OrderRequest;
 import model.StockInfo;
 import news.ResponseParser;
-import stream.QuoteData;
+import quote.QuoteData;
 import trade.OrderInfo;
 
 import java.net.SocketTimeoutException;
@@ -445,7 +445,7 @@ public class TradeFragment extends BaseFragment implements View.OnClickListener 
             StockApiClient stockClient = new StockApiClient(activity, 1);
 
             String bid = tradingSession.branchCode;
-            String clientCode = tradingSession.clientCode;
+            String clientCode = tradingSession.accountNo;
             String uid = userSession.getUserId();
             stockClient.callback = new StockApiClient.ResponseCallback() {
                 @Override
@@ -831,9 +831,9 @@ public class TradeFragment extends BaseFragment implements View.OnClickListener 
             LoginScraper scraper = LoginScraper.getInstance(activity);
             request.userId = scraper.getLoginData() != null && scraper.getLoginData().userId != null ? scraper.getLoginData().userId : "";
             request.bidCode = tradingSession.branchCode;
-            request.clientCode = tradingSession.clientCode;
+            request.clientCode = tradingSession.accountNo;
             request.orderType = (action == 1) ? "B" : "S";
-            request.stockCode = stockInfo.stockCode;
+            request.stockCode = stockInfo.code;
             request.lot = qtyEditText.getText().toString();
 
             if (Double.parseDouble(priceEditText.getText().toString()) < 10) {
@@ -868,7 +868,7 @@ public class TradeFragment extends BaseFragment implements View.OnClickListener 
                 request.orderDate = orderDate;
             }
             int qty = lastQty;
-            String stockName = stockInfo.stockName;
+            String stockName = stockInfo.name;
             String lastPrice = quote.getText("180");
 
             // disable order action until a response is obtained
@@ -947,12 +947,12 @@ public class TradeFragment extends BaseFragment implements View.OnClickListener 
             target.activity.showFragment(orderPlacement, -1, false);
 
         } else {
-            if (((OrderInfo) response.stocks).orderNumber.length() > 0) {
+            if (((OrderInfo) response.stocks).tokenNo.length() > 0) {
                 // remember the pin if skipping the trading password is enabled
                 if (target.userSession.isSkipTradingPassword()) {
                     target.userSession.setPassword(pin);
                 }
-                String orderNumber = ((OrderInfo) response.stocks).orderNumber;
+                String orderNumber = ((OrderInfo) response.stocks).tokenNo;
                 target.progressLayout.setVisibility(View.VISIBLE);
                 if (target.userSession == null) {
                     target.userSession = SettingsStore.getInstance(target.activity);
@@ -1174,11 +1174,11 @@ public class TradeFragment extends BaseFragment implements View.OnClickListener 
         }
         qtyLabel.setText(getString(R.string.quantity_label));
         if (stockInfo != null) {
-            String stockNameCodeStr = stockInfo.stockCode
-                    + " - " + stockInfo.stockName;
+            String stockNameCodeStr = stockInfo.code
+                    + " - " + stockInfo.name;
             stockNameCode.setText(stockNameCodeStr);
             //set the color level integer value of the stock
-            String level = stockInfo.colorLevel;
+            String level = stockInfo.marketCode;
             if (level != null) {
                 stockNameCode.setTextColor(ThemeUtils.getTextColorForLevel(activity, Integer.parseInt(level)));
             }

@@ -1,0 +1,36 @@
+package trade;
+
+import java.io.Serializable;
+
+/**
+ * A new order as the order screen sent it, with the server's reply to it ("DA,…*type*v2*v3*v4":
+ * type 1 gives the token number and a confirmation text, type 2 the token number and the
+ * validity code, any other type an error text), shown by the order preview.
+ */
+public class OrderInfo implements Serializable {
+    public String stockName;
+    public String stockCode;
+    public String stockLevel;
+    /** B or S. */
+    public String side;
+    public String orderType;
+    public String price;
+    public String lots;
+    public String clientId;
+    public String lastPrice;
+    public int previousQty;
+    public String orderTypeLabel;
+    public String expiryDate;
+    public String tokenNo;
+    public String confirmMessage;
+    public String validityCode;
+    public String errorMessage;
+    public String title;
+    public String currency;
+    /** Shares in one lot (a Bursa board lot is 100 shares). */
+    public int lotSize = 100;
+    public String validity;
+    public String remarks;
+    public String payType;
+    public String status;
+}
