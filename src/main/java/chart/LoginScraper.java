@@ -2,7 +2,6 @@ package chart;
 
 import android.content.Context;
 
-import java.io.EOFException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.Serializable;
@@ -11,8 +10,7 @@ import java.util.ArrayList;
 
 import account.AccountList;
 
-import n2.h_2;
-import n2.m_2;
+import com.google.gson.Gson;
 
 import api.network.ApiHelper;
 
@@ -23,8 +21,6 @@ import org.jsoup.nodes.Document;
 import org.jsoup.nodes.Element;
 import org.jsoup.select.Elements;
 
-import u2.c_2;
-
 public final class LoginScraper {
 
     public static LoginScraper instance;
@@ -33,7 +29,7 @@ public final class LoginScraper {
     public Object context;
 
     public String username;
-    public Object loginData;
+    public AccountList loginData;
     public Object session;
     public String sessionExpired;
     public Serializable results;
@@ -94,7 +90,6 @@ public final class LoginScraper {
 
     public final AccountList getLoginData()
     {
-        Class type;
         if (this.loginData == null) {
           Context appContext = (Context)this.context;
           SettingsStore settingsStore = SettingsStore.getInstance(appContext);
@@ -102,89 +97,7 @@ public final class LoginScraper {
           if (json != null) {
             json = ApiHelper.decryptDes(settingsStore.context, json);
           }
-          type = AccountList.class;
-          h_2 gson = new h_2();
-          Object result = null;
-          if (json != null) {
-              u2.a_2 reader = new u2.a_2(new StringReader(json));
-              // stays true while the document turns out to be empty
-              boolean isEmpty = true;
-              reader.c = true;
-              try
-              {
-                  reader.S();
-                  isEmpty = false;
-                  result = gson.b(new t2.a_2<>(AccountList.class)).a(reader);
-              }
-              catch (EOFException e) {
-                if (!isEmpty)
-                  throw new m_2(e);
-              } catch (IllegalStateException e) {
-                throw new m_2(e);
-              } catch (IOException e) {
-                throw new m_2(e);
-              } catch (AssertionError assertionError) {
-                throw new AssertionError(new StringBuilder().append("AssertionError (GSON 2.8.6): ").append(assertionError.getMessage()).toString(), assertionError);
-              } finally {
-                reader.c = false;
-              }
-              if (result != null)
-                  try
-                  {
-                      if (reader.S() != 10)
-                          throw new m_2("JSON document was not fully consumed.");
-                  } catch (c_2 e) {
-                      throw new m_2(e);
-                  } catch (IOException e) {
-                      throw new m_2(e);
-                  }
-          }
-
-          if (type == Integer.TYPE)
-            type = Integer.class;
-          else
-          {
-            Class wrapped = type;
-            if (type == Float.TYPE)
-              wrapped = Float.class;
-            else
-            {
-              if (type == Byte.TYPE)
-                wrapped = Byte.class;
-              else
-              {
-                if (type == Double.TYPE)
-                  wrapped = Double.class;
-                else
-                {
-                  if (type == Long.TYPE)
-                    wrapped = Long.class;
-                  else
-                  {
-                    if (type == Character.TYPE)
-                      wrapped = Character.class;
-                    else
-                    {
-                      if (type == Boolean.TYPE)
-                        wrapped = Boolean.class;
-                      else
-                      {
-                        if (type == Short.TYPE)
-                          wrapped = Short.class;
-                        else
-                        {
-                          if (type == Void.TYPE)
-                            wrapped = Void.class;
-                        }
-                      }
-                    }
-                  }
-                }
-              }
-            }
-            type = wrapped;
-          }
-          this.loginData = (AccountList) type.cast(result);
+          this.loginData = new Gson().fromJson(json, AccountList.class);
         }
         return (AccountList)this.loginData;
     }

@@ -27,7 +27,7 @@ public final class CookieInterceptor implements Interceptor {
                 if (cookies.equals("")) {
                     cookies = cookie;
                 } else {
-                    cookies = androidx.fragment.app.b_2.d(cookies, "; ", cookie);
+                    cookies = cookies + "; " + cookie;
                 }
                 if (cookies.contains("ASPNETSESSIONID")) {
                     SettingsStore.getInstance(this.context).preferences.edit().putString("web_cookie", cookie).apply();

@@ -1,5 +1,8 @@
 package app.adapter;
 
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
+import androidx.fragment.app.FragmentPagerAdapter;
 import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
@@ -19,7 +22,7 @@ import java.util.Set;
  * Pages FavoriteListFragment instances, one per title. Quote data and chart messages that arrive
  * before a page exists are held in the maps and applied when the page is built.
  */
-public final class FavoritePagerAdapter extends androidx.fragment.app.m_2 {
+public final class FavoritePagerAdapter extends FragmentPagerAdapter {
     public PageListener callback;
     public List<String> titles;
     public List<Map<String, String>> pages;
@@ -36,7 +39,7 @@ public final class FavoritePagerAdapter extends androidx.fragment.app.m_2 {
     /**
      * The title and page lists are kept as given, not copied.
      */
-    public FavoritePagerAdapter(androidx.fragment.app.h_2 fm, List titles, List pages) {
+    public FavoritePagerAdapter(FragmentManager fm, List titles, List pages) {
         super(fm);
         this.titles = titles;
         this.pages = pages;
@@ -48,29 +51,29 @@ public final class FavoritePagerAdapter extends androidx.fragment.app.m_2 {
     }
 
     @Override
-    public final int c() {
+    public final int getCount() {
         // The page count follows the titles, and the pages list may be shorter.
         return this.titles.size();
     }
 
     @Override
-    public final CharSequence d(int position) {
+    public final CharSequence getPageTitle(int position) {
         return (CharSequence) this.titles.get(position);
     }
 
     @Override
-    public final void a(ViewGroup container, int position, Object object) {
-        super.a(container, position, object);
+    public final void destroyItem(ViewGroup container, int position, Object object) {
+        super.destroyItem(container, position, object);
         // Pages beyond the current count are removed from the fragment manager
-        if (position >= c() && object != null) {
+        if (position >= getCount() && object != null) {
             // Failures are only printed, so the cached fragment below is still dropped.
             try {
                 if (object instanceof Fragment) {
-                    androidx.fragment.app.h_2 mFragmentManager = ((Fragment) object).m();
-                    androidx.fragment.app.a_2 mCurTransaction = new androidx.fragment.app.a_2(mFragmentManager);
+                    FragmentManager mFragmentManager = ((Fragment) object).getParentFragmentManager();
+                    FragmentTransaction mCurTransaction = mFragmentManager.beginTransaction();
 
-                    mCurTransaction.m((Fragment) object);
-                    mCurTransaction.d();
+                    mCurTransaction.remove((Fragment) object);
+                    mCurTransaction.commitAllowingStateLoss();
                 }
             } catch (Exception localException) {
                 localException.printStackTrace();
@@ -86,14 +89,14 @@ public final class FavoritePagerAdapter extends androidx.fragment.app.m_2 {
     }
 
     @Override
-    public final Fragment l(int position) {
+    public final Fragment getItem(int position) {
         // Reuses the cached fragment for this position, or creates an empty one.
         return this.fragments.get(position) == null ? new FavoriteListFragment() : (FavoriteListFragment) this.fragments.get(position);
     }
 
     @Override
-    public final Object e(int position, ViewGroup container) {
-        Fragment fCurrent = (Fragment) super.e(position, container);
+    public final Object instantiateItem(ViewGroup container, int position) {
+        Fragment fCurrent = (Fragment) super.instantiateItem(container, position);
         // An empty page list falls back to the parser's payload, which must be a list of maps.
         if (this.pages.size() == 0) {
             this.pages = (List) ResponseParser.getInstance().payload;
@@ -107,7 +110,7 @@ public final class FavoritePagerAdapter extends androidx.fragment.app.m_2 {
             // getStockId must hold an integer, or Integer.parseInt throws NumberFormatException.
             if (callbacks.get(Integer.parseInt(fragment.getStockId())) != null) {
                 fragment.quoteData = (QuoteData) callbacks.get(Integer.parseInt(fragment.getStockId()));
-                if (fragment.q()) {
+                if (fragment.isAdded()) {
                     fragment.refreshWatchList();
                 }
             }
@@ -164,7 +167,7 @@ public final class FavoritePagerAdapter extends androidx.fragment.app.m_2 {
                 }
             }
         }
-        g();
+        notifyDataSetChanged();
     }
 
     /**

@@ -1,5 +1,8 @@
 package app.adapter;
 
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
+import androidx.fragment.app.FragmentPagerAdapter;
 import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
@@ -15,7 +18,7 @@ import java.util.List;
 /**
  * Pages of TopListingFragment, one per title. Fragments and pending data are kept by position.
  */
-public final class ListingPagerAdapter extends androidx.fragment.app.m_2 {
+public final class ListingPagerAdapter extends FragmentPagerAdapter {
 	
 	/**
 	 * Sort state shared by all pages. SortChangeListener writes it, and e applies it to each
@@ -28,7 +31,7 @@ public final class ListingPagerAdapter extends androidx.fragment.app.m_2 {
 	public HashMap itemsByPosition;
 	public HashMap fragmentsByPosition;
 	
-	public ListingPagerAdapter(androidx.fragment.app.h_2 fm, ArrayList titles) {
+	public ListingPagerAdapter(FragmentManager fm, ArrayList titles) {
 		super(fm);
 		
 		this.titles = titles;
@@ -37,17 +40,17 @@ public final class ListingPagerAdapter extends androidx.fragment.app.m_2 {
 	}
 	
 	@Override  
-    public void a(ViewGroup container, int position, Object object) {  
-        super.a(container, position, object);
+    public void destroyItem(ViewGroup container, int position, Object object) {  
+        super.destroyItem(container, position, object);
         // remove fragments of pages that no longer exist
-        if(position>=this.c()){
+        if(position>=this.getCount()){
         	if (object!=null) {
 	        	try {
 	        		if (object instanceof Fragment) {
-			            androidx.fragment.app.h_2 manager = ((Fragment)object).m();
-			            androidx.fragment.app.a_2 trans = new androidx.fragment.app.a_2(manager);
-			            trans.m((Fragment)object);
-			            trans.d();
+			            FragmentManager manager = ((Fragment)object).getParentFragmentManager();
+			            FragmentTransaction trans = manager.beginTransaction();
+			            trans.remove((Fragment)object);
+			            trans.commitAllowingStateLoss();
 	        		}
 	        	} catch (Exception e) {
 	        		// A failed removal is only printed, and the cache entries below are still
@@ -67,8 +70,8 @@ public final class ListingPagerAdapter extends androidx.fragment.app.m_2 {
     }
 	
 	@Override
-	public Object e(int position, ViewGroup viewGroup) { 
-		Object obj = super.e(position, viewGroup);
+	public Object instantiateItem(ViewGroup viewGroup, int position) { 
+		Object obj = super.instantiateItem(viewGroup, position);
 		
 		// Assumes every page is a TopListingFragment, as l always returns one.
 		Fragment tFragment = (Fragment) obj;
@@ -77,9 +80,9 @@ public final class ListingPagerAdapter extends androidx.fragment.app.m_2 {
 		//do set item
 		if(itemsByPosition.get(position)!=null){
 			_tFragment.listData = (QuoteData) itemsByPosition.get(position);
-			// refreshList runs only when q() returns true. Otherwise the data is only stored on
+			// refreshList runs only when isAdded() returns true. Otherwise the data is only stored on
 			// the fragment.
-			if (_tFragment.q()) {
+			if (_tFragment.isAdded()) {
 				_tFragment.refreshList();
 			}
 		}
@@ -94,17 +97,17 @@ public final class ListingPagerAdapter extends androidx.fragment.app.m_2 {
     }
 	
 	@Override
-	public int c() {
+	public int getCount() {
 		return titles.size();
 	}
 	
 	@Override
-	public CharSequence d(int position) {
+	public CharSequence getPageTitle(int position) {
 		return titles.get(position);
 	}
 	
 	@Override
-	public Fragment l(int position) {
+	public Fragment getItem(int position) {
 		System.out.println("position: "+position);
 		// get the fragment from the fragment hash
 		if (fragmentsByPosition.get(position)!=null) {

@@ -1,11 +1,12 @@
 package app.adapter;
 
+import androidx.fragment.app.FragmentTransaction;
 import android.content.Context;
 import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.h_2;
-import androidx.fragment.app.m_2;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import com.zenrevo.mystock.MainActivity;
 import com.zenrevo.mystock.R;
@@ -24,13 +25,13 @@ import java.util.Map;
  * map, and fragments holds a QuoteData per position. In kind 1, host is the activity, and
  * fragments caches NewListingFragment instances.
  */
-public final class ListingPagerAdapter2 extends m_2 {
+public final class ListingPagerAdapter2 extends FragmentPagerAdapter {
     public List tabTitles;
     public Object host;
     public HashMap fragments;
     public final int kind;
 
-    public ListingPagerAdapter2(h_2 fm, ArrayList tabData) {
+    public ListingPagerAdapter2(FragmentManager fm, ArrayList tabData) {
         super(fm);
         kind = 0;
         tabTitles = tabData;
@@ -38,7 +39,7 @@ public final class ListingPagerAdapter2 extends m_2 {
         host = new HashMap();
     }
 
-    public ListingPagerAdapter2(h_2 fm, ArrayList tabData, MainActivity host) {
+    public ListingPagerAdapter2(FragmentManager fm, ArrayList tabData, MainActivity host) {
         super(fm);
         kind = 1;
         tabTitles = tabData;
@@ -47,7 +48,7 @@ public final class ListingPagerAdapter2 extends m_2 {
     }
 
     @Override
-    public int c() {
+    public int getCount() {
         switch (kind) {
             case 0:
                 return tabTitles.size();
@@ -57,7 +58,7 @@ public final class ListingPagerAdapter2 extends m_2 {
     }
 
     @Override
-    public CharSequence d(int position) {
+    public CharSequence getPageTitle(int position) {
         switch (kind) {
             case 0:
                 return (CharSequence) tabTitles.get(position);
@@ -67,10 +68,10 @@ public final class ListingPagerAdapter2 extends m_2 {
     }
 
     @Override
-    public Object e(int position, ViewGroup container) {
+    public Object instantiateItem(ViewGroup container, int position) {
         switch (kind) {
             case 0:
-                MktSummaryDetailListingFragment fragment = (MktSummaryDetailListingFragment) super.e(position, container);
+                MktSummaryDetailListingFragment fragment = (MktSummaryDetailListingFragment) super.instantiateItem(container, position);
                 // Only the tab at position 4 gets showAction.
                 fragment.showAction = position == 4;
                 // Map keys are boxed Integer positions, so entries must be put with int or Integer
@@ -82,7 +83,7 @@ public final class ListingPagerAdapter2 extends m_2 {
                 ((Map) this.host).put(position, fragment);
                 return fragment;
             default:
-                NewListingFragment fragment1 = (NewListingFragment) super.e(position, container);
+                NewListingFragment fragment1 = (NewListingFragment) super.instantiateItem(container, position);
                 // for news tab - add key to qte obj
                 if (position == 0) {
                     fragment1.newsKey = ((Context) host).getString(R.string.bursa_key_item);
@@ -93,20 +94,20 @@ public final class ListingPagerAdapter2 extends m_2 {
     }
 
     @Override
-    public void a(ViewGroup container, int position, Object object) {
+    public void destroyItem(ViewGroup container, int position, Object object) {
         switch (kind) {
             case 0:
-                super.a(container, position, object);
+                super.destroyItem(container, position, object);
                 // A position at or past the current tab count means the tab list shrank, so the
                 // fragment also goes through its own manager. Any exception is logged and ignored.
-                if (position >= this.c() && object != null) {
+                if (position >= this.getCount() && object != null) {
                     try {
                         if (object instanceof Fragment) {
                             Fragment fr = (Fragment) object;
-                            h_2 manager = fr.m();
-                            androidx.fragment.app.a_2 trans = new androidx.fragment.app.a_2(manager);
-                            trans.m(fr);
-                            trans.d();
+                            FragmentManager manager = fr.getParentFragmentManager();
+                            FragmentTransaction trans = manager.beginTransaction();
+                            trans.remove(fr);
+                            trans.commitAllowingStateLoss();
                         }
                     } catch (Exception e) {
                         // if we catch an error here, we just want to continue anyway
@@ -122,15 +123,15 @@ public final class ListingPagerAdapter2 extends m_2 {
                 }
                 break;
             default:
-                super.a(container, position, object);
-                if (position >= this.c() && object != null) {
+                super.destroyItem(container, position, object);
+                if (position >= this.getCount() && object != null) {
                     try {
                         if (object instanceof Fragment) {
                             Fragment fr = (Fragment) object;
-                            h_2 manager = fr.m();
-                            androidx.fragment.app.a_2 trans = new androidx.fragment.app.a_2(manager);
-                            trans.m(fr);
-                            trans.d();
+                            FragmentManager manager = fr.getParentFragmentManager();
+                            FragmentTransaction trans = manager.beginTransaction();
+                            trans.remove(fr);
+                            trans.commitAllowingStateLoss();
                         }
                     } catch (Exception e) {
                         // if we catch an error here, we just want to continue anyway
@@ -147,7 +148,7 @@ public final class ListingPagerAdapter2 extends m_2 {
     }
 
     @Override
-    public Fragment l(int position) {
+    public Fragment getItem(int position) {
         switch (kind) {
             case 0:
                 // Reuses the cached fragment for the position, otherwise creates a new one.

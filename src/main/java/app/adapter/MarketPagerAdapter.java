@@ -3,9 +3,9 @@ package app.adapter;
 import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.a_2;
-import androidx.fragment.app.h_2;
-import androidx.fragment.app.m_2;
+import androidx.fragment.app.FragmentTransaction;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import com.zenrevo.mystock.fragment.DefaultIndicesFragment;
 import com.zenrevo.mystock.fragment.DefaultMktSummaryFragment;
@@ -14,7 +14,7 @@ import com.zenrevo.mystock.fragment.DefaultNewsFragment;
 /**
  * Three fixed pages: indices at 0, market summary at 1, news at 2, as c reports.
  */
-public final class MarketPagerAdapter extends m_2
+public final class MarketPagerAdapter extends FragmentPagerAdapter
 {
   public interface PageListener 
   {
@@ -30,15 +30,15 @@ public final class MarketPagerAdapter extends m_2
   
   public PageListener callback;
   
-  public MarketPagerAdapter( h_2 fm ) 
+  public MarketPagerAdapter( FragmentManager fm ) 
   {
     super(fm);
   }
 
   @Override
-  public void a( ViewGroup container, int position, Object object ) 
+  public void destroyItem( ViewGroup container, int position, Object object ) 
   {
-    super.a( container, position, object );
+    super.destroyItem( container, position, object );
     
     // Positions 3 and above get an extra fragment transaction. Any exception is printed and
     // swallowed, so a keeps running.
@@ -50,11 +50,11 @@ public final class MarketPagerAdapter extends m_2
         {
           if( object instanceof Fragment )
           {
-            final h_2 fm = ((Fragment)object).m();
-            final a_2 trans = new a_2( fm );
+            final FragmentManager fm = ((Fragment)object).getParentFragmentManager();
+            final FragmentTransaction trans = fm.beginTransaction();
   
-            trans.m( (Fragment)object );
-            trans.d();
+            trans.remove( (Fragment)object );
+            trans.commitAllowingStateLoss();
           }
         }
         catch( Exception ex )
@@ -80,7 +80,7 @@ public final class MarketPagerAdapter extends m_2
   }
 
   @Override
-  public  Fragment l( int position ) 
+  public  Fragment getItem( int position ) 
   {
     // Returns the cached fragment or a fresh one. Positions outside 0 to 2 return null.
     Fragment fr = null;
@@ -127,10 +127,10 @@ public final class MarketPagerAdapter extends m_2
   }
   
   @Override
-  public Object e( int position, ViewGroup container )
+  public Object instantiateItem( ViewGroup container, int position)
   {
     // The casts below assume the fragment at each position is the type that l creates for it.
-    Fragment fr = (Fragment) super.e( position, container );
+    Fragment fr = (Fragment) super.instantiateItem(container, position);
     
     switch( position )
     {
@@ -153,7 +153,7 @@ public final class MarketPagerAdapter extends m_2
   }
 
   @Override
-  public int c() 
+  public int getCount() 
   {
     return 3;
   }

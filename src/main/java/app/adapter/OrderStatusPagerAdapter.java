@@ -1,8 +1,9 @@
 package app.adapter;
 
+import androidx.fragment.app.FragmentPagerAdapter;
 import android.view.ViewGroup;
 
-import androidx.fragment.app.BackStackRecord;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 
@@ -21,7 +22,7 @@ import java.util.Map;
  * Pages 0 and 1 list orders from ordersByPage, keyed by page index. Page 2 lists matched groups.
  * Created fragments are cached in fragments by position.
  */
-public final class OrderStatusPagerAdapter extends androidx.fragment.app.m_2 {
+public final class OrderStatusPagerAdapter extends FragmentPagerAdapter {
 
     public List<String> titles;
 
@@ -37,13 +38,13 @@ public final class OrderStatusPagerAdapter extends androidx.fragment.app.m_2 {
 
     // page title
     @Override
-    public final CharSequence d(int position) {
+    public final CharSequence getPageTitle(int position) {
         return this.titles.get(position);
     }
 
     // page count
     @Override
-    public final int c() {
+    public final int getCount() {
         return this.titles.size();
     }
 
@@ -51,12 +52,12 @@ public final class OrderStatusPagerAdapter extends androidx.fragment.app.m_2 {
 
     // creates the page and hands it its data
     @Override
-    public final Object e(int position, ViewGroup container) {
+    public final Object instantiateItem(ViewGroup container, int position) {
 
         // The casts depend on l(): positions 0 and 1 must yield an OrderStatusListingFragment and
         // 2 an OrdersMatchedGroupFragment, or a ClassCastException follows. Other positions
         // receive no data.
-        Fragment frag = (Fragment) super.e(position, container);
+        Fragment frag = (Fragment) super.instantiateItem(container, position);
         switch (position) {
             case 0:
             case 1:
@@ -80,7 +81,7 @@ public final class OrderStatusPagerAdapter extends androidx.fragment.app.m_2 {
 
     // fragment for a page
     @Override
-    public final Fragment l(int position) {
+    public final Fragment getItem(int position) {
 
         // A new fragment is made only when the cache has none for this position. Every position
         // from 2 up yields a matched-group fragment.
@@ -97,21 +98,21 @@ public final class OrderStatusPagerAdapter extends androidx.fragment.app.m_2 {
 
     // destroys the page; fragments beyond the page count are also removed from their manager
     @Override
-    public final void a(ViewGroup container, int position, Object object) {
+    public final void destroyItem(ViewGroup container, int position, Object object) {
 
-        super.a(container, position, object);
+        super.destroyItem(container, position, object);
 
-        if (position >= c()) {
+        if (position >= getCount()) {
             if (object != null) {
                 // Failures while removing the fragment are printed and ignored, so page
                 // destruction still completes.
                 try {
                     if (object instanceof Fragment) {
                         Fragment fragment = (Fragment) object;
-                        FragmentManager manager = fragment.m();
-                        BackStackRecord trans = new BackStackRecord(manager);
-                        trans.m(fragment);
-                        trans.d();
+                        FragmentManager manager = fragment.getParentFragmentManager();
+                        FragmentTransaction trans = manager.beginTransaction();
+                        trans.remove(fragment);
+                        trans.commitAllowingStateLoss();
                     }
                 } catch (Exception e) {
                     e.printStackTrace();

@@ -1,9 +1,10 @@
 package app.adapter;
 
+import androidx.fragment.app.FragmentPagerAdapter;
 import android.os.Bundle;
 import android.view.ViewGroup;
 
-import androidx.fragment.app.BackStackRecord;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 
@@ -17,7 +18,7 @@ import java.util.List;
  * Page 0 is the summary and page 1 the news. Each fragment is created once, kept in its own field,
  * and reused.
  */
-public final class PortfolioPagerAdapter extends androidx.fragment.app.m_2 {
+public final class PortfolioPagerAdapter extends FragmentPagerAdapter {
 
     public List<String> titles;
 
@@ -37,24 +38,24 @@ public final class PortfolioPagerAdapter extends androidx.fragment.app.m_2 {
 
     // page title
     @Override
-    public final CharSequence d(int position) {
+    public final CharSequence getPageTitle(int position) {
         return this.titles.get(position);
 
     }
 
     // page count
     @Override
-    public final int c() {
+    public final int getCount() {
         return this.titles.size();
     }
 
     // creates the page and hands it its data
     @Override
-    public final Object e(int position, ViewGroup container) {
+    public final Object instantiateItem(ViewGroup container, int position) {
 
         // Fields are set on every page creation. This is the only path by which the kept summary
         // fragment gets summaryInfo, since it carries no arguments.
-        Fragment frag = (Fragment) super.e(position, container);
+        Fragment frag = (Fragment) super.instantiateItem(container, position);
         if(frag instanceof PortfolioSummaryFragment)
             ((PortfolioSummaryFragment)frag).summaryInfo = summaryInfo;
         else if(frag instanceof PortfolioNewsFragment)
@@ -65,7 +66,7 @@ public final class PortfolioPagerAdapter extends androidx.fragment.app.m_2 {
 
     // fragment for a page
     @Override
-    public final Fragment l(int position) {
+    public final Fragment getItem(int position) {
 
         Fragment fragment;
         // Any position other than 0 or 1 returns null, so titles must not hold more than two
@@ -76,7 +77,7 @@ public final class PortfolioPagerAdapter extends androidx.fragment.app.m_2 {
                     Fragment summary = new PortfolioSummaryFragment();
                     Bundle args = new Bundle();
                     args.putStringArray("SUMMARY_INFO", summaryInfo);
-                    summary.M(args);
+                    summary.setArguments(args);
                     // the instance kept is a new one, not the one given the arguments
                     summaryFragment = new PortfolioSummaryFragment();
                 }
@@ -89,7 +90,7 @@ public final class PortfolioPagerAdapter extends androidx.fragment.app.m_2 {
                     PortfolioNewsFragment news = new PortfolioNewsFragment();
                     Bundle args = new Bundle();
                     args.putString("STOCK_CODE", stockCode);
-                    news.M(args);
+                    news.setArguments(args);
                     newsFragment = news;
                 }
                 fragment = newsFragment;
@@ -103,23 +104,23 @@ public final class PortfolioPagerAdapter extends androidx.fragment.app.m_2 {
 
     // destroys the page; fragments beyond the page count are also removed from their manager
     @Override
-    public final void a(ViewGroup container, int position, Object object) {
+    public final void destroyItem(ViewGroup container, int position, Object object) {
 
-        super.a(container, position, object);
+        super.destroyItem(container, position, object);
 
         // summaryFragment and newsFragment are not cleared here, so a page created again reuses
         // the same instance.
-        if (position >= c()) {
+        if (position >= getCount()) {
             if (object != null) {
                 // Failures while removing the fragment are printed and ignored, so page
                 // destruction still completes.
                 try {
                     if (object instanceof Fragment) {
                         Fragment fragment = (Fragment) object;
-                        FragmentManager manager = fragment.m();
-                        BackStackRecord trans = new BackStackRecord(manager);
-                        trans.m(fragment);
-                        trans.d();
+                        FragmentManager manager = fragment.getParentFragmentManager();
+                        FragmentTransaction trans = manager.beginTransaction();
+                        trans.remove(fragment);
+                        trans.commitAllowingStateLoss();
                     }
                 } catch (Exception e) {
                     e.printStackTrace();

@@ -1,5 +1,8 @@
 package app.adapter;
 
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
+import androidx.fragment.app.FragmentPagerAdapter;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
@@ -24,7 +27,7 @@ import model.StockInfo;
 import java.util.ArrayList;
 import java.util.List;
 
-public final class StockDetailPagerAdapter extends androidx.fragment.app.m_2 {
+public final class StockDetailPagerAdapter extends FragmentPagerAdapter {
     public int quoteType;
     public int depthLevel;
     public String depthCode;
@@ -55,18 +58,18 @@ public final class StockDetailPagerAdapter extends androidx.fragment.app.m_2 {
     public String stockCode;
 
     @Override
-    public final void a(ViewGroup container, int position, Object item) {
+    public final void destroyItem(ViewGroup container, int position, Object item) {
         // Besides the removal below, each position clears its cached field so l() does not hand
         // back this instance again.
-        super.a(container, position, item);
+        super.destroyItem(container, position, item);
         // pages past the current count are removed from their fragment manager
-        if (position >= c() && item != null) {
+        if (position >= getCount() && item != null) {
             try {
                 if (item instanceof Fragment) {
-                    androidx.fragment.app.h_2 manager = ((Fragment) item).m();
-                    androidx.fragment.app.a_2 transaction = new androidx.fragment.app.a_2(manager);
-                    transaction.m((Fragment) item);
-                    transaction.d();
+                    FragmentManager manager = ((Fragment) item).getParentFragmentManager();
+                    FragmentTransaction transaction = manager.beginTransaction();
+                    transaction.remove((Fragment) item);
+                    transaction.commitAllowingStateLoss();
                 }
             } catch (Exception e) {
                 // A failed removal is only logged; the cache field is still cleared below.
@@ -102,11 +105,11 @@ public final class StockDetailPagerAdapter extends androidx.fragment.app.m_2 {
     }
 
     @Override
-    public final Object e(int position, ViewGroup container) {
+    public final Object instantiateItem(ViewGroup container, int position) {
         // The fragment from super is cast by position, so this switch, the one in l() and the one
         // in a() must keep the same page order, or the cast throws ClassCastException. Each case
         // replays values buffered in this adapter so a recreated page starts with the latest data.
-        Fragment fragment = (Fragment) super.e(position, container);
+        Fragment fragment = (Fragment) super.instantiateItem(container, position);
         switch (position) {
             case 0: {
                 StockMktDepthFragment depth = (StockMktDepthFragment) fragment;
@@ -131,7 +134,7 @@ public final class StockDetailPagerAdapter extends androidx.fragment.app.m_2 {
 
                 StockMktDepthFragment f = this.depthFragment;
                 f.lastDoneQtyText = MessageBuilder.NumberFormatter.formatAbbreviated(0, String.valueOf(this.depthLevel));
-                if (f.q()) {
+                if (f.isAdded()) {
                     TextView qtyText = f.lastDoneQty;
                     if (qtyText != null) {
                         qtyText.setText(f.lastDoneQtyText);
@@ -165,12 +168,12 @@ public final class StockDetailPagerAdapter extends androidx.fragment.app.m_2 {
             case 1: {
                 StockQuoteFragment2 quote = (StockQuoteFragment2) fragment;
                 this.quoteFragment = quote;
-                // The data is parked in pendingResult and applied right away only when q() holds.
+                // The data is parked in pendingResult and applied right away only when isAdded() holds.
                 QuoteData pending = this.quoteData;
                 if (pending != null) {
                     quote.pendingResult = pending;
                     quote.previousClose = this.sortMode;
-                    if (quote.q()) {
+                    if (quote.isAdded()) {
                         quote.applyPendingData();
                     }
                 }
@@ -183,10 +186,10 @@ public final class StockDetailPagerAdapter extends androidx.fragment.app.m_2 {
                 String code = this.quoteCode;
                 if (code != null) {
                     StockQuoteFragment2 current = this.quoteFragment;
-                    // The selected code is static and is set even when q() does not hold; it is
-                    // shown only when q() holds.
+                    // The selected code is static and is set even when isAdded() does not hold; it is
+                    // shown only when isAdded() holds.
                     StockQuoteFragment2.selectedCode = code;
-                    if (current.q()) {
+                    if (current.isAdded()) {
                         current.showSelectedCode();
                     }
                 }
@@ -214,9 +217,9 @@ public final class StockDetailPagerAdapter extends androidx.fragment.app.m_2 {
                 QuoteData config = this.tdConfig;
                 if (config != null) {
                     td.configData = config;
-                    // The loading view is hidden and the header and list rebuilt only when q()
+                    // The loading view is hidden and the header and list rebuilt only when isAdded()
                     // holds and the config is attached.
-                    if (td.q() && td.configData != null) {
+                    if (td.isAdded() && td.configData != null) {
                         View loading = td.loadingView;
                         if (loading != null) {
                             loading.setVisibility(View.GONE);
@@ -248,7 +251,7 @@ public final class StockDetailPagerAdapter extends androidx.fragment.app.m_2 {
                     f.stockData = financial;
                     f.marketType = this.financialMode;
                     f.financialRate = this.financialRate;
-                    if (f.q() && f.listView != null) {
+                    if (f.isAdded() && f.listView != null) {
                         f.buildRows();
                     }
                 }
@@ -265,7 +268,7 @@ public final class StockDetailPagerAdapter extends androidx.fragment.app.m_2 {
     }
 
     @Override
-    public final Fragment l(int position) {
+    public final Fragment getItem(int position) {
         Fragment fragment = null;
         switch (position) {
             case 0:
@@ -277,7 +280,7 @@ public final class StockDetailPagerAdapter extends androidx.fragment.app.m_2 {
                 fragment = new StockMktDepthFragment();
                 Bundle args = new Bundle();
                 args.putSerializable("STOCK_INFO", info);
-                fragment.M(args);
+                fragment.setArguments(args);
                 break;
             case 1:
                 if (this.quoteFragment != null) {
@@ -295,7 +298,7 @@ public final class StockDetailPagerAdapter extends androidx.fragment.app.m_2 {
                 fragment = new StockInfoFragment();
                 args = new Bundle();
                 args.putSerializable("STOCK_INFO", info);
-                fragment.M(args);
+                fragment.setArguments(args);
                 break;
             case 3:
                 if (this.tdFragment != null) {
@@ -315,7 +318,7 @@ public final class StockDetailPagerAdapter extends androidx.fragment.app.m_2 {
                 // The chart page gets a lowercase argument key, unlike the "STOCK_INFO" key used
                 // for the depth and info pages.
                 args.putSerializable("stock_info", info);
-                fragment.M(args);
+                fragment.setArguments(args);
                 break;
             case 5:
                 if (this.financialFragment != null) {
@@ -333,7 +336,7 @@ public final class StockDetailPagerAdapter extends androidx.fragment.app.m_2 {
                 fragment = new StockNewsFragment();
                 Bundle newsArgs = new Bundle();
                 newsArgs.putString("STOCK_CODE", code);
-                fragment.M(newsArgs);
+                fragment.setArguments(newsArgs);
                 break;
             default:
                 break;
@@ -343,13 +346,13 @@ public final class StockDetailPagerAdapter extends androidx.fragment.app.m_2 {
     }
 
     /**
-     * Does nothing unless a chart page exists and q() holds. Its points are cleared and dropped,
+     * Does nothing unless a chart page exists and isAdded() holds. Its points are cleared and dropped,
      * the web view is reset, and a socket message goes out only when the fragment's activity is
      * non-null.
      */
     public final void releaseChart() {
         Fragment chartFr = this.chartFragment;
-        if (chartFr != null && chartFr.q()) {
+        if (chartFr != null && chartFr.isAdded()) {
             StockChartFragment f = this.chartFragment;
             ArrayList points = f.points;
             if (points != null) {
@@ -368,16 +371,16 @@ public final class StockDetailPagerAdapter extends androidx.fragment.app.m_2 {
     }
 
     /**
-     * Nothing is sent unless a TD page exists, q() holds and it has a user session. If its
+     * Nothing is sent unless a TD page exists, isAdded() holds and it has a user session. If its
      * intervals equal the streaming string, one subscribe with 1 is sent; otherwise 0 is sent
      * first and then 2.
      */
     public final void toggleTdMode() {
         Fragment tdFr = this.tdFragment;
-        if (tdFr != null && tdFr.q()) {
+        if (tdFr != null && tdFr.isAdded()) {
             StockTDFragment f = this.tdFragment;
             if (f.userSession != null) {
-                if (f.userSession.getIntervals().equals(f.p(R.string.streaming))) {
+                if (f.userSession.getIntervals().equals(f.getString(R.string.streaming))) {
                     f.sendSubscribe(f.cursorMark, 1);
                 } else {
                     f.sendSubscribe(f.cursorMark, 0);
@@ -393,18 +396,18 @@ public final class StockDetailPagerAdapter extends androidx.fragment.app.m_2 {
      */
     public final void setFinancialData(QuoteData data, int mode, double rate) {
         Fragment finFr = this.financialFragment;
-        if (finFr != null && finFr.q()) {
+        if (finFr != null && finFr.isAdded()) {
             StockFinancialInfoFragment f = this.financialFragment;
             f.stockData = data;
             f.marketType = mode;
             f.financialRate = rate;
-            if (f.q() && f.listView != null) {
+            if (f.isAdded() && f.listView != null) {
                 f.buildRows();
             }
         }
 
         Fragment quoteFr = this.quoteFragment;
-        if (quoteFr != null && quoteFr.q()) {
+        if (quoteFr != null && quoteFr.isAdded()) {
             // nothing to update on the quote page
         }
 
@@ -419,7 +422,7 @@ public final class StockDetailPagerAdapter extends androidx.fragment.app.m_2 {
      */
     public final void setSortMode(int newMode) {
         Fragment decFr = this.depthFragment;
-        if (decFr != null && decFr.q()) {
+        if (decFr != null && decFr.isAdded()) {
             StockMktDepthFragment f = this.depthFragment;
             f.defaultPrecision = newMode;
             if (f.adapter != null) {
@@ -431,7 +434,7 @@ public final class StockDetailPagerAdapter extends androidx.fragment.app.m_2 {
         }
 
         Fragment tdFr = this.tdFragment;
-        if (tdFr != null && tdFr.q()) {
+        if (tdFr != null && tdFr.isAdded()) {
             this.tdFragment.defaultDecimals = newMode;
         }
         this.sortMode = newMode;
@@ -441,30 +444,30 @@ public final class StockDetailPagerAdapter extends androidx.fragment.app.m_2 {
      * The title list is kept as given, not copied, so changes to it change the page count reported
      * by c(). It must not be null.
      */
-    public StockDetailPagerAdapter(androidx.fragment.app.h_2 fm, ArrayList<String> pageTitles, String newsStockCode) {
+    public StockDetailPagerAdapter(FragmentManager fm, ArrayList<String> pageTitles, String newsStockCode) {
         super(fm);
         this.pageTitles = pageTitles;
         this.stockCode = newsStockCode;
     }
 
     @Override
-    public final int c() {
+    public final int getCount() {
         return this.pageTitles.size();
     }
 
     @Override
-    public final CharSequence d(int position) {
+    public final CharSequence getPageTitle(int position) {
         // A position outside the title list throws IndexOutOfBoundsException.
         return this.pageTitles.get(position);
     }
 
     /**
-     * Reads the live page when q() holds; otherwise returns the last cached value, which stays
+     * Reads the live page when isAdded() holds; otherwise returns the last cached value, which stays
      * null until the depth page has been instantiated once.
      */
     public final String getDepthInfoY() {
         Fragment depthFr = this.depthFragment;
-        if (depthFr != null && depthFr.q()) {
+        if (depthFr != null && depthFr.isAdded()) {
             this.depthInfoY = this.depthFragment.getBuyPrice();
         }
         return this.depthInfoY;
@@ -472,7 +475,7 @@ public final class StockDetailPagerAdapter extends androidx.fragment.app.m_2 {
 
     public final String getDepthInfoZ() {
         Fragment depthFr = this.depthFragment;
-        if (depthFr != null && depthFr.q()) {
+        if (depthFr != null && depthFr.isAdded()) {
             this.depthInfoZ = this.depthFragment.getSellPrice();
         }
         return this.depthInfoZ;

@@ -10,8 +10,8 @@ import java.io.StringWriter;
 
 import api.network.ApiHelper;
 import account.AccountList;
-import json.JsonMapper;
-import json.JsonWriteException;
+import com.google.gson.Gson;
+import com.google.gson.JsonIOException;
 
 public final class SettingsStore {
 
@@ -71,12 +71,12 @@ public final class SettingsStore {
     public final void saveLoginData(AccountList accountList) {
 
         if (accountList != null) {
-            JsonMapper mapper = new JsonMapper();
+            Gson mapper = new Gson();
             StringWriter writer = new StringWriter();
             try {
-                mapper.write(accountList, AccountList.class, mapper.newWriter(writer));
+                mapper.toJson(accountList, AccountList.class, mapper.newJsonWriter(writer));
             } catch (IOException e) {
-                throw new JsonWriteException(e);
+                throw new JsonIOException(e);
             }
 
             final String json = writer.toString();

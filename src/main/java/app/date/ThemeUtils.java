@@ -11,7 +11,7 @@ import android.widget.EditText;
 
 import com.zenrevo.mystock.R;
 
-import compat.ColorCompat;
+import androidx.core.content.ContextCompat;
 
 public final class ThemeUtils {
 
@@ -48,7 +48,7 @@ public final class ThemeUtils {
 
     public static final int getColor2(Context context, int resId) {
         if (Build.VERSION.SDK_INT > 22) {
-            return ColorCompat.getColor(context, resId);
+            return ContextCompat.getColor(context, resId);
         } else {
             return context.getResources().getColor(resId);
         }

@@ -87,7 +87,7 @@ public final class PostLoginTask extends AsyncTask<Void, Void, Void> {
             dashboardFragment.loadOrderStatus();
 
             int showsPortfolio = 0;
-            if ((dashboardFragment.favoriteStore != null) && (dashboardFragment.favoriteStore.hasWidget(dashboardFragment.p(R.string.type_portfolio)) != false))
+            if ((dashboardFragment.favoriteStore != null) && (dashboardFragment.favoriteStore.hasWidget(dashboardFragment.getString(R.string.type_portfolio)) != false))
             {
               showsPortfolio = 1;
             }

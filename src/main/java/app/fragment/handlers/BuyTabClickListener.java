@@ -40,7 +40,7 @@ public final class BuyTabClickListener implements View.OnClickListener {
                 // An entry matches only when its price equals the best sell price and its label is
                 // the best-sell label. The first match wins.
                 if (fragment.priceList.get(i).equals(fragment.stockInfo.bestSellPrice) &&
-                        fragment.priceLabelList.get(i).equals(fragment.p(R.string.best_sell))) {
+                        fragment.priceLabelList.get(i).equals(fragment.getString(R.string.best_sell))) {
                     fragment.selectedPriceIndex = i;
 
                     fragment.pricePicker.setCurrentItem(i);
@@ -52,7 +52,7 @@ public final class BuyTabClickListener implements View.OnClickListener {
             if(!foundBestSell){
                 for (int i = 0; i < fragment.priceList.size(); i++) {
                     if (fragment.priceList.get(i).equals(fragment.stockInfo.bestSellPrice) &&
-                            fragment.priceLabelList.get(i).equals(fragment.p(R.string.best_sell))) {
+                            fragment.priceLabelList.get(i).equals(fragment.getString(R.string.best_sell))) {
                         fragment.selectedPriceIndex = i;
 
                         fragment.pricePicker.setCurrentItem(i);
@@ -62,7 +62,7 @@ public final class BuyTabClickListener implements View.OnClickListener {
             }
             // With no best-sell label in the list, the last entry equal to the best buy price is
             // selected. The prefix text is not changed.
-            if (!fragment.priceLabelList.contains(fragment.p(R.string.best_sell))) {
+            if (!fragment.priceLabelList.contains(fragment.getString(R.string.best_sell))) {
                 for (int i = 0; i < fragment.priceList.size(); i++) {
                     if (fragment.priceList.get(i).equals(fragment.stockInfo.bestBuyPrice)) {
                         fragment.selectedPriceIndex = i;

@@ -22,7 +22,7 @@ import java.util.List;
  * Handles page change events in the dashboard view pager.
  * Loads news data when page 2 is selected.
  */
-public final class DashboardPageChangeListener implements ViewPager.i_2 {
+public final class DashboardPageChangeListener implements ViewPager.OnPageChangeListener {
 
     public final DashboardFragment dashboardFragment;
 
@@ -31,15 +31,15 @@ public final class DashboardPageChangeListener implements ViewPager.i_2 {
     }
 
     @Override
-    public void f(float positionOffset, int positionOffsetPixels, int position) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
     }
 
     @Override
-    public void d(int state) {
+    public void onPageScrollStateChanged(int state) {
     }
 
     @Override
-    public void e(int position) {
+    public void onPageSelected(int position) {
         // Only page 2 loads news. Other pages, or a null headerPagerAdapter, do nothing.
         if (position == 2 && dashboardFragment.headerPagerAdapter != null) {
             // newsFragment is used without a null check, so the pager adapter must have created it
@@ -68,7 +68,7 @@ public final class DashboardPageChangeListener implements ViewPager.i_2 {
             }
             // newsId is reset to the bursa key on every selection, so this page always reloads
             // that feed.
-            newsFragment.newsId = newsFragment.p(R.string.bursa_key_item);
+            newsFragment.newsId = newsFragment.getString(R.string.bursa_key_item);
             StockApiClient.ResponseCallback callback = new NewsResponseCallback(newsFragment);
             // A new client and callback are created on every selection of page 2, so repeated
             // swipes send repeated requests.

@@ -23,8 +23,8 @@ public final class DashboardRequestCallback implements StockApiClient.ResponseCa
     public final void onSuccess(String response) {
 
 
-        if (fragment.q()) {
-            // The order dialog is dismissed whenever q() passes, even when the reply is empty.
+        if (fragment.isAdded()) {
+            // The order dialog is dismissed whenever isAdded() passes, even when the reply is empty.
             if (fragment.orderDialog != null) {
                 fragment.orderDialog.dismiss();
             }
@@ -55,20 +55,20 @@ public final class DashboardRequestCallback implements StockApiClient.ResponseCa
 
     @Override
     public final void showError(String error) {
-        if (fragment.q()) {
+        if (fragment.isAdded()) {
             fragment.showDialog(error);
         }
     }
 
     @Override
     public final void onError(Throwable t) {
-        if (fragment.q()) {
+        if (fragment.isAdded()) {
             // Here a timeout goes through the activity's dialog and other failures through the
             // fragment's.
             if (t instanceof SocketTimeoutException) {
-                fragment.activity.showErrorDialog(fragment.p(R.string.connection_timeout));
+                fragment.activity.showErrorDialog(fragment.getString(R.string.connection_timeout));
             } else {
-                fragment.showDialog(fragment.p(R.string.no_network));
+                fragment.showDialog(fragment.getString(R.string.no_network));
             }
         }
     }

@@ -30,16 +30,16 @@ public final class FavoriteClickListener implements WidgetListAdapter.WidgetActi
         Map<String, String> favInfo = (Map<String, String>) fragment.dashboardItems.get(position);
         // The type picks the screen: a favorite group opens FavoriteFragment with its group id,
         // orders opens order status and portfolio opens portfolios. Any other type does nothing.
-        if (favInfo.get(fragment.p(R.string.fav_type)).equals(fragment.p(R.string.type_favorite))) {
+        if (favInfo.get(fragment.getString(R.string.fav_type)).equals(fragment.getString(R.string.type_favorite))) {
             FavoriteFragment favFragment = new FavoriteFragment();
-            favFragment.lastSelectedId = favInfo.get(fragment.p(R.string.fav_group_id));
+            favFragment.lastSelectedId = favInfo.get(fragment.getString(R.string.fav_group_id));
             MainActivity activty = fragment.activity;
             activty.showFragment(favFragment, 2, false);
-        } else if (favInfo.get(fragment.p(R.string.fav_type)).equals(fragment.p(R.string.type_vieworders))) {
+        } else if (favInfo.get(fragment.getString(R.string.fav_type)).equals(fragment.getString(R.string.type_vieworders))) {
             OrderStatusFragment orderFragment = new OrderStatusFragment();
             MainActivity activty = fragment.activity;
             activty.showFragment(orderFragment, 7, false);
-        } else if (favInfo.get(fragment.p(R.string.fav_type)).equals(fragment.p(R.string.type_portfolio))) {
+        } else if (favInfo.get(fragment.getString(R.string.fav_type)).equals(fragment.getString(R.string.type_portfolio))) {
             PortfoliosFragment portFragment = new PortfoliosFragment();
             MainActivity activty = fragment.activity;
             activty.showFragment(portFragment, 11, false);
@@ -58,9 +58,9 @@ public final class FavoriteClickListener implements WidgetListAdapter.WidgetActi
             Map<String, String> item = (Map<String, String>) fragment.dashboardItems.get(i);
             // Order and portfolio shortcuts are matched by type alone and removed from the store
             // with an empty id. Only favorite groups compare ids.
-            if (item.get(fragment.p(R.string.fav_type)).equals(type)) {
-                if (type.equals(fragment.p(R.string.type_favorite))) {
-                    String id2 = item.get(fragment.p(R.string.fav_group_id));
+            if (item.get(fragment.getString(R.string.fav_type)).equals(type)) {
+                if (type.equals(fragment.getString(R.string.type_favorite))) {
+                    String id2 = item.get(fragment.getString(R.string.fav_group_id));
                     if (id2.equals(id)) {
                         fragment.dashboardItems.remove(i);
                         if (fragment.favoriteStore != null) {
@@ -77,7 +77,7 @@ public final class FavoriteClickListener implements WidgetListAdapter.WidgetActi
                         // shifted list.
                         break;
                     }
-                } else if (type.equals(fragment.p(R.string.type_vieworders))) {
+                } else if (type.equals(fragment.getString(R.string.type_vieworders))) {
                     fragment.dashboardItems.remove(i);
                     if (fragment.favoriteStore != null) {
                         fragment.favoriteStore.removeItem(type, "");
@@ -87,7 +87,7 @@ public final class FavoriteClickListener implements WidgetListAdapter.WidgetActi
                         fragment.dashboardAdapter.notifyDataSetChanged();
                     }
                     break;
-                } else if (type.equals(fragment.p(R.string.type_portfolio))) {
+                } else if (type.equals(fragment.getString(R.string.type_portfolio))) {
                     fragment.dashboardItems.remove(i);
                     if (fragment.favoriteStore != null)
                         fragment.favoriteStore.removeItem(type, "");

@@ -30,7 +30,7 @@ public final class IndicesItemClickListener implements AdapterView.OnItemClickLi
         // The whole QuoteData object is stored under INDEX_CODE, so QuoteData must stay
         // Serializable.
         bundle.putSerializable("INDEX_CODE", item);
-        indexFragment.M(bundle);
+        indexFragment.setArguments(bundle);
         listingFragment.activity.showFragment(indexFragment, -1, false);
     }
 }

@@ -31,7 +31,7 @@ public final class LoginRequestCallback implements StockApiClient.ResponseCallba
 
     @Override
     public void onSuccess(String response) {
-        if (!loginFragment.q())
+        if (!loginFragment.isAdded())
             return;
         ApiHelper.logInfo("LoginFragment", "Response received");
         // The loading view is hidden before parsing, so it is gone even if parsing fails.
@@ -83,7 +83,7 @@ public final class LoginRequestCallback implements StockApiClient.ResponseCallba
                     // Transition to second step (password entry)
                     loginFragment.firstStep.setVisibility(View.GONE);
                     loginFragment.secondStep.setVisibility(View.VISIBLE);
-                    loginFragment.nextLabel.setText(loginFragment.p(R.string.login).toUpperCase());
+                    loginFragment.nextLabel.setText(loginFragment.getString(R.string.login).toUpperCase());
                     loginFragment.userIdInput.setVisibility(View.GONE);
                     loginFragment.usernameLabel.setVisibility(View.VISIBLE);
                     loginFragment.usernameHint.setVisibility(View.VISIBLE);
@@ -119,18 +119,18 @@ public final class LoginRequestCallback implements StockApiClient.ResponseCallba
                     if (errorMessage != null && errorMessage.length() > 0) {
                         loginFragment.showDialog(loginFragment.session.error);
                     } else {
-                        loginFragment.showDialog(loginFragment.p(R.string.server_error));
+                        loginFragment.showDialog(loginFragment.getString(R.string.server_error));
                     }
                 }
             } else {
-                loginFragment.showDialog(loginFragment.p(R.string.server_error));
+                loginFragment.showDialog(loginFragment.getString(R.string.server_error));
             }
         }
     }
 
     @Override
     public void onError(Throwable error) {
-        if (!loginFragment.q())
+        if (!loginFragment.isAdded())
             return;
         // getMessage may be null, so the message is logged only when present.
         String errorMessage = error.getMessage();
@@ -141,15 +141,15 @@ public final class LoginRequestCallback implements StockApiClient.ResponseCallba
         // A timeout gets a dialog on the fragment. Every other failure is shown by the activity as
         // no network.
         if (error instanceof SocketTimeoutException) {
-            loginFragment.showDialog(loginFragment.p(R.string.connection_timeout));
+            loginFragment.showDialog(loginFragment.getString(R.string.connection_timeout));
         } else {
-            loginFragment.activity.showErrorDialog(loginFragment.p(R.string.no_network));
+            loginFragment.activity.showErrorDialog(loginFragment.getString(R.string.no_network));
         }
     }
 
     @Override
     public void showError(String error) {
-        if (!loginFragment.q())
+        if (!loginFragment.isAdded())
             return;
         if (error != null)
             Log.e("LoginFragment", error);

@@ -24,7 +24,7 @@ public final class LoginResponseCallback implements StockApiClient.ResponseCallb
 
     @Override
     public void onSuccess(String response) {
-        if (!loginFragment.q())
+        if (!loginFragment.isAdded())
             return;
         ApiHelper.logInfo("LoginFragment", "Response: " + response);
         // Parsing the success response is handed entirely to LoginTask. Nothing in the UI is
@@ -34,7 +34,7 @@ public final class LoginResponseCallback implements StockApiClient.ResponseCallb
 
     @Override
     public void onError(Throwable error) {
-        if (!loginFragment.q())
+        if (!loginFragment.isAdded())
             return;
         loginFragment.loadingView.setVisibility(View.GONE);
         loginFragment.userIdInput.requestFocus();
@@ -42,16 +42,16 @@ public final class LoginResponseCallback implements StockApiClient.ResponseCallb
         // message is shown.
         loginFragment.passwordInput.setText("");
         if (error instanceof SocketTimeoutException) {
-            loginFragment.showDialog(loginFragment.p(R.string.connection_timeout));
+            loginFragment.showDialog(loginFragment.getString(R.string.connection_timeout));
         } else {
-            loginFragment.activity.showErrorDialog(loginFragment.p(R.string.no_network));
+            loginFragment.activity.showErrorDialog(loginFragment.getString(R.string.no_network));
         }
         loginFragment.resetToFirstStep();
     }
 
     @Override
     public void showError(String error) {
-        if (!loginFragment.q())
+        if (!loginFragment.isAdded())
             return;
         loginFragment.loadingView.setVisibility(View.GONE);
         loginFragment.userIdInput.requestFocus();

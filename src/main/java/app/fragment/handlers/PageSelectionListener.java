@@ -8,7 +8,7 @@ import com.zenrevo.mystock.fragment.OrderStatusFragment;
  * Records the selected page of the order status pager as currentTab. The other two callbacks do
  * nothing.
  */
-public final class PageSelectionListener implements ViewPager.i_2 {
+public final class PageSelectionListener implements ViewPager.OnPageChangeListener {
     private final OrderStatusFragment fragment;
 
     public PageSelectionListener(OrderStatusFragment fragment) {
@@ -16,15 +16,15 @@ public final class PageSelectionListener implements ViewPager.i_2 {
     }
 
     @Override
-    public void d(int state) {
+    public void onPageScrollStateChanged(int state) {
     }
 
     @Override
-    public void e(int position) {
+    public void onPageSelected(int position) {
         fragment.currentTab = position;
     }
 
     @Override
-    public void f(float offset, int offsetIndex, int offsetPixels) {
+    public void onPageScrolled(int offsetIndex, float offset, int offsetPixels) {
     }
 }

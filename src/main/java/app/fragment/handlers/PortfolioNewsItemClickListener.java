@@ -27,15 +27,15 @@ public final class PortfolioNewsItemClickListener implements AdapterView.OnItemC
         QuoteData item = (QuoteData) portfolioNewsFragment.adapter.getItem(position);
         // The id key comes from a string resource, so each item must carry its value under that
         // resource's text.
-        String newsId = item.getValue(portfolioNewsFragment.p(R.string.key_id));
+        String newsId = item.getValue(portfolioNewsFragment.getString(R.string.key_id));
         String url;
-        if (portfolioNewsFragment.newsKey.equals(portfolioNewsFragment.p(R.string.bursa_key_item))) {
+        if (portfolioNewsFragment.newsKey.equals(portfolioNewsFragment.getString(R.string.bursa_key_item))) {
             url = ApiHelper.newsServerUrl + "masanews.net/mobile/getMasaNewsDetail.aspx" +
                     "?id=" + newsId + "&theme=3";
-        } else if (portfolioNewsFragment.newsKey.equals(portfolioNewsFragment.p(R.string.dj_key_item))) {
+        } else if (portfolioNewsFragment.newsKey.equals(portfolioNewsFragment.getString(R.string.dj_key_item))) {
             url = ApiHelper.newsServerUrl + "djnewsmobile/getDjNewsDetail.aspx" +
                     "?id=" + newsId + "&theme=3";
-        } else if (portfolioNewsFragment.newsKey.equals(portfolioNewsFragment.p(R.string.research_key_item))) {
+        } else if (portfolioNewsFragment.newsKey.equals(portfolioNewsFragment.getString(R.string.research_key_item))) {
             url = ApiHelper.newsServerUrl + "ResearchMobile/getResearchDetail.aspx" +
                     "?id=" + newsId + "&theme=3";
         } else {

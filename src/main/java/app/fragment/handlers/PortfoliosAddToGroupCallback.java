@@ -26,7 +26,7 @@ public final class PortfoliosAddToGroupCallback implements StockApiClient.Respon
 
     @Override
     public void onSuccess(String response) {
-        if (!portfoliosDetailFragment.q())
+        if (!portfoliosDetailFragment.isAdded())
             return;
         // Only the loading indicator is hidden here. The dialog stays open until a parsed result
         // arrives.
@@ -58,22 +58,22 @@ public final class PortfoliosAddToGroupCallback implements StockApiClient.Respon
 
     @Override
     public void onError(Throwable e) {
-        if (!portfoliosDetailFragment.q())
+        if (!portfoliosDetailFragment.isAdded())
             return;
         if (portfoliosDetailFragment.tradeDialog != null) {
             portfoliosDetailFragment.tradeDialog.setLoadingVisible(View.GONE);
         }
         // On a network error the dialog stays open with loading hidden.
         if (e instanceof SocketTimeoutException) {
-            portfoliosDetailFragment.showDialog(portfoliosDetailFragment.p(R.string.connection_timeout));
+            portfoliosDetailFragment.showDialog(portfoliosDetailFragment.getString(R.string.connection_timeout));
         } else {
-            portfoliosDetailFragment.activity.showErrorDialog(portfoliosDetailFragment.p(R.string.no_network));
+            portfoliosDetailFragment.activity.showErrorDialog(portfoliosDetailFragment.getString(R.string.no_network));
         }
     }
 
     @Override
     public void showError(String msg) {
-        if (!portfoliosDetailFragment.q())
+        if (!portfoliosDetailFragment.isAdded())
             return;
         if (portfoliosDetailFragment.tradeDialog != null) {
             portfoliosDetailFragment.tradeDialog.setLoadingVisible(View.GONE);

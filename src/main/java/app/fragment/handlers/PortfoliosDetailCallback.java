@@ -30,7 +30,7 @@ public final class PortfoliosDetailCallback implements StockApiClient.ResponseCa
 
     @Override
     public void onSuccess(String response) {
-        if (!portfoliosDetailFragment.q())
+        if (!portfoliosDetailFragment.isAdded())
             return;
         // progressLayout may be null, so it is checked before hiding.
         if (portfoliosDetailFragment.progressLayout != null)
@@ -85,7 +85,7 @@ public final class PortfoliosDetailCallback implements StockApiClient.ResponseCa
                 // Id -1 marks the new-group row. With 9 groups it becomes the tenth row; with 10
                 // groups it is left out.
                 choices.add(new String[] {
-                    portfoliosDetailFragment.p(R.string.add_new_fav_group),
+                    portfoliosDetailFragment.getString(R.string.add_new_fav_group),
                     "-1",
                     "0",
                     "0"
@@ -105,22 +105,22 @@ public final class PortfoliosDetailCallback implements StockApiClient.ResponseCa
 
     @Override
     public void onError(Throwable e) {
-        if (!portfoliosDetailFragment.q())
+        if (!portfoliosDetailFragment.isAdded())
             return;
         if (portfoliosDetailFragment.progressLayout != null)
             portfoliosDetailFragment.progressLayout.setVisibility(View.GONE);
         // A timeout gets a dialog on the fragment. Any other error is reported by the activity as
         // no network.
         if (e instanceof SocketTimeoutException) {
-            portfoliosDetailFragment.showDialog(portfoliosDetailFragment.p(R.string.connection_timeout));
+            portfoliosDetailFragment.showDialog(portfoliosDetailFragment.getString(R.string.connection_timeout));
         } else {
-            portfoliosDetailFragment.activity.showErrorDialog(portfoliosDetailFragment.p(R.string.no_network));
+            portfoliosDetailFragment.activity.showErrorDialog(portfoliosDetailFragment.getString(R.string.no_network));
         }
     }
 
     @Override
     public void showError(String msg) {
-        if (!portfoliosDetailFragment.q())
+        if (!portfoliosDetailFragment.isAdded())
             return;
         if (portfoliosDetailFragment.progressLayout != null)
             portfoliosDetailFragment.progressLayout.setVisibility(View.GONE);

@@ -25,7 +25,7 @@ public final class PortfoliosDetailResponseCallback implements StockApiClient.Re
 
     @Override
     public void onSuccess(String response) {
-        if (!portfoliosDetailFragment.q())
+        if (!portfoliosDetailFragment.isAdded())
             return;
         // The order dialog is closed before any check, so it goes away even for blank or expired
         // responses.
@@ -56,7 +56,7 @@ public final class PortfoliosDetailResponseCallback implements StockApiClient.Re
 
     @Override
     public void onError(Throwable e) {
-        if (!portfoliosDetailFragment.q())
+        if (!portfoliosDetailFragment.isAdded())
             return;
         if (portfoliosDetailFragment.orderDialog != null) {
             portfoliosDetailFragment.orderDialog.setLoadingVisible(View.GONE);
@@ -64,15 +64,15 @@ public final class PortfoliosDetailResponseCallback implements StockApiClient.Re
         }
         // As in onSuccess, the order dialog is already closed before the error is reported.
         if (e instanceof SocketTimeoutException) {
-            portfoliosDetailFragment.showDialog(portfoliosDetailFragment.p(R.string.connection_timeout));
+            portfoliosDetailFragment.showDialog(portfoliosDetailFragment.getString(R.string.connection_timeout));
         } else {
-            portfoliosDetailFragment.activity.showErrorDialog(portfoliosDetailFragment.p(R.string.no_network));
+            portfoliosDetailFragment.activity.showErrorDialog(portfoliosDetailFragment.getString(R.string.no_network));
         }
     }
 
     @Override
     public void showError(String msg) {
-        if (!portfoliosDetailFragment.q())
+        if (!portfoliosDetailFragment.isAdded())
             return;
         if (portfoliosDetailFragment.orderDialog != null) {
             portfoliosDetailFragment.orderDialog.setLoadingVisible(View.GONE);

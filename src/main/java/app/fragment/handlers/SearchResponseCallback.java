@@ -29,7 +29,7 @@ public final class SearchResponseCallback implements StockApiClient.ResponseCall
     public final void onSuccess(final String response) {
 
 
-        if (fragment.q()) {
+        if (fragment.isAdded()) {
             // searchProgress may be null, so every callback checks it before hiding it.
             if (fragment.searchProgress != null) {
                 fragment.searchProgress.setVisibility(View.GONE);
@@ -66,7 +66,7 @@ public final class SearchResponseCallback implements StockApiClient.ResponseCall
                         // The add-new-group choice, id "-1", is added only below 10 groups. E.g. 9
                         // groups give 10 choices, and 10 groups give no add choice.
                         if (fgroups.size() < 10) {
-                            fgroups.add(new String[]{fragment.p(R.string.add_new_fav_group), "-1", "0"});
+                            fgroups.add(new String[]{fragment.getString(R.string.add_new_fav_group), "-1", "0"});
                         }
                     }
 
@@ -87,7 +87,7 @@ public final class SearchResponseCallback implements StockApiClient.ResponseCall
 
     @Override
     public final void showError(final String error) {
-        if (fragment.q()) {
+        if (fragment.isAdded()) {
             if (fragment.searchProgress != null) {
                 fragment.searchProgress.setVisibility(View.GONE);
             }
@@ -97,16 +97,16 @@ public final class SearchResponseCallback implements StockApiClient.ResponseCall
 
     @Override
     public final void onError(final Throwable t) {
-        if (fragment.q()) {
+        if (fragment.isAdded()) {
             if (fragment.searchProgress != null) {
                 fragment.searchProgress.setVisibility(View.GONE);
             }
             if (t instanceof SocketTimeoutException) {
                 // A timeout is shown by the fragment; other failures go through the activity's
                 // dialog.
-                fragment.showDialog(fragment.p(R.string.connection_timeout));
+                fragment.showDialog(fragment.getString(R.string.connection_timeout));
             } else {
-                fragment.activity.showErrorDialog(fragment.p(R.string.no_network));
+                fragment.activity.showErrorDialog(fragment.getString(R.string.no_network));
             }
         }
     }

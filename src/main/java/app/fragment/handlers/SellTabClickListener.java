@@ -36,7 +36,7 @@ public final class SellTabClickListener implements View.OnClickListener {
                 // There is no break, so the last entry whose price and label both match best buy
                 // is selected.
                 if (fragment.priceList.get(i).equals(fragment.stockInfo.bestBuyPrice) &&
-                        fragment.priceLabelList.get(i).equals(fragment.p(R.string.best_buy))) {
+                        fragment.priceLabelList.get(i).equals(fragment.getString(R.string.best_buy))) {
                     fragment.selectedPriceIndex = i;
 
                     fragment.pricePicker.setCurrentItem(i);
@@ -47,7 +47,7 @@ public final class SellTabClickListener implements View.OnClickListener {
             if(!foundBestBuy){
                 for (int i = 0; i < fragment.priceList.size(); i++) {
                     if (fragment.priceList.get(i).equals(fragment.stockInfo.bestBuyPrice) &&
-                            fragment.priceLabelList.get(i).equals(fragment.p(R.string.best_buy))) {
+                            fragment.priceLabelList.get(i).equals(fragment.getString(R.string.best_buy))) {
                         fragment.selectedPriceIndex = i;
 
                         fragment.pricePicker.setCurrentItem(i);
@@ -57,7 +57,7 @@ public final class SellTabClickListener implements View.OnClickListener {
             }
             // With no best-buy label in the list, the last entry equal to the best sell price is
             // selected. The prefix text is not changed.
-            if (!fragment.priceLabelList.contains(fragment.p(R.string.best_buy))) {
+            if (!fragment.priceLabelList.contains(fragment.getString(R.string.best_buy))) {
                 for (int i = 0; i < fragment.priceList.size(); i++) {
                     if (fragment.priceList.get(i).equals(fragment.stockInfo.bestSellPrice)) {
                         fragment.selectedPriceIndex = i;

@@ -24,7 +24,7 @@ public final class StockTDScrollListener implements AbsListView.OnScrollListener
 
     @Override
     public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
-        if (!stockFragment.q())
+        if (!stockFragment.isAdded())
             return;
         // Track the smallest total count seen so far
         if (totalItemCount < stockFragment.pendingCount) {

@@ -16,7 +16,7 @@ import java.net.SocketTimeoutException;
 
 /**
  * Handles the server reply to an order placed from the trade fragment. Nothing runs when
- * fragment.q() is false.
+ * fragment.isAdded() is false.
  */
 public final class TradeOrderCallback implements StockApiClient.ResponseCallback {
 
@@ -36,7 +36,7 @@ public final class TradeOrderCallback implements StockApiClient.ResponseCallback
     public final void onSuccess(final String response) {
 
 
-        if (fragment.q()) {
+        if (fragment.isAdded()) {
             fragment.orderButton.setEnabled(true);
             fragment.orderButton.setFocusable(true);
             fragment.progressLayout.setVisibility(View.GONE);
@@ -65,8 +65,8 @@ public final class TradeOrderCallback implements StockApiClient.ResponseCallback
                         // With status "2" the dialog shows the warning text followed by the server
                         // message in brackets, e.g. "... (limit near)".
                         String msg = apiResponse.code.equals("2") ?
-                                fragment.p(R.string.order_success_with_warning) + " (" + apiResponse.message + ")"
-                                : fragment.p(R.string.order_success);
+                                fragment.getString(R.string.order_success_with_warning) + " (" + apiResponse.message + ")"
+                                : fragment.getString(R.string.order_success);
 
                         fragment.showErrorDialog(msg, false);
 
@@ -78,7 +78,7 @@ public final class TradeOrderCallback implements StockApiClient.ResponseCallback
                         fragment.skipConfirmation.setButtonDrawable(checkBoxId);
 
                         fragment.qtyEditText.setText("");
-                        fragment.validityText.setText(fragment.p(R.string.today));
+                        fragment.validityText.setText(fragment.getString(R.string.today));
 
                         // The price list, validity and limit are rebuilt before the picker is
                         // repositioned, so selectedPriceIndex is applied to the new list.
@@ -96,10 +96,10 @@ public final class TradeOrderCallback implements StockApiClient.ResponseCallback
 
                     } else if (apiResponse.getErrorMessage() != null && apiResponse.getErrorMessage().length() > 0) {
                         // A non-empty server error is appended to the order-failed text.
-                        String msg = fragment.p(R.string.order_failed) + " (" + apiResponse.getErrorMessage() + ")";
+                        String msg = fragment.getString(R.string.order_failed) + " (" + apiResponse.getErrorMessage() + ")";
                         fragment.showErrorDialog(msg, true);
                     } else {
-                        fragment.showErrorDialog(fragment.p(R.string.error_trade), true);
+                        fragment.showErrorDialog(fragment.getString(R.string.error_trade), true);
                         fragment.orderButton.setEnabled(true);
                         fragment.orderButton.setFocusable(true);
                     }
@@ -110,7 +110,7 @@ public final class TradeOrderCallback implements StockApiClient.ResponseCallback
 
     @Override
     public final void showError(final String error) {
-        if (fragment.q()) {
+        if (fragment.isAdded()) {
             fragment.progressLayout.setVisibility(View.GONE);
             fragment.orderButton.setEnabled(true);
             fragment.orderButton.setFocusable(true);
@@ -120,16 +120,16 @@ public final class TradeOrderCallback implements StockApiClient.ResponseCallback
 
     @Override
     public final void onError(final Throwable t) {
-        if (fragment.q()) {
+        if (fragment.isAdded()) {
             fragment.progressLayout.setVisibility(View.GONE);
             fragment.orderButton.setEnabled(true);
             fragment.orderButton.setFocusable(true);
             // A timeout gets its own message in the fragment. Any other throwable is reported as
             // no network through the activity.
             if (t instanceof SocketTimeoutException) {
-                fragment.showDialog(fragment.p(R.string.connection_timeout));
+                fragment.showDialog(fragment.getString(R.string.connection_timeout));
             } else {
-                fragment.activity.showErrorDialog(fragment.p(R.string.no_network));
+                fragment.activity.showErrorDialog(fragment.getString(R.string.no_network));
             }
         }
     }

@@ -37,8 +37,9 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.a_2;
-import androidx.fragment.app.h_2;
+import androidx.fragment.app.FragmentTransaction;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+import androidx.fragment.app.FragmentManager;
 
 import melbelio.ChangePasswordDialog;
 import melbelio.ConfirmDialog;
@@ -319,7 +320,7 @@ public class MainActivity extends BaseActivity implements ItemSelector.Callback2
                     if (currentFragment instanceof TopListFragment)
                     {
                         TopListFragment topListFragment = (TopListFragment) currentFragment;
-                        if (topListFragment.q() && !topListFragment.loading)
+                        if (topListFragment.isAdded() && !topListFragment.loading)
                         {
                             ListingPagerAdapter pagerAdapter = topListFragment.pagerAdapter;
                             if (pagerAdapter != null)
@@ -332,7 +333,7 @@ public class MainActivity extends BaseActivity implements ItemSelector.Callback2
                                 {
                                     TopListingFragment listingFragment = (TopListingFragment) pagerAdapter.fragments.get(tabIndex);
                                     listingFragment.data = quoteData;
-                                    if (listingFragment.q())
+                                    if (listingFragment.isAdded())
                                     {
                                         listingFragment.updateList();
                                     }
@@ -408,13 +409,13 @@ public class MainActivity extends BaseActivity implements ItemSelector.Callback2
                     else if (currentFragment instanceof DashboardFragment)
                     {
                         DashboardFragment dashboard = (DashboardFragment) currentFragment;
-                        if (dashboard.q())
+                        if (dashboard.isAdded())
                         {
                             MarketPagerAdapter pagerAdapter = dashboard.pagerAdapter;
                             if (pagerAdapter != null)
                             {
                                 DefaultMktSummaryFragment mktFrag = pagerAdapter.mktSummaryFragment;
-                                if (mktFrag != null && mktFrag.q())
+                                if (mktFrag != null && mktFrag.isAdded())
                                 {
                                     // The market summary widget takes its data from
                                     // quoteManager.selectedItem, not from this message.
@@ -434,7 +435,7 @@ public class MainActivity extends BaseActivity implements ItemSelector.Callback2
                     if (currentFragment instanceof MarketSummaryListingFragment)
                     {
                         MarketSummaryListingFragment listingFrag = (MarketSummaryListingFragment) currentFragment;
-                        if (listingFrag.q())
+                        if (listingFrag.isAdded())
                         {
                             Activity act = listingFrag.activity;
                             if (act != null)
@@ -454,7 +455,7 @@ public class MainActivity extends BaseActivity implements ItemSelector.Callback2
                         if (fragmentStack != null && fragmentStack.size() > 0 && fragmentStack.lastElement() instanceof SearchFragment)
                         {
                             SearchFragment searchFragment = (SearchFragment) fragmentStack.lastElement();
-                            if (searchFragment.q())
+                            if (searchFragment.isAdded())
                             {
                                 searchFragment.searchProgress.setVisibility(View.GONE);
                                 searchFragment.resultList.setVisibility(View.VISIBLE);
@@ -514,8 +515,8 @@ public class MainActivity extends BaseActivity implements ItemSelector.Callback2
                                     if (searchFragment.adapter == null)
                                     {
                                         searchFragment.adapter = new SearchResultAdapter(
-                                                searchFragment.n(),
-                                                searchFragment.j().getLayoutInflater(),
+                                                searchFragment.getContext(),
+                                                searchFragment.getActivity().getLayoutInflater(),
                                                 searchFragment.items
                                         );
                                     }
@@ -543,7 +544,7 @@ public class MainActivity extends BaseActivity implements ItemSelector.Callback2
                     if (currentFragment instanceof MktSummaryDetailFragment)
                     {
                         MktSummaryDetailFragment detailFragment = (MktSummaryDetailFragment) currentFragment;
-                        if (detailFragment.q())
+                        if (detailFragment.isAdded())
                         {
                             MktSummaryPagerAdapter pagerAdapter = detailFragment.pagerAdapter;
                             if (pagerAdapter != null)
@@ -566,7 +567,7 @@ public class MainActivity extends BaseActivity implements ItemSelector.Callback2
                     if (currentFragment instanceof IndicesListingFragment)
                     {
                         IndicesListingFragment indicesFragment = (IndicesListingFragment) currentFragment;
-                        if (indicesFragment.q() && indicesFragment.adapter != null)
+                        if (indicesFragment.isAdded() && indicesFragment.adapter != null)
                         {
                             ItemSelector qs = indicesFragment.activity.quoteManager;
                             if (qs != null)
@@ -581,7 +582,7 @@ public class MainActivity extends BaseActivity implements ItemSelector.Callback2
                     else if (currentFragment instanceof DashboardFragment)
                     {
                         DashboardFragment dashboard = (DashboardFragment) currentFragment;
-                        if (dashboard.q())
+                        if (dashboard.isAdded())
                         {
                             MarketPagerAdapter pagerAdapter = dashboard.pagerAdapter;
                             if (pagerAdapter != null)
@@ -601,7 +602,7 @@ public class MainActivity extends BaseActivity implements ItemSelector.Callback2
                             FullScreenChartFragment tabFragment = (FullScreenChartFragment) currentFragment;
                             // Only index charts are updated here. Stock charts receive prices from
                             // "SM" updates.
-                            if (tabFragment.chartInfo.type.equals("CHART_INDEX") && tabFragment.q())
+                            if (tabFragment.chartInfo.type.equals("CHART_INDEX") && tabFragment.isAdded())
                             {
                                 if (tabFragment.priceStreamer != null)
                                 {
@@ -665,11 +666,11 @@ public class MainActivity extends BaseActivity implements ItemSelector.Callback2
                     if (currentFragment instanceof StockFragment)
                     {
                         StockFragment stockFragment = (StockFragment) currentFragment;
-                        if (stockFragment.q() && stockFragment.pagerAdapter != null
+                        if (stockFragment.isAdded() && stockFragment.pagerAdapter != null
                                 && String.valueOf(quoteData.get("1")).equals(stockFragment.stockInfo.stockId))
                         {
                             StockDetailPagerAdapter pagerAdapter = stockFragment.pagerAdapter;
-                            if (pagerAdapter.depthFragment != null && pagerAdapter.depthFragment.q())
+                            if (pagerAdapter.depthFragment != null && pagerAdapter.depthFragment.isAdded())
                             {
                                 StockMktDepthFragment depthFragment = pagerAdapter.depthFragment;
                                 depthFragment.dataSource = quoteData;
@@ -689,7 +690,7 @@ public class MainActivity extends BaseActivity implements ItemSelector.Callback2
                                 pagerAdapter.buyPrice = pagerAdapter.depthFragment.getBuyPrice();
                                 pagerAdapter.sellPrice = pagerAdapter.depthFragment.getSellPrice();
                             }
-                            // depthData is kept even when the depth fragment is missing or q() is
+                            // depthData is kept even when the depth fragment is missing or isAdded() is
                             // false.
                             pagerAdapter.depthData = quoteData;
                         }
@@ -705,18 +706,18 @@ public class MainActivity extends BaseActivity implements ItemSelector.Callback2
                     if (currentFragment instanceof StockFragment)
                     {
                         StockFragment stockFragment = (StockFragment) currentFragment;
-                        // Time-and-sales data is handled only when viewPager.g is 3 (a missing
+                        // Time-and-sales data is handled only when viewPager.getCurrentItem() is 3 (a missing
                         // pager counts as 0) and field 1 matches the shown stock. Integer.parseInt
                         // requires stockInfo.stockId to be numeric.
-                        if ((stockFragment.viewPager != null ? stockFragment.viewPager.g : 0) == 3
-                                && stockFragment.q()
+                        if ((stockFragment.viewPager != null ? stockFragment.viewPager.getCurrentItem() : 0) == 3
+                                && stockFragment.isAdded()
                                 && ((Integer) quoteData.get("1")).intValue() == Integer.parseInt(stockFragment.stockInfo.stockId))
                         {
                             StockDetailPagerAdapter pagerAdapter = stockFragment.pagerAdapter;
                             if (pagerAdapter != null)
                             {
                                 int stockId = Integer.parseInt(stockFragment.stockInfo.stockId);
-                                if (pagerAdapter.tdFragment != null && pagerAdapter.tdFragment.q())
+                                if (pagerAdapter.tdFragment != null && pagerAdapter.tdFragment.isAdded())
                                 {
                                     pagerAdapter.tdFragment.updateTimeSales(quoteData);
                                 }
@@ -731,10 +732,10 @@ public class MainActivity extends BaseActivity implements ItemSelector.Callback2
                     if (currentFragment instanceof StockFragment)
                     {
                         StockFragment stockFragment = (StockFragment) currentFragment;
-                        // quoteData is stored on the fragment before the q() check, so it is kept
+                        // quoteData is stored on the fragment before the isAdded() check, so it is kept
                         // even when the check fails.
                         stockFragment.quoteData = quoteData;
-                        if (stockFragment.q())
+                        if (stockFragment.isAdded())
                         {
                             if (stockFragment.stockInfo != null)
                             {
@@ -772,7 +773,7 @@ public class MainActivity extends BaseActivity implements ItemSelector.Callback2
                                     {
                                         shariah = quoteData.getString("179");
                                         StockDetailPagerAdapter pager = stockFragment.pagerAdapter;
-                                        if (pager.infoFragment != null && pager.infoFragment.q())
+                                        if (pager.infoFragment != null && pager.infoFragment.isAdded())
                                         {
                                             pager.infoFragment.setShariahStatus(shariah);
                                         }
@@ -791,7 +792,7 @@ public class MainActivity extends BaseActivity implements ItemSelector.Callback2
                                     String marketName = "";
                                     if (!shariah.equals("N"))
                                     {
-                                        marketName += "" + stockFragment.p(R.string.syariah);
+                                        marketName += "" + stockFragment.getString(R.string.syariah);
                                     }
                                     if (marketCode != 0)
                                     {
@@ -841,23 +842,23 @@ public class MainActivity extends BaseActivity implements ItemSelector.Callback2
                                     // absent. It is passed to the quote fragment as previousClose
                                     // and to the adapter as sortMode.
                                     int sortMode = stockFragment.prevClosePrice;
-                                    if (pagerAdapter.quoteFragment != null && pagerAdapter.quoteFragment.q())
+                                    if (pagerAdapter.quoteFragment != null && pagerAdapter.quoteFragment.isAdded())
                                     {
                                         StockQuoteFragment2 quoteFragment = pagerAdapter.quoteFragment;
                                         quoteFragment.pendingResult = quoteData;
                                         quoteFragment.previousClose = sortMode;
-                                        if (quoteFragment.q())
+                                        if (quoteFragment.isAdded())
                                         {
                                             quoteFragment.updateQuote();
                                         }
                                     }
                                     // The adapter keeps the latest quote even when the quote
-                                    // fragment is missing or q() is false.
+                                    // fragment is missing or isAdded() is false.
                                     pagerAdapter.sortMode  = sortMode;
                                     pagerAdapter.quoteData = quoteData;
                                 }
                             }
-                            // Tabs are updated whenever the fragment passes q(), even when
+                            // Tabs are updated whenever the fragment passes isAdded(), even when
                             // stockInfo is null or the stock id does not match.
                             stockFragment.updateTabs(1);
                         }
@@ -865,7 +866,7 @@ public class MainActivity extends BaseActivity implements ItemSelector.Callback2
                     else if (currentFragment instanceof TradeFragment)
                     {
                         TradeFragment tradeFragment = (TradeFragment) currentFragment;
-                        if (tradeFragment.q())
+                        if (tradeFragment.isAdded())
                         {
                             if (quoteData.get("78") != null)
                             {
@@ -878,7 +879,7 @@ public class MainActivity extends BaseActivity implements ItemSelector.Callback2
                                 tradeFragment.qtyLabel.setText(quantityLabel);
                             // Mode 1 is used for streaming and mode 2 for every interval setting,
                             // including off.
-                            if (tradeFragment.userSession.getIntervals().equals(tradeFragment.p(R.string.streaming)))
+                            if (tradeFragment.userSession.getIntervals().equals(tradeFragment.getString(R.string.streaming)))
                                 tradeFragment.setUpdateMode(1);
                             else
                                 tradeFragment.setUpdateMode(2);
@@ -905,7 +906,7 @@ public class MainActivity extends BaseActivity implements ItemSelector.Callback2
                     {
                         StockFragment stockFragment = (StockFragment) currentFragment;
                         stockFragment.pendingQuoteData = quoteData;
-                        if (stockFragment.q() && stockFragment.pagerAdapter != null)
+                        if (stockFragment.isAdded() && stockFragment.pagerAdapter != null)
                         {
                             StockDetailPagerAdapter pagerAdapter = stockFragment.pagerAdapter;
                             // A price shown as "-" passes 0.0. Otherwise the trimmed text must be
@@ -1057,7 +1058,7 @@ public class MainActivity extends BaseActivity implements ItemSelector.Callback2
                             // When the tab at this index has no fragment, the message is stored in
                             // adapter.queries under that index. A later message for the same tab
                             // replaces it.
-                            int tabIdx = favFragment.viewPager.g;
+                            int tabIdx = favFragment.viewPager.getCurrentItem();
                             if (adapter.fragments.get(tabIdx) != null)
                             {
                                 FavoriteListFragment listFrag = (FavoriteListFragment) (Fragment) adapter.fragments.get(tabIdx);
@@ -1072,15 +1073,15 @@ public class MainActivity extends BaseActivity implements ItemSelector.Callback2
                     else if (currentFragment instanceof StockFragment)
                     {
                         StockFragment stockFragment = (StockFragment) currentFragment;
-                        // Chart messages are handled only when viewPager.g is 4 (a missing pager
+                        // Chart messages are handled only when viewPager.getCurrentItem() is 4 (a missing pager
                         // counts as 0). This is the same value that onShakeStop restores with
                         // setCurrentItem(4).
-                        if ((stockFragment.viewPager != null ? stockFragment.viewPager.g : 0) == 4)
+                        if ((stockFragment.viewPager != null ? stockFragment.viewPager.getCurrentItem() : 0) == 4)
                         {
                             StockDetailPagerAdapter pagerAdapter = stockFragment.pagerAdapter;
                             if (pagerAdapter != null)
                             {
-                                if (pagerAdapter.chartFragment != null && pagerAdapter.chartFragment.q())
+                                if (pagerAdapter.chartFragment != null && pagerAdapter.chartFragment.isAdded())
                                 {
                                     StockChartFragment chartFragment = pagerAdapter.chartFragment;
                                     try
@@ -1330,19 +1331,19 @@ public class MainActivity extends BaseActivity implements ItemSelector.Callback2
                 // Prepare the menu if it has not yet been initialized
                 if (gridMenu == null)
                 {
-                    // buildMenu always leaves gridMenu set, which the q() call below relies on.
+                    // buildMenu always leaves gridMenu set, which the isAdded() call below relies on.
                     buildMenu();
                 }
-                if (!gridMenu.q())
+                if (!gridMenu.isAdded())
                 {
                     isBlocked = true;
                     setFloatingMenuVisible(false);
                     ThemeUtils.hideKeyboard(MainActivity.this);
-                    h_2 fragmentManager = l();
-                    a_2 fragTrans = new a_2(fragmentManager);
-                    fragTrans.f(R.id.menu_frame, gridMenu, null);
-                    fragTrans.o(gridMenu);
-                    fragTrans.d();
+                    FragmentManager fragmentManager = getSupportFragmentManager();
+                    FragmentTransaction fragTrans = fragmentManager.beginTransaction();
+                    fragTrans.add(R.id.menu_frame, gridMenu, null);
+                    fragTrans.show(gridMenu);
+                    fragTrans.commitAllowingStateLoss();
                 }
             }
             catch ( Exception e )
@@ -1366,7 +1367,7 @@ public class MainActivity extends BaseActivity implements ItemSelector.Callback2
                 if (containerFragment instanceof StockFragment)
                 {
                     StockFragment stockFragment = (StockFragment) containerFragment;
-                    int currentPage = stockFragment.viewPager != null ? stockFragment.viewPager.g : 0;
+                    int currentPage = stockFragment.viewPager != null ? stockFragment.viewPager.getCurrentItem() : 0;
                     // Full screen opens only from a stock's chart page (4), with the grid menu
                     // closed, a stock code present and full screen not already active.
                     if (currentPage != 4 || isBlocked)
@@ -1542,7 +1543,7 @@ public class MainActivity extends BaseActivity implements ItemSelector.Callback2
         }
         if ( networkReceiver != null )
         {
-            o0.a_2.a( this ).b( networkReceiver );
+            LocalBroadcastManager.getInstance( this ).unregisterReceiver( networkReceiver );
         }
         if (quoteManager != null)
         {
@@ -1595,6 +1596,38 @@ public class MainActivity extends BaseActivity implements ItemSelector.Callback2
         }
         // quoteManager is the shared ItemSelector.instance, created under the class lock so only
         // one instance exists.
+        if (quoteManager == null)
+        {
+            synchronized ( ItemSelector.class )
+            {
+                if ( ItemSelector.instance == null )
+                    ItemSelector.instance = new ItemSelector();
+                quoteManager = ItemSelector.instance;
+            }
+        }
+
+        WebSocketManager.getInstance( this ).sessionListener = new ActivityCallback( this );
+        WebSocketManager.getInstance( this ).callback = this;
+        searchInput.setOnTouchListener(new SearchTouchListener(this));
+        searchInput.setOnEditorActionListener(new SearchEditorActionListener(this));
+        searchInput.addTextChangedListener(new SearchTextWatcher(this));
+        menuIcon.setOnClickListener(this);
+        searchIcon.setOnClickListener(this);
+        cancelSearchIcon.setOnClickListener(this);
+        refreshIcon.setOnClickListener(this);
+        clearButton.setOnClickListener(this);
+
+        // paused is cleared before the threads start, because the session request below requires
+        // it to be false.
+        paused = false;
+        startStreamer();
+        startMinuteUpdates();
+
+        if ( networkReceiver != null )
+        {
+            // Register the network receiver with the local broadcast manager
+            LocalBroadcastManager.getInstance( this ).registerReceiver( networkReceiver, new IntentFilter( "network_event" ) );
+        }
         if (quoteManager == null)
         {
             synchronized ( ItemSelector.class )
@@ -1717,7 +1750,7 @@ public class MainActivity extends BaseActivity implements ItemSelector.Callback2
                     return;
                 }
             }
-            else if ( l().a( "LoginTag" ) != null )
+            else if ( getSupportFragmentManager().findFragmentByTag( "LoginTag" ) != null )
             {
                 // Logged out with the login fragment already present: keep it and only hide the
                 // floating menu.
@@ -1769,7 +1802,7 @@ public class MainActivity extends BaseActivity implements ItemSelector.Callback2
         }
         if ( networkReceiver != null )
         {
-            o0.a_2.a( this ).b( networkReceiver );
+            LocalBroadcastManager.getInstance( this ).unregisterReceiver( networkReceiver );
         }
         TimerManager.getInstance( this ).cancelTimer();
         if ( settings == null )
@@ -1816,11 +1849,11 @@ public class MainActivity extends BaseActivity implements ItemSelector.Callback2
                 || loggedOut)
         {
             // Close the application when backing out of the login screen
-            Fragment loginFragment = (LoginFragment) l().a("LoginTag");
+            Fragment loginFragment = (LoginFragment) getSupportFragmentManager().findFragmentByTag("LoginTag");
             // Back on the dashboard, or while logged out, exits only when the login fragment
-            // exists and q() is true; otherwise back is ignored. finish followed by System.exit
+            // exists and isAdded() is true; otherwise back is ignored. finish followed by System.exit
             // ends the process.
-            if (loginFragment == null || !loginFragment.q())
+            if (loginFragment == null || !loginFragment.isAdded())
             {
                 return;
             }
@@ -1895,8 +1928,8 @@ public class MainActivity extends BaseActivity implements ItemSelector.Callback2
         if (fragmentStack == null || fragmentStack.size() == 0)
         {
             // Finish the app when leaving from the login screen
-            Fragment loginFragment = l().a( "LoginTag" );
-            if ( loginFragment != null && loginFragment.q() )
+            Fragment loginFragment = getSupportFragmentManager().findFragmentByTag( "LoginTag" );
+            if ( loginFragment != null && loginFragment.isAdded() )
             {
                 finish();
                 System.exit( 0 );
@@ -2306,12 +2339,12 @@ public class MainActivity extends BaseActivity implements ItemSelector.Callback2
                         {
                             DashboardFragment dashboardFragment = (DashboardFragment) currentFragment;
                             AddStocksRequest widgets = dashboardFragment.widgets;
-                            if (widgets != null && widgets.hasWidget(dashboardFragment.p(R.string.type_vieworders)))
+                            if (widgets != null && widgets.hasWidget(dashboardFragment.getString(R.string.type_vieworders)))
                             {
                                 dashboardFragment.loadOrders();
                             }
                             widgets = dashboardFragment.widgets;
-                            if (widgets != null && widgets.hasWidget(dashboardFragment.p(R.string.type_portfolio)))
+                            if (widgets != null && widgets.hasWidget(dashboardFragment.getString(R.string.type_portfolio)))
                             {
                                 dashboardFragment.portfolioDirty = true;
                                 ArrayList<String> pagesToReload = dashboardFragment.portfolioStocks;
@@ -2427,7 +2460,7 @@ public class MainActivity extends BaseActivity implements ItemSelector.Callback2
             {
                 setFloatingMenuVisible(true);
             }
-            if (gridMenu != null && gridMenu.q())
+            if (gridMenu != null && gridMenu.isAdded())
             {
                 // Removal is posted. gridMenu is checked again inside because logout and onDestroy
                 // set it to null.
@@ -2438,14 +2471,14 @@ public class MainActivity extends BaseActivity implements ItemSelector.Callback2
                     {
                         if ( gridMenu != null )
                         {
-                            h_2 fragmentManager = l();
-                            a_2 fragTrans = new a_2( fragmentManager );
-                            if ( gridMenu.r() )
+                            FragmentManager fragmentManager = getSupportFragmentManager();
+                            FragmentTransaction fragTrans = fragmentManager.beginTransaction();
+                            if ( gridMenu.isVisible() )
                             {
-                                fragTrans.j( gridMenu );
+                                fragTrans.hide( gridMenu );
                             }
-                            fragTrans.m( gridMenu );
-                            fragTrans.d();
+                            fragTrans.remove( gridMenu );
+                            fragTrans.commitAllowingStateLoss();
                         }
                     }
                 } );
@@ -2746,32 +2779,32 @@ public class MainActivity extends BaseActivity implements ItemSelector.Callback2
                         Fragment mainFrag = fragmentStack.lastElement();
                         if ( mainFrag != null )
                         {
-                            h_2 fragmentManager = l();
-                            a_2 trans = new a_2( fragmentManager );
-                            trans.j( mainFrag );
-                            trans.d();
+                            FragmentManager fragmentManager = getSupportFragmentManager();
+                            FragmentTransaction trans = fragmentManager.beginTransaction();
+                            trans.hide( mainFrag );
+                            trans.commitAllowingStateLoss();
                         }
                     }
                 }
 
-                h_2 fragmentManager = l();
-                a_2 trans = new a_2( fragmentManager );
+                FragmentManager fragmentManager = getSupportFragmentManager();
+                FragmentTransaction trans = fragmentManager.beginTransaction();
 
                 if ( fromLogin )
                 {
                     // The login fragment is added under "LoginTag", the tag that every "LoginTag"
-                    // lookup in this class uses. It is added only when q() is false.
-                    if ( !fragment.q() )
+                    // lookup in this class uses. It is added only when isAdded() is false.
+                    if ( !fragment.isAdded() )
                     {
-                        trans.f( R.id.login_frame, fragment, "LoginTag" );
+                        trans.add( R.id.login_frame, fragment, "LoginTag" );
                     }
                 }
                 else
                 {
-                    trans.f( R.id.main_frame, fragment, null );
+                    trans.add( R.id.main_frame, fragment, null );
                 }
-                trans.o( fragment );
-                trans.d();
+                trans.show( fragment );
+                trans.commitAllowingStateLoss();
 
                 // The login fragment is never pushed, so the stack holds only main screens and
                 // full-screen charts.
@@ -3164,22 +3197,22 @@ public class MainActivity extends BaseActivity implements ItemSelector.Callback2
                 {
                     for (int i = 0; i < fragmentStack.size(); i++)
                     {
-                        // Each fragment where q() is true is stopped (except a SettingsFragment)
+                        // Each fragment where isAdded() is true is stopped (except a SettingsFragment)
                         // and removed in its own transaction. The stack is emptied either way.
-                        if (fragmentStack.get(i) != null && fragmentStack.get(i).q())
+                        if (fragmentStack.get(i) != null && fragmentStack.get(i).isAdded())
                         {
                             if (!(fragmentStack.get(i) instanceof SettingsFragment))
                             {
                                 ((BaseFragment) fragmentStack.get(i)).stopUpdates();
                             }
-                            h_2 fragmentManager = l();
-                            a_2 trans = new a_2(fragmentManager);
-                            if (fragmentStack.get(i).r())
+                            FragmentManager fragmentManager = getSupportFragmentManager();
+                            FragmentTransaction trans = fragmentManager.beginTransaction();
+                            if (fragmentStack.get(i).isVisible())
                             {
-                                trans.j(fragmentStack.get(i));
+                                trans.hide(fragmentStack.get(i));
                             }
-                            trans.m(fragmentStack.get(i));
-                            trans.d();
+                            trans.remove(fragmentStack.get(i));
+                            trans.commitAllowingStateLoss();
                         }
                     }
                     fragmentStack.clear();
@@ -3201,18 +3234,18 @@ public class MainActivity extends BaseActivity implements ItemSelector.Callback2
         {
             if (!isFinishing())
             {
-                h_2 fragmentManager = l();
-                a_2 trans = new a_2(fragmentManager);
+                FragmentManager fragmentManager = getSupportFragmentManager();
+                FragmentTransaction trans = fragmentManager.beginTransaction();
                 // Removing the login fragment leaves the stack alone. The top is popped only when
-                // q() is true; the new top is then shown and the title updated.
+                // isAdded() is true; the new top is then shown and the title updated.
                 if (fromLogin)
                 {
-                    Fragment loginFragment = (LoginFragment) l().a("LoginTag");
-                    if (loginFragment != null && loginFragment.q() && loginFragment.r())
+                    Fragment loginFragment = (LoginFragment) getSupportFragmentManager().findFragmentByTag("LoginTag");
+                    if (loginFragment != null && loginFragment.isAdded() && loginFragment.isVisible())
                     {
-                        trans.j(loginFragment);
-                        trans.m(loginFragment);
-                        trans.d();
+                        trans.hide(loginFragment);
+                        trans.remove(loginFragment);
+                        trans.commitAllowingStateLoss();
                     }
                 }
                 else
@@ -3220,14 +3253,14 @@ public class MainActivity extends BaseActivity implements ItemSelector.Callback2
                     if (fragmentStack != null && fragmentStack.size() > 0)
                     {
                         Fragment topFragment = fragmentStack.lastElement();
-                        if (topFragment != null && topFragment.q())
+                        if (topFragment != null && topFragment.isAdded())
                         {
-                            if (topFragment.r())
+                            if (topFragment.isVisible())
                             {
-                                trans.j(topFragment);
+                                trans.hide(topFragment);
                             }
-                            trans.m(topFragment);
-                            trans.d();
+                            trans.remove(topFragment);
+                            trans.commitAllowingStateLoss();
                             fragmentStack.pop();
                         }
                     }
@@ -3235,12 +3268,12 @@ public class MainActivity extends BaseActivity implements ItemSelector.Callback2
                 if (fragmentStack != null && fragmentStack.size() > 0)
                 {
                     Fragment topFragment = fragmentStack.lastElement();
-                    if (topFragment != null && topFragment.q())
+                    if (topFragment != null && topFragment.isAdded())
                     {
-                        h_2 showManager = l();
-                        a_2 showTrans = new a_2(showManager);
-                        showTrans.o(topFragment);
-                        showTrans.d();
+                        FragmentManager showManager = getSupportFragmentManager();
+                        FragmentTransaction showTrans = showManager.beginTransaction();
+                        showTrans.show(topFragment);
+                        showTrans.commitAllowingStateLoss();
                     }
                 }
                 updateTitleForFragment();
@@ -3266,20 +3299,20 @@ public class MainActivity extends BaseActivity implements ItemSelector.Callback2
             if (fragmentStack != null && fragmentStack.size() > 0)
             {
                 Fragment topFragment = fragmentStack.lastElement();
-                if (topFragment != null && topFragment.q() && topFragment.r())
+                if (topFragment != null && topFragment.isAdded() && topFragment.isVisible())
                 {
-                    h_2 fragmentManager = l();
-                    a_2 trans = new a_2(fragmentManager);
-                    trans.j(topFragment);
-                    trans.d();
+                    FragmentManager fragmentManager = getSupportFragmentManager();
+                    FragmentTransaction trans = fragmentManager.beginTransaction();
+                    trans.hide(topFragment);
+                    trans.commitAllowingStateLoss();
                 }
-                h_2 fragmentManager = l();
-                a_2 trans = new a_2(fragmentManager);
-                trans.f(R.id.login_frame, fragment, null);
-                trans.o(fragment);
+                FragmentManager fragmentManager = getSupportFragmentManager();
+                FragmentTransaction trans = fragmentManager.beginTransaction();
+                trans.add(R.id.login_frame, fragment, null);
+                trans.show(fragment);
                 // The push happens before the transaction's d() call.
                 fragmentStack.push(fragment);
-                trans.d();
+                trans.commitAllowingStateLoss();
             }
         }
         catch (Exception e)
@@ -3301,19 +3334,19 @@ public class MainActivity extends BaseActivity implements ItemSelector.Callback2
             if (fragmentStack != null && fragmentStack.size() > 0)
             {
                 Fragment topFragment = fragmentStack.lastElement();
-                if (topFragment != null && topFragment.q() && topFragment.r())
+                if (topFragment != null && topFragment.isAdded() && topFragment.isVisible())
                 {
-                    h_2 fragmentManager = l();
-                    a_2 trans = new a_2(fragmentManager);
-                    trans.j(topFragment);
-                    trans.d();
+                    FragmentManager fragmentManager = getSupportFragmentManager();
+                    FragmentTransaction trans = fragmentManager.beginTransaction();
+                    trans.hide(topFragment);
+                    trans.commitAllowingStateLoss();
                 }
-                h_2 fragmentManager = l();
-                a_2 trans = new a_2(fragmentManager);
-                trans.f(R.id.login_frame, fragment, null);
-                trans.o(fragment);
+                FragmentManager fragmentManager = getSupportFragmentManager();
+                FragmentTransaction trans = fragmentManager.beginTransaction();
+                trans.add(R.id.login_frame, fragment, null);
+                trans.show(fragment);
                 fragmentStack.push(fragment);
-                trans.d();
+                trans.commitAllowingStateLoss();
             }
         }
         catch (Exception e)
@@ -3381,7 +3414,7 @@ public class MainActivity extends BaseActivity implements ItemSelector.Callback2
         }
         // Resets to the first account. An existing "LoginTag" fragment is reused.
         selectedAccountIndex = 0;
-        LoginFragment loginFragment = (LoginFragment) l().a("LoginTag");
+        LoginFragment loginFragment = (LoginFragment) getSupportFragmentManager().findFragmentByTag("LoginTag");
         if (loginFragment == null)
         {
             loginFragment = new LoginFragment();

@@ -22,12 +22,12 @@ public class AboutUsFragment extends BaseFragment {
     }
 
     @Override
-    public void v(Bundle savedInstanceState) {
-        super.v(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
-    public View w(LayoutInflater inflater, ViewGroup container) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.fragment_news_details, container, false);
         webView = v.findViewById(R.id.new_detail_web);
         webView.getSettings().setJavaScriptEnabled(true);
@@ -36,16 +36,16 @@ public class AboutUsFragment extends BaseFragment {
         webView.getSettings().setAllowFileAccess(false);
         // A null or empty url skips loading, and the WebView stays blank.
         if (url != null && !url.equals("")) {
-            url = p(R.string.server_url) + url;
+            url = getString(R.string.server_url) + url;
             webView.loadUrl(url);
         }
-        activity.setTitle(p(R.string.aboutUs));
+        activity.setTitle(getString(R.string.aboutUs));
         return v;
     }
 
     @Override
-    public void y() {
-        super.y();
+    public void onDestroyView() {
+        super.onDestroyView();
         // Cleared so the fragment keeps no reference to the inflated WebView after this callback.
         webView = null;
     }

@@ -1,5 +1,6 @@
 package com.zenrevo.mystock.fragment;
 
+import android.os.Bundle;
 import android.os.Build;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -26,7 +27,7 @@ public class AccSummaryFragment extends BaseFragment {
     public ProgressBar progressBar;
 
     @Override
-    public View w(LayoutInflater inflater, ViewGroup container) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,Bundle savedInstanceState) {
 
         View v = inflater.inflate(R.layout.fragment_acc_summary, container, false);
 
@@ -63,7 +64,7 @@ public class AccSummaryFragment extends BaseFragment {
                 path = path.replace("[BRANCH_CODE]", activity.getCurrentAccount().branchCode);
                 path = path.replace("[USER_ID]", userSession.getUserId());
 
-                final String url = p(R.string.server_url) + path;
+                final String url = getString(R.string.server_url) + path;
 
                 CookieManager cookieManager = CookieManager.getInstance();
 
@@ -107,8 +108,8 @@ public class AccSummaryFragment extends BaseFragment {
     }
 
     @Override
-    public void y() {
-        super.y();
+    public void onDestroyView() {
+        super.onDestroyView();
 
         webView = null;
         progressBar = null;

@@ -31,22 +31,22 @@ public abstract class BaseFragment extends Fragment {
     }
 
     @Override
-    public void v(Bundle savedInstanceState) {
-        super.v(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // The value from j() must be a MainActivity; anything else throws here uncaught.
-        activity = (MainActivity) j();
+        activity = (MainActivity) getActivity();
         userSession = SettingsStore.getInstance(activity);
     }
 
     @Override
-    public void D() {
-        D = true;
+    public void onResume() {
+        super.onResume();
 
         // The fields are fetched again if still null; a failure is only logged, so they may stay
         // null.
         try {
             if (activity == null) {
-                activity = (MainActivity) j();
+                activity = (MainActivity) getActivity();
             }
 
             if (userSession == null) {
@@ -58,11 +58,11 @@ public abstract class BaseFragment extends Fragment {
     }
 
     @Override
-    public void B(boolean hidden) {
+    public void onHiddenChanged(boolean hidden) {
         if (!hidden) {
             try {
                 if (activity == null) {
-                    activity = (MainActivity) j();
+                    activity = (MainActivity) getActivity();
                 }
 
                 if (userSession == null) {
@@ -135,12 +135,12 @@ public abstract class BaseFragment extends Fragment {
     public final float dpToPx(int dp) {
         // The result scales with display density and is not rounded; 16 dp at density 2.0 gives
         // 32.0.
-        return TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, o().getDisplayMetrics());
+        return TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, getResources().getDisplayMetrics());
     }
 
     @Override
-    public void y() {
-        D = true;
+    public void onDestroyView() {
+        super.onDestroyView();
         // Any dialog still showing is dismissed, so none stays open after this callback.
         if (loadingDialog != null && loadingDialog.isShowing()) {
             loadingDialog.dismiss();

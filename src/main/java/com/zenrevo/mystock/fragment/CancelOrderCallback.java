@@ -26,7 +26,7 @@ public final class CancelOrderCallback implements StockApiClient.ResponseCallbac
 
     @Override
     public final void onSuccess(final String data) {
-        if (this.fragment.q()) {
+        if (this.fragment.isAdded()) {
 
             // progressView may be null, unlike amendDialog in the amend callback.
             if (this.fragment.progressView != null)
@@ -77,9 +77,9 @@ public final class CancelOrderCallback implements StockApiClient.ResponseCallbac
                             if (fragment.amendDialog != null && fragment.amendDialog.isShowing())
                                 fragment.amendDialog.dismiss();
 
-                            this.fragment.showDialog(fragment.p(R.string.cancel_order_submitted));
+                            this.fragment.showDialog(fragment.getString(R.string.cancel_order_submitted));
                         } else
-                            this.fragment.showDialog(fragment.p(R.string.error_trade));
+                            this.fragment.showDialog(fragment.getString(R.string.error_trade));
                     }
 
                 }
@@ -90,7 +90,7 @@ public final class CancelOrderCallback implements StockApiClient.ResponseCallbac
     @Override
     public final void showError(String itemString) {
 
-        if (this.fragment.q()) {
+        if (this.fragment.isAdded()) {
             // The error dialog appears only when progressView exists; the refresh always runs.
             if (this.fragment.progressView != null) {
                 this.fragment.progressView.setVisibility(View.GONE);
@@ -103,15 +103,15 @@ public final class CancelOrderCallback implements StockApiClient.ResponseCallbac
 
     @Override
     public final void onError(final Throwable error) {
-        if (this.fragment.q()) {
+        if (this.fragment.isAdded()) {
             if (this.fragment.progressView != null)
                 this.fragment.progressView.setVisibility(View.GONE);
 
             // A timeout gets its own message; any other throwable is reported as no network.
             if (error instanceof SocketTimeoutException)
-                fragment.showDialog(fragment.p(R.string.connection_timeout));
+                fragment.showDialog(fragment.getString(R.string.connection_timeout));
             else
-                fragment.activity.showErrorDialog(this.fragment.p(R.string.no_network));
+                fragment.activity.showErrorDialog(this.fragment.getString(R.string.no_network));
             this.fragment.refreshOrderDetail();
         }
     }

@@ -1,5 +1,6 @@
 package com.zenrevo.mystock.fragment;
 
+import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -97,8 +98,8 @@ public class DashboardFragment extends BaseFragment {
      * and is only printed.
      */
     @Override
-    public final void B(boolean hidden) {
-        super.B(hidden);
+    public final void onHiddenChanged(boolean hidden) {
+        super.onHiddenChanged(hidden);
         try {
         if (hidden == false) {
             // subscribe=true, showDialog=false, so GroupsResponseCallback resends the saved
@@ -142,17 +143,17 @@ public class DashboardFragment extends BaseFragment {
                         for (int i = 0; i < myJsonArray.length(); i++) {
                             JSONObject j = myJsonArray.getJSONObject(i);
 
-                            if (j.getString(p(R.string.fav_type).toString()).equals(p(R.string.type_favorite).toString())) {
+                            if (j.getString(getString(R.string.fav_type).toString()).equals(getString(R.string.type_favorite).toString())) {
                                 for (int cf = 0; cf < favoriteGroupRows.size(); cf++) {
                                     Map<String, String> ctf = favoriteGroupRows.get(cf);
-                                    if (j.getString(p(R.string.fav_group_id).toString()).equals(ctf.get("ID"))) {
+                                    if (j.getString(getString(R.string.fav_group_id).toString()).equals(ctf.get("ID"))) {
                                         // Mode 0 for every matching group.
                                         int qtoverride = 0;
                                         String stocks = ctf.get("Stocks");
                                         String initSend = MessageBuilder.buildAddRequest(ctf.get("ID"), qtoverride, stocks);
                                         if (userSession != null) {
                                             if (userSession.getIntervals().
-                                                    equals(p(R.string.streaming).toString())) {
+                                                    equals(getString(R.string.streaming).toString())) {
                                                 WebSocketManager.getInstance(activity).send(initSend);
                                             }
                                         }
@@ -176,7 +177,7 @@ public class DashboardFragment extends BaseFragment {
             if (streamCodes != null && streamCodes.size() > 0) {
                 if (userSession != null) {
                     if (userSession.getIntervals().
-                            equals(p(R.string.streaming).toString())) {
+                            equals(getString(R.string.streaming).toString())) {
 
                         int qtoverride = NO_OFFSET;
                         sendStreamSubscription(qtoverride, streamCodes);
@@ -220,13 +221,13 @@ public class DashboardFragment extends BaseFragment {
      */
     @Override
     public final void onRetryRequested(int qtoverride) {
-        if (z || A)
+        if (isHidden() || isDetached())
             return;
 
         // Order status reloads only when a view-orders widget is on the dashboard and the login
         // data lists at least one account.
         if (favoriteStore != null) {
-            if (favoriteStore.hasWidget(p(R.string.type_vieworders).toString())) {
+            if (favoriteStore.hasWidget(getString(R.string.type_vieworders).toString())) {
 
                 //refresh the order status
                 if(activity!=null) {
@@ -248,12 +249,12 @@ public class DashboardFragment extends BaseFragment {
                     for (int i = 0; i < myJsonArray.length(); i++) {
                         JSONObject j = myJsonArray.getJSONObject(i);
 
-                        if (j.getString(p(R.string.fav_type).toString()).equals(p(R.string.type_favorite).toString())) {
+                        if (j.getString(getString(R.string.fav_type).toString()).equals(getString(R.string.type_favorite).toString())) {
 
                             if (favoriteGroupRows != null) {
                                 for (int cf = 0; cf < favoriteGroupRows.size(); cf++) {
                                     Map<String, String> ctf = favoriteGroupRows.get(cf);
-                                    if (j.getString(p(R.string.fav_group_id).toString()).equals(ctf.get("ID"))) {
+                                    if (j.getString(getString(R.string.fav_group_id).toString()).equals(ctf.get("ID"))) {
                                         String stocks = ctf.get("Stocks");
                                         String initSend = MessageBuilder.buildAddRequest(ctf.get("ID"), qtoverride, stocks);
 
@@ -288,10 +289,10 @@ public class DashboardFragment extends BaseFragment {
 
         // Populate the Map
 
-        map.put(p(R.string.fav_type).toString(), p(R.string.type_favorite).toString());
-        map.put(p(R.string.fav_group_id).toString(), id);
-        map.put(p(R.string.fav_group_name).toString(), name);
-        map.put(p(R.string.fav_group_stocks).toString(), stocks);
+        map.put(getString(R.string.fav_type).toString(), getString(R.string.type_favorite).toString());
+        map.put(getString(R.string.fav_group_id).toString(), id);
+        map.put(getString(R.string.fav_group_name).toString(), name);
+        map.put(getString(R.string.fav_group_stocks).toString(), stocks);
 
         boolean existed = false;
         if (dashboardItems != null) {
@@ -299,10 +300,10 @@ public class DashboardFragment extends BaseFragment {
                 Map<String, String> ctx = (Map<String, String>) dashboardItems.get(i);
 
                 // Order, portfolio and add rows carry no group id key, hence the null check.
-                if (ctx.get(p(R.string.fav_group_id).toString()) != null) {
-                    if (ctx.get(p(R.string.fav_group_id).toString()).equals((String) id)) {
+                if (ctx.get(getString(R.string.fav_group_id).toString()) != null) {
+                    if (ctx.get(getString(R.string.fav_group_id).toString()).equals((String) id)) {
                         // already present
-                        ctx.put(p(R.string.fav_group_stocks).toString(), stocks);
+                        ctx.put(getString(R.string.fav_group_stocks).toString(), stocks);
                         existed = true;
                         break;
                     }
@@ -334,7 +335,7 @@ public class DashboardFragment extends BaseFragment {
             int qtoverride = 1;
 
             if (userSession.getIntervals().
-                    equals(p(R.string.streaming).toString())) {
+                    equals(getString(R.string.streaming).toString())) {
                 qtoverride = 1;
             } else {
                 qtoverride = 2;
@@ -366,9 +367,9 @@ public class DashboardFragment extends BaseFragment {
 
         // Populate the Map
 
-        map.put(p(R.string.fav_type).toString(), p(R.string.type_vieworders).toString());
-        map.put(p(R.string.view_order_name).toString(), p(R.string.order_status));
-        map.put(p(R.string.view_order_id).toString(), p(R.string.order_id));
+        map.put(getString(R.string.fav_type).toString(), getString(R.string.type_vieworders).toString());
+        map.put(getString(R.string.view_order_name).toString(), getString(R.string.order_status));
+        map.put(getString(R.string.view_order_id).toString(), getString(R.string.order_id));
         if (dashboardItems == null) {
             dashboardItems = new ArrayList();
         }
@@ -392,9 +393,9 @@ public class DashboardFragment extends BaseFragment {
     public final void addPortfolioEntry() {
         Map<String, String> map = new HashMap<String, String>();
         // Populate the Map
-        map.put(p(R.string.fav_type).toString(), p(R.string.type_portfolio).toString());
-        map.put(p(R.string.portfolio_name).toString(), p(R.string.portfolio));
-        map.put(p(R.string.portfolio_id).toString(), p(R.string.pf_id));
+        map.put(getString(R.string.fav_type).toString(), getString(R.string.type_portfolio).toString());
+        map.put(getString(R.string.portfolio_name).toString(), getString(R.string.portfolio));
+        map.put(getString(R.string.portfolio_id).toString(), getString(R.string.pf_id));
         if (dashboardItems == null) {
             dashboardItems = new ArrayList();
         }
@@ -413,7 +414,7 @@ public class DashboardFragment extends BaseFragment {
     /**
      * Fetches the portfolio summary for the current account, keeps the first five lines as rows
      * and subscribes their codes. Does nothing without a current account. Every callback returns
-     * early when q() is false.
+     * early when isAdded() is false.
      */
     public final void loadPortfolioData() {
 
@@ -426,7 +427,7 @@ public class DashboardFragment extends BaseFragment {
             apiClient.fetchPortfolioSummary(new StockApiClient.ResponseCallback() {
                 @Override
                 public void onSuccess(String response) {
-                    if (!DashboardFragment.this.q()) return;
+                    if (!DashboardFragment.this.isAdded()) return;
 
                     // A blank response leaves loadPending, the rows and the codes unchanged.
                     if (response.trim().equals("")) {
@@ -482,7 +483,7 @@ public class DashboardFragment extends BaseFragment {
                                                         if (userSession != null) {
                                                             int qtoverride;
                                                             if (userSession.getIntervals().
-                                                                    equals(p(R.string.streaming).toString())) {
+                                                                    equals(getString(R.string.streaming).toString())) {
                                                                 qtoverride = 1;
                                                             } else {
                                                                 qtoverride = 2;
@@ -504,19 +505,19 @@ public class DashboardFragment extends BaseFragment {
 
                 @Override
                 public void showError(String errorMessage) {
-                    if (!DashboardFragment.this.q()) return;
+                    if (!DashboardFragment.this.isAdded()) return;
                     showDialog(errorMessage);
                 }
 
                 @Override
                 public void onError(Throwable t) {
-                    if (!DashboardFragment.this.q()) return;
+                    if (!DashboardFragment.this.isAdded()) return;
                     // A timeout goes to the activity's error dialog; any other failure shows the
                     // no-network dialog.
                     if (t instanceof SocketTimeoutException) {
-                        activity.showErrorDialog(p(R.string.connection_timeout));
+                        activity.showErrorDialog(getString(R.string.connection_timeout));
                     } else {
-                        showDialog(p(R.string.no_network));
+                        showDialog(getString(R.string.no_network));
                     }
                 }
             }, userAccountNewness, userAccountNewnessUserId);
@@ -553,7 +554,7 @@ public class DashboardFragment extends BaseFragment {
                     new StockApiClient.ResponseCallback() {
                         @Override
                         public void onSuccess(String response) {
-                            if (!DashboardFragment.this.q()) return;
+                            if (!DashboardFragment.this.isAdded()) return;
                             if (response.trim().equals("")) {
                                 return;
                             }
@@ -593,17 +594,17 @@ public class DashboardFragment extends BaseFragment {
 
                         @Override
                         public void showError(String errorMessage) {
-                            if (!DashboardFragment.this.q()) return;
+                            if (!DashboardFragment.this.isAdded()) return;
                             showDialog(errorMessage);
                         }
 
                         @Override
                         public void onError(Throwable t) {
-                            if (!DashboardFragment.this.q()) return;
+                            if (!DashboardFragment.this.isAdded()) return;
                             if (t instanceof SocketTimeoutException) {
-                                activity.showErrorDialog(p(R.string.connection_timeout));
+                                activity.showErrorDialog(getString(R.string.connection_timeout));
                             } else {
-                                showDialog(p(R.string.no_network));
+                                showDialog(getString(R.string.no_network));
                             }
                         }
                     });
@@ -641,7 +642,7 @@ public class DashboardFragment extends BaseFragment {
      * so those quotes update portfolio rows and all others update favourite rows.
      */
     public final void onQuoteMessage(QuoteData qm) {
-        if (!q()) return;
+        if (!isAdded()) return;
 
         if (((Integer) qm.getValue("66")).intValue() == 9999998) {
             if (loadPending == false) {
@@ -658,7 +659,7 @@ public class DashboardFragment extends BaseFragment {
     }
 
     @Override
-    public final View w(LayoutInflater inflater, ViewGroup container) {
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container,Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_dashboard, container, false);
 
         this.inflater = inflater;
@@ -689,14 +690,14 @@ public class DashboardFragment extends BaseFragment {
         }
         favoriteStore = store;
 
-        headerPagerAdapter = new MarketPagerAdapter(m());
+        headerPagerAdapter = new MarketPagerAdapter(getChildFragmentManager());
         headerPager.setAdapter(headerPagerAdapter);
         headerTabs.setupWithViewPager(headerPager);
 
 
         dashboardItems = new ArrayList<Map<String, String>>();
         Map<String, String> map = new HashMap<String, String>();
-        map.put(p(R.string.fav_type).toString(), p(R.string.type_add).toString());
+        map.put(getString(R.string.fav_type).toString(), getString(R.string.type_add).toString());
 
 
         dashboardItems.add(map);
@@ -710,7 +711,7 @@ public class DashboardFragment extends BaseFragment {
         // Fetches groups without subscribing and without opening the dialog.
         requestFavoriteGroups(false, false);
 
-        headerPager.b(new DashboardPageChangeListener(this));
+        headerPager.addOnPageChangeListener(new DashboardPageChangeListener(this));
 
         widgetList.setOnItemClickListener(new DashboardItemClickListener(this));
 
@@ -726,8 +727,8 @@ public class DashboardFragment extends BaseFragment {
      * References are nulled only afterwards.
      */
     @Override
-    public final void y() {
-        super.y();
+    public final void onDestroyView() {
+        super.onDestroyView();
 
         // 1. Cleanup Header Pager & WebView (JavaScript Bridge)
         if (headerPagerAdapter != null) {
@@ -756,7 +757,7 @@ public class DashboardFragment extends BaseFragment {
 
         // 3. Clean WebSocket Hooks
         if (streamCodes != null && streamCodes.size() > 0 && userSession != null) {
-            if (userSession.getIntervals().equals(p(R.string.streaming).toString())) {
+            if (userSession.getIntervals().equals(getString(R.string.streaming).toString())) {
                 sendStreamSubscription(0, streamCodes);
             }
         }
@@ -767,16 +768,16 @@ public class DashboardFragment extends BaseFragment {
             if (myJsonArray != null) {
                 for (int i = 0; i < myJsonArray.length(); i++) {
                     JSONObject j = myJsonArray.getJSONObject(i);
-                    if (j.getString(p(R.string.fav_type).toString()).equals(p(R.string.type_favorite).toString())) {
+                    if (j.getString(getString(R.string.fav_type).toString()).equals(getString(R.string.type_favorite).toString())) {
                         if (favoriteGroupRows != null) {
                             for (int cf = 0; cf < favoriteGroupRows.size(); cf++) {
                                 Map<String, String> ctf = favoriteGroupRows.get(cf);
-                                if (j.getString(p(R.string.fav_group_id).toString()).equals(ctf.get("ID"))) {
+                                if (j.getString(getString(R.string.fav_group_id).toString()).equals(ctf.get("ID"))) {
                                     String stocks = ctf.get("Stocks");
                                     // Mode 0 for each matching group, sent only in streaming
                                     // interval.
                                     String initSend = MessageBuilder.buildAddRequest(ctf.get("ID"), 0, stocks);
-                                    if (userSession != null && userSession.getIntervals().equals(p(R.string.streaming).toString())) {
+                                    if (userSession != null && userSession.getIntervals().equals(getString(R.string.streaming).toString())) {
                                         WebSocketManager.getInstance(activity).send(initSend);
                                     }
                                 }
@@ -838,7 +839,7 @@ public class DashboardFragment extends BaseFragment {
                 Map<String, String> ctx = frag.favoriteGroupRows.get(i);
 
                 String isaddedToFav = "0";
-                if (frag.favoriteStore.hasWidgetItem(frag.p(R.string.type_favorite).toString(), ctx.get("ID"))) {
+                if (frag.favoriteStore.hasWidgetItem(frag.getString(R.string.type_favorite).toString(), ctx.get("ID"))) {
                     isaddedToFav = "1";
                 }
                 String grpName = ctx.get("Name");
@@ -852,11 +853,11 @@ public class DashboardFragment extends BaseFragment {
             // The "add new group" row (id "-1") appears only with fewer than 10 groups; with no
             // rows loaded it always appears.
             if (favoriteInfo.size() < 10) {
-                favoriteInfo.add(new String[]{frag.p(R.string.add_new_fav_group).toString(), "-1", "0", "0"});
+                favoriteInfo.add(new String[]{frag.getString(R.string.add_new_fav_group).toString(), "-1", "0", "0"});
             }
         } else {
             if (favoriteInfo.size() < 10) {
-                favoriteInfo.add(new String[]{frag.p(R.string.add_new_fav_group).toString(), "-1", "0", "0"});
+                favoriteInfo.add(new String[]{frag.getString(R.string.add_new_fav_group).toString(), "-1", "0", "0"});
             }
         }
 
@@ -865,7 +866,7 @@ public class DashboardFragment extends BaseFragment {
             frag.groupPickerDialog.dismiss();
         }
         frag.groupPickerDialog = new ChoiceListDialog(frag.activity, favoriteInfo, new FavoriteGroupSelectListener(frag));
-        frag.groupPickerDialog.title = frag.p(R.string.favorite_group);
+        frag.groupPickerDialog.title = frag.getString(R.string.favorite_group);
         frag.groupPickerDialog.show();
     }
 

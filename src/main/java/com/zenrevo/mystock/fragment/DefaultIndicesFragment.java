@@ -1,5 +1,6 @@
 package com.zenrevo.mystock.fragment;
 
+import android.os.Bundle;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.view.LayoutInflater;
@@ -262,7 +263,7 @@ public class DefaultIndicesFragment extends BaseFragment implements View.OnClick
 	}
 
 	@Override
-	public final View onCreateView(LayoutInflater inflater, ViewGroup container) {
+	public final View onCreateView(LayoutInflater inflater, ViewGroup container,Bundle savedInstanceState) {
 		View v;
 		v = inflater.inflate(com.zenrevo.mystock.R.layout.fragment_default_indices, container,false);
 		

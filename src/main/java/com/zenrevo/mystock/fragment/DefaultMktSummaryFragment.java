@@ -1,5 +1,6 @@
 package com.zenrevo.mystock.fragment;
 
+import android.os.Bundle;
 import android.app.Activity;
 import android.util.DisplayMetrics;
 import android.view.LayoutInflater;
@@ -133,7 +134,7 @@ public class DefaultMktSummaryFragment extends BaseFragment implements View.OnCl
 	}
 	
 	@Override
-	public final View onCreateView(LayoutInflater inflater, ViewGroup container) {
+	public final View onCreateView(LayoutInflater inflater, ViewGroup container,Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.fragment_default_mktsummary, container, false);
 		
 		LinearLayout upLayout = (LinearLayout)view.findViewById(R.id.up),

@@ -1,5 +1,6 @@
 package com.zenrevo.mystock.fragment;
 
+import android.os.Bundle;
 import android.view.GestureDetector;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -40,7 +41,7 @@ public class DefaultNewsFragment extends BaseFragment implements GestureDetector
 	public String newsId = "";
 	
 	@Override
-	public final View onCreateView(LayoutInflater inflater, ViewGroup container) {
+	public final View onCreateView(LayoutInflater inflater, ViewGroup container,Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.fragment_default_news, container, false);
 		this.inflater = inflater;
 		newsList = (PullListView) view.findViewById(R.id.newsList);

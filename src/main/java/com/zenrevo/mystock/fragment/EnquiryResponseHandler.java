@@ -33,8 +33,8 @@ public final class EnquiryResponseHandler implements StockApiClient.ResponseCall
 
   @Override
   public void onSuccess(final String response) {
-    // The whole response is ignored when q() returns false.
-    if (stockEnquiriesFragment.q()) {
+    // The whole response is ignored when isAdded() returns false.
+    if (stockEnquiriesFragment.isAdded()) {
       if (stockEnquiriesFragment.loadingView != null) {
         stockEnquiriesFragment.loadingView.setVisibility(View.GONE);
       }

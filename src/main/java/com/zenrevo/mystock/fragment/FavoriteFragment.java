@@ -1,5 +1,6 @@
 package com.zenrevo.mystock.fragment;
 
+import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -32,7 +33,7 @@ import java.util.Map;
  * One pager page per favorite group. Index i of favorites, tabTitles and the adapter's pages is
  * the same group, so currentPage indexes all three.
  */
-public class FavoriteFragment extends BaseFragment implements ViewPager.i_2 {
+public class FavoriteFragment extends BaseFragment implements ViewPager.OnPageChangeListener {
 
     public List<Map<String, String>> favorites;
     public ArrayList tabTitles = new ArrayList();
@@ -175,12 +176,12 @@ public class FavoriteFragment extends BaseFragment implements ViewPager.i_2 {
 
     @Override
     public void onStart() {
-        isStarted = true;
+        super.onStart();
     }
 
 
     @Override
-    public View onCreateView(LayoutInflater inflater, ViewGroup container) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_favorite, container, false);
         dataStore = ResponseParser.getInstance();
         loadedPages = new ArrayList();
@@ -230,7 +231,7 @@ public class FavoriteFragment extends BaseFragment implements ViewPager.i_2 {
     }
 
     @Override
-    public void f(float positionOffset, int position, int pixelOffset) {
+    public void onPageScrolled(int position, float positionOffset, int pixelOffset) {
         if (!isFirstScroll) {
             if (loadedPages != null) {
                 for (int i = 0; i < loadedPages.size(); i++) {
@@ -268,7 +269,7 @@ public class FavoriteFragment extends BaseFragment implements ViewPager.i_2 {
     }
 
     @Override
-    public void d(int position) {
+    public void onPageScrollStateChanged(int position) {
         try {
             if (position == 0 && isAdded() && !isScrolling) {
                 favorites = (List<Map<String, String>>) dataStore.payload;
@@ -302,7 +303,7 @@ public class FavoriteFragment extends BaseFragment implements ViewPager.i_2 {
     }
 
     @Override
-    public void e(int i) {
+    public void onPageSelected(int i) {
 
     }
 

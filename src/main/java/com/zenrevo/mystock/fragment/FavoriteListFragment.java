@@ -1,5 +1,6 @@
 package com.zenrevo.mystock.fragment;
 
+import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -70,7 +71,7 @@ public class FavoriteListFragment extends BaseFragment {
         // appended (10 entries), then the current group is dropped (9 remain). With 10 or more
         // groups no add entry is offered.
         if (groupList.size() < 10) {
-            groupList.add(new String[] { fragment.p(R.string.add_new_fav_group), "-1", "0" });
+            groupList.add(new String[] { fragment.getString(R.string.add_new_fav_group), "-1", "0" });
         }
         String currentGroup = fragment.stockInfo.get("ID");
 
@@ -83,7 +84,7 @@ public class FavoriteListFragment extends BaseFragment {
             }
         }
         fragment.groupPicker = new ChoiceListDialog(fragment.activity, groupList, new FavoriteStockMoveListener(fragment, stockId));
-        fragment.groupPicker.title = fragment.p(R.string.move_to_group);
+        fragment.groupPicker.title = fragment.getString(R.string.move_to_group);
         fragment.groupPicker.show();
     }
 
@@ -218,7 +219,7 @@ public class FavoriteListFragment extends BaseFragment {
                     // The adapter is created once with the group id, then reused and refreshed
                     // through notifyDataSetChanged.
                     if (this.adapter == null) {
-                        adapter = new WatchListAdapter(j(), stockInfo.get("ID"));
+                        adapter = new WatchListAdapter(getActivity(), stockInfo.get("ID"));
                         adapter.setItems(displayList, false);
                         adapter.mergeQuotes(stockQuotes);
                         this.listView.setAdapter(adapter);
@@ -306,16 +307,16 @@ public class FavoriteListFragment extends BaseFragment {
     }
 
     @Override
-    public final View w(LayoutInflater inflater, ViewGroup container) {
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container,Bundle savedInstanceState) {
 
         View view = inflater.inflate(R.layout.fragment_favorite_list, container, false);
 
         listView = (ListView) view.findViewById(R.id.watch_list_list_view);
         progressLayout = (RelativeLayout) view.findViewById(R.id.searchProgress);
 
-        Animation slideIn = AnimationUtils.loadAnimation(j(),
+        Animation slideIn = AnimationUtils.loadAnimation(getActivity(),
                 R.anim.anim_slide_in_right);
-        Animation slideOut = AnimationUtils.loadAnimation(j(),
+        Animation slideOut = AnimationUtils.loadAnimation(getActivity(),
                 R.anim.anim_slide_out_left);
         slideIn.setFillEnabled(true);
         slideOut.setFillEnabled(true);
@@ -336,9 +337,9 @@ public class FavoriteListFragment extends BaseFragment {
     }
 
     @Override
-    public final void B(boolean hidden) {
+    public final void onHiddenChanged(boolean hidden) {
 
-        super.B(hidden);
+        super.onHiddenChanged(hidden);
         if (hidden) {
 
             if (loadingDialog2 != null && loadingDialog2.isShowing()) {
@@ -361,8 +362,8 @@ public class FavoriteListFragment extends BaseFragment {
 
 
     @Override
-    public final void y() {
-        super.y();
+    public final void onDestroyView() {
+        super.onDestroyView();
 
         if (loadingDialog2 != null && loadingDialog2.isShowing()) {
             loadingDialog2.dismiss();

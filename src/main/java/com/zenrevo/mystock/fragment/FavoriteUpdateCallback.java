@@ -31,7 +31,7 @@ public final class FavoriteUpdateCallback implements StockApiClient.ResponseCall
 
     @Override
     public void onSuccess(String response) {
-        if (favoriteListFragment.q()) {
+        if (favoriteListFragment.isAdded()) {
             // The loading view is hidden before the dialog closes.
             if (favoriteListFragment.confirmDialog != null) {
                 favoriteListFragment.confirmDialog.setLoadingVisible(View.GONE);
@@ -72,7 +72,7 @@ public final class FavoriteUpdateCallback implements StockApiClient.ResponseCall
     public void onError(Throwable error) {
         // Unlike onSuccess, the name dialog stays open. Only the loading indicators are hidden
         // before the error is shown.
-        if (favoriteListFragment.q()) {
+        if (favoriteListFragment.isAdded()) {
             if (favoriteListFragment.confirmDialog != null) {
                 favoriteListFragment.confirmDialog.setLoadingVisible(View.GONE);
             }
@@ -91,7 +91,7 @@ public final class FavoriteUpdateCallback implements StockApiClient.ResponseCall
     public void showError(String errorMsg) {
         // Server-reported errors hide the loading indicators and show the message; the dialog
         // stays open.
-        if (favoriteListFragment.q()) {
+        if (favoriteListFragment.isAdded()) {
             if (favoriteListFragment.confirmDialog != null) {
                 favoriteListFragment.confirmDialog.setLoadingVisible(View.GONE);
             }

@@ -1,5 +1,6 @@
 package com.zenrevo.mystock.fragment;
 
+import android.os.Bundle;
 import android.graphics.Color;
 import android.os.Build;
 import android.view.LayoutInflater;
@@ -43,8 +44,8 @@ public class FullScreenChartFragment extends BaseFragment {
     public ItemSelector priceStreamer;
 
     @Override
-    public final void C() {
-        D = true;
+    public final void onPause() {
+        super.onPause();
 
         if (chartView != null) {
             chartView.clearCache(true);
@@ -55,7 +56,7 @@ public class FullScreenChartFragment extends BaseFragment {
 
     @Override
     public final void onRetryRequested(int n) {
-        if (!z && A) requestStreaming(n);
+        if (!isHidden() && isDetached()) requestStreaming(n);
     }
 
     public final void loadChartPage() {
@@ -89,7 +90,7 @@ public class FullScreenChartFragment extends BaseFragment {
                 stockName = stockName.replace(" ", "%20");
             }
 
-            String url = ApiHelper.serverUrl + p(R.string.mchart);
+            String url = ApiHelper.serverUrl + getString(R.string.mchart);
 
             String stockCode = chartInfo.username;
             // A null code, name or price leaves its placeholder text in the body as-is.
@@ -173,12 +174,12 @@ public class FullScreenChartFragment extends BaseFragment {
     }
 
     /**
-     * Applies only while q() holds, and only to quotes whose "1" matches chartInfo.pending parsed
+     * Applies only while isAdded() holds, and only to quotes whose "1" matches chartInfo.pending parsed
      * as an int.
      */
     public final void onQuoteUpdate(QuoteData quotes) {
 
-        if (q()) {
+        if (isAdded()) {
             int stockId = (Integer) quotes.getValue("1");
 
 
@@ -230,7 +231,7 @@ public class FullScreenChartFragment extends BaseFragment {
     }
 
     @Override
-    public final View w(LayoutInflater inflater, ViewGroup container) {
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container,Bundle savedInstanceState) {
 
         View view = null;
 
@@ -242,7 +243,7 @@ public class FullScreenChartFragment extends BaseFragment {
             if (userSession != null) {
                 // The subscription is sent before the WebView is set up. Any exception in this
                 // block is only logged, so the returned view may be null.
-                if (userSession.getIntervals().equals(p(R.string.streaming))) {
+                if (userSession.getIntervals().equals(getString(R.string.streaming))) {
                     requestStreaming(1);
                 } else {
                     requestStreaming(2);
@@ -267,8 +268,8 @@ public class FullScreenChartFragment extends BaseFragment {
     }
 
     @Override
-    public final void D() {
-        super.D();
+    public final void onResume() {
+        super.onResume();
         if (chartView != null) {
             loadChartPage();
         }
@@ -297,13 +298,13 @@ public class FullScreenChartFragment extends BaseFragment {
 
 
     @Override
-    public final void B(boolean hidden) {
+    public final void onHiddenChanged(boolean hidden) {
 
-        super.B(hidden);
+        super.onHiddenChanged(hidden);
         if (hidden) {
 
             if (userSession != null) {
-                if (userSession.getIntervals().equals(p(R.string.streaming))) {
+                if (userSession.getIntervals().equals(getString(R.string.streaming))) {
                     requestStreaming(0);
                 }
                 if (chartView != null) {
@@ -316,7 +317,7 @@ public class FullScreenChartFragment extends BaseFragment {
         else
         {
             if (userSession != null) {
-                if (userSession.getIntervals().equals(p(R.string.streaming))) {
+                if (userSession.getIntervals().equals(getString(R.string.streaming))) {
                     requestStreaming(1);
                 } else {
                     requestStreaming(2);
@@ -326,9 +327,9 @@ public class FullScreenChartFragment extends BaseFragment {
     }
 
     @Override
-    public final void y() {
-        super.y();
-        if (userSession != null && userSession.getIntervals().equals(p(R.string.streaming)))
+    public final void onDestroyView() {
+        super.onDestroyView();
+        if (userSession != null && userSession.getIntervals().equals(getString(R.string.streaming)))
         {
             requestStreaming(0);
         }

@@ -36,14 +36,14 @@ public final class GroupDataUiUpdater implements Runnable {
                         // Widgets are added in stored order, each placed before the "add" row.
                         for (int i = 0; i < myJsonArray.length(); i++) {
                             JSONObject j = myJsonArray.getJSONObject(i);
-                            if (j.getString(task.callback.owner.p(R.string.fav_type).toString())
-                                    .equals(task.callback.owner.p(R.string.type_favorite).toString())) {
+                            if (j.getString(task.callback.owner.getString(R.string.fav_type).toString())
+                                    .equals(task.callback.owner.getString(R.string.type_favorite).toString())) {
                                 if (task.callback.owner.favoriteGroupRows != null) {
                                     for (int cf = 0; cf < task.callback.owner.favoriteGroupRows.size(); cf++) {
                                         Map<String, String> ctf = task.callback.owner.favoriteGroupRows
                                                 .get(cf);
                                         if (j.getString(task.callback.owner
-                                                .p(R.string.fav_group_id).toString())
+                                                .getString(R.string.fav_group_id).toString())
                                                 .equals(ctf.get("ID"))) {
                                             // Only the first group with a matching id is added.
                                             task.callback.owner.upsertFavoriteGroup(
@@ -54,8 +54,8 @@ public final class GroupDataUiUpdater implements Runnable {
                                         }
                                     }
                                 }
-                            } else if (j.getString(task.callback.owner.p(R.string.fav_type).toString())
-                                    .equals(task.callback.owner.p(R.string.type_vieworders).toString())) {
+                            } else if (j.getString(task.callback.owner.getString(R.string.fav_type).toString())
+                                    .equals(task.callback.owner.getString(R.string.type_vieworders).toString())) {
                                 // Order status and portfolio data load only when the login data
                                 // lists at least one account.
                                 task.callback.owner.addOrderStatusEntry();
@@ -66,8 +66,8 @@ public final class GroupDataUiUpdater implements Runnable {
                                         task.callback.owner.loadOrderStatus();
                                     }
                                 }
-                            } else if (j.getString(task.callback.owner.p(R.string.fav_type).toString())
-                                    .equals(task.callback.owner.p(R.string.type_portfolio).toString())) {
+                            } else if (j.getString(task.callback.owner.getString(R.string.fav_type).toString())
+                                    .equals(task.callback.owner.getString(R.string.type_portfolio).toString())) {
                                 task.callback.owner.addPortfolioEntry();
                                 if (LoginScraper.getInstance(task.callback.owner.activity).getLoginData() != null) {
                                     LoginScraper.getInstance(task.callback.owner.activity).getLoginData().getAccounts();

@@ -28,7 +28,7 @@ public final class GroupOptionListener implements ChoiceListDialog.ItemSelectLis
       // A new dialog replaces whatever confirmDialog held, so the listener below applies only to
       // this one.
       stockFragment.confirmDialog = new GroupEditDialog(stockFragment.activity, 1001, "", "");
-      stockFragment.confirmDialog.title = stockFragment.p(R.string.add_new_fav_group);
+      stockFragment.confirmDialog.title = stockFragment.getString(R.string.add_new_fav_group);
       // Only adding is handled here; rename and remove do nothing.
       stockFragment.confirmDialog.listener =
           new GroupEditDialog.GroupActionListener() {

@@ -32,7 +32,7 @@ public final class GroupSelectListener implements ChoiceListDialog.ItemSelectLis
                     "",
                     "");
 
-            fragment.errorDialog.title = fragment.p(R.string.add_new_fav_group);
+            fragment.errorDialog.title = fragment.getString(R.string.add_new_fav_group);
 
             fragment.errorDialog.listener = new GroupEditDialog.GroupActionListener() {
                 @Override

@@ -34,8 +34,8 @@ public final class GroupsResponseCallback implements StockApiClient.ResponseCall
 
     @Override
     public void onSuccess(String response) {
-        // When q() is false nothing runs, including the subscribe step.
-        if (!owner.q()) return;
+        // When isAdded() is false nothing runs, including the subscribe step.
+        if (!owner.isAdded()) return;
         if (response != null) {
             if (response.contains("SESSEXPD")) {
                 LoginScraper scraper = LoginScraper.getInstance(owner.activity);
@@ -57,18 +57,18 @@ public final class GroupsResponseCallback implements StockApiClient.ResponseCall
                     JSONArray myJsonArray = sFS.getWidgets();
                     for (int i = 0; i < myJsonArray.length(); i++) {
                         JSONObject j = myJsonArray.getJSONObject(i);
-                        if (j.getString(owner.p(R.string.fav_type).toString())
-                                .equals(owner.p(R.string.type_favorite).toString())) {
+                        if (j.getString(owner.getString(R.string.fav_type).toString())
+                                .equals(owner.getString(R.string.type_favorite).toString())) {
                             if (owner.favoriteGroupRows != null) {
                                 for (int cf = 0; cf < owner.favoriteGroupRows.size(); cf++) {
                                     Map<String, String> ctf = owner.favoriteGroupRows.get(cf);
-                                    if (j.getString(owner.p(R.string.fav_group_id).toString())
+                                    if (j.getString(owner.getString(R.string.fav_group_id).toString())
                                             .equals(ctf.get("ID"))) {
                                         if (owner.userSession != null) {
                                             // Mode 2 unless the interval is streaming, then 1.
                                             int qtoverride = 2;
                                             if (owner.userSession.getIntervals()
-                                                    .equals(owner.p(R.string.streaming).toString())) {
+                                                    .equals(owner.getString(R.string.streaming).toString())) {
                                                 qtoverride = 1;
                                             }
                                             String stocks = ctf.get("Stocks");
@@ -90,18 +90,18 @@ public final class GroupsResponseCallback implements StockApiClient.ResponseCall
 
     @Override
     public void showError(String errorMessage) {
-        if (owner.q()) {
+        if (owner.isAdded()) {
             owner.showDialog(errorMessage);
         }
     }
 
     @Override
     public void onError(Throwable t) {
-        if (!owner.q()) return;
+        if (!owner.isAdded()) return;
         if (t instanceof SocketTimeoutException) {
-            owner.activity.showErrorDialog(owner.p(R.string.connection_timeout));
+            owner.activity.showErrorDialog(owner.getString(R.string.connection_timeout));
         } else {
-            owner.showDialog(owner.p(R.string.no_network));
+            owner.showDialog(owner.getString(R.string.no_network));
         }
     }
 }

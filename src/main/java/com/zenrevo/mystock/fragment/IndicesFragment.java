@@ -146,7 +146,7 @@ public class IndicesFragment extends BaseFragment
 
     @SuppressLint({"SetJavaScriptEnabled", "AddJavascriptInterface"})
     @Override
-    public View onCreateView(LayoutInflater inflater, ViewGroup container)
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,Bundle savedInstanceState)
     {
         // Inflate the layout for this fragment
         View rootView = inflater.inflate(R.layout.fragment_indices, container, false);
@@ -423,12 +423,12 @@ public class IndicesFragment extends BaseFragment
     }
 
     /**
-     * The chart page loads only when q() is true and the view exists.
+     * The chart page loads only when isAdded() is true and the view exists.
      */
     @Override
     public void onFirstVisible()
     {
-        if (q() && chartView != null)
+        if (isAdded() && chartView != null)
         {
             chartView.loadUrl("file:///android_asset/mobile_mchart/indices_index_intra.html");
         }
@@ -455,11 +455,11 @@ public class IndicesFragment extends BaseFragment
 
     /**
      * Updates the header from the selected quote whose "264" text equals the name shown, and
-     * ignores other rows. Nothing happens until q() is true and indexList is set.
+     * ignores other rows. Nothing happens until isAdded() is true and indexList is set.
      */
     public void refreshRows()
     {
-        if (q() && indexList != null)
+        if (isAdded() && indexList != null)
         {
             indexList.getSelectedItems();
             for (QuoteData indexObject : indexList.getSelectedItems())
@@ -650,7 +650,7 @@ public class IndicesFragment extends BaseFragment
 
         /**
          * Runs after every page load, including about:blank. It hides the progress bar and plots,
-         * then, if q() is true, sends an "RI" message with chartCode under "23" through the shared
+         * then, if isAdded() is true, sends an "RI" message with chartCode under "23" through the shared
          * WebSocketManager.
          */
         @Override
@@ -659,7 +659,7 @@ public class IndicesFragment extends BaseFragment
             progressBar.setVisibility(View.GONE);
             plotChart2();
             int indexcode = IndicesFragment.this.chartCode;
-            if (IndicesFragment.this.q())
+            if (IndicesFragment.this.isAdded())
             {
                 WebSocketManager socketManager = WebSocketManager.getInstance(IndicesFragment.this.activity);
                 socketManager.send("{\"data\":{\"23\":" + indexcode + ",\"24\":0,\"29\":-1},\"mt\":\"RI\"}");

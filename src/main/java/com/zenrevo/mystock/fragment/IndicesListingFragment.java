@@ -1,5 +1,6 @@
 package com.zenrevo.mystock.fragment;
 
+import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -29,15 +30,15 @@ public class IndicesListingFragment extends BaseFragment
     public IndexListAdapter adapter;
 
     @Override
-    public View onCreateView(LayoutInflater inflater, ViewGroup container)
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,Bundle savedInstanceState)
     {
         View rootView = inflater.inflate(R.layout.fragment_indices_listing, container, false);  // Inflate the layout for this fragment
         listView = (ListView) rootView.findViewById(R.id.indicesListingView);
 
         listView.setOnItemClickListener(new IndicesItemClickListener(this));
 
-        // Without q() or a quote manager, the list view is left with no adapter.
-        if (q() && this.activity.quoteManager != null)
+        // Without isAdded() or a quote manager, the list view is left with no adapter.
+        if (isAdded() && this.activity.quoteManager != null)
         {
 
             this.activity.quoteManager.getSelectedItems();

@@ -24,7 +24,7 @@ public final class IntervalOptionListener implements OptionListDialog.ListSelect
     if (pos == 0) {
       settingsFragment.confirmDialog =
           new ConfirmDialog(
-              settingsFragment.j(),
+              settingsFragment.getActivity(),
               new ConfirmDialog.ConfirmListener() {
                 @Override
                 public void onConfirm() {
@@ -32,19 +32,19 @@ public final class IntervalOptionListener implements OptionListDialog.ListSelect
                   ((MainActivity) settingsFragment.activityCallback).setRefreshMode(options[0]);
                   // Same three steps as the non-streaming branch, only deferred until the user
                   // confirms.
-                  com.zenrevo.mystock.R(settingsFragment.p(R.string.update_interval)).setSummary(options[0]);
+                  com.zenrevo.mystock.R(settingsFragment.getString(R.string.update_interval)).setSummary(options[0]);
                   settingsFragment.settingsStore.preferences.edit().putString("intervals", options[0]).apply();
                 }
 
                 @Override
                 public void onCancel() {}
               });
-      settingsFragment.confirmDialog.title = settingsFragment.p(R.string.streaming);
-      settingsFragment.confirmDialog.message = settingsFragment.p(R.string.streaming_msg);
+      settingsFragment.confirmDialog.title = settingsFragment.getString(R.string.streaming);
+      settingsFragment.confirmDialog.message = settingsFragment.getString(R.string.streaming_msg);
       settingsFragment.confirmDialog.show();
     } else {
       ((MainActivity) settingsFragment.activityCallback).setRefreshMode(options[0]);
-      com.zenrevo.mystock.R(settingsFragment.p(R.string.update_interval)).setSummary(options[0]);
+      com.zenrevo.mystock.R(settingsFragment.getString(R.string.update_interval)).setSummary(options[0]);
       // Any other position is applied at once, with options[0] as the new interval value.
       settingsFragment.settingsStore.preferences.edit().putString("intervals", options[0]).apply();
     }

@@ -151,7 +151,7 @@ public final class LoginTask extends AsyncTask<String, Void, Void> {
             if (this.client.getLoginData().status.equals("N")) {
                 // Only the first-time-login message gets a cancelable dialog with a submit
                 // listener; any other "N" message gets a plain dialog.
-                if (!this.client.getLoginData().message.equals(fragment.p(R.string.first_time_login)))
+                if (!this.client.getLoginData().message.equals(fragment.getString(R.string.first_time_login)))
                     fragment.showDialog(this.client.getLoginData().message);
                 else {
                     fragment.showCancelableDialog(
@@ -164,7 +164,7 @@ public final class LoginTask extends AsyncTask<String, Void, Void> {
                 return;
 
             } else if (this.client.getLoginData().status.equals("E")) {
-                if (!this.client.getLoginData().message.equals(fragment.p(R.string.expired_msg)))
+                if (!this.client.getLoginData().message.equals(fragment.getString(R.string.expired_msg)))
                     fragment.showDialog(this.client.getLoginData().message);
                 else {
                     fragment.showCancelableDialog(
@@ -175,7 +175,7 @@ public final class LoginTask extends AsyncTask<String, Void, Void> {
                 return;
 
             } else if (this.client.getLoginData().status.equals("N")) {
-                if (this.client.getLoginData().message.equals(fragment.p(R.string.first_time_login))) {
+                if (this.client.getLoginData().message.equals(fragment.getString(R.string.first_time_login))) {
                     fragment.showCancelableDialog(
                             this.client.getLoginData().message,
                             new NoOpCallback());
@@ -202,8 +202,8 @@ public final class LoginTask extends AsyncTask<String, Void, Void> {
 
                 // An empty domain from the page falls back to the bundled resource URL. These
                 // static fields are read by every later API call.
-                ApiHelper.newsServerUrl = this.client.getLoginData().newsDomain.length() > 0 ? this.client.getLoginData().newsDomain : fragment.p(R.string.server_url_news);
-                ApiHelper.serverUrl = this.client.getLoginData().chartDomain.length() > 0 ? this.client.getLoginData().chartDomain : fragment.p(R.string.chart_url);
+                ApiHelper.newsServerUrl = this.client.getLoginData().newsDomain.length() > 0 ? this.client.getLoginData().newsDomain : fragment.getString(R.string.server_url_news);
+                ApiHelper.serverUrl = this.client.getLoginData().chartDomain.length() > 0 ? this.client.getLoginData().chartDomain : fragment.getString(R.string.chart_url);
 
                 fragment.passwordInput.setText("");
 
@@ -222,7 +222,7 @@ public final class LoginTask extends AsyncTask<String, Void, Void> {
                 fragment.loadingView.setVisibility(View.GONE);
                 // A message containing the newer-version text opens a mandatory version dialog
                 // instead of a plain one.
-                if (this.client.getLoginData().message.contains(fragment.p(R.string.newer_version))) {
+                if (this.client.getLoginData().message.contains(fragment.getString(R.string.newer_version))) {
                     String message = this.client.getLoginData().message;
                     Dialog versionDialog = fragment.versionDialog;
                     // Any version dialog still showing is dismissed before the field is replaced,
@@ -230,7 +230,7 @@ public final class LoginTask extends AsyncTask<String, Void, Void> {
                     if (versionDialog != null && versionDialog.isShowing())
                         fragment.versionDialog.dismiss();
                     fragment.versionDialog = new ConfirmDialog(fragment.activity, new MarketAppLauncher(fragment));
-                    fragment.versionDialog.title = fragment.p(R.string.version);
+                    fragment.versionDialog.title = fragment.getString(R.string.version);
                     fragment.versionDialog.message = message;
                     fragment.versionDialog.mandatory = true;
                     fragment.versionDialog.show();
@@ -246,7 +246,7 @@ public final class LoginTask extends AsyncTask<String, Void, Void> {
         } else {
             // Null login data means nothing could be read, so a generic failure message is shown.
             fragment.loadingView.setVisibility(View.GONE);
-            fragment.showDialog(fragment.p(R.string.login_failed));
+            fragment.showDialog(fragment.getString(R.string.login_failed));
         }
 
     }

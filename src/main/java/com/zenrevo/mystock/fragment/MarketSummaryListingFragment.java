@@ -43,7 +43,7 @@ public class MarketSummaryListingFragment extends BaseFragment implements View.O
     public String sector;
 
     @Override
-    public final View onCreateView(LayoutInflater inflater, ViewGroup container) {
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container,Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_mktsummary_listing, container, false);
 
         Bundle bundle = this.getArguments();

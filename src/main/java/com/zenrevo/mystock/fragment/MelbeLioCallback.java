@@ -34,8 +34,8 @@ public final class MelbeLioCallback implements StockApiClient.ResponseCallback {
 
     @Override
     public final void onSuccess(final String data) {
-        // All UI work is gated on q(); when it returns false the reply is ignored.
-        if (this.fragment.q()) {
+        // All UI work is gated on isAdded(); when it returns false the reply is ignored.
+        if (this.fragment.isAdded()) {
 
             this.fragment.amendDialog.setLoading(View.GONE);
 
@@ -88,10 +88,10 @@ public final class MelbeLioCallback implements StockApiClient.ResponseCallback {
 
                             if (fragment.amendDialog != null && fragment.amendDialog.isShowing())
                                 fragment.amendDialog.dismiss();
-                            fragment.showDialog(fragment.p(R.string.amend_order_submitted));
+                            fragment.showDialog(fragment.getString(R.string.amend_order_submitted));
 
                         } else
-                            this.fragment.showDialog(fragment.p(R.string.error_trade));
+                            this.fragment.showDialog(fragment.getString(R.string.error_trade));
                     }
 
 
@@ -107,7 +107,7 @@ public final class MelbeLioCallback implements StockApiClient.ResponseCallback {
     @Override
     public final void showError(final String itemString) {
 
-        if (this.fragment.q()) {
+        if (this.fragment.isAdded()) {
             if(fragment.amendDialog != null)
                 fragment.amendDialog.setLoading(View.GONE);
 
@@ -118,15 +118,15 @@ public final class MelbeLioCallback implements StockApiClient.ResponseCallback {
 
     @Override
     public final void onError(final Throwable error) {
-        if (this.fragment.q()) {
+        if (this.fragment.isAdded()) {
             if(fragment.amendDialog != null)
                 fragment.amendDialog.setLoading(View.GONE);
 
             // A timeout gets its own message; any other throwable is reported as no network.
             if (error instanceof SocketTimeoutException)
-                fragment.showDialog(fragment.p(R.string.connection_timeout));
+                fragment.showDialog(fragment.getString(R.string.connection_timeout));
             else
-                fragment.activity.showErrorDialog(this.fragment.p(R.string.no_network));
+                fragment.activity.showErrorDialog(this.fragment.getString(R.string.no_network));
             this.fragment.refreshOrderDetail();
         }
     }

@@ -60,7 +60,7 @@ public class MktSummaryDetailFragment extends BaseFragment implements ViewPager.
     }
 
     @Override
-    public final View onCreateView(LayoutInflater inflater, ViewGroup container) {
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container,Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_mktsummary_detail, container, false);
 
         tabStrip = view.findViewById(R.id.tabs);
@@ -76,7 +76,7 @@ public class MktSummaryDetailFragment extends BaseFragment implements ViewPager.
 
         tabStrip.setTabBackground(0);
         tabStrip.setAllCaps(false);
-        tabAdapter = new ListingPagerAdapter2(m(), tabTitles);
+        tabAdapter = new ListingPagerAdapter2(getChildFragmentManager(), tabTitles);
 
         pager.setOffscreenPageLimit(1);
         pager.setAdapter(tabAdapter);
@@ -161,8 +161,8 @@ public class MktSummaryDetailFragment extends BaseFragment implements ViewPager.
     }
 
     @Override
-    public final void z() {
-        D = true;
+    public final void onDetach() {
+        super.onDetach();
     }
 
     /**

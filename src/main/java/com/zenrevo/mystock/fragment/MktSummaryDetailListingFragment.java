@@ -1,5 +1,6 @@
 package com.zenrevo.mystock.fragment;
 
+import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -45,7 +46,7 @@ public class MktSummaryDetailListingFragment extends BaseFragment {
     public RelativeLayout searchProgress;
 
     @Override
-    public final View onCreateView(LayoutInflater inflater, ViewGroup container) {
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container,Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_mktsummary_detail_listing, container, false);
 
         recyclerView = (RecyclerView) view.findViewById(R.id.market_stocks_recycler_view);
@@ -53,7 +54,7 @@ public class MktSummaryDetailListingFragment extends BaseFragment {
         noDataLabel = (TextView) view.findViewById(R.id.no_data_lbl);
         searchProgress = (RelativeLayout) view.findViewById(R.id.searchProgress);
         LinearLayoutManager linearlayoutmanager = new LinearLayoutManager(android.widget.LinearLayout.VERTICAL);
-        linearlayoutmanager.S0(RecyclerView.VERTICAL);
+        linearlayoutmanager.setOrientation(RecyclerView.VERTICAL);
         recyclerView.setLayoutManager(linearlayoutmanager);
 
         adapter = new MarketDetailAdapter(activity, showAction);

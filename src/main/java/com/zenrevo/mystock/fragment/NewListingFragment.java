@@ -36,7 +36,7 @@ public class NewListingFragment extends BaseFragment {
 
     @Override
     public final void onActivityCreated(Bundle savedInstanceState) {
-        D = true;
+        super.onActivityCreated(savedInstanceState);
         // Restores the saved key before reloading, so the reload requests the same feed.
         if (savedInstanceState != null) {
             newsKey = savedInstanceState.getString("NEWS_KEY");
@@ -45,7 +45,7 @@ public class NewListingFragment extends BaseFragment {
     }
 
     @Override
-    public final View onCreateView(LayoutInflater inflater, ViewGroup container) {
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container,Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_new_listing, container, false);
 
         noDataLabel = (TextView) view.findViewById(R.id.no_data_lbl);

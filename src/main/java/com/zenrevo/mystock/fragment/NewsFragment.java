@@ -1,5 +1,6 @@
 package com.zenrevo.mystock.fragment;
 
+import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -26,7 +27,7 @@ public class NewsFragment extends BaseFragment implements ViewPager.OnPageChange
     public PagerSlidingTabStrip tabStrip;
 
     @Override
-    public final View onCreateView(LayoutInflater inflater, ViewGroup container) {
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container,Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_news, container, false);
 
         tabStrip = view.findViewById(R.id.news_tabs);
@@ -38,7 +39,7 @@ public class NewsFragment extends BaseFragment implements ViewPager.OnPageChange
         tabStrip.setTabBackground(0);
         tabStrip.setAllCaps(false);
         // Unlike the market summary screen, this adapter also receives the activity.
-        ListingPagerAdapter2 tabAdapter = new ListingPagerAdapter2(m(), tabTitles, activity);
+        ListingPagerAdapter2 tabAdapter = new ListingPagerAdapter2(getChildFragmentManager(), tabTitles, activity);
 
         pager.setOffscreenPageLimit(1);
         pager.setAdapter(tabAdapter);
@@ -87,8 +88,8 @@ public class NewsFragment extends BaseFragment implements ViewPager.OnPageChange
     }
 
     @Override
-    public final void z() {
-        D = true;
+    public final void onDetach() {
+        super.onDetach();
     }
 
 }

@@ -32,7 +32,7 @@ public final class NewsResponseCallback implements StockApiClient.ResponseCallba
     public void onSuccess(final String response) {
         // The work runs only when r() returns true. The progress bar is hidden before the response
         // is inspected.
-        if (newsFragment.r()) {
+        if (newsFragment.isVisible()) {
             if (newsFragment.progressBar != null) {
                 newsFragment.progressBar.setVisibility(View.GONE);
             }
@@ -107,16 +107,16 @@ public final class NewsResponseCallback implements StockApiClient.ResponseCallba
 
     @Override
     public void showError(String errorMsg) {
-        if (newsFragment.r()) {
+        if (newsFragment.isVisible()) {
             newsFragment.showDialog(errorMsg);
         }
     }
 
     @Override
     public void onError(Throwable error) {
-        // Runs only when q() returns true. A timeout shows the server error through the activity;
+        // Runs only when isAdded() returns true. A timeout shows the server error through the activity;
         // other failures show the no-network message.
-        if (newsFragment.q()) {
+        if (newsFragment.isAdded()) {
             if (error instanceof SocketTimeoutException) {
                 newsFragment.activity.showErrorDialog(newsFragment.getString(R.string.server_error));
             } else {

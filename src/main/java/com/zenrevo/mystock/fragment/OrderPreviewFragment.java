@@ -1,5 +1,6 @@
 package com.zenrevo.mystock.fragment;
 
+import android.os.Bundle;
 import android.graphics.drawable.GradientDrawable;
 import android.os.SystemClock;
 import android.view.LayoutInflater;
@@ -128,7 +129,7 @@ public class OrderPreviewFragment extends BaseFragment implements View.OnClickLi
 
 
     @Override
-    public final View onCreateView(LayoutInflater inflater, ViewGroup container) {
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container,Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.fragment_order_preview, container, false);
         orderDetailsList = (ListView) v.findViewById(R.id.order_preview_details_list_view);
         headerTitle = (TextView) v.findViewById(R.id.order_preview_details_header_title_label);

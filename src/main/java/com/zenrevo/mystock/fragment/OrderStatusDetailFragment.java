@@ -68,8 +68,8 @@ public class OrderStatusDetailFragment extends BaseFragment implements View.OnCl
     public int code83 = 0, code84 = 0;
 
     @Override
-    public final void D() {
-        super.D();
+    public final void onResume() {
+        super.onResume();
         // Check if data needs re-fetching
         if (orderDetail == null || code83 == 0 || code84 == 0)
             refreshOrderDetail();
@@ -77,11 +77,11 @@ public class OrderStatusDetailFragment extends BaseFragment implements View.OnCl
     }
 
     @Override
-    public final void y() {
-        super.y();
+    public final void onDestroyView() {
+        super.onDestroyView();
         if (LoginScraper.getInstance(activity).getLoginData() != null) {
             if (LoginScraper.getInstance(activity).getLoginData().getAccounts().size() > 0)
-                if (userSession.getFeedMode().equals(p(R.string.streaming))) {
+                if (userSession.getFeedMode().equals(getString(R.string.streaming))) {
                     if (refreshThread != null) {
                         synchronized (refreshThread.lock) {
                             refreshThread.paused = true;
@@ -105,8 +105,8 @@ public class OrderStatusDetailFragment extends BaseFragment implements View.OnCl
     }
 
     @Override
-    public final void C() {
-        D = true;
+    public final void onPause() {
+        super.onPause();
         if (amendDialog != null && amendDialog.isShowing())
             amendDialog.dismiss();
     }
@@ -130,8 +130,8 @@ public class OrderStatusDetailFragment extends BaseFragment implements View.OnCl
     }
 
     @Override
-    public final void B(boolean hidden) {
-        super.B(hidden);
+    public final void onHiddenChanged(boolean hidden) {
+        super.onHiddenChanged(hidden);
         if (hidden) {
             if (amendDialog != null && amendDialog.isShowing())
                 amendDialog.dismiss();
@@ -141,7 +141,7 @@ public class OrderStatusDetailFragment extends BaseFragment implements View.OnCl
 
             if (LoginScraper.getInstance(activity).getLoginData() != null) {
                 if (LoginScraper.getInstance(activity).getLoginData().getAccounts().size() > 0)
-                    if (userSession.getFeedMode().equals(p(R.string.streaming))) {
+                    if (userSession.getFeedMode().equals(getString(R.string.streaming))) {
                         if (refreshThread != null)
                             synchronized (refreshThread.lock) {
                                 refreshThread.paused = true;
@@ -152,7 +152,7 @@ public class OrderStatusDetailFragment extends BaseFragment implements View.OnCl
             if (LoginScraper.getInstance(activity).getLoginData() != null) {
                 if (LoginScraper.getInstance(activity).getLoginData().getAccounts().size() > 0) {
                     refreshOrderDetail();
-                    if (userSession.getFeedMode().equals(p(R.string.streaming)))
+                    if (userSession.getFeedMode().equals(getString(R.string.streaming)))
                         if (refreshThread != null)
                             synchronized (refreshThread.lock) {
                                 refreshThread.paused = false;
@@ -180,11 +180,11 @@ public class OrderStatusDetailFragment extends BaseFragment implements View.OnCl
     }
 
     @Override
-    public final View w(LayoutInflater inflater, ViewGroup container) {
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container,Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         View view = inflater.inflate(R.layout.fragment_order_status_detail, container, false);
 
-        Bundle args = g;
+        Bundle args = getArguments();
         if (args != null) {
             description = args.getString("DESC");
             entryDate = args.getString("ENTRYDATE");
@@ -219,7 +219,7 @@ public class OrderStatusDetailFragment extends BaseFragment implements View.OnCl
 
         if (LoginScraper.getInstance(activity).getLoginData() != null) {
             if (LoginScraper.getInstance(activity).getLoginData().getAccounts().size() > 0)
-                if (userSession.getFeedMode().equals(p(R.string.streaming))) {
+                if (userSession.getFeedMode().equals(getString(R.string.streaming))) {
                     if (refreshThread == null) {
                         refreshThread = new RefreshThread();
                         refreshThread.start();
@@ -245,7 +245,7 @@ public class OrderStatusDetailFragment extends BaseFragment implements View.OnCl
             if (orderDetail == null) // Data not loaded yet
                 return;
             if (orderDetail.orderQty.equals(orderDetail.matchedQty)) {
-                showDialog(p(R.string.action_failed), new NoticeDialog.NoticeListener() {
+                showDialog(getString(R.string.action_failed), new NoticeDialog.NoticeListener() {
                     @Override
                     public void onOk() {
                         activity.onBackPressed();
@@ -253,7 +253,7 @@ public class OrderStatusDetailFragment extends BaseFragment implements View.OnCl
                 });
                 return;
             }
-            amendDialog = new MelbeLioDialog(j(), new MelbeLioDialog.AmendCallback() {
+            amendDialog = new MelbeLioDialog(getActivity(), new MelbeLioDialog.AmendCallback() {
             });
             amendDialog.order = orderDetail;
             if (amendDialog.isShowing() && amendDialog.contentView != null)
@@ -262,7 +262,7 @@ public class OrderStatusDetailFragment extends BaseFragment implements View.OnCl
             dialog = amendDialog;
         } else if (id == R.id.btnCancelOrder) {
             if (orderDetail.orderQty.equals(orderDetail.matchedQty)) {
-                showDialog(p(R.string.action_failed), new NoticeDialog.NoticeListener() {
+                showDialog(getString(R.string.action_failed), new NoticeDialog.NoticeListener() {
                     @Override
                     public void onOk() {
                         activity.onBackPressed();
@@ -288,8 +288,8 @@ public class OrderStatusDetailFragment extends BaseFragment implements View.OnCl
                         showInputDialog(OrderStatusDetailFragment.this);
                 }
             });
-            cancelConfirmDialog.title = p(R.string.order_cancellation);
-            cancelConfirmDialog.message = p(R.string.confirm_cancel_msg);
+            cancelConfirmDialog.title = getString(R.string.order_cancellation);
+            cancelConfirmDialog.message = getString(R.string.confirm_cancel_msg);
             dialog = cancelConfirmDialog;
         } else
             return;
@@ -427,7 +427,7 @@ public class OrderStatusDetailFragment extends BaseFragment implements View.OnCl
                     StockApiClient.ResponseCallback callback = new StockApiClient.ResponseCallback() {
                         @Override
                         public void onSuccess(final String data) {
-                            if (q()) {
+                            if (isAdded()) {
                                 refreshing = false;
                                 // Hide loading view once live quantities have been received
                                 if (code83 != 0 || code84 != 0)
@@ -534,23 +534,23 @@ public class OrderStatusDetailFragment extends BaseFragment implements View.OnCl
 
                             //Add to list
                             List<String[]> valuesList = new ArrayList<>();
-                            valuesList.add(new String[]{p(R.string.order_date), orderDate, p(R.string.order_time), orderTime});
-                            valuesList.add(new String[]{p(R.string.last_update), lastUpdateDateTime, p(R.string.last_status), lastStatus});
-                            valuesList.add(new String[]{p(R.string.order_type), orderType, p(R.string.entry_date), entryDate != null ? entryDate : "-"});
-                            valuesList.add(new String[]{p(R.string.order_qty), orderQty, p(R.string.entry_price), entryPrice});
-                            valuesList.add(new String[]{p(R.string.matched_qty), matchedQty, "Qty. Changed", qtyChanged});
-                            valuesList.add(new String[]{p(R.string.average_matched_price), averageMatchedPrice, p(R.string.lcp), lcp});
-                            valuesList.add(new String[]{p(R.string.matched_amt), matchedAmt ,p(R.string.source), source});
-                            valuesList.add(new String[]{p(R.string.validity), validity, p(R.string.expiry_date), expiryDate});
-                            valuesList.add(new String[]{p(R.string.order_no), orderNo, p(R.string.branch), branch});
-                            valuesList.add(new String[]{p(R.string.seq_no), seqNo, p(R.string.old_seq_no), oldSeqNo});
-                            valuesList.add(new String[]{p(R.string.tid), tid, p(R.string.dealer), dealer});
-                            if (description.equals(p(R.string.cancel_rejected)) || description.equals(p(R.string.amend_rejected)) || description.equals(p(R.string.modify_rejected)) || description.equals(p(R.string.amended))) {
+                            valuesList.add(new String[]{getString(R.string.order_date), orderDate, getString(R.string.order_time), orderTime});
+                            valuesList.add(new String[]{getString(R.string.last_update), lastUpdateDateTime, getString(R.string.last_status), lastStatus});
+                            valuesList.add(new String[]{getString(R.string.order_type), orderType, getString(R.string.entry_date), entryDate != null ? entryDate : "-"});
+                            valuesList.add(new String[]{getString(R.string.order_qty), orderQty, getString(R.string.entry_price), entryPrice});
+                            valuesList.add(new String[]{getString(R.string.matched_qty), matchedQty, "Qty. Changed", qtyChanged});
+                            valuesList.add(new String[]{getString(R.string.average_matched_price), averageMatchedPrice, getString(R.string.lcp), lcp});
+                            valuesList.add(new String[]{getString(R.string.matched_amt), matchedAmt ,getString(R.string.source), source});
+                            valuesList.add(new String[]{getString(R.string.validity), validity, getString(R.string.expiry_date), expiryDate});
+                            valuesList.add(new String[]{getString(R.string.order_no), orderNo, getString(R.string.branch), branch});
+                            valuesList.add(new String[]{getString(R.string.seq_no), seqNo, getString(R.string.old_seq_no), oldSeqNo});
+                            valuesList.add(new String[]{getString(R.string.tid), tid, getString(R.string.dealer), dealer});
+                            if (description.equals(getString(R.string.cancel_rejected)) || description.equals(getString(R.string.amend_rejected)) || description.equals(getString(R.string.modify_rejected)) || description.equals(getString(R.string.amended))) {
                                 hideAmend = (detail.orderQty.equals(detail.matchedQty));
                                 hideCancel = (detail.orderQty.equals(detail.matchedQty));
                             }
 
-                            if (description.equals(p(R.string.failed)))
+                            if (description.equals(getString(R.string.failed)))
                                 hideAmend = hideCancel = !(detail.orderNo != null && !detail.orderNo.equals("")) || detail.orderQty.equals(detail.matchedQty);
 
                             //Set visibility
@@ -590,7 +590,7 @@ public class OrderStatusDetailFragment extends BaseFragment implements View.OnCl
 
                         @Override
                         public void onFailure(final String err) {
-                            if (q()) {
+                            if (isAdded()) {
                                 refreshing = false;
                                 progressView.setVisibility(View.GONE);
                                 showMessage(err);
@@ -599,13 +599,13 @@ public class OrderStatusDetailFragment extends BaseFragment implements View.OnCl
 
                         @Override
                         public void onError(Throwable error) {
-                            if (q()) {
+                            if (isAdded()) {
                                 refreshing = false;
                                 progressView.setVisibility(View.GONE);
                                 if (error instanceof SocketTimeoutException) {
-                                    showMessage(p(R.string.connection_timeout));
+                                    showMessage(getString(R.string.connection_timeout));
                                 } else {
-                                    activity.showErrorDialog(p(R.string.no_network));
+                                    activity.showErrorDialog(getString(R.string.no_network));
                                 }
                             }
                         }
@@ -624,7 +624,7 @@ public class OrderStatusDetailFragment extends BaseFragment implements View.OnCl
 
     @Override
     public final void onRetryRequested(int reqCode) {
-        if (userSession == null || userSession.getFeedMode().equals(p(R.string.streaming))) {
+        if (userSession == null || userSession.getFeedMode().equals(getString(R.string.streaming))) {
             if (refreshThread != null)
                 synchronized (refreshThread.lock) {
                     refreshThread.paused = false;
@@ -644,7 +644,7 @@ public class OrderStatusDetailFragment extends BaseFragment implements View.OnCl
                     @Override
                     public void run() {
                         if (!refreshing) {
-                            if (!q())
+                            if (!isAdded())
                                 return;
                             refreshOrderDetail();
                         }
@@ -668,7 +668,7 @@ public class OrderStatusDetailFragment extends BaseFragment implements View.OnCl
                             public void run() {
                                 if (!refreshing) {
                                     refreshing = true;
-                                    if (!q())
+                                    if (!isAdded())
                                         return;
                                     refreshOrderDetail();
                                 }
@@ -698,7 +698,7 @@ public class OrderStatusDetailFragment extends BaseFragment implements View.OnCl
      * Handle a live update for the shown order
      */
     public final void handleOrderUpdate(QuoteData data) {
-        if (!q()) {
+        if (!isAdded()) {
             return;
         }
         String stockCode = data.getValue("2").toString();

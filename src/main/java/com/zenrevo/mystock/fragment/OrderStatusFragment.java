@@ -100,7 +100,7 @@ public class OrderStatusFragment extends BaseFragment implements ViewPager.OnPag
 
     @Override
     public final void onResume() {
-        resumed = true;
+        super.onResume();
     }
 
     /**
@@ -147,7 +147,7 @@ public class OrderStatusFragment extends BaseFragment implements ViewPager.OnPag
 
 
     @Override
-    public final View onCreateView(LayoutInflater inflater, ViewGroup container) {
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container,Bundle savedInstanceState) {
         View layout = inflater.inflate(R.layout.fragment_order_status_main, container, false);
         allOrders = new ArrayList<OrderStatusModel>();
         matchedGroups = new ArrayList<MatchedOrder>();

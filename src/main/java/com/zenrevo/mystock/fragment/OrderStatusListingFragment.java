@@ -51,8 +51,8 @@ public class OrderStatusListingFragment extends BaseFragment implements View.OnC
     public int pageSize = 100;
 
     @Override
-    public final void s(Bundle savedInstanceState) {
-        D = true;
+    public final void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
         if (savedInstanceState != null) {
             if (savedInstanceState.get("MODELLIST") != null) {
@@ -62,14 +62,14 @@ public class OrderStatusListingFragment extends BaseFragment implements View.OnC
     }
 
     @Override
-    public final View w(LayoutInflater inflater, ViewGroup container) {
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container,Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_order_status_listing, container, false);
 
         listView = view.findViewById(R.id.view_order_list_view);
 
         // Each argument overrides its default only when present. A MODELLIST here replaces the
         // list object outright, dropping anything restored from saved state.
-        Bundle b = this.g;
+        Bundle b = this.getArguments();
 
         if (b != null) {
             if (b.get("STOCK_CODE") != null) {
@@ -129,8 +129,8 @@ public class OrderStatusListingFragment extends BaseFragment implements View.OnC
     }
 
     @Override
-    public final void y() {
-        super.y();
+    public final void onDestroyView() {
+        super.onDestroyView();
         if (type == 1 && LoginScraper.getCommonInstance(activity).getLoginData() != null) {
             LoginScraper.getCommonInstance(activity).getLoginData().getAccounts();
 
@@ -183,9 +183,9 @@ public class OrderStatusListingFragment extends BaseFragment implements View.OnC
             client.fetchOrderStatus(item, cookie, String.valueOf(page * pageSize), String.valueOf(pageSize), new StockApiClient.ResponseCallback() {
                 @Override
                 public void onSuccess(String responseStr) {
-                    // Every callback does nothing at all unless q() returns true, including
+                    // Every callback does nothing at all unless isAdded() returns true, including
                     // resetting loading and hiding the overlay.
-                    if (q()) {
+                    if (isAdded()) {
                         loading = false;
                         if (loadingLayout != null) {
                             loadingLayout.setVisibility(View.GONE);
@@ -266,7 +266,7 @@ public class OrderStatusListingFragment extends BaseFragment implements View.OnC
 
                 @Override
                 public void onFailure(String errorMessage) {
-                    if (q()) {
+                    if (isAdded()) {
                         loading = false;
                         if (loadingLayout != null) {
                             loadingLayout.setVisibility(View.GONE);
@@ -279,7 +279,7 @@ public class OrderStatusListingFragment extends BaseFragment implements View.OnC
 
                 @Override
                 public void onError(Throwable e) {
-                    if (q()) {
+                    if (isAdded()) {
                         loading = false;
                         if (loadingLayout != null) {
                             loadingLayout.setVisibility(View.GONE);
@@ -304,7 +304,7 @@ public class OrderStatusListingFragment extends BaseFragment implements View.OnC
      */
     public final void updateList() {
         if (adapter == null) {
-            adapter = new OrderStatusListAdapter(j(), j().getLayoutInflater());
+            adapter = new OrderStatusListAdapter(getActivity(), getActivity().getLayoutInflater());
             listView.setAdapter(adapter);
             listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
@@ -381,7 +381,7 @@ public class OrderStatusListingFragment extends BaseFragment implements View.OnC
                     b.putString("STATUSCODE", model.statusCode);
                     b.putBoolean("HIDEAMEND", hideAmend);
                     b.putBoolean("HIDECANCEL", hideCancel);
-                    fragment.M(b);
+                    fragment.setArguments(b);
 
                     activity.addFragment(fragment, -1, false);
                 }
@@ -594,8 +594,8 @@ public class OrderStatusListingFragment extends BaseFragment implements View.OnC
     }
 
     @Override
-    public final void B(boolean hidden) {
-        super.B(hidden);
+    public final void onHiddenChanged(boolean hidden) {
+        super.onHiddenChanged(hidden);
         if (hidden) {
             if (loadingLayout.getVisibility() == View.VISIBLE) {
                 loadingLayout.setVisibility(View.GONE);
@@ -604,13 +604,13 @@ public class OrderStatusListingFragment extends BaseFragment implements View.OnC
     }
 
     @Override
-    public final void E(Bundle outState) {
+    public final void onSaveInstanceState(Bundle outState) {
         outState.putParcelableArrayList("MODELLIST", modelList);
     }
 
     @Override
     public final void onRetryRequested(int errorCode) {
-        if (q()) {
+        if (isAdded()) {
             if (type == 1) {
                 if (settingsStore == null) {
                     settingsStore = SettingsStore.getInstance(activity);
@@ -625,7 +625,7 @@ public class OrderStatusListingFragment extends BaseFragment implements View.OnC
                         activity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                if (!loading && q()) {
+                                if (!loading && isAdded()) {
                                     loadPage(0);
                                 }
                             }
@@ -672,7 +672,7 @@ public class OrderStatusListingFragment extends BaseFragment implements View.OnC
                         activity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                if (!loading && q()) {
+                                if (!loading && isAdded()) {
                                     loadPage(0);
                                 }
                             }

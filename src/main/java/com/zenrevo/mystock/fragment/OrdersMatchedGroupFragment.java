@@ -1,5 +1,6 @@
 package com.zenrevo.mystock.fragment;
 
+import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -35,7 +36,7 @@ public class OrdersMatchedGroupFragment extends BaseFragment implements View.OnC
     }
 
     @Override
-    public final View w(LayoutInflater inflater, ViewGroup container) {
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container,Bundle savedInstanceState) {
 
         View view = inflater.inflate(R.layout.fragment_orders_matched, container, false);
         listView = (ListView) view.findViewById(R.id.view_order_matched_list_view);
@@ -45,7 +46,7 @@ public class OrdersMatchedGroupFragment extends BaseFragment implements View.OnC
         header1.setOnClickListener(this);
 
         // A new adapter is made on every view creation and given the list this fragment keeps.
-        adapter = new OrderMatchedListAdapter(j(), j().getLayoutInflater());
+        adapter = new OrderMatchedListAdapter(getActivity(), getActivity().getLayoutInflater());
 
         if (matchedOrders != null) {
             adapter.setMatchedGroups(matchedOrders);
@@ -58,7 +59,7 @@ public class OrdersMatchedGroupFragment extends BaseFragment implements View.OnC
     }
 
     /**
-     * Copies into the existing list and sorts it. The adapter is updated only when q() returns
+     * Copies into the existing list and sorts it. The adapter is updated only when isAdded() returns
      * true.
      */
     public final void setOrders(List<MatchedOrder> orders) {
@@ -69,7 +70,7 @@ public class OrdersMatchedGroupFragment extends BaseFragment implements View.OnC
         matchedOrders.addAll(orders);
         sortOrders();
 
-        if (q()) {
+        if (isAdded()) {
             if (adapter != null) {
                 adapter.setMatchedGroups(matchedOrders);
             }
@@ -130,8 +131,8 @@ public class OrdersMatchedGroupFragment extends BaseFragment implements View.OnC
     }
 
     @Override
-    public final void y() {
-        super.y();
+    public final void onDestroyView() {
+        super.onDestroyView();
         matchedOrders = null;
 
         if (adapter != null) {

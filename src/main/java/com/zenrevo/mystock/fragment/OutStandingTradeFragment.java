@@ -1,5 +1,6 @@
 package com.zenrevo.mystock.fragment;
 
+import android.os.Bundle;
 import account.AccountList;
 import android.os.Build;
 import android.view.LayoutInflater;
@@ -25,7 +26,7 @@ public class OutStandingTradeFragment extends BaseFragment {
     public ProgressBar progressBar;
 
     @Override
-    public View onCreateView(LayoutInflater inflater, ViewGroup container) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,Bundle savedInstanceState) {
         View thisView = inflater.inflate(R.layout.fragment_acc_summary, container, false);
 
         webView = (WebView) thisView.findViewById(R.id.webView);

@@ -58,7 +58,7 @@ public final class PaymentTypeClickListener implements AdapterView.OnItemClickLi
                     // selection.
                     fragment.detailRows.set(
                             fragment.detailAdapter.getCount() - 1,
-                            new String[]{fragment.p(R.string.pay_type), data[0]}
+                            new String[]{fragment.getString(R.string.pay_type), data[0]}
                     );
                     fragment.detailAdapter.notifyDataSetChanged();
                 }

@@ -50,7 +50,7 @@ public class PortfolioNewsFragment extends BaseFragment {
     }
 
     @Override
-    public View onCreateView(LayoutInflater inflater, ViewGroup container) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,Bundle savedInstanceState) {
         View thisView = inflater.inflate(R.layout.fragment_stk_news, container, false);
 
         if (getArguments() != null) {

@@ -1,5 +1,6 @@
 package com.zenrevo.mystock.fragment;
 
+import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -25,7 +26,7 @@ public class PortfolioSummaryFragment extends BaseFragment implements View.OnCli
     public String[] summaryInfo;
 
     @Override
-    public View onCreateView(LayoutInflater inflater, ViewGroup container) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,Bundle savedInstanceState) {
         View thisView = inflater.inflate(R.layout.fragment_portfolio_summary, container, false);
 
         if (getArguments() != null) {

@@ -42,7 +42,7 @@ import java.util.Map;
  */
 public class PortfoliosDetailFragment extends BaseFragment implements
 		View.OnClickListener,
-		ViewPager.i_2 {
+		ViewPager.OnPageChangeListener {
 
 	public TextView stockNameView;
 
@@ -91,8 +91,8 @@ public class PortfoliosDetailFragment extends BaseFragment implements
 	public List<Map<String, String>> resultList;
 
 	@Override
-	public final View w(LayoutInflater inflater,
-			ViewGroup container) {
+	public final View onCreateView(LayoutInflater inflater,
+			ViewGroup container,Bundle savedInstanceState) {
 		View view = inflater.inflate(
 				R.layout.fragment_portfolios_detail, container, false);
 
@@ -125,7 +125,7 @@ public class PortfoliosDetailFragment extends BaseFragment implements
 						R.attr.down_text_color));
 		// "DATA" must hold at least 11 entries. Index 0 is the name, 3 the price, 6 the change, 7
 		// the id, 8 the code and 10 the suspended code.
-		Bundle args = g;
+		Bundle args = getArguments();
 		if (args != null) {
 			stockData = args.getStringArray("DATA");
 			stockInfo = new StockInfo();
@@ -142,14 +142,14 @@ public class PortfoliosDetailFragment extends BaseFragment implements
 		ArrayList<String> tabs = new ArrayList<>();
 		tabs.add("Summary");
 		tabs.add("News");
-		pagerAdapter = new PortfolioPagerAdapter(m(),
+		pagerAdapter = new PortfolioPagerAdapter(getChildFragmentManager(),
 				tabs, stockData, stockInfo.code);
 		// With two tabs, a limit of 1 keeps both pages alive, which lets updatePrice reach
 		// summaryFragment from any tab.
 		viewPager.setOffscreenPageLimit(1);
 		viewPager.setAdapter(pagerAdapter);
 		tabStrip.setAllCaps(false);
-		tabStrip.setTextSize((int) o().getDimension(
+		tabStrip.setTextSize((int) getResources().getDimension(
 				R.dimen._13sdp));
 		tabStrip.setTabBackground(0);
 		tabStrip.setShouldExpand(true);
@@ -200,13 +200,13 @@ public class PortfoliosDetailFragment extends BaseFragment implements
 		}
 
 		// request for streaming data by stockId
-		requestQuote(!userSession.getValue().equals(p(R.string.streaming)) ? 2 : 1);
+		requestQuote(!userSession.getValue().equals(getString(R.string.streaming)) ? 2 : 1);
 		return view;
 	}
 
 	@Override
-	public final void B(boolean hidden) {
-		super.B(hidden);
+	public final void onHiddenChanged(boolean hidden) {
+		super.onHiddenChanged(hidden);
 		if (hidden) {
 			// Open dialogs are closed when hidden so they do not outlive the visible screen.
 			if (orderDialog != null && orderDialog.isShowing()) {
@@ -218,17 +218,17 @@ public class PortfoliosDetailFragment extends BaseFragment implements
 		}
 		// Subscriptions change only in streaming mode. Hiding sends type 0 and showing sends type
 		// 1.
-		if (userSession.getValue().equals(p(R.string.streaming))) {
+		if (userSession.getValue().equals(getString(R.string.streaming))) {
 			requestQuote(hidden ? 0 : 1);
 		}
 	}
 
 	@Override
-	public final void y() {
-		super.y();
+	public final void onDestroyView() {
+		super.onDestroyView();
 		// request for unsubscribe data by stockId
 
-		if (userSession.getValue().equals(p(R.string.streaming))) {
+		if (userSession.getValue().equals(getString(R.string.streaming))) {
 			requestQuote(0);
 		}
 		if (orderDialog != null && orderDialog.isShowing()) {
@@ -315,20 +315,20 @@ public class PortfoliosDetailFragment extends BaseFragment implements
 	// Re-sends the quote request while the fragment is not hidden
 	@Override
 	public final void retryRequested(int reqCode) {
-		if (!z) {
+		if (!isHidden()) {
 			requestQuote(reqCode);
 		}
 	}
 
 	@Override
-	public final void f(float offset, int position, int offsetPixels) {
+	public final void onPageScrolled(int position, float offset, int offsetPixels) {
 	}
 
 	/**
 	 * Only the tab at pos gets the selected colour, and every other tab gets the unselected one.
 	 */
 	@Override
-	public final void e(int pos) {
+	public final void onPageSelected(int pos) {
 		if (tabContainer != null) {
 			for (int i = 0; i < tabContainer.getChildCount(); i++) {
 				TextView tab = (TextView) tabContainer.getChildAt(i);
@@ -342,11 +342,11 @@ public class PortfoliosDetailFragment extends BaseFragment implements
 	}
 
 	@Override
-	public final void d(int state) {
+	public final void onPageScrollStateChanged(int state) {
 	}
 
 	public final void updatePrice(QuoteData record) {
-		if (q()) {
+		if (isAdded()) {
 			// Check if it is the data of the current stock
 			if (stockInfo.stockId.equals(String.valueOf(record.get("1")))) {
 				if (record.get("87") != null) {
@@ -450,14 +450,14 @@ public class PortfoliosDetailFragment extends BaseFragment implements
 										activity,
 										R.attr.unchange_text_color));
 
-						// The summary page is only touched while its own q() check passes.
+						// The summary page is only touched while its own isAdded() check passes.
 						// summaryData[3] mirrors the price slot of stockData.
-						if (pagerAdapter.summaryFragment.q()) {
+						if (pagerAdapter.summaryFragment.isAdded()) {
 							pagerAdapter.summaryFragment.lastPriceView.setText(empPrice);
 							pagerAdapter.summaryFragment.summaryData[3] = empPrice;
 							pagerAdapter.summaryFragment.updateViews();
 						}
-					} else if (pagerAdapter.summaryFragment.q())
+					} else if (pagerAdapter.summaryFragment.isAdded())
 					{
 						pagerAdapter.summaryFragment.lastPriceView.setText(newPrice);
 						pagerAdapter.summaryFragment.summaryData[3] = newPrice;
@@ -507,7 +507,7 @@ public class PortfoliosDetailFragment extends BaseFragment implements
 	 * without syariah.
 	 */
 	public final void updateShariahIndicator(QuoteData record) {
-		if (q()) {
+		if (isAdded()) {
 			if (stockInfo.stockId.equals(String.valueOf(record.get("1")))) {
 				String shariahIndicator = "";
 				int pacType = 0;
@@ -516,7 +516,7 @@ public class PortfoliosDetailFragment extends BaseFragment implements
 
 				if (!record.getString("179").equals("N")) {
 					shariahIndicator = shariahIndicator
-							+ p(R.string.syariah);
+							+ getString(R.string.syariah);
 				}
 
 				if (record.get("147") != null) {
@@ -547,7 +547,7 @@ public class PortfoliosDetailFragment extends BaseFragment implements
 	}
 
 	@Override
-	public final void z() {
-		D = true;
+	public final void onDetach() {
+		super.onDetach();
 	}
 }

@@ -1,5 +1,6 @@
 package com.zenrevo.mystock.fragment;
 
+import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -206,7 +207,7 @@ public class PortfoliosFragment extends BaseFragment implements View.OnClickList
 	 * Attach click listeners, initialize the adapter, and load portfolio data.
 	 */
 	@Override
-	public final View onCreateView(LayoutInflater inflater, ViewGroup container) {
+	public final View onCreateView(LayoutInflater inflater, ViewGroup container,Bundle savedInstanceState) {
 		View root = inflater.inflate(R.layout.fragment_portfolios, container, false);
 
 		portfolioList = (ListView) root.findViewById(R.id.portfolio_list_view);
@@ -420,7 +421,7 @@ public class PortfoliosFragment extends BaseFragment implements View.OnClickList
 	@Override
 	public final void onRetryRequested(int requestType) {
 		// Quotes are re-requested only while the fragment is visible and attached.
-		if(!hidden && !detached){
+		if(!isHidden() && !isDetached()){
 			requestQuotes(requestType);
 		}
 	}

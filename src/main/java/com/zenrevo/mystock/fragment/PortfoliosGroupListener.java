@@ -33,7 +33,7 @@ public final class PortfoliosGroupListener implements ChoiceListDialog.ItemSelec
                     "",
                     "");
 
-            fragment.orderDialog.title = fragment.p(R.string.add_new_fav_group);
+            fragment.orderDialog.title = fragment.getString(R.string.add_new_fav_group);
 
             fragment.orderDialog.listener = new GroupEditDialog.GroupActionListener() {
                 @Override

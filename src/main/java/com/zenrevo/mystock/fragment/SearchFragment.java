@@ -1,5 +1,6 @@
 package com.zenrevo.mystock.fragment;
 
+import android.os.Bundle;
 import app.adapter.SearchResultAdapter;
 
 import android.view.LayoutInflater;
@@ -73,7 +74,7 @@ public class SearchFragment extends BaseFragment
 	 * is conducted.
 	 */
 	@Override
-	public final View onCreateView(LayoutInflater inflater, ViewGroup container) {
+	public final View onCreateView(LayoutInflater inflater, ViewGroup container,Bundle savedInstanceState) {
 		//Inflate the layout
 		View root = inflater.inflate(R.layout.fragment_search, container, false);
 

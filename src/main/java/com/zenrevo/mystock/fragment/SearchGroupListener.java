@@ -33,7 +33,7 @@ public final class SearchGroupListener implements ChoiceListDialog.ItemSelectLis
                     "",
                     "");
 
-            fragment.confirmDialog.title = fragment.p(R.string.add_new_fav_group);
+            fragment.confirmDialog.title = fragment.getString(R.string.add_new_fav_group);
 
             fragment.confirmDialog.listener = new GroupEditDialog.GroupActionListener() {
                 @Override
@@ -72,7 +72,7 @@ public final class SearchGroupListener implements ChoiceListDialog.ItemSelectLis
                 if (itr == 0)
                     ids = id;
                 else
-                    ids = androidx.fragment.app.b_2.d(ids, ",", id);
+                    ids = ids + "," + id;
                 itr++;
             }
 

@@ -52,7 +52,7 @@ public class SettingsFragment extends PreferenceFragment implements
 	 * onCreateView.
 	 */
 	@Override
-	public final View onCreateView(LayoutInflater inflater, ViewGroup container) {
+	public final View onCreateView(LayoutInflater inflater, ViewGroup container,Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.preference_list_fragment,
 				container, false);
 		view.setBackgroundColor(ThemeUtils.getColor2(mainActivity,

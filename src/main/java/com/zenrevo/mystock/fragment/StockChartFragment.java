@@ -36,7 +36,7 @@ public class StockChartFragment extends BaseFragment {
 	public WebView chartView;
 
 	@Override
-	public final View onCreateView(LayoutInflater inflater, ViewGroup container) {
+	public final View onCreateView(LayoutInflater inflater, ViewGroup container,Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.fragment_stk_chart, container,
 				false);
 
@@ -68,7 +68,7 @@ public class StockChartFragment extends BaseFragment {
 	@Override
 	public final void P(boolean visible) {
 		super.P(visible);
-		if (q() && visible) {
+		if (isAdded() && visible) {
 			// give the view a moment before loading the chart again
 			new Handler().postDelayed(new Runnable() {
 				@Override
@@ -86,8 +86,8 @@ public class StockChartFragment extends BaseFragment {
 
 	@Override
 	public final void onFirstVisible() {
-		if (q()) {
-			if (r()) {
+		if (isAdded()) {
+			if (isVisible()) {
 				loadChart();
 			}
 		}

@@ -25,7 +25,7 @@ public final class StockDeleteCallback implements StockApiClient.ResponseCallbac
     @Override
     public void onSuccess(String response) {
         // The dialog is closed first, so a blank response just ends the operation.
-        if (favoriteListFragment.q()) {
+        if (favoriteListFragment.isAdded()) {
             favoriteListFragment.alertDialog.dismiss();
 
             if (!response.trim().equals("")) {
@@ -57,7 +57,7 @@ public final class StockDeleteCallback implements StockApiClient.ResponseCallbac
     public void onError(Throwable error) {
         // A timeout is shown by the fragment as a connection timeout; other failures are shown by
         // the activity as no network.
-        if (favoriteListFragment.q()) {
+        if (favoriteListFragment.isAdded()) {
             favoriteListFragment.alertDialog.dismiss();
             if (error instanceof SocketTimeoutException) {
                 favoriteListFragment.showDialog(favoriteListFragment.getString(R.string.connection_timeout));
@@ -70,7 +70,7 @@ public final class StockDeleteCallback implements StockApiClient.ResponseCallbac
     @Override
     public void showError(String errorMsg) {
         // Server-reported errors close the dialog and then show the message.
-        if (favoriteListFragment.q()) {
+        if (favoriteListFragment.isAdded()) {
             favoriteListFragment.alertDialog.dismiss();
             favoriteListFragment.showDialog(errorMsg);
         }

@@ -88,7 +88,7 @@ public class StockFragment extends BaseFragment implements ViewPager.OnPageChang
         Bundle args = new Bundle();
         // This key must match the one onCreateView reads.
         args.putSerializable("STOCK_INFO", stockInfo);
-        fragment.M(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -135,18 +135,18 @@ public class StockFragment extends BaseFragment implements ViewPager.OnPageChang
     public List<Map<String, String>> detailRows;
 
     @Override
-    public final void B(boolean hidden) {
-        super.B(hidden);
+    public final void onHiddenChanged(boolean hidden) {
+        super.onHiddenChanged(hidden);
         // When hidden in streaming mode, this sends 0 for both setting and subscription, the same
         // pair y() sends. The chart is released and the dialogs and progress overlay are closed in
         // either mode.
         if (hidden) {
 
-            if (userSession != null && userSession.getIntervals().equals(p(R.string.streaming))) {
+            if (userSession != null && userSession.getIntervals().equals(getString(R.string.streaming))) {
 
                 sendStockSetting(0);
                 sendStockSubscription(0);
-                if (pagerAdapter != null && pagerAdapter.tdFragment != null && pagerAdapter.tdFragment.q()) {
+                if (pagerAdapter != null && pagerAdapter.tdFragment != null && pagerAdapter.tdFragment.isAdded()) {
                     pagerAdapter.tdFragment.sendSubscribe(pagerAdapter.tdFragment.cursorMark, 0);
                 }
 
@@ -168,7 +168,7 @@ public class StockFragment extends BaseFragment implements ViewPager.OnPageChang
         } else {
 
             // When shown, it sends 1 in streaming mode and 2 otherwise, matching onCreateView.
-            if (userSession.getIntervals().equals(p(R.string.streaming))) {
+            if (userSession.getIntervals().equals(getString(R.string.streaming))) {
 
                 sendStockSetting(1);
                 sendStockSubscription(1);
@@ -184,7 +184,7 @@ public class StockFragment extends BaseFragment implements ViewPager.OnPageChang
             }
 
             if (pagerAdapter != null) {
-                if (pagerAdapter.chartFragment != null && pagerAdapter.chartFragment.q()) {
+                if (pagerAdapter.chartFragment != null && pagerAdapter.chartFragment.isAdded()) {
                     pagerAdapter.chartFragment.onFirstVisible();
                 }
             }
@@ -219,14 +219,14 @@ public class StockFragment extends BaseFragment implements ViewPager.OnPageChang
     }
 
     public final void updateTradeDetails(QuoteData quoteData) {
-        if (q() && pagerAdapter != null) {
+        if (isAdded() && pagerAdapter != null) {
             // The index is parsed before the page checks, so a non-numeric index throws here even
             // when no page is live.
             int stockIndex = Integer.parseInt(stockInfo.stockId);
-            if (pagerAdapter.tdFragment != null && pagerAdapter.tdFragment.q()) {
+            if (pagerAdapter.tdFragment != null && pagerAdapter.tdFragment.isAdded()) {
                 StockTDFragment tdFragment = pagerAdapter.tdFragment;
                 tdFragment.tdData = quoteData;
-                if (tdFragment.q() && tdFragment.tdData != null) {
+                if (tdFragment.isAdded() && tdFragment.tdData != null) {
                     View emptyView = tdFragment.emptyView;
                     if (emptyView != null) {
                         emptyView.setVisibility(View.GONE);
@@ -247,7 +247,7 @@ public class StockFragment extends BaseFragment implements ViewPager.OnPageChang
      * the adapter.
      */
     public final void updateQuote(QuoteData quoteData1) {
-        if (q()) {
+        if (isAdded()) {
 
             // Only updates whose key "1" equals this stock's index are applied. Updates for any
             // other index are dropped.
@@ -291,11 +291,11 @@ public class StockFragment extends BaseFragment implements ViewPager.OnPageChang
                                 ? Double.parseDouble(priceView.getText().toString())
                                 : 0;
 
-                        if (pagerAdapter.infoFragment != null && pagerAdapter.infoFragment.q()) {
+                        if (pagerAdapter.infoFragment != null && pagerAdapter.infoFragment.isAdded()) {
                             pagerAdapter.infoFragment.price = price;
                             pagerAdapter.infoFragment.updateInfo(quoteData);
                         }
-                        if (pagerAdapter.financialFragment != null && pagerAdapter.financialFragment.q()) {
+                        if (pagerAdapter.financialFragment != null && pagerAdapter.financialFragment.isAdded()) {
                             pagerAdapter.financialFragment.updateFinancials(quoteData, price);
                         }
                         pagerAdapter.price = price;
@@ -379,10 +379,10 @@ public class StockFragment extends BaseFragment implements ViewPager.OnPageChang
 
                 if (quoteData1.get("88") != null) {
                     int level = (int) quoteData1.get("88");
-                    if (pagerAdapter.depthFragment != null && pagerAdapter.depthFragment.q()) {
+                    if (pagerAdapter.depthFragment != null && pagerAdapter.depthFragment.isAdded()) {
                         StockMktDepthFragment depthFragment = pagerAdapter.depthFragment;
                         depthFragment.levelText = MessageBuilder.NumberFormatter.formatAbbreviated(0, String.valueOf(level));
-                        if (depthFragment.q()) {
+                        if (depthFragment.isAdded()) {
                             TextView levelView = depthFragment.levelView;
                             if (levelView != null) {
                                 levelView.setText(depthFragment.levelText);
@@ -396,7 +396,7 @@ public class StockFragment extends BaseFragment implements ViewPager.OnPageChang
                     // Key 92 holds a character code and is passed on as a one-character string.
                     // For example, 65 becomes "A".
                     String sort = String.valueOf((char) ((Integer) quoteData1.get("92")).intValue());
-                    if (pagerAdapter.depthFragment != null && pagerAdapter.depthFragment.q()) {
+                    if (pagerAdapter.depthFragment != null && pagerAdapter.depthFragment.isAdded()) {
                         pagerAdapter.depthFragment.updateSort(sort);
                     }
                     pagerAdapter.sort = sort;
@@ -415,14 +415,14 @@ public class StockFragment extends BaseFragment implements ViewPager.OnPageChang
                         // previous ratio.
                         int ratio = (int) Math.round(((double) vol1 + (double) vol3) * 100.0 / totalVol);
                         String change = String.valueOf(ratio);
-                        if (pagerAdapter.depthFragment != null && pagerAdapter.depthFragment.q()) {
+                        if (pagerAdapter.depthFragment != null && pagerAdapter.depthFragment.isAdded()) {
                             pagerAdapter.depthFragment.updateRatio(change);
                         }
                         pagerAdapter.ratio = change;
                     }
                 }
 
-                if (pagerAdapter.quoteFragment != null && pagerAdapter.quoteFragment.q()) {
+                if (pagerAdapter.quoteFragment != null && pagerAdapter.quoteFragment.isAdded()) {
                     pagerAdapter.quoteFragment.updateQuote(currentPrice, quoteData1);
                 }
                 // The latest quote and price are cached on the adapter even when the quote page is
@@ -433,12 +433,12 @@ public class StockFragment extends BaseFragment implements ViewPager.OnPageChang
                 if (quoteData1.get("91") != null) {
                     String stopLoss = MessageBuilder.NumberFormatter.formatAbbreviated(0, String.valueOf(quoteData1.get("91")));
 
-                    if (pagerAdapter.quoteFragment != null && pagerAdapter.quoteFragment.q()) {
+                    if (pagerAdapter.quoteFragment != null && pagerAdapter.quoteFragment.isAdded()) {
                         if (stopLoss != null) {
                             // stopLoss is a static field, so this value is shared by every
                             // StockQuoteFragment2 instance.
                             StockQuoteFragment2.stopLoss = stopLoss;
-                            if (pagerAdapter.quoteFragment.q()) {
+                            if (pagerAdapter.quoteFragment.isAdded()) {
                                 pagerAdapter.quoteFragment.refreshStopLoss();
                             }
                         }
@@ -456,19 +456,19 @@ public class StockFragment extends BaseFragment implements ViewPager.OnPageChang
     public String lastPrice;
 
     @Override
-    public final void y() {
-        super.y();
+    public final void onDestroyView() {
+        super.onDestroyView();
 
         // Adapter teardown happens only in streaming mode. Otherwise the adapter stays attached to
         // the pager.
-        if (this.userSession.getIntervals().equals(p(R.string.streaming))) {
+        if (this.userSession.getIntervals().equals(getString(R.string.streaming))) {
 
             sendStockSetting(0);
             sendStockSubscription(0);
 
             if (pagerAdapter != null) {
 
-                if (pagerAdapter.tdFragment != null && pagerAdapter.tdFragment.q()) {
+                if (pagerAdapter.tdFragment != null && pagerAdapter.tdFragment.isAdded()) {
                     pagerAdapter.tdFragment.sendSubscribe(pagerAdapter.tdFragment.cursorMark, 0);
                 }
 
@@ -512,12 +512,12 @@ public class StockFragment extends BaseFragment implements ViewPager.OnPageChang
     }
 
     @Override
-    public final View onCreateView(LayoutInflater inflater, ViewGroup container) {
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container,Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_stock, container, false);
 
         // Reads back the "STOCK_INFO" entry written by newInstance.
-        if (this.g != null) {
-            stockInfo = (StockInfo) g.getSerializable("STOCK_INFO");
+        if (this.getArguments() != null) {
+            stockInfo = (StockInfo) getArguments().getSerializable("STOCK_INFO");
         }
 
         stockNameView = rootView.findViewById(R.id.stockName);
@@ -551,20 +551,20 @@ public class StockFragment extends BaseFragment implements ViewPager.OnPageChang
         // 0 market depth, 1 quote, 2 info, 3 trade details, 4 chart, 5 financial info, 6 news.
         // Reordering the tabs means updating those switches.
         tabTitles = new ArrayList<>();
-        tabTitles.add(p(R.string.market_depth));
-        tabTitles.add(p(R.string.quote));
-        tabTitles.add(p(R.string.info));
-        tabTitles.add(p(R.string.trade_details));
-        tabTitles.add(p(R.string.chart));
-        tabTitles.add(p(R.string.financial_info));
-        tabTitles.add(p(R.string.news));
+        tabTitles.add(getString(R.string.market_depth));
+        tabTitles.add(getString(R.string.quote));
+        tabTitles.add(getString(R.string.info));
+        tabTitles.add(getString(R.string.trade_details));
+        tabTitles.add(getString(R.string.chart));
+        tabTitles.add(getString(R.string.financial_info));
+        tabTitles.add(getString(R.string.news));
 
         // stockInfo.name is dereferenced here, so the fragment must be created through newInstance
         // with a StockInfo.
-        pagerAdapter = new StockDetailPagerAdapter(m(), tabTitles, stockInfo.name);
+        pagerAdapter = new StockDetailPagerAdapter(getChildFragmentManager(), tabTitles, stockInfo.name);
         pagerAdapter.stockInfo = stockInfo;
         // Only pages next to the current one are kept, so the adapter's page fields can refer to
-        // pages that are gone. Every use is guarded with q() first.
+        // pages that are gone. Every use is guarded with isAdded() first.
         viewPager.setOffscreenPageLimit(1);
         viewPager.setAdapter(pagerAdapter);
         tabStrip.setAllCaps(false);
@@ -582,7 +582,7 @@ public class StockFragment extends BaseFragment implements ViewPager.OnPageChang
 
         // The first subscription uses 1 in streaming mode and 2 otherwise, the same choice B makes
         // when shown.
-        if (userSession.getIntervals().equals(p(R.string.streaming))) {
+        if (userSession.getIntervals().equals(getString(R.string.streaming))) {
             sendStockSubscription(1);
         } else {
             sendStockSubscription(2);
@@ -641,7 +641,7 @@ public class StockFragment extends BaseFragment implements ViewPager.OnPageChang
                 try {
                     switch (pageIndex) {
                         case 0: { // Market depth ke time
-                            if (userSession.getIntervals().equals(p(R.string.streaming))) {
+                            if (userSession.getIntervals().equals(getString(R.string.streaming))) {
                                 sendStockSetting(1);
                             } else {
                                 sendStockSetting(2);
@@ -651,23 +651,23 @@ public class StockFragment extends BaseFragment implements ViewPager.OnPageChang
                         case 1: // Quote
                         case 2: // info
                         {
-                            if (userSession.getIntervals().equals(p(R.string.streaming))) {
+                            if (userSession.getIntervals().equals(getString(R.string.streaming))) {
                                 sendStockSubscription(1);
                             } else {
                                 sendStockSubscription(2);
                             }
 
-                            if (userSession.getIntervals().equals(p(R.string.streaming))) {
+                            if (userSession.getIntervals().equals(getString(R.string.streaming))) {
                                 sendStockSubscription(1);
                             } else {
                                 sendStockSubscription(2);
                             }
 
-                            if (userSession.getIntervals().equals(p(R.string.streaming))) {
+                            if (userSession.getIntervals().equals(getString(R.string.streaming))) {
                                 sendStockSetting(0);
                             }
                             if (pagerAdapter != null) {
-                                if (pagerAdapter.tdFragment != null && pagerAdapter.tdFragment.q()) {
+                                if (pagerAdapter.tdFragment != null && pagerAdapter.tdFragment.isAdded()) {
 
                                     pagerAdapter.tdFragment.sendSubscribe(pagerAdapter.tdFragment.cursorMark, 0);
                                 }
@@ -676,11 +676,11 @@ public class StockFragment extends BaseFragment implements ViewPager.OnPageChang
                             break;
                         case 3: // Trade Details
 
-                            if (userSession.getIntervals().equals(p(R.string.streaming))) {
+                            if (userSession.getIntervals().equals(getString(R.string.streaming))) {
                                 sendStockSetting(0);
                             }
                             if (pagerAdapter != null) {
-                                if (pagerAdapter.tdFragment != null && pagerAdapter.tdFragment.q()) {
+                                if (pagerAdapter.tdFragment != null && pagerAdapter.tdFragment.isAdded()) {
                                     StockTDFragment tdFragment = pagerAdapter.tdFragment;
                                     // Trade details restart from scratch. Paging state is reset
                                     // before reloadData, and the request below passes -1.
@@ -701,18 +701,18 @@ public class StockFragment extends BaseFragment implements ViewPager.OnPageChang
                             break;
                         case 4: // Chart ke time
 
-                            if (userSession.getIntervals().equals(p(R.string.streaming))) {
+                            if (userSession.getIntervals().equals(getString(R.string.streaming))) {
                                 sendStockSetting(0);
                             }
                             if (pagerAdapter != null) {
-                                if (pagerAdapter.tdFragment != null && pagerAdapter.tdFragment.q()) {
+                                if (pagerAdapter.tdFragment != null && pagerAdapter.tdFragment.isAdded()) {
                                     pagerAdapter.tdFragment.sendSubscribe(pagerAdapter.tdFragment.cursorMark, 0);
                                 }
                             }
                             break;
                         case 5: // Financial info ke time
 
-                            if (userSession.getIntervals().equals(p(R.string.streaming))) {
+                            if (userSession.getIntervals().equals(getString(R.string.streaming))) {
                                 sendStockSubscription(1);
                             } else {
                                 sendStockSubscription(2);
@@ -787,7 +787,7 @@ public class StockFragment extends BaseFragment implements ViewPager.OnPageChang
     @Override
     public final void onFirstVisible() {
         if (pagerAdapter != null) {
-            if (pagerAdapter.chartFragment != null && pagerAdapter.chartFragment.q()) {
+            if (pagerAdapter.chartFragment != null && pagerAdapter.chartFragment.isAdded()) {
                 pagerAdapter.chartFragment.onFirstVisible();
             }
         }
@@ -798,7 +798,7 @@ public class StockFragment extends BaseFragment implements ViewPager.OnPageChang
         if (activity != null) {
             // Posted to the UI thread and skipped when z or A is set.
             activity.runOnUiThread(() -> {
-                if (z || A) {
+                if (isHidden() || isDetached()) {
                     return;
                 }
                 try {
@@ -806,7 +806,7 @@ public class StockFragment extends BaseFragment implements ViewPager.OnPageChang
                     if (userSession == null) {
                         userSession = SettingsStore.getInstance(activity);
                     }
-                    if (userSession.getIntervals().equals(p(R.string.streaming))) {
+                    if (userSession.getIntervals().equals(getString(R.string.streaming))) {
                         sendStockSubscription(1);
                     } else {
                         // Outside streaming mode, 0 is sent before 2.
@@ -816,7 +816,7 @@ public class StockFragment extends BaseFragment implements ViewPager.OnPageChang
                     // Only the market depth and trade details pages need extra work on retry.
                     switch (pageIndex) {
                         case 0:
-                            if (userSession.getIntervals().equals(p(R.string.streaming))) {
+                            if (userSession.getIntervals().equals(getString(R.string.streaming))) {
                                 sendStockSetting(1);
                             } else {
                                 sendStockSetting(0);

@@ -1,5 +1,6 @@
 package com.zenrevo.mystock.fragment;
 
+import android.os.Bundle;
 import app.adapter.MarketDepthAdapter;
 import app.adapter.MktDepthBridge;
 import app.adapter.StockDetailPagerAdapter;
@@ -267,7 +268,7 @@ public class StockMktDepthFragment extends BaseFragment {
 	}
 
 	@Override
-	public final View onCreateView(LayoutInflater inflater, ViewGroup container) {
+	public final View onCreateView(LayoutInflater inflater, ViewGroup container,Bundle savedInstanceState) {
 		final View view = inflater.inflate(R.layout.fragment_stk_mktdepth, container, false);
 
 		if (mArguments != null) {

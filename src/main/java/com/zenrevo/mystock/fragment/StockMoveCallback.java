@@ -26,8 +26,8 @@ public final class StockMoveCallback implements StockApiClient.ResponseCallback 
 
     @Override
     public void onSuccess(String response) {
-        // Runs only when q() returns true.
-        if (favoriteListFragment.q()) {
+        // Runs only when isAdded() returns true.
+        if (favoriteListFragment.isAdded()) {
             // Both dialogs are closed before the response is read, so a blank response ends with
             // nothing more shown.
             if (favoriteListFragment.alertDialog != null && favoriteListFragment.alertDialog.isShowing()) {
@@ -66,7 +66,7 @@ public final class StockMoveCallback implements StockApiClient.ResponseCallback 
     public void onError(Throwable error) {
         // Both dialogs are dismissed before the error is shown. A timeout is shown by the
         // fragment; other failures by the activity as no network.
-        if (favoriteListFragment.q()) {
+        if (favoriteListFragment.isAdded()) {
             favoriteListFragment.alertDialog.dismiss();
             favoriteListFragment.groupPicker.dismiss();
             if (error instanceof SocketTimeoutException) {
@@ -80,7 +80,7 @@ public final class StockMoveCallback implements StockApiClient.ResponseCallback 
     @Override
     public void showError(String errorMsg) {
         // Server-reported errors close both dialogs and then show the message.
-        if (favoriteListFragment.q()) {
+        if (favoriteListFragment.isAdded()) {
             favoriteListFragment.alertDialog.dismiss();
             favoriteListFragment.groupPicker.dismiss();
             favoriteListFragment.showDialog(errorMsg);

@@ -56,7 +56,7 @@ public class StockNewsFragment extends BaseFragment {
 	}
 
 	@Override
-	public final View onCreateView(LayoutInflater inflater, ViewGroup container) {
+	public final View onCreateView(LayoutInflater inflater, ViewGroup container,Bundle savedInstanceState) {
 
 		View view = inflater.inflate(R.layout.fragment_stk_news, container, false);
 		newsKey = getString(R.string.bursa_key_item);

@@ -47,7 +47,7 @@ public class StockQuoteFragment2 extends BaseFragment {
      * "153". A missing "152" keeps whatever an earlier call stored.
      */
     public final void handleResponse(int tag, QuoteData result) {
-        if (q() && result != null) {
+        if (isAdded() && result != null) {
             if (result.get("152") != null)
                 referencePrice = (int) result.get("152");
             int currentRefPrice = 0;
@@ -211,8 +211,8 @@ public class StockQuoteFragment2 extends BaseFragment {
     }
 
     @Override
-    public final void onCreate4(Bundle savedInstanceState) {
-        D = true;
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         if (savedInstanceState != null) {
             // Each key only overwrites its field when present, and the key names must match
             // onSaveInstanceState.
@@ -257,7 +257,7 @@ public class StockQuoteFragment2 extends BaseFragment {
     }
 
     @Override
-    public final View onCreateView(LayoutInflater inflater, ViewGroup container) {
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container,Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         View view = inflater.inflate(R.layout.fragment_stk_quote2, container, false);
 
@@ -314,16 +314,16 @@ public class StockQuoteFragment2 extends BaseFragment {
             // The column-2 colour codes for the limits are fixed: "G" for upper and "R" for lower.
             // "B" marks the volume value.
             rows.add(
-                    new String[]{p(R.string.vol), volumeTraded, "B", p(R.string.stock_buy), priceBuy, ""});
-            rows.add(new String[]{p(R.string.val), valueTraded, "", p(R.string.stock_sell), priceSell, ""});
-            rows.add(new String[]{p(R.string.trans), transactions, "", p(R.string.vwap), vwap, vwapColorCode});
+                    new String[]{getString(R.string.vol), volumeTraded, "B", getString(R.string.stock_buy), priceBuy, ""});
+            rows.add(new String[]{getString(R.string.val), valueTraded, "", getString(R.string.stock_sell), priceSell, ""});
+            rows.add(new String[]{getString(R.string.trans), transactions, "", getString(R.string.vwap), vwap, vwapColorCode});
 
-            rows.add(new String[]{p(R.string.open), priceOpen, openColorCode,
-                    p(R.string.upper_limit), upperLimitPrice, "G"});
-            rows.add(new String[]{p(R.string.high), priceHigh, highColorCode,
-                    p(R.string.lower_limit), lowerLimitPrice, "R"});
-            rows.add(new String[]{p(R.string.low), priceLow, lowColorCode, p(R.string.lbl_52weekhigh), priceHigh52, ""});
-            rows.add(new String[]{p(R.string.close), priceClose, "", p(R.string.lbl_52weeklow), priceLow52, ""});
+            rows.add(new String[]{getString(R.string.open), priceOpen, openColorCode,
+                    getString(R.string.upper_limit), upperLimitPrice, "G"});
+            rows.add(new String[]{getString(R.string.high), priceHigh, highColorCode,
+                    getString(R.string.lower_limit), lowerLimitPrice, "R"});
+            rows.add(new String[]{getString(R.string.low), priceLow, lowColorCode, getString(R.string.lbl_52weekhigh), priceHigh52, ""});
+            rows.add(new String[]{getString(R.string.close), priceClose, "", getString(R.string.lbl_52weeklow), priceLow52, ""});
 
             // After onDestroyView the adapter is null, so the next rebuild creates a new adapter
             // and attaches it to listView.

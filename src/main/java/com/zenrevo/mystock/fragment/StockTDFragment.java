@@ -1,5 +1,6 @@
 package com.zenrevo.mystock.fragment;
 
+import android.os.Bundle;
 import app.adapter.TradeDetailsAdapter;
 import app.date.ThemeUtils;
 import app.fragment.handlers.DetailsClickListener;
@@ -138,7 +139,7 @@ public class StockTDFragment extends BaseFragment implements AdapterView.OnItemC
             activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    if(!detached){
+                    if(!isDetached()){
                         if(userSession.getUpdateMode().equals(getString(R.string.streaming))) {
                             sendSubscribe(cursorMark, 1);
                         } else {
@@ -152,7 +153,7 @@ public class StockTDFragment extends BaseFragment implements AdapterView.OnItemC
     
     //view reference
     @Override
-    public final View onCreateView(LayoutInflater inflater, ViewGroup container) {
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container,Bundle savedInstanceState) {
         // Lists, adapter and listeners are created here and nulled in onDestroyView, so they exist
         // only while the view does.
         View layout = inflater.inflate(R.layout.fragment_stk_tradedetails, container, false);        

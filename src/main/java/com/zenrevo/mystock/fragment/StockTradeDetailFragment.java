@@ -1,5 +1,6 @@
 package com.zenrevo.mystock.fragment;
 
+import android.os.Bundle;
 import app.adapter.TradeDetailsAdapter;
 import melbelio.OptionListDialog;
 import app.date.ThemeUtils;
@@ -65,7 +66,7 @@ public class StockTradeDetailFragment
 
 
     @Override
-    public final View onCreateView(LayoutInflater inflater, ViewGroup container) {
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container,Bundle savedInstanceState) {
 
         View rootView = inflater.inflate(R.layout.fragment_stk_tradedetails, container, false);
 

@@ -22,9 +22,9 @@ public final class StyleOptionListener implements OptionListDialog.ListSelectLis
     // The stored value is the label text, not the position; any position other than 0 stores the
     // floating label.
     if (pos == 0) {
-      choiceTxt = settingsFragment.p(R.string.classic_opt);
+      choiceTxt = settingsFragment.getString(R.string.classic_opt);
     } else {
-      choiceTxt = settingsFragment.p(R.string.floating_opt);
+      choiceTxt = settingsFragment.getString(R.string.floating_opt);
     }
     settingsFragment.settingsStore.preferences.edit().putString("menu_styles", choiceTxt).apply();
     // The preference is saved even when no activity callback is set; only the immediate apply is
@@ -32,7 +32,7 @@ public final class StyleOptionListener implements OptionListDialog.ListSelectLis
     if (settingsFragment.activityCallback != null) {
       ((MainActivity) settingsFragment.activityCallback).applyMenuOption();
     }
-    com.zenrevo.mystock.R(settingsFragment.p(R.string.menu_styles)).setSummary(options[0]);
+    com.zenrevo.mystock.R(settingsFragment.getString(R.string.menu_styles)).setSummary(options[0]);
     // The option list closes for every selection.
     settingsFragment.optionDialog.dismiss();
   }

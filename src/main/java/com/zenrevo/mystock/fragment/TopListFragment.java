@@ -1,5 +1,6 @@
 package com.zenrevo.mystock.fragment;
 
+import android.os.Bundle;
 import app.adapter.ListingPagerAdapter;
 import app.socket.WebSocketManager;
 import app.date.ThemeUtils;
@@ -32,7 +33,7 @@ public class TopListFragment extends BaseFragment implements ViewPager.OnPageCha
 	public int currentPage;
 
 	@Override
-	public final View onCreateView(LayoutInflater inflater, ViewGroup container)
+	public final View onCreateView(LayoutInflater inflater, ViewGroup container,Bundle savedInstanceState)
 	{
 		View view = inflater.inflate(R.layout.fragment_top_list, container, false);
 		tabStrip = (PagerSlidingTabStrip) view.findViewById(R.id.tabs);

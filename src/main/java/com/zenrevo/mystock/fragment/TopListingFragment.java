@@ -54,7 +54,7 @@ public class TopListingFragment extends BaseFragment implements View.OnClickList
 	public TopListingComparator rankComparator = new TopListingComparator();
 
 	@Override
-	public final View onCreateView(LayoutInflater inflater, ViewGroup container)
+	public final View onCreateView(LayoutInflater inflater, ViewGroup container,Bundle savedInstanceState)
 	{
 		View view = inflater.inflate(R.layout.fragment_top_listing, container, false);
 
@@ -72,7 +72,7 @@ public class TopListingFragment extends BaseFragment implements View.OnClickList
 		listView = view.findViewById(R.id.top_list_listing);
 
 		LinearLayoutManager manager = new LinearLayoutManager(RecyclerView.VERTICAL);
-		manager.S0(RecyclerView.VERTICAL);
+		manager.setOrientation(RecyclerView.VERTICAL);
 
 		headerLeft.setOnClickListener(this);
 		headerRight.setOnClickListener(this);

@@ -1076,7 +1076,7 @@ public class TradeFragment extends BaseFragment implements View.OnClickListener 
     }
 
     @Override
-    public View onCreateView(LayoutInflater inflater, ViewGroup container) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,Bundle savedInstanceState) {
         View viewRoot = inflater.inflate(R.layout.fragment_trade, container,
                 false);
         tradingSession = activity.getCurrentAccount();
@@ -1268,7 +1268,7 @@ public class TradeFragment extends BaseFragment implements View.OnClickListener 
 
     @Override
     public void onRetryRequested(final int interval) {
-        if (!removing && !detached) {
+        if (!isRemoving() && !isDetached()) {
             if (activity != null) {
                 activity.runOnUiThread(new Runnable() {
                     @Override

@@ -1,5 +1,6 @@
 package com.zenrevo.mystock.fragment;
 
+import android.os.Bundle;
 import account.AccountList;
 import app.fragment.handlers.BooleanValueCallback2;
 import chart.LoginScraper;
@@ -30,7 +31,7 @@ public class UnclearedFragment extends BaseFragment
 	public ProgressBar progressBar;
 
 	@Override
-	public final View onCreateView(LayoutInflater inflater, ViewGroup container)
+	public final View onCreateView(LayoutInflater inflater, ViewGroup container,Bundle savedInstanceState)
 	{
 		View view = inflater.inflate(R.layout.fragment_acc_summary, container, false);
 

@@ -59,8 +59,8 @@ public final class PreferenceTreeClickHook {
                                     // throws on the first click.
                                     Fragment fragment = (PreferenceFragment) callback;
                                     // The hosting activity decides whether the click is handled
-                                    return fragment.j() instanceof PreferenceFragment.OnPreferenceTreeClickHandler
-                                            ? ((PreferenceFragment.OnPreferenceTreeClickHandler) fragment.j())
+                                    return fragment.getActivity() instanceof PreferenceFragment.OnPreferenceTreeClickHandler
+                                            ? ((PreferenceFragment.OnPreferenceTreeClickHandler) fragment.getActivity())
                                                     .handlePreferenceTreeClick()
                                             : false;
                                 }
