@@ -151,7 +151,7 @@ public final class ChangePasswordDialog extends Dialog implements View.OnClickLi
                 apiHelper.execute(apiHelper.service.requestChangePassword(map));
                 // Goes through the activity's field, so that field must point at this dialog for
                 // the bar to show here. Nothing here dismisses the dialog after sending.
-                listener.activity.changePasswordDialog.setProgressVisible(true);
+                listener.activity.marketDataHolder.setProgressVisible(true);
                 ThemeUtils.hideKeyboardForView(context, confirmPassword);
                 break;
             case R.id.btnCancel:

@@ -22,7 +22,7 @@ import com.zenrevo.mystock.R;
 import com.zenrevo.mystock.fragment.OrderStatusDetailFragment;
 
 import model.OrderDetail;
-import app.format.NumberFormatter;
+import app.format.MessageBuilder.NumberFormatter;
 
 /**
  * Dialog for reducing the quantity of an active order.

@@ -193,15 +193,15 @@ public final class SubmitClickListener implements View.OnClickListener {
                 fragment.refreshPending = false;
             }
             // Created on first use if the fragment has none yet.
-            if (fragment.settingsStore == null) {
-                fragment.settingsStore = SettingsStore.getInstance(fragment.context);
+            if (fragment.userSession == null) {
+                fragment.userSession = SettingsStore.getInstance(fragment.context);
             }
             // use the saved credential if there is one, otherwise ask for it
-            if (fragment.settingsStore.isCredentialSaved() && fragment.settingsStore.getSavedCredential() != null
-                    && fragment.settingsStore.getSavedCredential().length() > 0) {
+            if (fragment.userSession.isSkipTradingPassword() && fragment.userSession.getPassword() != null
+                    && fragment.userSession.getPassword().length() > 0) {
                 // Returns so that the credential prompt is not shown as well.
                 OrderStatusDetailFragment.submitMelbeLio(fragment,
-                        fragment.settingsStore.getSavedCredential(), qtyStr, priceStr);
+                        fragment.userSession.getPassword(), qtyStr, priceStr);
                 return;
             }
             OrderStatusDetailFragment.showInputDialogWithCallback(fragment, qtyStr, priceStr);

@@ -15,7 +15,7 @@ import com.zenrevo.mystock.R;
 
 import api.network.ApiHelper;
 import app.date.ThemeUtils;
-import app.format.Formatters;
+import app.format.MessageBuilder;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -266,7 +266,7 @@ public final class QuoteListAdapter extends BaseAdapter {
         } else if (rowData[4].equals(this.context.getString((int) R.string.type_vieworders))) {
             holder.nameText.setText(rowData[0]);
             // For view-order rows, column 2 holds a quantity and is shown with digit grouping.
-            String formated = Formatters.NumberFormatter.formatGroupedString(rowData[2]);
+            String formated = MessageBuilder.NumberFormatter.formatGroupedString(rowData[2]);
             holder.priceText.setText(formated);
             holder.changeText.setText(rowData[3]);
 

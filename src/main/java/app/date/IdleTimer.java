@@ -21,9 +21,9 @@ public final class IdleTimer extends CountDownTimer {
         if (!ApiHelper.skipNextSessionRefresh) {
             MainActivity activity = (MainActivity) manager.listener;
             // request a new socket session unless one is already pending or refreshing is blocked
-            if (!MainActivity.sessionRefreshDisabled && !MainActivity.sessionRefreshPaused
-                    && !activity.sessionRequestPending) {
-                activity.sessionRequestPending = true;
+            if (!MainActivity.loggedOut && !MainActivity.paused
+                    && !activity.sessionRequested) {
+                activity.sessionRequested = true;
                 StockApiClient client = new StockApiClient(activity, 1);
                 client.responseHandler = new ServerResponseHandler(activity);
                 client.enqueue(client.service.requestSocketSessionId());

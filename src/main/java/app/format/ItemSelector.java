@@ -9,11 +9,11 @@ public final class ItemSelector {
     public QuoteData selectedItem;
 
     public static ItemSelector instance = null;
-    public static String label = null;
+    public static String currentType = null;
 
     public ArrayList<QuoteData> items;
     public ArrayList<QuoteData> filteredItems;
-    public Callback2 callback;
+    public Listener listener;
 
     public ArrayList codes;
 
@@ -167,7 +167,7 @@ public final class ItemSelector {
 
     }
 
-    public interface Callback2 {
+    public interface Listener {
 
     }
 

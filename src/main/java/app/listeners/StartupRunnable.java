@@ -25,7 +25,7 @@ public final class StartupRunnable implements Runnable {
 
     this.host.activity.buildMenu();
     this.host.activity.popFragment(true);
-    this.host.activity.applyMenuOption();
+    this.host.activity.applyMenuStyle();
     this.host.activity.setStatusBarTheme(false);
     this.host.activity.showAccountSelector();
     // Cleared before PostLoginTask runs, or its onPostExecute would return without navigating.

@@ -110,7 +110,7 @@ public final class WebSocketManager {
                             return;
                         }
                         // The message callback must be a MainActivity.
-                        ItemSelector selector = ((MainActivity) callback).itemSelector;
+                        ItemSelector selector = ((MainActivity) callback).quoteManager;
                         if (selector == null || selector.listener == null || quote.getValue("JSONARRAY") == null) {
                             return;
                         }
@@ -129,37 +129,37 @@ public final class WebSocketManager {
                                 // The payload is read but not handled
                                 QuoteData data = (QuoteData) item.getValue("data");
                             } else if (type.equals("SL")) {
-                                if (selector.appendedItems == null) {
-                                    selector.appendedItems = new ArrayList<>();
+                                if (selector.items == null) {
+                                    selector.items = new ArrayList<>();
                                 }
-                                selector.appendedItems.add((QuoteData) item.getValue("data"));
+                                selector.items.add((QuoteData) item.getValue("data"));
                             } else if (type.equals("II")) {
                                 // currentType is static shared state and stays "II" until another
                                 // entry type overwrites it.
                                 ItemSelector.currentType = "II";
-                                if (selector.updatedItems == null) {
-                                    selector.updatedItems = new ArrayList<>();
+                                if (selector.filteredItems == null) {
+                                    selector.filteredItems = new ArrayList<>();
                                 }
                                 QuoteData data = (QuoteData) item.getValue("data");
                                 // Replace the entry with the same "23" key, or append a new one
                                 int index = -1;
-                                for (int i = 0; i < selector.updatedItems.size(); i++) {
+                                for (int i = 0; i < selector.filteredItems.size(); i++) {
                                     // Both sides are unboxed, so every stored entry and the new
                                     // data must hold an Integer under "23".
-                                    if (((Integer) selector.updatedItems.get(i).getValue("23")).intValue()
+                                    if (((Integer) selector.filteredItems.get(i).getValue("23")).intValue()
                                             == ((Integer) data.getValue("23")).intValue()) {
                                         index = i;
                                         break;
                                     }
                                 }
                                 if (index == -1) {
-                                    selector.updatedItems.add(data);
+                                    selector.filteredItems.add(data);
                                 } else {
-                                    selector.updatedItems.set(index, data);
+                                    selector.filteredItems.set(index, data);
                                 }
                                 ((MainActivity) selector.listener).onDataReceived(data, ItemSelector.currentType);
                             } else if (type.equals("MS")) {
-                                selector.latestData = (QuoteData) item.getValue("data");
+                                selector.selectedItem = (QuoteData) item.getValue("data");
                                 MainActivity activity = (MainActivity) selector.listener;
                                 // The flag is true only while the old timer is stopped. A new
                                 // IdleTimer is then started in its place.
@@ -171,7 +171,7 @@ public final class WebSocketManager {
                                 // Acknowledges with an "AC" message; send() drops it when the
                                 // socket is not connected.
                                 WebSocketManager.getInstance(activity).send("{\"data\":\"x\",\"mt\":\"AC\"}");
-                                ((MainActivity) selector.listener).onDataReceived(selector.latestData, "MS");
+                                ((MainActivity) selector.listener).onDataReceived(selector.selectedItem, "MS");
                             } else if (type.equals("ST")) {
                                 ItemSelector.currentType = "ST";
                                 try {
@@ -197,7 +197,7 @@ public final class WebSocketManager {
                                                 Message message = new Message();
                                                 message.obj = data;
                                                 message.setData(bundle);
-                                                Handler handler = activity.handler;
+                                                Handler handler = activity.messageHandler;
                                                 if (handler != null) {
                                                     handler.sendMessage(message);
                                                 }
@@ -219,7 +219,7 @@ public final class WebSocketManager {
                                     bundle.putString("message", json);
                                     Message message = new Message();
                                     message.setData(bundle);
-                                    Handler handler = activity.handler;
+                                    Handler handler = activity.messageHandler;
                                     if (handler != null) {
                                         handler.sendMessage(message);
                                     }
@@ -232,7 +232,7 @@ public final class WebSocketManager {
                                         ItemSelector.currentType = forwardedType;
                                         ItemSelector.Listener listener = selector.listener;
                                         QuoteData data = (QuoteData) item.getValue("data");
-                                        ((MainActivity) listener).onDataReceived(data, forwardedType);
+                                        ((MainActivity) listener).dispatchMessage(data, forwardedType);
                                         break;
                                     }
                                 }

@@ -26,7 +26,7 @@ public final class FavoriteActionCallback implements StockApiClient.ResponseCall
     public void showError(String message) {
         // A reply can arrive after the fragment has gone, so its views are touched only while it
         // is still active.
-        if (!fragment.isActive()) return;
+        if (!fragment.isAdded()) return;
         View progress = fragment.progressBar;
         if (progress != null) progress.setVisibility(View.GONE);
         fragment.showDialog(message);
@@ -34,7 +34,7 @@ public final class FavoriteActionCallback implements StockApiClient.ResponseCall
 
     @Override
     public void onSuccess(String response) {
-        if (!fragment.isActive()) return;
+        if (!fragment.isAdded()) return;
         View progress = fragment.progressBar;
         if (progress != null) progress.setVisibility(View.GONE);
 
@@ -59,7 +59,7 @@ public final class FavoriteActionCallback implements StockApiClient.ResponseCall
 
     @Override
     public void onError(Throwable t) {
-        if (!fragment.isActive()) return;
+        if (!fragment.isAdded()) return;
         View progress = fragment.progressBar;
         if (progress != null) progress.setVisibility(View.GONE);
         if (t instanceof SocketTimeoutException) {

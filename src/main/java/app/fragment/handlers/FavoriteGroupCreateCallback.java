@@ -28,7 +28,7 @@ public final class FavoriteGroupCreateCallback implements StockApiClient.Respons
 
     @Override
     public void showError(String message) {
-        if (!fragment.isActive()) return;
+        if (!fragment.isAdded()) return;
         View progress = fragment.progressBar;
         if (progress != null) progress.setVisibility(View.GONE);
         fragment.showDialog(message);
@@ -36,7 +36,7 @@ public final class FavoriteGroupCreateCallback implements StockApiClient.Respons
 
     @Override
     public void onSuccess(String response) {
-        if (!fragment.isActive()) return;
+        if (!fragment.isAdded()) return;
         View progress = fragment.progressBar;
         if (progress != null) progress.setVisibility(View.GONE);
 
@@ -78,7 +78,7 @@ public final class FavoriteGroupCreateCallback implements StockApiClient.Respons
 
     @Override
     public void onError(Throwable t) {
-        if (!fragment.isActive()) return;
+        if (!fragment.isAdded()) return;
         View progress = fragment.progressBar;
         if (progress != null) progress.setVisibility(View.GONE);
         if (t instanceof SocketTimeoutException) {

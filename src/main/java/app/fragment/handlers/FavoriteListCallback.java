@@ -26,7 +26,7 @@ public final class FavoriteListCallback implements StockApiClient.ResponseCallba
 
     @Override
     public void showError(String message) {
-        if (!fragment.isActive()) return;
+        if (!fragment.isAdded()) return;
         if (fragment.alertDialog != null && fragment.alertDialog.loadingView != null) {
             fragment.alertDialog.loadingView.setVisibility(View.VISIBLE);
         }
@@ -35,7 +35,7 @@ public final class FavoriteListCallback implements StockApiClient.ResponseCallba
 
     @Override
     public void onSuccess(String response) {
-        if (!fragment.isActive()) return;
+        if (!fragment.isAdded()) return;
         // alertDialog and its loadingView may each be null, so both are checked before hiding.
         if (fragment.alertDialog != null && fragment.alertDialog.loadingView != null) {
             fragment.alertDialog.loadingView.setVisibility(View.GONE);
@@ -61,7 +61,7 @@ public final class FavoriteListCallback implements StockApiClient.ResponseCallba
 
     @Override
     public void onError(Throwable t) {
-        if (!fragment.isActive()) return;
+        if (!fragment.isAdded()) return;
         if (fragment.alertDialog != null && fragment.alertDialog.loadingView != null) {
             fragment.alertDialog.loadingView.setVisibility(View.GONE);
         }

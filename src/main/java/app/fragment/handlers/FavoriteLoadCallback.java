@@ -23,7 +23,7 @@ public final class FavoriteLoadCallback implements StockApiClient.ResponseCallba
 
     @Override
     public void showError(String message) {
-        if (!fragment.isActive()) return;
+        if (!fragment.isAdded()) return;
         View progress = fragment.progressBar;
         if (progress != null) progress.setVisibility(View.GONE);
         fragment.showDialog(message);
@@ -32,7 +32,7 @@ public final class FavoriteLoadCallback implements StockApiClient.ResponseCallba
     @Override
     public void onSuccess(String response) {
         // Views are left alone once the fragment is no longer active.
-        if (!fragment.isActive()) return;
+        if (!fragment.isAdded()) return;
         View progress = fragment.progressBar;
         if (progress != null) progress.setVisibility(View.GONE);
 
@@ -56,7 +56,7 @@ public final class FavoriteLoadCallback implements StockApiClient.ResponseCallba
 
     @Override
     public void onError(Throwable t) {
-        if (!fragment.isActive()) return;
+        if (!fragment.isAdded()) return;
         View progress = fragment.progressBar;
         if (progress != null) progress.setVisibility(View.GONE);
         if (t instanceof SocketTimeoutException) {

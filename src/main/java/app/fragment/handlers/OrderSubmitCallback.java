@@ -31,7 +31,7 @@ public final class OrderSubmitCallback implements StockApiClient.ResponseCallbac
      */
     @Override
     public void showError(String message) {
-        if (!fragment.isActive()) return;
+        if (!fragment.isAdded()) return;
         View loading = fragment.loadingLayout;
         if (loading != null) loading.setVisibility(View.GONE);
         fragment.showDialog(message);
@@ -40,7 +40,7 @@ public final class OrderSubmitCallback implements StockApiClient.ResponseCallbac
 
     @Override
     public void onSuccess(String response) {
-        if (!fragment.isActive()) return;
+        if (!fragment.isAdded()) return;
         View loading = fragment.loadingLayout;
         if (loading != null) loading.setVisibility(View.GONE);
 
@@ -98,7 +98,7 @@ public final class OrderSubmitCallback implements StockApiClient.ResponseCallbac
 
     @Override
     public void onError(Throwable t) {
-        if (!fragment.isActive()) return;
+        if (!fragment.isAdded()) return;
         View loading = fragment.loadingLayout;
         if (loading != null) loading.setVisibility(View.GONE);
         if (t instanceof SocketTimeoutException) {

@@ -24,7 +24,7 @@ public final class StockAddCallback implements StockApiClient.ResponseCallback {
 
     @Override
     public void showError(String message) {
-        if (fragment.isActive()) {
+        if (fragment.isAdded()) {
             fragment.showDialog(message);
         }
     }
@@ -32,7 +32,7 @@ public final class StockAddCallback implements StockApiClient.ResponseCallback {
     @Override
     public void onSuccess(String response) {
         // An inactive fragment and a blank reply are checked together, and neither shows anything.
-        if (!fragment.isActive() || response.trim().equals("")) return;
+        if (!fragment.isAdded() || response.trim().equals("")) return;
 
         if (response.contains("SESSEXPD")) {
             LoginScraper scraper = LoginScraper.getInstance(fragment.activity);
@@ -58,7 +58,7 @@ public final class StockAddCallback implements StockApiClient.ResponseCallback {
 
     @Override
     public void onError(Throwable t) {
-        if (!fragment.isActive()) return;
+        if (!fragment.isAdded()) return;
         if (t instanceof SocketTimeoutException) {
             fragment.showDialog(fragment.getString(R.string.connection_timeout));
         } else {

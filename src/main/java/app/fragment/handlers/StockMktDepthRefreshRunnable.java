@@ -14,7 +14,7 @@ public final class StockMktDepthRefreshRunnable implements Runnable {
 
     @Override
     public void run() {
-        if (fragment.isActive()) {
+        if (fragment.isAdded()) {
             fragment.updateDepth();
         }
     }

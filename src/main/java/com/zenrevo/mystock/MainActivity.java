@@ -46,7 +46,7 @@ import melbelio.ConfirmDialog;
 import melbelio.NoticeDialog;
 import melbelio.OptionListDialog;
 
-import date.RefreshThread;
+import app.date.RefreshThread;
 import app.date.SettingsStore;
 import app.date.ThemeUtils;
 import app.date.TimerManager;
@@ -56,7 +56,7 @@ import app.fragment.handlers.NameComparator;
 import app.fragment.handlers.TabStripScrollRunnable;
 
 import app.format.ItemSelector;
-import format.QuoteFormat;
+import app.format.MessageBuilder;
 
 import app.listeners.ActivityCallback;
 import app.listeners.DialogClickListener;
@@ -145,7 +145,7 @@ import org.json.JSONObject;
  * the only one that streamed updates are routed to. loggedOut and paused are static, so they are
  * shared by every instance.
  */
-public class MainActivity extends BaseActivity implements ItemSelector.Callback2, SettingsFragment.RefreshModeListener, View.OnClickListener, WebSocketManager.MessageCallback, RefreshThread.RefreshListener, TimerManager.TimerListener, LoginFragment.LoginListener
+public class MainActivity extends BaseActivity implements ItemSelector.Listener, SettingsFragment.RefreshModeListener, View.OnClickListener, WebSocketManager.MessageCallback, RefreshThread.RefreshListener, TimerManager.TimerListener, LoginFragment.LoginListener
 {
     // Static state
     public static boolean loggedOut = true;
@@ -617,7 +617,7 @@ public class MainActivity extends BaseActivity implements ItemSelector.Callback2
                                             // field 24 for the change. Only the first entry whose
                                             // field 23 matches the chart code is used; the loop
                                             // then breaks.
-                                            String price = QuoteFormat.DecimalFormatter.formatCurrency((Integer) data1.get("28"));
+                                            String price = MessageBuilder.DecimalFormatter.formatCurrency((Integer) data1.get("28"));
                                             String change, percentage;
                                             // A zero price skips the difference formatters and
                                             // produces "0.000" and "0.00%". The next check then
@@ -629,8 +629,8 @@ public class MainActivity extends BaseActivity implements ItemSelector.Callback2
                                             }
                                             else
                                             {
-                                                change     = QuoteFormat.DecimalFormatter.formatSignedDifference((Integer) data1.get("28"), (Integer) data1.get("24"));
-                                                percentage = QuoteFormat.DecimalFormatter.formatPercentDelta((Integer) data1.get("28"), (Integer) data1.get("24"));
+                                                change     = MessageBuilder.DecimalFormatter.formatSignedDifference((Integer) data1.get("28"), (Integer) data1.get("24"));
+                                                percentage = MessageBuilder.DecimalFormatter.formatPercentDelta((Integer) data1.get("28"), (Integer) data1.get("24"));
                                             }
                                             // Any change that formats to "0.000" shows both change
                                             // and percentage as "-". An unchanged index and a zero
@@ -1011,7 +1011,7 @@ public class MainActivity extends BaseActivity implements ItemSelector.Callback2
                         if (pagerAdapter != null)
                         {
                             DefaultIndicesFragment indicesFragment = pagerAdapter.indicesFragment;
-                            if (indicesFragment != null && indicesFragment.chartWebView != null)
+                            if (indicesFragment != null && indicesFragment.chartView != null)
                             {
                                 try
                                 {
@@ -1019,7 +1019,7 @@ public class MainActivity extends BaseActivity implements ItemSelector.Callback2
                                     // It is escaped by toJsStringContent so it can sit inside a
                                     // single-quoted literal.
                                     String jsonByteArray = new JSONArray(message).get(0).toString();
-                                    indicesFragment.chartWebView.loadUrl("javascript:receivingResponseFromNative('"
+                                    indicesFragment.chartView.loadUrl("javascript:receivingResponseFromNative('"
                                             + toJsStringContent(jsonByteArray) + "')");
                                 }
                                 catch ( JSONException e )
@@ -1032,12 +1032,12 @@ public class MainActivity extends BaseActivity implements ItemSelector.Callback2
                     else if (currentFragment instanceof IndicesFragment)
                     {
                         IndicesFragment indices = (IndicesFragment) currentFragment;
-                        if (indices.chartWebView != null)
+                        if (indices.chartView != null)
                         {
                             try
                             {
                                 String jsonByteArray = new JSONArray(message).get(0).toString();
-                                indices.chartWebView.loadUrl("javascript:receivingResponseFromNative('"
+                                indices.chartView.loadUrl("javascript:receivingResponseFromNative('"
                                         + toJsStringContent(jsonByteArray) + "')");
                             }
                             catch ( JSONException e )
@@ -1098,9 +1098,9 @@ public class MainActivity extends BaseActivity implements ItemSelector.Callback2
                                                 // of the whole message.
                                                 return false;
                                             }
-                                            if (chartFragment.chartWebView != null)
+                                            if (chartFragment.chartView != null)
                                             {
-                                                chartFragment.chartWebView.loadUrl("javascript:receiveResponseFromNative('" + toJsStringContent(message) + "')");
+                                                chartFragment.chartView.loadUrl("javascript:receiveResponseFromNative('" + toJsStringContent(message) + "')");
                                             }
                                             if (chartFragment.responses == null)
                                             {
@@ -1109,9 +1109,9 @@ public class MainActivity extends BaseActivity implements ItemSelector.Callback2
                                         }
                                         else
                                         {
-                                            if (chartFragment.chartWebView != null)
+                                            if (chartFragment.chartView != null)
                                             {
-                                                chartFragment.chartWebView.loadUrl("javascript:receiveResponseFromNative('" + toJsStringContent(message) + "')");
+                                                chartFragment.chartView.loadUrl("javascript:receiveResponseFromNative('" + toJsStringContent(message) + "')");
                                             }
                                             if (chartFragment.responses == null)
                                             {
@@ -1549,10 +1549,10 @@ public class MainActivity extends BaseActivity implements ItemSelector.Callback2
         {
             // Detaching the formatter and the socket callback keeps updates from reaching a paused
             // activity. onResume attaches both again.
-            quoteManager.formatter = null;
+            quoteManager.listener = null;
             quoteManager = null;
         }
-        WebSocketManager.getInstance( this ).callback = null;
+        WebSocketManager.getInstance( this ).messageCallback = null;
         // The threads are paused, not stopped, so startStreamer and startMinuteUpdates can resume
         // them.
         if (streamer != null)
@@ -1606,8 +1606,8 @@ public class MainActivity extends BaseActivity implements ItemSelector.Callback2
             }
         }
 
-        WebSocketManager.getInstance( this ).sessionListener = new ActivityCallback( this );
-        WebSocketManager.getInstance( this ).callback = this;
+        WebSocketManager.getInstance( this ).connectionCallback = new ActivityCallback( this );
+        WebSocketManager.getInstance( this ).messageCallback = this;
         searchInput.setOnTouchListener(new SearchTouchListener(this));
         searchInput.setOnEditorActionListener(new SearchEditorActionListener(this));
         searchInput.addTextChangedListener(new SearchTextWatcher(this));
@@ -1638,8 +1638,8 @@ public class MainActivity extends BaseActivity implements ItemSelector.Callback2
             }
         }
 
-        WebSocketManager.getInstance( this ).sessionListener = new ActivityCallback( this );
-        WebSocketManager.getInstance( this ).callback = this;
+        WebSocketManager.getInstance( this ).connectionCallback = new ActivityCallback( this );
+        WebSocketManager.getInstance( this ).messageCallback = this;
         searchInput.setOnTouchListener(new SearchTouchListener(this));
         searchInput.setOnEditorActionListener(new SearchEditorActionListener(this));
         searchInput.addTextChangedListener(new SearchTextWatcher(this));
@@ -1693,8 +1693,8 @@ public class MainActivity extends BaseActivity implements ItemSelector.Callback2
                 quoteManager = ItemSelector.instance;
             }
         }
-        quoteManager.formatter = this;
-        WebSocketManager.getInstance( this ).callback = this;
+        quoteManager.listener = this;
+        WebSocketManager.getInstance( this ).messageCallback = this;
         if (fullScreen)
         {
             setRequestedOrientation( ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE );
@@ -2259,11 +2259,32 @@ public class MainActivity extends BaseActivity implements ItemSelector.Callback2
      *
      * @param errorMsg message to show, or null for the default one
      */
-    public final void resetSessionWithMessage(String errorMsg)
+    public final void showSessionExpired(String errorMsg)
     {
         // A null message shows the session_expired text.
         Toast.makeText(this, errorMsg == null ? getString(R.string.session_expired) : errorMsg, Toast.LENGTH_SHORT).show();
         resetSession();
+    }
+
+    public final void showToast(String message)
+    {
+        Toast.makeText(this, message, Toast.LENGTH_SHORT).show();
+    }
+
+    /**
+     * Loads the dashboard that navigateTo(0) has just opened, as a dashboard already on top is
+     * reloaded after a login: its subscriptions in the current refresh mode, then its order status.
+     */
+    public final void reloadDashboard()
+    {
+        getSupportFragmentManager().executePendingTransactions();
+        if (fragmentStack != null && fragmentStack.size() > 0 && fragmentStack.lastElement() instanceof DashboardFragment)
+        {
+            DashboardFragment dashboardFragment = (DashboardFragment) fragmentStack.lastElement();
+            dashboardFragment.onRetryRequested(settings.getIntervals().equals(getString(R.string.streaming)) ? 1 : 2);
+            dashboardFragment.onFirstVisible();
+            dashboardFragment.loadOrderStatus();
+        }
     }
 
     /**
@@ -3167,13 +3188,13 @@ public class MainActivity extends BaseActivity implements ItemSelector.Callback2
                 FloatingMenuHelper.hide(this);
             }
             floating = false;
-            setFloatingMenuMode(false);
+            setFloatingMenuEnabled(false);
             menuIcon.setVisibility(View.VISIBLE);
         }
         else
         {
             floating = true;
-            setFloatingMenuMode(true);
+            setFloatingMenuEnabled(true);
             if (useFloatingMenu)
             {
                 FloatingMenuHelper.show(this);
@@ -3372,7 +3393,7 @@ public class MainActivity extends BaseActivity implements ItemSelector.Callback2
             }
             else
             {
-                resetSessionWithMessage(null);
+                showSessionExpired(null);
             }
         }
     }

@@ -20,8 +20,8 @@ import android.widget.TextView;
 import bridge.WebSocketBridge;
 import com.zenrevo.mystock.R;
 import app.fragment.handlers.LongClickConsumer;
-import app.format.DecimalFormatter;
-import app.format.NumberFormatter;
+import app.format.MessageBuilder.DecimalFormatter;
+import app.format.MessageBuilder.NumberFormatter;
 import quote.QuoteData;
 import app.socket.WebSocketManager;
 import app.date.ThemeUtils;
@@ -61,9 +61,9 @@ public class DefaultIndicesFragment extends BaseFragment implements View.OnClick
 	@SuppressLint({ "JavascriptInterface", "AddJavascriptInterface" })
 	public final void updateIndexView() {
 		if (isAdded()) {
-			if (activity.indicesData != null) {
-				activity.indicesData.getQuotes();
-				for (QuoteData q : activity.indicesData.getQuotes()) {
+			if (activity.quoteManager != null) {
+				activity.quoteManager.getSelectedItems();
+				for (QuoteData q : activity.quoteManager.getSelectedItems()) {
 					// Only the quote whose "264" text equals "FBM KLCI" is shown; any other quote
 					// is skipped. getString("264") must not return null, or equals throws.
 					if (q.getString("264").equals("FBM KLCI")) {
@@ -72,7 +72,7 @@ public class DefaultIndicesFragment extends BaseFragment implements View.OnClick
 						// must hold an Integer or the cast throws ClassCastException.
 						int mktStat = (Integer)q.getValue("23");
 						index_num_marketStatus = (Integer)q.getValue("23");
-						String last_num = DecimalFormatter.format((Integer) q.getValue("24"));
+						String last_num = DecimalFormatter.formatCurrency((Integer) q.getValue("24"));
 						// Double.parseDouble accepts only '.' as the decimal point, so any comma
 						// in the formatted text becomes a dot before parsing.
 						if (last_num.contains(",")){
@@ -83,23 +83,23 @@ public class DefaultIndicesFragment extends BaseFragment implements View.OnClick
 						// that path sets text without animation. lastPriceB4 is not cleared in
 						// onDestroyView.
 						if(lastPriceB4.equals("")) { 
-							lblPrice.setText(DecimalFormatter.format((Integer) q.getValue("28")));
+							lblPrice.setText(DecimalFormatter.formatCurrency((Integer) q.getValue("28")));
 							lastPriceB4 = lblPrice.getText().toString();
 							// When "28" is 0 on the first update, the price label falls back to
 							// the "24" value and both change labels show "-".
 							if((Integer) q.getValue("28") != 0) {
-								lblPriceStat.setText(DecimalFormatter.formatChange((Integer) q.getValue("28"), (Integer) q.getValue("24")));
-								lblPricePerStat.setText(DecimalFormatter.formatChangePercent((Integer) q.getValue("28"), (Integer) q.getValue("24")));
+								lblPriceStat.setText(DecimalFormatter.formatSignedDifference((Integer) q.getValue("28"), (Integer) q.getValue("24")));
+								lblPricePerStat.setText(DecimalFormatter.formatPercentDelta((Integer) q.getValue("28"), (Integer) q.getValue("24")));
 							}
 							else {
-								lblPrice.setText(DecimalFormatter.format((Integer) q.getValue("24")));
+								lblPrice.setText(DecimalFormatter.formatCurrency((Integer) q.getValue("24")));
 								lblPriceStat.setText("-");
 								lblPricePerStat.setText("-");
 							}
 						}
 						else {
 							if((Integer) q.getValue("28") != 0) {
-								String last_price = DecimalFormatter.format((Integer) q.getValue("28"));
+								String last_price = DecimalFormatter.formatCurrency((Integer) q.getValue("28"));
 								// The slide animation runs only when the displayed price text
 								// differs numerically from the last one shown.
 								if(Float.parseFloat(lastPriceB4) != Float.parseFloat(last_price)) {
@@ -117,8 +117,8 @@ public class DefaultIndicesFragment extends BaseFragment implements View.OnClick
 									
 									lblPrice.setText(last_price);
 									if((Integer) q.getValue("28") != 0) {
-										lblPriceStat.setText(DecimalFormatter.formatChange((Integer) q.getValue("28"), (Integer) q.getValue("24")));
-										lblPricePerStat.setText(DecimalFormatter.formatChangePercent((Integer) q.getValue("28"), (Integer) q.getValue("24")));
+										lblPriceStat.setText(DecimalFormatter.formatSignedDifference((Integer) q.getValue("28"), (Integer) q.getValue("24")));
+										lblPricePerStat.setText(DecimalFormatter.formatPercentDelta((Integer) q.getValue("28"), (Integer) q.getValue("24")));
 									}
 									else {
 										lblPriceStat.setText("-");
@@ -128,8 +128,8 @@ public class DefaultIndicesFragment extends BaseFragment implements View.OnClick
 								else {
 									lblPrice.setText(last_price);
 									if((Integer) q.getValue("28") != 0) {
-										lblPriceStat.setText(DecimalFormatter.formatChange((Integer) q.getValue("28"), (Integer) q.getValue("24")));
-										lblPricePerStat.setText(DecimalFormatter.formatChangePercent((Integer) q.getValue("28"), (Integer) q.getValue("24")));
+										lblPriceStat.setText(DecimalFormatter.formatSignedDifference((Integer) q.getValue("28"), (Integer) q.getValue("24")));
+										lblPricePerStat.setText(DecimalFormatter.formatPercentDelta((Integer) q.getValue("28"), (Integer) q.getValue("24")));
 									}
 									else {
 										lblPriceStat.setText("-");
@@ -138,9 +138,9 @@ public class DefaultIndicesFragment extends BaseFragment implements View.OnClick
 								}
 							}
 						}
-						openPrice.setText(DecimalFormatter.format((Integer) q.getValue("25")));
-						prevClose.setText(DecimalFormatter.format((Integer) q.getValue("24")));
-						todayHigh.setText(DecimalFormatter.format((Integer) q.getValue("26")));
+						openPrice.setText(DecimalFormatter.formatCurrency((Integer) q.getValue("25")));
+						prevClose.setText(DecimalFormatter.formatCurrency((Integer) q.getValue("24")));
+						todayHigh.setText(DecimalFormatter.formatCurrency((Integer) q.getValue("26")));
 						
 						// Integer.MAX_VALUE in "27" is handled as "no low yet": it is shown as
 						// 0.00, and the low indicator below gets the default colour.
@@ -148,19 +148,19 @@ public class DefaultIndicesFragment extends BaseFragment implements View.OnClick
 							todayLow.setText("0.00");
 						}
 						else {
-							todayLow.setText(DecimalFormatter.format((Integer) q.getValue("27")));
+							todayLow.setText(DecimalFormatter.formatCurrency((Integer) q.getValue("27")));
 						}
 						
-						trans.setText(NumberFormatter.formatCount((Integer) q.getValue("222")));
-						value.setText(NumberFormatter.formatAmount(0,  String.valueOf(q.getValue("221"))));
-						volume.setText(NumberFormatter.formatAmount(0,  String.valueOf(q.getValue("211"))));
-						buyRate.setText(NumberFormatter.formatPercent(String.valueOf(q.getValue("223"))));
+						trans.setText(NumberFormatter.formatGrouped((Integer) q.getValue("222")));
+						value.setText(NumberFormatter.formatAbbreviated(0,  String.valueOf(q.getValue("221"))));
+						volume.setText(NumberFormatter.formatAbbreviated(0,  String.valueOf(q.getValue("211"))));
+						buyRate.setText(NumberFormatter.formatPercentInt(String.valueOf(q.getValue("223"))));
 						//set color buyrate text
 						String value = buyRate.getText().toString();
 						// The buy-rate colour is read back from the rendered text. The part before
 						// "%" must be a plain integer, or Integer.parseInt throws.
 						String[] byurateVal = value.split("%");
-						buyRate.setTextColor(ThemeUtils.getRateColor(activity, Integer.parseInt(byurateVal[0])));
+						buyRate.setTextColor(ThemeUtils.getChangeTextColor(activity, Integer.parseInt(byurateVal[0])));
 						
 						// The change colour is decided from the rendered text. "0.00" becomes
 						// dashes in the neutral colour. A "+" means up. Any other text longer than
@@ -170,36 +170,36 @@ public class DefaultIndicesFragment extends BaseFragment implements View.OnClick
 							lblPriceStat.setText("-");
 							lblPricePerStat.setText("-");
 
-							lblPriceStat.setTextColor(ThemeUtils.resolveColor(activity, R.attr.unchange_text_color));
-							lblPricePerStat.setTextColor(ThemeUtils.resolveColor(activity, R.attr.unchange_text_color));
+							lblPriceStat.setTextColor(ThemeUtils.resolveAttributeData(activity, R.attr.unchange_text_color));
+							lblPricePerStat.setTextColor(ThemeUtils.resolveAttributeData(activity, R.attr.unchange_text_color));
 						} else if (lblPriceStat.getText().toString().contains("+")) {				
 														
-							lblPriceStat.setTextColor(ThemeUtils.resolveColor(activity, R.attr.up_text_color));
-							lblPricePerStat.setTextColor(ThemeUtils.resolveColor(activity, R.attr.up_text_color));
+							lblPriceStat.setTextColor(ThemeUtils.resolveAttributeData(activity, R.attr.up_text_color));
+							lblPricePerStat.setTextColor(ThemeUtils.resolveAttributeData(activity, R.attr.up_text_color));
 						} else {
 							if (lblPricePerStat.getText().length() > 1) {
 								
-								lblPriceStat.setTextColor(ThemeUtils.resolveColor(activity, R.attr.down_text_color));
-								lblPricePerStat.setTextColor(ThemeUtils.resolveColor(activity, R.attr.down_text_color));
+								lblPriceStat.setTextColor(ThemeUtils.resolveAttributeData(activity, R.attr.down_text_color));
+								lblPricePerStat.setTextColor(ThemeUtils.resolveAttributeData(activity, R.attr.down_text_color));
 
 							} else {
 								
-								lblPriceStat.setTextColor(ThemeUtils.resolveColor(activity, R.attr.unchange_text_color));
-								lblPricePerStat.setTextColor(ThemeUtils.resolveColor(activity, R.attr.unchange_text_color));
+								lblPriceStat.setTextColor(ThemeUtils.resolveAttributeData(activity, R.attr.unchange_text_color));
+								lblPricePerStat.setTextColor(ThemeUtils.resolveAttributeData(activity, R.attr.unchange_text_color));
 							}
 						}
 						if ((Integer) q.getValue("28") != 0) {
 							// The price colour compares the absolute "28" value with "24": greater
 							// is up, smaller is down, equal or zero is neutral.
 							if (Math.abs((Integer) q.getValue("28")) > (Integer) q.getValue("24")) {
-								lblPrice.setTextColor(ThemeUtils.resolveColor(activity, R.attr.up_text_color));
+								lblPrice.setTextColor(ThemeUtils.resolveAttributeData(activity, R.attr.up_text_color));
 							} else if (Math.abs((Integer) q.getValue("28")) < (Integer) q.getValue("24")) {
-								lblPrice.setTextColor(ThemeUtils.resolveColor(activity, R.attr.down_text_color));
+								lblPrice.setTextColor(ThemeUtils.resolveAttributeData(activity, R.attr.down_text_color));
 							} else {
-								lblPrice.setTextColor(ThemeUtils.resolveColor(activity, R.attr.unchange_text_color));
+								lblPrice.setTextColor(ThemeUtils.resolveAttributeData(activity, R.attr.unchange_text_color));
 							}
 						} else {
-							lblPrice.setTextColor(ThemeUtils.resolveColor(activity, R.attr.unchange_text_color));
+							lblPrice.setTextColor(ThemeUtils.resolveAttributeData(activity, R.attr.unchange_text_color));
 						}
 							
 						// Open, high and low are each coloured against the "24" value, the one
@@ -209,51 +209,51 @@ public class DefaultIndicesFragment extends BaseFragment implements View.OnClick
 							
 							openPriceIndicator.setVisibility(View.INVISIBLE);
 							if ((Integer) q.getValue("24") > (Integer) q.getValue("25")) {
-								openPrice.setTextColor(ThemeUtils.resolveColor(activity, R.attr.down_text_color));
-								openPriceIndicator.setImageResource(ThemeUtils.resolveResourceId(activity, R.attr.market_down));
+								openPrice.setTextColor(ThemeUtils.resolveAttributeData(activity, R.attr.down_text_color));
+								openPriceIndicator.setImageResource(ThemeUtils.resolveAttributeResourceId(activity, R.attr.market_down));
 							} else if ((Integer) q.getValue("24") < (Integer) q.getValue("25")) {
-								openPrice.setTextColor(ThemeUtils.resolveColor(activity, R.attr.up_text_color));
-								openPriceIndicator.setImageResource(ThemeUtils.resolveResourceId(activity, R.attr.market_up));
+								openPrice.setTextColor(ThemeUtils.resolveAttributeData(activity, R.attr.up_text_color));
+								openPriceIndicator.setImageResource(ThemeUtils.resolveAttributeResourceId(activity, R.attr.market_up));
 							} else {
-								openPrice.setTextColor(ThemeUtils.resolveColor(activity, R.attr.unchange_text_color));
+								openPrice.setTextColor(ThemeUtils.resolveAttributeData(activity, R.attr.unchange_text_color));
 								openPriceIndicator.setVisibility(View.INVISIBLE);
 							}
 						} else {
-							openPrice.setTextColor(ThemeUtils.resolveColor(activity, R.attr.default_text_color));
+							openPrice.setTextColor(ThemeUtils.resolveAttributeData(activity, R.attr.default_text_color));
 							openPriceIndicator.setVisibility(View.INVISIBLE);
 						}
 						if ((Integer) q.getValue("26") != 0) {
 							
 							todayHighIndicator.setVisibility(View.INVISIBLE);
 							if ((Integer) q.getValue("24") > (Integer) q.getValue("26")) {
-								todayHigh.setTextColor(ThemeUtils.resolveColor(activity, R.attr.down_text_color));
-								todayHighIndicator.setImageResource(ThemeUtils.resolveResourceId(activity, R.attr.market_down));
+								todayHigh.setTextColor(ThemeUtils.resolveAttributeData(activity, R.attr.down_text_color));
+								todayHighIndicator.setImageResource(ThemeUtils.resolveAttributeResourceId(activity, R.attr.market_down));
 							} else if ((Integer) q.getValue("24") < (Integer) q.getValue("26")) {
-								todayHigh.setTextColor(ThemeUtils.resolveColor(activity, R.attr.up_text_color));
-								todayHighIndicator.setImageResource(ThemeUtils.resolveResourceId(activity, R.attr.market_up));
+								todayHigh.setTextColor(ThemeUtils.resolveAttributeData(activity, R.attr.up_text_color));
+								todayHighIndicator.setImageResource(ThemeUtils.resolveAttributeResourceId(activity, R.attr.market_up));
 							} else {
-								todayHigh.setTextColor(ThemeUtils.resolveColor(activity, R.attr.unchange_text_color));
+								todayHigh.setTextColor(ThemeUtils.resolveAttributeData(activity, R.attr.unchange_text_color));
 								todayHighIndicator.setVisibility(View.INVISIBLE);
 							}
 						} else {
-							todayHigh.setTextColor(ThemeUtils.resolveColor(activity, R.attr.default_text_color));
+							todayHigh.setTextColor(ThemeUtils.resolveAttributeData(activity, R.attr.default_text_color));
 							todayHighIndicator.setVisibility(View.INVISIBLE);
 						}
 						if ((Integer) q.getValue("27") != Integer.MAX_VALUE) {
 							
 							todayLowIndicator.setVisibility(View.INVISIBLE);
 							if ((Integer) q.getValue("24") > (Integer) q.getValue("27")) {
-								todayLow.setTextColor(ThemeUtils.resolveColor(activity, R.attr.down_text_color));
-								todayLowIndicator.setImageResource(ThemeUtils.resolveResourceId(activity, R.attr.market_down));
+								todayLow.setTextColor(ThemeUtils.resolveAttributeData(activity, R.attr.down_text_color));
+								todayLowIndicator.setImageResource(ThemeUtils.resolveAttributeResourceId(activity, R.attr.market_down));
 							} else if ((Integer) q.getValue("24") < (Integer) q.getValue("27")) {
-								todayLow.setTextColor(ThemeUtils.resolveColor(activity, R.attr.up_text_color));
-								todayLowIndicator.setImageResource(ThemeUtils.resolveResourceId(activity, R.attr.market_up));
+								todayLow.setTextColor(ThemeUtils.resolveAttributeData(activity, R.attr.up_text_color));
+								todayLowIndicator.setImageResource(ThemeUtils.resolveAttributeResourceId(activity, R.attr.market_up));
 							} else {
-								todayLow.setTextColor(ThemeUtils.resolveColor(activity, R.attr.unchange_text_color));
+								todayLow.setTextColor(ThemeUtils.resolveAttributeData(activity, R.attr.unchange_text_color));
 								todayLowIndicator.setVisibility(View.INVISIBLE);
 							}
 						} else {
-							todayLow.setTextColor(ThemeUtils.resolveColor(activity, R.attr.default_text_color));
+							todayLow.setTextColor(ThemeUtils.resolveAttributeData(activity, R.attr.default_text_color));
 							todayLowIndicator.setVisibility(View.INVISIBLE);
 						}	
 					}

@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import com.zenrevo.mystock.R;
 
-import core.Formatters.NumberFormatter;
+import app.format.MessageBuilder.NumberFormatter;
 import app.fragment.handlers.MktSummaryWebViewClient;
 import quote.QuoteData;
 import app.date.ThemeUtils;

@@ -250,7 +250,7 @@ public class FullScreenChartFragment extends BaseFragment {
                 }
             }
 
-            priceStreamer = activity.itemSelector;
+            priceStreamer = activity.quoteManager;
 
             initWebView(view);
             // The client is set before loadChartPage, so the first page load already goes through

@@ -59,7 +59,7 @@ public final class LoadCallback implements StockApiClient.ResponseCallback {
         if (data.contains("SESSEXPD")) {
             LoginScraper loginScrapper = LoginScraper.getInstance(owner.activity);
             loginScrapper.parseSessionExpiry(data);
-            owner.activity.onSessionExpired(loginScrapper.sessionExpired);
+            owner.activity.showSessionExpired(loginScrapper.sessionExpired);
         } else {
             // DataParseTask uses dataStore without a null check, so it is set here.
             if (owner.dataStore == null) {

@@ -23,6 +23,6 @@ public final class LoginSubmitListener implements NoticeDialog.NoticeListener {
         LoginFragment fragment = owner.fragment;
         String userId = fragment.userIdInput.getText().toString().trim();
         MainActivity activity = (MainActivity) fragment.listener;
-        (activity.passwordDialog = new ChangePasswordDialog(activity, new ConfirmDialogCallback(activity, userId))).show();
+        (activity.marketDataHolder = new ChangePasswordDialog(activity, new ConfirmDialogCallback(activity, userId))).show();
     }
 }

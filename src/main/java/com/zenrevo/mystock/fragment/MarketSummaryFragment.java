@@ -62,7 +62,7 @@ public class MarketSummaryFragment extends BaseFragment {
     }
 
     public final void updateMarketSummary(QuoteData marketSummary) {
-        if (isActive()) {
+        if (isAdded()) {
             if (marketSummary != null) {
                 this.marketData = marketSummary;
                 activity.quoteManager.getSelectedItems();

@@ -81,7 +81,7 @@ public class OrderStatusDetailFragment extends BaseFragment implements View.OnCl
         super.onDestroyView();
         if (LoginScraper.getInstance(activity).getLoginData() != null) {
             if (LoginScraper.getInstance(activity).getLoginData().getAccounts().size() > 0)
-                if (userSession.getFeedMode().equals(getString(R.string.streaming))) {
+                if (userSession.getIntervals().equals(getString(R.string.streaming))) {
                     if (refreshThread != null) {
                         synchronized (refreshThread.lock) {
                             refreshThread.paused = true;
@@ -141,7 +141,7 @@ public class OrderStatusDetailFragment extends BaseFragment implements View.OnCl
 
             if (LoginScraper.getInstance(activity).getLoginData() != null) {
                 if (LoginScraper.getInstance(activity).getLoginData().getAccounts().size() > 0)
-                    if (userSession.getFeedMode().equals(getString(R.string.streaming))) {
+                    if (userSession.getIntervals().equals(getString(R.string.streaming))) {
                         if (refreshThread != null)
                             synchronized (refreshThread.lock) {
                                 refreshThread.paused = true;
@@ -152,7 +152,7 @@ public class OrderStatusDetailFragment extends BaseFragment implements View.OnCl
             if (LoginScraper.getInstance(activity).getLoginData() != null) {
                 if (LoginScraper.getInstance(activity).getLoginData().getAccounts().size() > 0) {
                     refreshOrderDetail();
-                    if (userSession.getFeedMode().equals(getString(R.string.streaming)))
+                    if (userSession.getIntervals().equals(getString(R.string.streaming)))
                         if (refreshThread != null)
                             synchronized (refreshThread.lock) {
                                 refreshThread.paused = false;
@@ -219,7 +219,7 @@ public class OrderStatusDetailFragment extends BaseFragment implements View.OnCl
 
         if (LoginScraper.getInstance(activity).getLoginData() != null) {
             if (LoginScraper.getInstance(activity).getLoginData().getAccounts().size() > 0)
-                if (userSession.getFeedMode().equals(getString(R.string.streaming))) {
+                if (userSession.getIntervals().equals(getString(R.string.streaming))) {
                     if (refreshThread == null) {
                         refreshThread = new RefreshThread();
                         refreshThread.start();
@@ -281,9 +281,9 @@ public class OrderStatusDetailFragment extends BaseFragment implements View.OnCl
 
                     if (userSession == null)
                         userSession = SettingsStore.getInstance(activity);
-                    if (userSession.isPasswordSaved() && userSession.getSavedPassword() != null
-                            && userSession.getSavedPassword().length() > 0)
-                        submitOrderChange(OrderStatusDetailFragment.this, userSession.getSavedPassword(), "", "");
+                    if (userSession.isSkipTradingPassword() && userSession.getPassword() != null
+                            && userSession.getPassword().length() > 0)
+                        submitOrderChange(OrderStatusDetailFragment.this, userSession.getPassword(), "", "");
                     else
                         showInputDialog(OrderStatusDetailFragment.this);
                 }
@@ -624,7 +624,7 @@ public class OrderStatusDetailFragment extends BaseFragment implements View.OnCl
 
     @Override
     public final void onRetryRequested(int reqCode) {
-        if (userSession == null || userSession.getFeedMode().equals(getString(R.string.streaming))) {
+        if (userSession == null || userSession.getIntervals().equals(getString(R.string.streaming))) {
             if (refreshThread != null)
                 synchronized (refreshThread.lock) {
                     refreshThread.paused = false;

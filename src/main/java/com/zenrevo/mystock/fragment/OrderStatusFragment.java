@@ -110,7 +110,7 @@ public class OrderStatusFragment extends BaseFragment implements ViewPager.OnPag
      */
     @Override
     public final void onRetryRequested(int request) {
-        if (isActive()) {
+        if (isAdded()) {
             if (userSession == null)
                 userSession = SettingsStore.getInstance(activity);
 
@@ -237,7 +237,7 @@ public class OrderStatusFragment extends BaseFragment implements ViewPager.OnPag
             userSession = SettingsStore.getInstance(activity);
         }
 
-        final AccountItem accountItem = activity.getAccountItem();
+        final AccountItem accountItem = activity.getCurrentAccount();
         if (accountItem != null) {
 
             // Falls back to an empty account id when no login data or account id is available.
@@ -255,7 +255,7 @@ public class OrderStatusFragment extends BaseFragment implements ViewPager.OnPag
             new StockApiClient(activity, 1).fetchOrderStatus(accountItem, accountId, "" + toIndex, "" + pageSize, new StockApiClient.ResponseCallback() {
                 @Override
                 public void onSuccess(String response) {
-                    if (isActive()) {
+                    if (isAdded()) {
                         loading = false;
                         if (loadingView != null)
                             loadingView.setVisibility(View.GONE);
@@ -268,7 +268,7 @@ public class OrderStatusFragment extends BaseFragment implements ViewPager.OnPag
                             if (response.contains("SESSEXPD")) {
                                 LoginScraper loginScraper = LoginScraper.getInstance(activity);
                                 loginScraper.parseSessionExpiry(response);
-                                activity.handleSessionExpired(loginScraper.sessionExpired);
+                                activity.showSessionExpired(loginScraper.sessionExpired);
                             } else {
 
                                 OrderStatusParser p = new OrderStatusParser(response);
@@ -432,7 +432,7 @@ public class OrderStatusFragment extends BaseFragment implements ViewPager.OnPag
 
                 @Override
                 public void showError(final String error) {
-                    if (isActive()) {
+                    if (isAdded()) {
                         loading = false;
                         if (loadingView != null)
                             loadingView.setVisibility(View.GONE);
@@ -442,7 +442,7 @@ public class OrderStatusFragment extends BaseFragment implements ViewPager.OnPag
 
                 @Override
                 public void onError(Throwable cause) {
-                    if (isActive()) {
+                    if (isAdded()) {
                         loading = false;
                         if (loadingView != null)
                             loadingView.setVisibility(View.GONE);
@@ -509,7 +509,7 @@ public class OrderStatusFragment extends BaseFragment implements ViewPager.OnPag
                             @Override
                             public void run() {
                                 if (!loading) {
-                                    if (isActive()) {
+                                    if (isAdded()) {
                                         loadOrders(0);
                                     }
                                 }

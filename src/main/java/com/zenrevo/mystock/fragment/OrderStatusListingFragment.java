@@ -102,11 +102,11 @@ public class OrderStatusListingFragment extends BaseFragment implements View.OnC
         // loads the first page once.
         if (type == 0) {
             qtyHeader.setText(getString(R.string.quantity));
-        } else if (LoginScraper.getCommonInstance(activity).getLoginData() != null) {
-            LoginScraper.getCommonInstance(activity).getLoginData().getAccounts();
+        } else if (LoginScraper.getInstance(activity).getLoginData() != null) {
+            LoginScraper.getInstance(activity).getLoginData().getAccounts();
 
-            if (LoginScraper.getCommonInstance(activity).getLoginData().getAccounts().size() > 0) {
-                if (settingsStore.getIntervals().equals(getString(R.string.streaming))) {
+            if (LoginScraper.getInstance(activity).getLoginData().getAccounts().size() > 0) {
+                if (userSession.getIntervals().equals(getString(R.string.streaming))) {
                     if (refreshThread == null) {
                         refreshThread = new RefreshThread();
                         refreshThread.start();
@@ -131,10 +131,10 @@ public class OrderStatusListingFragment extends BaseFragment implements View.OnC
     @Override
     public final void onDestroyView() {
         super.onDestroyView();
-        if (type == 1 && LoginScraper.getCommonInstance(activity).getLoginData() != null) {
-            LoginScraper.getCommonInstance(activity).getLoginData().getAccounts();
+        if (type == 1 && LoginScraper.getInstance(activity).getLoginData() != null) {
+            LoginScraper.getInstance(activity).getLoginData().getAccounts();
 
-            if (LoginScraper.getCommonInstance(activity).getLoginData().getAccounts().size() > 0 && settingsStore.getIntervals().equals(getString(R.string.streaming))) {
+            if (LoginScraper.getInstance(activity).getLoginData().getAccounts().size() > 0 && userSession.getIntervals().equals(getString(R.string.streaming))) {
                 if (refreshThread != null) {
                     synchronized (refreshThread.lock) {
                         refreshThread.paused = true;
@@ -161,8 +161,8 @@ public class OrderStatusListingFragment extends BaseFragment implements View.OnC
             loadingLayout.setVisibility(View.VISIBLE);
         }
 
-        if (settingsStore == null) {
-            settingsStore = SettingsStore.getInstance(activity);
+        if (userSession == null) {
+            userSession = SettingsStore.getInstance(activity);
         }
 
         AccountItem item = activity.getCurrentAccount();
@@ -173,7 +173,7 @@ public class OrderStatusListingFragment extends BaseFragment implements View.OnC
             // An empty cookie is sent when there is no login data or no cookie in it.
             String cookie = "";
 
-            LoginScraper scraper = LoginScraper.getCommonInstance(activity);
+            LoginScraper scraper = LoginScraper.getInstance(activity);
             if (scraper.getLoginData() != null) {
                 if (scraper.getLoginData().userId != null) {
                     cookie = scraper.getLoginData().userId;
@@ -196,9 +196,9 @@ public class OrderStatusListingFragment extends BaseFragment implements View.OnC
                             // A response carrying SESSEXPD goes to session-expiry handling and is
                             // never parsed as orders.
                             if (responseStr.contains("SESSEXPD")) {
-                                LoginScraper scraper = LoginScraper.getCommonInstance(activity);
+                                LoginScraper scraper = LoginScraper.getInstance(activity);
                                 scraper.parseSessionExpiry(responseStr);
-                                activity.handleSessionExpired(scraper.sessionExpired);
+                                activity.showSessionExpired(scraper.sessionExpired);
                             } else {
                                 OrderStatusParser parser = new OrderStatusParser(responseStr);
                                 parser.parse();
@@ -290,7 +290,7 @@ public class OrderStatusListingFragment extends BaseFragment implements View.OnC
                         if (e instanceof SocketTimeoutException) {
                             showDialog(getString(com.zenrevo.mystock.R.string.connection_timeout));
                         } else {
-                            activity.showErrorMessage(getString(R.string.no_network));
+                            activity.showErrorDialog(getString(R.string.no_network));
                         }
                     }
                 }
@@ -383,7 +383,7 @@ public class OrderStatusListingFragment extends BaseFragment implements View.OnC
                     b.putBoolean("HIDECANCEL", hideCancel);
                     fragment.setArguments(b);
 
-                    activity.addFragment(fragment, -1, false);
+                    activity.showFragment(fragment, -1, false);
                 }
             });
         }
@@ -612,10 +612,10 @@ public class OrderStatusListingFragment extends BaseFragment implements View.OnC
     public final void onRetryRequested(int errorCode) {
         if (isAdded()) {
             if (type == 1) {
-                if (settingsStore == null) {
-                    settingsStore = SettingsStore.getInstance(activity);
+                if (userSession == null) {
+                    userSession = SettingsStore.getInstance(activity);
                 }
-                if (!settingsStore.getIntervals().equals(getString(R.string.streaming))) {
+                if (!userSession.getIntervals().equals(getString(R.string.streaming))) {
                     if (refreshThread != null) {
                         synchronized (refreshThread.lock) {
                             refreshThread.paused = true;

@@ -200,7 +200,7 @@ public class PortfoliosDetailFragment extends BaseFragment implements
 		}
 
 		// request for streaming data by stockId
-		requestQuote(!userSession.getValue().equals(getString(R.string.streaming)) ? 2 : 1);
+		requestQuote(!userSession.getIntervals().equals(getString(R.string.streaming)) ? 2 : 1);
 		return view;
 	}
 
@@ -218,7 +218,7 @@ public class PortfoliosDetailFragment extends BaseFragment implements
 		}
 		// Subscriptions change only in streaming mode. Hiding sends type 0 and showing sends type
 		// 1.
-		if (userSession.getValue().equals(getString(R.string.streaming))) {
+		if (userSession.getIntervals().equals(getString(R.string.streaming))) {
 			requestQuote(hidden ? 0 : 1);
 		}
 	}
@@ -228,7 +228,7 @@ public class PortfoliosDetailFragment extends BaseFragment implements
 		super.onDestroyView();
 		// request for unsubscribe data by stockId
 
-		if (userSession.getValue().equals(getString(R.string.streaming))) {
+		if (userSession.getIntervals().equals(getString(R.string.streaming))) {
 			requestQuote(0);
 		}
 		if (orderDialog != null && orderDialog.isShowing()) {

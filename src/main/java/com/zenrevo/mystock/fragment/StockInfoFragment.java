@@ -68,7 +68,7 @@ public class StockInfoFragment extends BaseFragment {
     }
 
     public final void setShariah (String s) {
-        if (isReady()) {
+        if (isAdded()) {
             if (shariahView != null) {
                 // "N" maps to no, and any other value maps to yes. A null value throws. Outside
                 // isReady, or without the view, the stored value is not changed.
@@ -156,7 +156,7 @@ public class StockInfoFragment extends BaseFragment {
      * Shows the quote data in the views.
      */
     public final void showStockData(QuoteData v) {
-        if(isReady()) {
+        if(isAdded()) {
             if (v != null) {
                 longName = String.valueOf(v.get("77"));
                 if (nameView != null) {

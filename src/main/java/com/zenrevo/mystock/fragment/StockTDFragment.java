@@ -119,11 +119,11 @@ public class StockTDFragment extends BaseFragment implements AdapterView.OnItemC
             // Kept even when the view is not ready, so the next refresh still sees the latest
             // message.
             latestData = data; 
-            if (!isReady()) return;
+            if (!isAdded()) return;
             if (firstLoad) firstLoad = false;
         } else {
             latestData = data; 
-            if (!isReady()) return;
+            if (!isAdded()) return;
             if (firstLoad) firstLoad = false;
         }
         refreshData();
@@ -140,7 +140,7 @@ public class StockTDFragment extends BaseFragment implements AdapterView.OnItemC
                 @Override
                 public void run() {
                     if(!isDetached()){
-                        if(userSession.getUpdateMode().equals(getString(R.string.streaming))) {
+                        if(userSession.getIntervals().equals(getString(R.string.streaming))) {
                             sendSubscribe(cursorMark, 1);
                         } else {
                             sendSubscribe(cursorMark, 2);
@@ -229,7 +229,7 @@ public class StockTDFragment extends BaseFragment implements AdapterView.OnItemC
             optionDialog.dismiss();
         }        
         //资料更新
-        if(userSession.getUpdateMode().equals(getString(R.string.streaming))) {
+        if(userSession.getIntervals().equals(getString(R.string.streaming))) {
             if(hidden) {
                 sendSubscribe(cursorMark, 0);
             } else {
@@ -468,7 +468,7 @@ public class StockTDFragment extends BaseFragment implements AdapterView.OnItemC
                         drawSideBars(sideList);
                     }
                     
-                    if (userSession.getUpdateMode().equals(getString(R.string.streaming))) { 
+                    if (userSession.getIntervals().equals(getString(R.string.streaming))) { 
                         sendSubscribe(cursorMark, 1); //订阅行情
                     } else {
                         sendSubscribe(cursorMark, 2); //订阅行情
@@ -1049,7 +1049,7 @@ public class StockTDFragment extends BaseFragment implements AdapterView.OnItemC
                 // Dialog index and sortMode share one numbering. If the view is not ready, the
                 // choice is stored but the dialog stays open.
                 sortMode = index;
-                if (isReady()) {
+                if (isAdded()) {
                     switchGroup();    
                     optionDialog.dismiss();                    
                 }

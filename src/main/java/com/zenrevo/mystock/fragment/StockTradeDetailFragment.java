@@ -109,13 +109,13 @@ public class StockTradeDetailFragment
     @Override
     public final void onHiddenChanged(boolean hidden) {
         super.onHiddenChanged(hidden);
-        userSession.getFeedMode().equals(getString(R.string.streaming));
+        userSession.getIntervals().equals(getString(R.string.streaming));
     }
 
     @Override
     public final void onDestroyView() {
         super.onDestroyView();
-        userSession.getFeedMode().equals(getString(R.string.streaming));
+        userSession.getIntervals().equals(getString(R.string.streaming));
     }
 
     @Override
@@ -483,11 +483,11 @@ public class StockTradeDetailFragment
                 // "B" is green, "S" is red and "O" gets the market colour. Any other value still
                 // takes a slot, just with no background set.
                 if (sideString.equals("B")) {
-                    side.setBackgroundColor(ThemeUtils.resolveColor(activity, R.color.text_color_green));
+                    side.setBackgroundColor(ThemeUtils.getColor2(activity, R.color.text_color_green));
                 } else if (sideString.equals("S")) {
-                    side.setBackgroundColor(ThemeUtils.resolveColor(activity, R.color.text_color_red));
+                    side.setBackgroundColor(ThemeUtils.getColor2(activity, R.color.text_color_red));
                 } else if (sideString.equals("O")) {
-                    side.setBackgroundColor(ThemeUtils.resolveColor(activity, R.color.ace_market_stock));
+                    side.setBackgroundColor(ThemeUtils.getColor2(activity, R.color.ace_market_stock));
                 }
                 marketTrendLayout.addView(side);
             }

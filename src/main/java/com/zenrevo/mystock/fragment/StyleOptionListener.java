@@ -30,7 +30,7 @@ public final class StyleOptionListener implements OptionListDialog.ListSelectLis
     // The preference is saved even when no activity callback is set; only the immediate apply is
     // skipped.
     if (settingsFragment.activityCallback != null) {
-      ((MainActivity) settingsFragment.activityCallback).applyMenuOption();
+      ((MainActivity) settingsFragment.activityCallback).applyMenuStyle();
     }
     com.zenrevo.mystock.R(settingsFragment.getString(R.string.menu_styles)).setSummary(options[0]);
     // The option list closes for every selection.

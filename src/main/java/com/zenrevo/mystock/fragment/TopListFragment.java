@@ -67,7 +67,7 @@ public class TopListFragment extends BaseFragment implements ViewPager.OnPageCha
 
 		// In streaming mode the first tab is requested with status 1; in any other mode, with
 		// status 2.
-		if( userSession.getMode().equals(getString(R.string.streaming)) )
+		if( userSession.getIntervals().equals(getString(R.string.streaming)) )
 		{
 			sendListRequest(tabIndex(currentPage), 1);
 		} else
@@ -83,7 +83,7 @@ public class TopListFragment extends BaseFragment implements ViewPager.OnPageCha
 	{
 		super.onDestroyView();
 		// A status 0 request on teardown is sent only in streaming mode.
-		if( userSession.getMode().equals(getString(R.string.streaming)) )
+		if( userSession.getIntervals().equals(getString(R.string.streaming)) )
 		{
 			sendListRequest(viewPager.getCurrentItem(), 0);
 		}
@@ -161,12 +161,12 @@ public class TopListFragment extends BaseFragment implements ViewPager.OnPageCha
 	public final void onHiddenChanged(boolean hidden)
 	{
 		super.onHiddenChanged(hidden);
-		// Hide and show changes before isReady() send nothing.
-		if( !isReady() )
+		// Hide and show changes before isAdded() send nothing.
+		if( !isAdded() )
 		{
 			return;
 		}
-		if( userSession.getMode().equals(getString(R.string.streaming)) )
+		if( userSession.getIntervals().equals(getString(R.string.streaming)) )
 		{
 			if( hidden )
 			{
@@ -193,7 +193,7 @@ public class TopListFragment extends BaseFragment implements ViewPager.OnPageCha
 	{
 		try
 		{
-			if( !isReady() )
+			if( !isAdded() )
 			{
 				return;
 			}
@@ -201,9 +201,9 @@ public class TopListFragment extends BaseFragment implements ViewPager.OnPageCha
 			// two lines would send 0 for the newly selected tab.
 			sendListRequest(tabIndex(currentPage), 0);
 			currentPage = position;
-			if( isReady() )
+			if( isAdded() )
 			{
-				if( userSession.getMode().equals(getString(R.string.streaming)) )
+				if( userSession.getIntervals().equals(getString(R.string.streaming)) )
 				{
 					sendListRequest(tabIndex(currentPage), 1);
 				} else

@@ -2,8 +2,8 @@ package com.zenrevo.mystock.fragment;
 
 import app.adapter.SortChangeListener;
 import app.adapter.TopListAdapter;
-import format.Formatters.NumberFormatter;
-import format.Formatters.SignedFormatter;
+import app.format.MessageBuilder.NumberFormatter;
+import app.format.MessageBuilder.SignedFormatter;
 import app.fragment.handlers.TopListingItemClickListener;
 import quote.QuoteData;
 
@@ -430,7 +430,7 @@ public class TopListingFragment extends BaseFragment implements View.OnClickList
 		// When the fragment is not ready, only the state is stored; it takes effect on the next
 		// rebuild.
 		this.leftSortState = newSort;
-		if( isReady() )
+		if( isAdded() )
 		{
 			buildDisplayRows();
 			if( listAdapter != null )
@@ -445,7 +445,7 @@ public class TopListingFragment extends BaseFragment implements View.OnClickList
 	public final void setRightSort(int newSort)
 	{
 		this.rightSortState = newSort;
-		if( isReady() )
+		if( isAdded() )
 		{
 			buildDisplayRows();
 			if( listAdapter != null )

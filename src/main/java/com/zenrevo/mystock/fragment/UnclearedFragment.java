@@ -62,7 +62,7 @@ public class UnclearedFragment extends BaseFragment
 				loginData.getAccounts();
 				if( loginData.getAccounts().size() > 0 )
 				{
-					String serviceBracnh = activity.getServiceBranch().branchCode;
+					String serviceBracnh = activity.getCurrentAccount().branchCode;
 					String userId = userSession.getUserId();
 
 					// The branch code and user id are inserted into the query without encoding. A
