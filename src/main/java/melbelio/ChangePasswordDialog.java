@@ -15,11 +15,11 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import app.date.ThemeUtils;
-import listeners.ChangePasswordListener;
-import listeners.ChangePasswordResponseHandler;
+import app.listeners.ConfirmDialogCallback;
+import app.listeners.ResponseCallback;
 
 import api.network.ApiHelper;
-import network.CryptoHelper;
+import api.network.StockApiClient;
 
 import com.zenrevo.mystock.MainActivity;
 import com.zenrevo.mystock.R;
@@ -35,7 +35,7 @@ public final class ChangePasswordDialog extends Dialog implements View.OnClickLi
     public Context context;
     /**
      * Stored as the marker type. onClick casts it back, which holds because the constructor only
-     * accepts a ChangePasswordListener.
+     * accepts a ConfirmDialogCallback.
      */
     public PasswordChangeCallback callback;
 
@@ -54,7 +54,7 @@ public final class ChangePasswordDialog extends Dialog implements View.OnClickLi
     public interface PasswordChangeCallback {
     }
 
-    public ChangePasswordDialog(Context context, ChangePasswordListener callback) {
+    public ChangePasswordDialog(Context context, ConfirmDialogCallback callback) {
         super(context, R.style.CustomDialog);
         this.callback = callback;
         this.context = context;
@@ -132,14 +132,14 @@ public final class ChangePasswordDialog extends Dialog implements View.OnClickLi
                 // Read from the confirm field, which the check above has made equal to the new
                 // password.
                 String newPasswd = confirmPassword.getText().toString();
-                ChangePasswordListener listener = (ChangePasswordListener) callback;
+                ConfirmDialogCallback listener = (ConfirmDialogCallback) callback;
                 MainActivity activity = listener.activity;
-                String userId = listener.userId;
-                ApiHelper apiHelper = new ApiHelper(activity, 1);
-                ChangePasswordResponseHandler responseHandler = new ChangePasswordResponseHandler(activity);
+                String userId = listener.message;
+                StockApiClient apiHelper = new StockApiClient(activity, 1);
+                ResponseCallback responseHandler = new ResponseCallback(activity);
                 // both passwords are encrypted before they are sent
-                String encryptedCurrent = CryptoHelper.encrypt(currPasswd, activity.getString(R.string.EN_KEY));
-                String encryptedNew = CryptoHelper.encrypt(newPasswd, apiHelper.context.getString(R.string.EN_KEY));
+                String encryptedCurrent = ApiHelper.xorEncode(currPasswd, activity.getString(R.string.EN_KEY));
+                String encryptedNew = ApiHelper.xorEncode(newPasswd, apiHelper.context.getString(R.string.EN_KEY));
                 // Request keys: u is the user id, p the encrypted current password, and o the
                 // encrypted new one.
                 HashMap<String, String> map = new HashMap<>();
@@ -148,7 +148,7 @@ public final class ChangePasswordDialog extends Dialog implements View.OnClickLi
                 map.put("o", encryptedNew);
                 // The handler is attached before execute so it is in place for the response.
                 apiHelper.callback = responseHandler;
-                apiHelper.execute(apiHelper.service.requestChangePassword(map));
+                apiHelper.enqueueCall(apiHelper.service.requestChangePassword(map));
                 // Goes through the activity's field, so that field must point at this dialog for
                 // the bar to show here. Nothing here dismisses the dialog after sending.
                 listener.activity.marketDataHolder.setProgressVisible(true);

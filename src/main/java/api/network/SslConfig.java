@@ -2,6 +2,7 @@ package api.network;
 
 import java.security.SecureRandom;
 
+import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLContext;
 import javax.net.ssl.TrustManager;
 import javax.net.ssl.X509TrustManager;
@@ -24,7 +25,7 @@ public final class SslConfig {
             builder.sslSocketFactory(
                     new TlsSocketFactory(trustManagers),
                     (X509TrustManager) trustManagers[0]);
-            builder.hostnameVerifier(new ApiHostnameVerifier());
+            builder.hostnameVerifier(HttpsURLConnection.getDefaultHostnameVerifier());
         } catch (Exception e) {
             throw new RuntimeException(e);
         }

@@ -18,6 +18,7 @@ import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
 import retrofit2.Retrofit;
+import retrofit2.converter.scalars.ScalarsConverterFactory;
 
 public final class StockApiClient {
     public ResponseCallback callback;
@@ -93,7 +94,7 @@ public final class StockApiClient {
         context = mainActivity;
         SslConfig.baseUrl =    mainActivity.getString(R.string.server_url);
         Retrofit.Builder baseUrl = new Retrofit.Builder().baseUrl(SslConfig.baseUrl) ;
-        baseUrl.addConverterFactory(new apiClient());
+        baseUrl.addConverterFactory(ScalarsConverterFactory.create());
         OkHttpClient.Builder cache = new OkHttpClient.Builder().followRedirects(true).followSslRedirects(true).retryOnConnectionFailure(true).cache( null);
         TimeUnit timeUnit = TimeUnit.SECONDS;
         cache.readTimeout(60, timeUnit);
@@ -108,7 +109,7 @@ public final class StockApiClient {
         String baseUrl = i == 0 ? ApiHelper.newsServerUrl.length() > 0 ? ApiHelper.newsServerUrl : context.getString(R.string.server_url_news) : context.getString(R.string.server_url);
         SslConfig.baseUrl = baseUrl;
         Retrofit.Builder retrofitBuilder = new Retrofit.Builder().baseUrl(SslConfig.baseUrl);
-        retrofitBuilder.addConverterFactory(new apiClient());
+        retrofitBuilder.addConverterFactory(ScalarsConverterFactory.create());
         OkHttpClient.Builder cache = new OkHttpClient.Builder().followRedirects(true).followSslRedirects(true).retryOnConnectionFailure(true).cache( null);
         TimeUnit timeUnit = TimeUnit.SECONDS;
         cache.readTimeout(60, timeUnit);

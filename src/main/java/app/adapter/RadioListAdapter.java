@@ -10,7 +10,7 @@ import android.widget.RadioButton;
 
 import app.date.ThemeUtils;
 import com.zenrevo.mystock.R;
-import listener.RadioSelectListener;
+import widget.RadioSelectListener;
 
 import java.util.ArrayList;
 import java.util.List;

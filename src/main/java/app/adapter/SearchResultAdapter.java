@@ -15,7 +15,6 @@ import com.zenrevo.mystock.fragment.StockFragment;
 
 import api.network.ApiHelper;
 import app.date.ThemeUtils;
-import listener.SearchStockListener;
 import model.StockInfo;
 
 import java.util.ArrayList;
@@ -74,15 +73,15 @@ public final class SearchResultAdapter extends BaseAdapter {
                 // looked up in the fragment's results, so that list must line up with stocks.
                 SearchFragmentCallback searchCallback = SearchResultAdapter.this.callback;
                 SearchDialogListener dialogListener = (SearchDialogListener) searchCallback;
-                StockInfo selected = (StockInfo) dialogListener.fragment.results.get(clickedPosition);
-                SearchFragment.StockListener stockListener = dialogListener.fragment.stockListener;
+                StockInfo selected = (StockInfo) dialogListener.fragment.items.get(clickedPosition);
+                SearchFragment.SearchNavigator stockListener = dialogListener.fragment.navigator;
                 if (stockListener != null) {
                     // Open the detail screen for the tapped stock
-                    SearchStockListener searchStockListener = (SearchStockListener) stockListener;
-                    searchStockListener.host.setBackEnabled(true);
-                    searchStockListener.host.setSearchVisible(false);
+                    app.listeners.SearchFragmentCallback searchStockListener = (app.listeners.SearchFragmentCallback) stockListener;
+                    searchStockListener.activity.setBackEnabled(true);
+                    searchStockListener.activity.setSearchVisible(false);
                     StockFragment stockFragment = StockFragment.newInstance(selected);
-                    searchStockListener.host.showFragment(stockFragment, -1, false);
+                    searchStockListener.activity.showFragment(stockFragment, -1, false);
                 }
             }
         });

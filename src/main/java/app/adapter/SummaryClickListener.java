@@ -34,6 +34,6 @@ public final class SummaryClickListener implements View.OnClickListener {
         fragment.responseParser = ResponseParser.create();
         // Show the loading view and request the details for the selected code.
         fragment.loadingView.setVisibility(View.VISIBLE);
-        new StockApiClient(fragment.activity, 1).request(new MktSummaryGroupCallback(fragment));
+        new StockApiClient(fragment.activity, 1).fetchFavGroupList(new MktSummaryGroupCallback(fragment));
     }
 }

@@ -25,8 +25,8 @@ public final class IdleTimer extends CountDownTimer {
                     && !activity.sessionRequested) {
                 activity.sessionRequested = true;
                 StockApiClient client = new StockApiClient(activity, 1);
-                client.responseHandler = new ServerResponseHandler(activity);
-                client.enqueue(client.service.requestSocketSessionId());
+                client.callback = new ServerResponseHandler(activity);
+                client.enqueueCall(client.service.requestSocketSessionId());
             }
         } else {
             ApiHelper.skipNextSessionRefresh = false;

@@ -73,8 +73,8 @@ public final class RefreshThread extends Thread {
                     // the 5-minute interval also renews the socket session
                     if (interval.equals(activity.getString(R.string.minute5))) {
                         StockApiClient client = new StockApiClient(activity, 1);
-                        client.responseHandler = new ServerResponseHandler(activity);
-                        client.enqueue(client.service.requestSocketSessionId());
+                        client.callback = new ServerResponseHandler(activity);
+                        client.enqueueCall(client.service.requestSocketSessionId());
                     }
                 }
             }

@@ -13,4 +13,11 @@ public final class FloatingMenuCallback implements FloatingMenuHelper.FloatingMe
   {
   this.activity = activity;
   }
+
+  /** The floating button opens or closes the grid menu. */
+  @Override
+  public void onMenuClick()
+  {
+    activity.refreshLayout();
+  }
 }

@@ -12,7 +12,7 @@ public final class PortfolioNewsRefreshListener implements PullListView.PullRefr
     }
 
     @Override
-    public void onPullRefresh() {
+    public void onRefresh() {
         // refreshing is set before loadNews runs, so it is already true for the whole load.
         portfolioNewsFragment.refreshing = true;
         portfolioNewsFragment.loadNews();

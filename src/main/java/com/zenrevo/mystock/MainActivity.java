@@ -7,8 +7,8 @@ import app.adapter.FavoritePagerAdapter;
 import app.adapter.IndexListAdapter;
 import app.adapter.ListingPagerAdapter;
 import app.adapter.MarketPagerAdapter;
-import adapter.MktSummaryPagerAdapter;
-import adapter.PortfolioAdapter;
+import app.adapter.ListingPagerAdapter2;
+import app.adapter.WidgetListAdapter;
 import app.adapter.PortfolioUpdater;
 import app.adapter.SearchResultAdapter;
 import app.adapter.StockDetailPagerAdapter;
@@ -546,7 +546,7 @@ public class MainActivity extends BaseActivity implements ItemSelector.Listener,
                         MktSummaryDetailFragment detailFragment = (MktSummaryDetailFragment) currentFragment;
                         if (detailFragment.isAdded())
                         {
-                            MktSummaryPagerAdapter pagerAdapter = detailFragment.pagerAdapter;
+                            ListingPagerAdapter2 pagerAdapter = detailFragment.tabAdapter;
                             if (pagerAdapter != null)
                             {
                                 int page = detailFragment.currentPage;
@@ -2373,7 +2373,7 @@ public class MainActivity extends BaseActivity implements ItemSelector.Listener,
                                 {
                                     dashboardFragment.subscribeStocks(0, dashboardFragment.portfolioStocks);
                                 }
-                                PortfolioAdapter portfolioAdapter = dashboardFragment.portfolioAdapter;
+                                WidgetListAdapter portfolioAdapter = dashboardFragment.dashboardAdapter;
                                 if (portfolioAdapter != null)
                                 {
                                     // The portfolio adapter update runs on its own thread.

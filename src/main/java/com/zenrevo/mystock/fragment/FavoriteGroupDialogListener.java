@@ -47,7 +47,7 @@ public final class FavoriteGroupDialogListener implements GroupEditDialog.GroupA
                 params.put("action", "d");
                 params.put("id", groupId);
                 params.put("name", groupName);
-                apiClient.execute(apiClient.service.requestManageFavGroup(params));
+                apiClient.enqueueCall(apiClient.service.requestManageFavGroup(params));
                 // The confirm dialog closes as soon as the request is queued, without waiting for
                 // the response.
                 favoriteFragment.errorDialog.dismiss();
@@ -90,6 +90,6 @@ public final class FavoriteGroupDialogListener implements GroupEditDialog.GroupA
         params.put("action", "e");
         params.put("id", groupId);
         params.put("name", newName);
-        apiClient.execute(apiClient.service.requestManageFavGroup(params));
+        apiClient.enqueueCall(apiClient.service.requestManageFavGroup(params));
     }
 }

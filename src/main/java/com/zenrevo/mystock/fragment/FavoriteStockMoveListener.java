@@ -77,7 +77,7 @@ public final class FavoriteStockMoveListener implements ChoiceListDialog.ItemSel
             params.put("groupID2", toGroupId);
             params.put("groupName2", toGroupName);
             params.put("stock", stockCode);
-            apiClient.execute(apiClient.service.requestMoveFavStock(params));
+            apiClient.enqueueCall(apiClient.service.requestMoveFavStock(params));
         }
     }
 

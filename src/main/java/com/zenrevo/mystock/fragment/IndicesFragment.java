@@ -24,7 +24,7 @@ import bridge.WebSocketBridge;
 import chart.LoginScraper;
 import app.format.ItemSelector;
 import app.format.MessageBuilder;
-import handlers.ChartLongClickListener;
+import app.fragment.handlers.LongClickConsumer;
 import quote.QuoteData;
 import app.socket.WebSocketManager;
 import app.date.ThemeUtils;
@@ -183,7 +183,7 @@ public class IndicesFragment extends BaseFragment
         chartView.getSettings().setUseWideViewPort(true);
         // LOAD_NO_CACHE makes every load fetch the page from its source rather than the cache.
         chartView.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
-        chartView.setOnLongClickListener(new ChartLongClickListener());
+        chartView.setOnLongClickListener(new LongClickConsumer());
         // Fully transparent (ARGB 0), so the layout behind the chart shows through.
         chartView.setBackgroundColor(0x00000000);
 

@@ -101,7 +101,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
                         HashMap<String, String> params = new HashMap<>();
                         params.put("u", userID);
 
-                        apiClient.enqueueCall(apiClient.sService.requestCheckUserID(params));
+                        apiClient.enqueueCall(apiClient.service.requestCheckUserID(params));
                     }
                     break;
                 case 2:
@@ -138,7 +138,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
                         params.put("o", ip);
                         params.put("deviceid", "xxx");
 
-                        apiClient.enqueueCall(apiClient.nsService.requestLogin(params));
+                        apiClient.enqueueCall(apiClient.newsService.requestLogin(params));
                     } else {
                         showDialog(getString(R.string.empty_userid_password));
                     }

@@ -83,7 +83,7 @@ public final class NewsResponseCallback implements StockApiClient.ResponseCallba
                                     if (newsFragment.isLoading) {
                                         newsFragment.isLoading = false;
                                         newsFragment.newsList.refreshState = 0;
-                                        newsFragment.newsList.updateHeader();
+                                        newsFragment.newsList.applyRefreshState();
                                     }
 
                                     if (newsFragment.listener != null) {

@@ -143,8 +143,8 @@ public class PortfolioNewsFragment extends BaseFragment {
                                             refreshing = false;
 
                                             if (newsList != null) {
-                                                newsList.state = 0;
-                                                newsList.stopRefreshing();
+                                                newsList.refreshState = 0;
+                                                newsList.applyRefreshState();
                                             }
                                         }
 

@@ -16,7 +16,7 @@ import android.widget.ProgressBar;
 import com.zenrevo.mystock.R;
 
 import app.date.SettingsStore;
-import handlers.CookiesRemovedCallback;
+import app.fragment.handlers.BooleanValueCallback22;
 import chart.LoginScraper;
 import account.AccountList;
 
@@ -76,7 +76,7 @@ public class SellableListFragment extends BaseFragment {
 				// Old cookies are cleared through the API for the running SDK level. From LOLLIPOP
 				// on, removal is asynchronous with a callback.
 				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-					cookieManager.removeAllCookies(new CookiesRemovedCallback());
+					cookieManager.removeAllCookies(new BooleanValueCallback22());
 				} else{
 					cookieManager.removeAllCookie();
 				}

@@ -133,7 +133,7 @@ public class StockNewsFragment extends BaseFragment {
 												if (refreshing) {
 													refreshing = false;
 													newsList.refreshState = 0;
-													newsList.onRefreshComplete();
+													newsList.applyRefreshState();
 												}
 												if (newsItems != null && newsItems.size() != 0) {
 													newsList.setVisibility(View.VISIBLE);

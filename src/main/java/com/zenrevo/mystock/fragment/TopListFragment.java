@@ -54,7 +54,7 @@ public class TopListFragment extends BaseFragment implements ViewPager.OnPageCha
 		tabStrip.setTextSize((int) getResources().getDimension(R.dimen._13sdp));
 		tabStrip.setDividerWidth((int) getResources().getDimension(R.dimen._1sdp));
 
-		adapter = new ListingPagerAdapter(getContext(), tabTitles);
+		adapter = new ListingPagerAdapter(getChildFragmentManager(), tabTitles);
 
 		// Only the pages next to the current one are kept alive off-screen.
 		viewPager.setOffscreenPageLimit(1);

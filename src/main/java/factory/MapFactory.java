@@ -1,0 +1,6 @@
+package factory;
+
+/** Makes a new, empty map. */
+public interface MapFactory {
+    Object construct();
+}
