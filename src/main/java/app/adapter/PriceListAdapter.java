@@ -24,4 +24,8 @@ public final class PriceListAdapter extends BaseListAdapter {
     public final int itemCount() {
         return this.items.size();
     }
+
+    public final CharSequence getItemText(int index) {
+        return this.items.get(index);
+    }
 }

@@ -145,7 +145,7 @@ import org.json.JSONObject;
  * the only one that streamed updates are routed to. loggedOut and paused are static, so they are
  * shared by every instance.
  */
-public class MainActivity extends BaseActivity implements ItemSelector.Listener, SettingsFragment.RefreshModeListener, View.OnClickListener, WebSocketManager.MessageCallback, RefreshThread.RefreshListener, TimerManager.TimerListener, LoginFragment.LoginListener
+public class MainActivity extends BaseActivity implements ItemSelector.Listener, SettingsFragment.DialogCallback, View.OnClickListener, WebSocketManager.MessageCallback, RefreshThread.RefreshListener, TimerManager.TimerListener, LoginFragment.LoginListener
 {
     // Static state
     public static boolean loggedOut = true;
@@ -3137,7 +3137,7 @@ public class MainActivity extends BaseActivity implements ItemSelector.Listener,
                     SettingsFragment settingsFragment = new SettingsFragment();
                     fragment = settingsFragment;
                     // The settings fragment gets this activity as its listener.
-                    settingsFragment.listener = this;
+                    settingsFragment.dialogListener = this;
                     showFragment( fragment, 13, false );
                 }
                 break;

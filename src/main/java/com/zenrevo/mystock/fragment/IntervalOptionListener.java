@@ -22,34 +22,34 @@ public final class IntervalOptionListener implements OptionListDialog.ListSelect
     // Streaming changes nothing until confirmed; cancelling leaves the previous interval, summary
     // and preference as they were.
     if (pos == 0) {
-      settingsFragment.confirmDialog =
+      settingsFragment.pendingDialog =
           new ConfirmDialog(
               settingsFragment.getActivity(),
               new ConfirmDialog.ConfirmListener() {
                 @Override
                 public void onConfirm() {
                   // Streaming chosen
-                  ((MainActivity) settingsFragment.activityCallback).setRefreshMode(options[0]);
+                  ((MainActivity) settingsFragment.dialogListener).setRefreshMode(options[0]);
                   // Same three steps as the non-streaming branch, only deferred until the user
                   // confirms.
-                  com.zenrevo.mystock.R(settingsFragment.getString(R.string.update_interval)).setSummary(options[0]);
-                  settingsFragment.settingsStore.preferences.edit().putString("intervals", options[0]).apply();
+                  settingsFragment.findPreference(settingsFragment.getString(R.string.update_interval)).setSummary(options[0]);
+                  settingsFragment.settings.preferences.edit().putString("intervals", options[0]).apply();
                 }
 
                 @Override
                 public void onCancel() {}
               });
-      settingsFragment.confirmDialog.title = settingsFragment.getString(R.string.streaming);
-      settingsFragment.confirmDialog.message = settingsFragment.getString(R.string.streaming_msg);
-      settingsFragment.confirmDialog.show();
+      settingsFragment.pendingDialog.title = settingsFragment.getString(R.string.streaming);
+      settingsFragment.pendingDialog.message = settingsFragment.getString(R.string.streaming_msg);
+      settingsFragment.pendingDialog.show();
     } else {
-      ((MainActivity) settingsFragment.activityCallback).setRefreshMode(options[0]);
-      com.zenrevo.mystock.R(settingsFragment.getString(R.string.update_interval)).setSummary(options[0]);
+      ((MainActivity) settingsFragment.dialogListener).setRefreshMode(options[0]);
+      settingsFragment.findPreference(settingsFragment.getString(R.string.update_interval)).setSummary(options[0]);
       // Any other position is applied at once, with options[0] as the new interval value.
-      settingsFragment.settingsStore.preferences.edit().putString("intervals", options[0]).apply();
+      settingsFragment.settings.preferences.edit().putString("intervals", options[0]).apply();
     }
     // The option list closes straight away, even while the streaming confirmation is still open.
-    settingsFragment.optionDialog.dismiss();
+    settingsFragment.dialog.dismiss();
   }
 
   @Override

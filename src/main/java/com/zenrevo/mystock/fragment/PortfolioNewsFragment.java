@@ -35,9 +35,7 @@ public class PortfolioNewsFragment extends BaseFragment {
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        // Setting mCalled passes the framework's check that super.onCreate was called, but
-        // super.onCreate itself is not run.
-        mCalled = true;
+        super.onCreate(savedInstanceState);
 
         // After a restore, news is requested again with the saved key and stock code, possibly
         // before the views exist.

@@ -170,12 +170,12 @@ public class SettingsFragment extends PreferenceFragment implements
 							tradePasswordPref.setChecked(false);
 
 							settings.setPassword("");
-							editor = settings.prefs.edit().putBoolean(
+							editor = settings.preferences.edit().putBoolean(
 									"skip_trading_pwd", false);
 
 						} else {
 							tradePasswordPref.setChecked(true);
-							editor = settings.prefs.edit().putBoolean(
+							editor = settings.preferences.edit().putBoolean(
 									"skip_trading_pwd", true);
 						}
 						editor.apply();
@@ -336,9 +336,8 @@ public class SettingsFragment extends PreferenceFragment implements
 
 	@Override
 	public final void onResume() {
-		// Sets mCalled in place of calling super.onResume(); the listener registration below
-		// repeats the one in onCreate.
-		mCalled = true;
+		// The listener registration below repeats the one in onCreate.
+		super.onResume();
 		this.getPreferenceScreen().getSharedPreferences()
 				.registerOnSharedPreferenceChangeListener(this);
 	}
@@ -347,8 +346,7 @@ public class SettingsFragment extends PreferenceFragment implements
 	public final void onPause() {
 		this.getPreferenceScreen().getSharedPreferences()
 				.unregisterOnSharedPreferenceChangeListener(this);
-		// Sets mCalled in place of calling super.onPause().
-		mCalled = true;
+		super.onPause();
 	}
 
 	@Override

@@ -152,8 +152,7 @@ public class StockChartFragment extends BaseFragment {
 
 	@Override
 	public final void onDetach() {
-		// Sets mCalled in place of calling super.onDetach().
-		mCalled = true;
+		super.onDetach();
 	}
 
 	@Override

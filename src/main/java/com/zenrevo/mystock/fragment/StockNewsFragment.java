@@ -38,14 +38,14 @@ public class StockNewsFragment extends BaseFragment {
 	public boolean refreshing;
 
 	@Override
-	public final void onSaveState(Bundle savedState) {
+	public final void onSaveInstanceState(Bundle savedState) {
 		savedState.putString("NEWS_KEY", newsKey);
 		savedState.putString("STOCK_CODE", stockCode);
 	}
 
 	@Override
-	public final void onRestoreState(Bundle savedState) {
-		mCalled = true;
+	public final void onActivityCreated(Bundle savedState) {
+		super.onActivityCreated(savedState);
 
 		if (savedState != null) {
 			// Restored values default to "". loadNews then resets newsKey from resources anyway.

@@ -26,15 +26,15 @@ public final class StyleOptionListener implements OptionListDialog.ListSelectLis
     } else {
       choiceTxt = settingsFragment.getString(R.string.floating_opt);
     }
-    settingsFragment.settingsStore.preferences.edit().putString("menu_styles", choiceTxt).apply();
+    settingsFragment.settings.preferences.edit().putString("menu_styles", choiceTxt).apply();
     // The preference is saved even when no activity callback is set; only the immediate apply is
     // skipped.
-    if (settingsFragment.activityCallback != null) {
-      ((MainActivity) settingsFragment.activityCallback).applyMenuStyle();
+    if (settingsFragment.dialogListener != null) {
+      ((MainActivity) settingsFragment.dialogListener).applyMenuStyle();
     }
-    com.zenrevo.mystock.R(settingsFragment.getString(R.string.menu_styles)).setSummary(options[0]);
+    settingsFragment.findPreference(settingsFragment.getString(R.string.menu_styles)).setSummary(options[0]);
     // The option list closes for every selection.
-    settingsFragment.optionDialog.dismiss();
+    settingsFragment.dialog.dismiss();
   }
 
   @Override
