@@ -21,7 +21,7 @@ function addFrame(text) {
       var data = m.data || m;
       addPrice(data['28'] !== undefined ? data['28'] : data['98']);
     });
-  } catch (e) { show('' + e); }
+  } catch (e) { show("" + e); if (window.WebSocketFactory) WebSocketFactory.log("" + e); }
 }
 function receiveResponseFromNative(text) { addFrame(text); }
 function receivingResponseFromNative(text) { addFrame(text); }

@@ -12,7 +12,6 @@ import android.widget.TextView;
 
 import com.zenrevo.mystock.MainActivity;
 import com.zenrevo.mystock.R;
-import com.zenrevo.mystock.fragment.MarketSummaryClickHandler;
 
 import app.date.ThemeUtils;
 import app.format.MessageBuilder;
@@ -38,9 +37,10 @@ public final class MarketSummaryAdapter extends BaseAdapter implements View.OnCl
 	public Context context;
 
 	/**
-	 * Declares nothing, so callers are reached only through the cast to MarketSummaryClickHandler.
+	 * Told the row and the count tapped: 0 up, 1 down, 2 unchanged, 3 untraded, 4 suspended.
 	 */
 	public interface SummaryClickCallback {
+		void onSummaryClick(int position, int type);
 	}
 	
 	public MarketSummaryAdapter(MainActivity mainActivity, LayoutInflater inflater, ArrayList items) {
@@ -164,7 +164,7 @@ public final class MarketSummaryAdapter extends BaseAdapter implements View.OnCl
 			
 			@Override
 			public void onClick(View clicked) {
-				((MarketSummaryClickHandler) clickCallback).onMarketClick(position, 0);
+				clickCallback.onSummaryClick(position, 0);
 			}
 		});
 				
@@ -172,7 +172,7 @@ public final class MarketSummaryAdapter extends BaseAdapter implements View.OnCl
 			
 			@Override
 			public void onClick(View clicked) {
-				((MarketSummaryClickHandler) clickCallback).onMarketClick(position, 1);
+				clickCallback.onSummaryClick(position, 1);
 			}
 		});
 		
@@ -180,7 +180,7 @@ public final class MarketSummaryAdapter extends BaseAdapter implements View.OnCl
 			
 			@Override
 			public void onClick(View clicked) {
-				((MarketSummaryClickHandler) clickCallback).onMarketClick(position, 2);
+				clickCallback.onSummaryClick(position, 2);
 			}
 		});
 		
@@ -188,7 +188,7 @@ public final class MarketSummaryAdapter extends BaseAdapter implements View.OnCl
 			
 			@Override
 			public void onClick(View clicked) {
-				((MarketSummaryClickHandler) clickCallback).onMarketClick(position, 3);
+				clickCallback.onSummaryClick(position, 3);
 				
 			}
 		});
@@ -197,7 +197,7 @@ public final class MarketSummaryAdapter extends BaseAdapter implements View.OnCl
 			
 			@Override
 			public void onClick(View clicked) {
-				((MarketSummaryClickHandler) clickCallback).onMarketClick(position, 4);
+				clickCallback.onSummaryClick(position, 4);
 			}
 		});
 		

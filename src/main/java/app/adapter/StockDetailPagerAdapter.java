@@ -114,7 +114,7 @@ public final class StockDetailPagerAdapter extends FragmentPagerAdapter {
             case 0: {
                 StockMktDepthFragment depth = (StockMktDepthFragment) fragment;
                 this.depthFragment = depth;
-                depth.callback = new DepthListener(this);
+                depth.callback = new MktDepthBridge(this);
                 QuoteData data = this.depthData;
                 if (data != null) {
                     depth.dataSource = data;
@@ -149,7 +149,7 @@ public final class StockDetailPagerAdapter extends FragmentPagerAdapter {
                 StockMktDepthFragment f2 = this.depthFragment;
                 int mode = this.sortMode;
                 f2.defaultPrecision = mode;
-                DepthAdapter depthAdapter = f2.adapter;
+                MarketDepthAdapter depthAdapter = f2.adapter;
                 if (depthAdapter != null) {
                     int lot = f2.lotSize;
                     // A positive lotSize takes precedence over the mode: lotSize 100 gives 100,

@@ -3,11 +3,11 @@ package app.fragment.handlers;
 import com.zenrevo.mystock.fragment.MktSummaryDetailListingFragment;
 import com.zenrevo.mystock.fragment.StockFragment;
 
-import app.adapter.MktSummaryDetailAdapter;
+import app.adapter.MarketDetailAdapter;
 import quote.QuoteData;
 import model.StockInfo;
 
-public final class MktSummaryItemClickListener implements MktSummaryDetailAdapter.DetailListener {
+public final class MktSummaryItemClickListener implements MarketDetailAdapter.DetailListener {
     public final MktSummaryDetailListingFragment fragment;
 
     public MktSummaryItemClickListener(MktSummaryDetailListingFragment fragment) {

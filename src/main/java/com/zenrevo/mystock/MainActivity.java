@@ -2327,7 +2327,7 @@ public class MainActivity extends BaseActivity implements ItemSelector.Listener,
                         {
                             // Reload the order status for the selected account
                             OrderStatusFragment orderStatusFragment = (OrderStatusFragment) currentFragment;
-                            OrderStatusFragment.RefreshWorker refreshThread = orderStatusFragment.refreshThread;
+                            RefreshThread refreshThread = orderStatusFragment.refreshThread;
                             if (refreshThread != null)
                             {
                                 // The order status worker is paused under its lock before

@@ -253,8 +253,7 @@ public class OrderStatusDetailFragment extends BaseFragment implements View.OnCl
                 });
                 return;
             }
-            amendDialog = new MelbeLioDialog(getActivity(), new MelbeLioDialog.AmendCallback() {
-            });
+            amendDialog = new MelbeLioDialog(getActivity(), new MelbeLioListener(OrderStatusDetailFragment.this));
             amendDialog.order = orderDetail;
             if (amendDialog.isShowing() && amendDialog.contentView != null)
                 amendDialog.populateOrderFields();
@@ -730,4 +729,13 @@ public class OrderStatusDetailFragment extends BaseFragment implements View.OnCl
         }
     }
 
+
+    /** The amend dialog's link back to this order's page. */
+    public static final class MelbeLioListener implements MelbeLioDialog.AmendCallback {
+        public final OrderStatusDetailFragment fragment;
+
+        public MelbeLioListener(OrderStatusDetailFragment fragment) {
+            this.fragment = fragment;
+        }
+    }
 }
