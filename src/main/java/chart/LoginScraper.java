@@ -35,6 +35,15 @@ public final class LoginScraper {
     public Serializable results;
     public Serializable pending;
 
+    /** A chart request (full-screen chart): CHART_INDEX or CHART_STOCK, the instrument and its header values. */
+    public String type;
+    public String code;
+    public String name;
+    public String price;
+    public String change;
+    public String percentage;
+    public String boardType;
+
     //constructors
 
     public LoginScraper(Context context){

@@ -48,12 +48,12 @@ public final class MarketDetailAdapter extends RecyclerView.Adapter {
     public final void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
         DetailViewHolder holder = (DetailViewHolder) viewHolder;
         QuoteData item = items.get(position);
-        holder.stockNameView.setText(item.getValue("3"));
-        holder.stockCodeView.setText(item.getValue("2"));
+        holder.stockNameView.setText(((String) item.getValue("3")));
+        holder.stockCodeView.setText(((String) item.getValue("2")));
 
         // The value at key "6" must be an integer string or a NumberFormatException is thrown. It
         // is parsed even when suspended, where it goes unused.
-        int sectorCode = Integer.parseInt(item.getValue("6"));
+        int sectorCode = Integer.parseInt(((String) item.getValue("6")));
         if (suspended) {
             holder.stockCodeView.setTextColor(ThemeUtils.resolveAttributeData(context, R.attr.supended_text_color));
             holder.stockNameView.setTextColor(ThemeUtils.resolveAttributeData(context, R.attr.supended_text_color));

@@ -50,7 +50,7 @@ public final class MarketSummaryAdapter2 extends RecyclerView.Adapter {
     public final void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
         SummaryViewHolder holder = (SummaryViewHolder) viewHolder;
         QuoteData item = items.get(position);
-        holder.nameView.setText(item.getValue("265"));
+        holder.nameView.setText(((String) item.getValue("265")));
 
         // colorCode must be an integer string. It is parsed on every bind, and a bad value throws
         // NumberFormatException.
@@ -58,27 +58,27 @@ public final class MarketSummaryAdapter2 extends RecyclerView.Adapter {
         holder.nameView.setTextColor(ThemeUtils.getTextColorForLevel(context, colorCode));
 
         // UnderlineSpan()
-        SpannableString content1 = new SpannableString(item.getValue("214"));
+        SpannableString content1 = new SpannableString(((String) item.getValue("214")));
         // The four value cells are underlined, matching the click listeners set on them in the
         // holder.
         content1.setSpan(new UnderlineSpan(), 0, content1.length(), 0);
-        SpannableString content2 = new SpannableString(item.getValue("215"));
+        SpannableString content2 = new SpannableString(((String) item.getValue("215")));
         content2.setSpan(new UnderlineSpan(), 0, content2.length(), 0);
 
-        SpannableString content3 = new SpannableString(item.getValue("217"));
+        SpannableString content3 = new SpannableString(((String) item.getValue("217")));
         content3.setSpan(new UnderlineSpan(), 0, content3.length(), 0);
-        SpannableString content4 = new SpannableString(item.getValue("219"));
+        SpannableString content4 = new SpannableString(((String) item.getValue("219")));
         content4.setSpan(new UnderlineSpan(), 0, content4.length(), 0);
 
         holder.priceView.setText(content1);
         holder.row2View.setText(content2);
         holder.row3View.setText(content3);
         holder.row4View.setText(content4);
-        holder.volumeView.setText(item.getValue("999999"));
+        holder.volumeView.setText(((String) item.getValue("999999")));
         // listType 1005 uses text_color1; every other value uses vol_text_color.
         holder.volumeView.setTextColor(listType == 1005 ? ThemeUtils.resolveAttributeData(context, R.attr.text_color1) : ThemeUtils.resolveAttributeData(context, R.attr.vol_text_color));
 
-        String chgPer = item.getValue("999990");
+        String chgPer = ((String) item.getValue("999990"));
         // Without a "%", the colour is not set here, so a recycled view keeps its previous colour.
         if (chgPer.contains("%")) {
             String[] chgPers = item.getValue("999990").split("%");
@@ -95,7 +95,7 @@ public final class MarketSummaryAdapter2 extends RecyclerView.Adapter {
                 holder.changeView.setTextColor(ThemeUtils.resolveAttributeData(context, R.attr.non_selected_color_light));
             }
         }
-        holder.changeView.setText(item.getValue("999990"));
+        holder.changeView.setText(((String) item.getValue("999990")));
 
     }
 

@@ -64,26 +64,26 @@ public final class NewsAdapter extends BaseAdapter {
             viewHolder = (NewsViewHolder) convertView.getTag();
         }
         QuoteData item = items.get(position);
-        viewHolder.dateView.setText(item.getValue(context.getString(R.string.key_date)));
+        viewHolder.dateView.setText(((String) item.getValue(context.getString(R.string.key_date))));
         if (item.getValue(context.getString(R.string.key_stock_name)) != null && !item.getValue(context.getString(R.string.key_stock_name)).equals("")) {
-            viewHolder.stockNameView.setText(item.getValue(context.getString(R.string.key_stock_name)));
+            viewHolder.stockNameView.setText(((String) item.getValue(context.getString(R.string.key_stock_name))));
             // Concatenating with a String turns the Spanned from Html.fromHtml into plain text, so
             // markup styling is lost here but kept in the branch below.
-            String str = " - " + Html.fromHtml(item.getValue(context.getString(R.string.key_title)));
+            String str = " - " + Html.fromHtml(((String) item.getValue(context.getString(R.string.key_title))));
             viewHolder.titleView.setText(str);
         } else {
-            viewHolder.stockNameView.setText(Html.fromHtml(item.getValue(context.getString(R.string.key_title))));
+            viewHolder.stockNameView.setText(Html.fromHtml(((String) item.getValue(context.getString(R.string.key_title)))));
         }
         if (item.getValue(context.getString(R.string.key_stock_name)) != null && !item.getValue(context.getString(R.string.key_stock_name)).equals("")) {
             if (item.getValue(context.getString(R.string.key_sector_code)) != null && !item.getValue(context.getString(R.string.key_sector_code)).equals("")) {
                 // The sector code must be an integer string or parseInt throws.
-                int sectorCode = Integer.parseInt(item.getValue(context.getString(R.string.key_sector_code)));
+                int sectorCode = Integer.parseInt(((String) item.getValue(context.getString(R.string.key_sector_code))));
                 viewHolder.stockNameView.setTextColor(ThemeUtils.getTextColorForLevel(convertView.getContext(), sectorCode));
             }
             // This check runs after the sector colour, so a status accepted by isKnownCode
             // overrides it with the suspended colour.
             if (item.getValue(context.getString(R.string.key_status)) != null && !item.getValue(context.getString(R.string.key_status)).equals("")) {
-                if (ApiHelper.isKnownCode(item.getValue(context.getString(R.string.key_status)))) {
+                if (ApiHelper.isKnownCode(((String) item.getValue(context.getString(R.string.key_status))))) {
                     viewHolder.stockNameView.setTextColor(ThemeUtils.resolveAttributeData(convertView.getContext(), R.attr.supended_text_color));
                 }
             }

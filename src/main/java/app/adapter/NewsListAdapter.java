@@ -93,7 +93,7 @@ public final class NewsListAdapter extends BaseAdapter
     
     QuoteData item = newsItems.get(position);
     
-    holder.dateView.setText( item.getValue( context.getString( R.string.key_date ) ) );
+    holder.dateView.setText( ((String) item.getValue( context.getString( R.string.key_date ) )) );
     
     // With a stock name, the name goes in stockNameView and the title goes in titleView after " -
     // ". Without one, the title goes in stockNameView and titleView is left unchanged. Titles are
@@ -101,15 +101,15 @@ public final class NewsListAdapter extends BaseAdapter
     if( item.getValue( context.getString( R.string.key_stock_name ) ) != null && 
         item.getValue( context.getString( R.string.key_stock_name ) ).equals("") == false )
     {
-      holder.stockNameView.setText( item.getValue( context.getString( R.string.key_stock_name ) ) );
-      holder.titleView.setText( " - " + Html.fromHtml( item.getValue( context.getString( R.string.key_title ) ) ) );
+      holder.stockNameView.setText( ((String) item.getValue( context.getString( R.string.key_stock_name ) )) );
+      holder.titleView.setText( " - " + Html.fromHtml( ((String) item.getValue( context.getString( R.string.key_title ) )) ) );
     }
     else
     {
-      holder.stockNameView.setText( Html.fromHtml( item.getValue( context.getString( R.string.key_title ) ) ) );
+      holder.stockNameView.setText( Html.fromHtml( ((String) item.getValue( context.getString( R.string.key_title ) )) ) );
     }
     
-    holder.providerView.setText( item.getValue( context.getString( R.string.key_provider ) ) );
+    holder.providerView.setText( ((String) item.getValue( context.getString( R.string.key_provider ) )) );
     
     if( item.getValue( context.getString( R.string.key_stock_name ) ) != null && 
         item.getValue( context.getString( R.string.key_stock_name ) ).equals("") == false )
@@ -121,14 +121,14 @@ public final class NewsListAdapter extends BaseAdapter
       {
         // The sector code must be a decimal integer. Otherwise Integer.parseInt throws
         // NumberFormatException.
-        final String code = item.getValue( context.getString( R.string.key_sector_code ) );
+        final String code = ((String) item.getValue( context.getString( R.string.key_sector_code ) ));
         holder.stockNameView.setTextColor( ThemeUtils.getTextColorForLevel( context, Integer.parseInt( code ) ) );
       }
       
       if( item.getValue( context.getString( R.string.key_status ) ) != null && 
           item.getValue( context.getString( R.string.key_status) ).equals("") == false )
       {
-        if( ApiHelper.isKnownCode( item.getValue( context.getString( R.string.key_status ) ) ) == true )
+        if( ApiHelper.isKnownCode( ((String) item.getValue( context.getString( R.string.key_status ) )) ) == true )
           holder.stockNameView.setTextColor( ThemeUtils.resolveAttributeData( convertView.getContext(), R.attr.supended_text_color ) );
       }
     }

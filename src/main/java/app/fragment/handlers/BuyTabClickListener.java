@@ -44,7 +44,7 @@ public final class BuyTabClickListener implements View.OnClickListener {
                     fragment.selectedPriceIndex = i;
 
                     fragment.pricePicker.setCurrentItem(i);
-                    fragment.pickerPrefix.setText(fragment.priceLabelList.get(fragment.selectedPriceIndex));
+                    fragment.pickerPrefix.setText(((String) fragment.priceLabelList.get(fragment.selectedPriceIndex)));
                     foundBestSell=true;
                     break;
                 }
@@ -56,7 +56,7 @@ public final class BuyTabClickListener implements View.OnClickListener {
                         fragment.selectedPriceIndex = i;
 
                         fragment.pricePicker.setCurrentItem(i);
-                        fragment.pickerPrefix.setText(fragment.priceLabelList.get(fragment.selectedPriceIndex));
+                        fragment.pickerPrefix.setText(((String) fragment.priceLabelList.get(fragment.selectedPriceIndex)));
                     }
                 }
             }

@@ -34,7 +34,7 @@ public final class FavoriteGroupSelectListener implements PagerSlidingTabStrip.I
         } else {
             // Any item that is not a String is cast to int, so it must be an Integer tab index.
             fragment.pageCount = (int) item;
-            title = fragment.tabTitles.get(fragment.pageCount);
+            title = ((String) fragment.tabTitles.get(fragment.pageCount));
             mode = 1002;
             // With no favourites loaded, groupCode and defaultName stay empty and the pager does
             // not move.

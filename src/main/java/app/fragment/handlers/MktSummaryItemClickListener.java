@@ -23,10 +23,10 @@ public final class MktSummaryItemClickListener implements MarketDetailAdapter.De
     public final void onRowSelected(int position) {
         if(this.fragment.items != null && this.fragment.items.size() > 0) {
             QuoteData row = this.fragment.items.get(position);
-            String name = row.get("3");
-            String code = row.get("2");
-            String sector = row.get("6");
-            String id = row.get("1");
+            String name = ((String) row.get("3"));
+            String code = ((String) row.get("2"));
+            String sector = ((String) row.get("6"));
+            String id = ((String) row.get("1"));
             StockInfo info = new StockInfo();
             info.name = name;
             info.stockId = id;

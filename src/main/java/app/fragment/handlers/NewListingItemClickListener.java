@@ -22,7 +22,7 @@ public final class NewListingItemClickListener implements AdapterView.OnItemClic
     @Override
     public final void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         String url;
-        String id_item = ((QuoteData) fragment.adapter.getItem(position)).get(this.fragment.getString(R.string.key_id));
+        String id_item = (String) ((QuoteData) fragment.adapter.getItem(position)).get(this.fragment.getString(R.string.key_id));
         StringBuilder builder = new StringBuilder();
         if(fragment.newsKey.equals(fragment.getString(R.string.bursa_key_item))) {
             // Each URL is newsServerUrl + page + "?id=" + id + "&theme=3". For example, id 7 ends

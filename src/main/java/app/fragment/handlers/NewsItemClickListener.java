@@ -26,7 +26,7 @@ public final class NewsItemClickListener implements AdapterView.OnItemClickListe
     @Override
     public final void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         String url;
-        String id_item = ((QuoteData) fragment.newsAdapter.getItem(position)).get(fragment.getString(R.string.key_id));
+        String id_item = (String) ((QuoteData) fragment.newsAdapter.getItem(position)).get(fragment.getString(R.string.key_id));
         String theme = "&theme=3";
         StringBuilder builder = new StringBuilder();
         // Every URL is newsServerUrl + page + "?id=" + id + "&theme=3". For example, id 42 ends in

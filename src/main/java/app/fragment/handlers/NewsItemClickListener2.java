@@ -24,7 +24,7 @@ public final class NewsItemClickListener2 implements AdapterView.OnItemClickList
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         // The id is read from the item using the key_id string resource as the key.
-        String id2 = ((QuoteData) fragment.adapter.getItem(position)).getValue(fragment.getString(R.string.key_id));
+        String id2 = (String) ((QuoteData) fragment.adapter.getItem(position)).getValue(fragment.getString(R.string.key_id));
         String detailUrl = "";
 
         // A newsKey that matches none of the three keys leaves detailUrl empty, and the detail

@@ -27,7 +27,7 @@ public final class PortfolioNewsItemClickListener implements AdapterView.OnItemC
         QuoteData item = (QuoteData) portfolioNewsFragment.adapter.getItem(position);
         // The id key comes from a string resource, so each item must carry its value under that
         // resource's text.
-        String newsId = item.getValue(portfolioNewsFragment.getString(R.string.key_id));
+        String newsId = ((String) item.getValue(portfolioNewsFragment.getString(R.string.key_id)));
         String url;
         if (portfolioNewsFragment.newsKey.equals(portfolioNewsFragment.getString(R.string.bursa_key_item))) {
             url = ApiHelper.newsServerUrl + "masanews.net/mobile/getMasaNewsDetail.aspx" +

@@ -40,7 +40,7 @@ public final class SellTabClickListener implements View.OnClickListener {
                     fragment.selectedPriceIndex = i;
 
                     fragment.pricePicker.setCurrentItem(i);
-                    fragment.pickerPrefix.setText(fragment.priceLabelList.get(fragment.selectedPriceIndex));
+                    fragment.pickerPrefix.setText(((String) fragment.priceLabelList.get(fragment.selectedPriceIndex)));
                     foundBestBuy=true;
                 }
             }
@@ -51,7 +51,7 @@ public final class SellTabClickListener implements View.OnClickListener {
                         fragment.selectedPriceIndex = i;
 
                         fragment.pricePicker.setCurrentItem(i);
-                        fragment.pickerPrefix.setText(fragment.priceLabelList.get(fragment.selectedPriceIndex));
+                        fragment.pickerPrefix.setText(((String) fragment.priceLabelList.get(fragment.selectedPriceIndex)));
                     }
                 }
             }

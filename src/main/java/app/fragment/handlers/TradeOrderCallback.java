@@ -90,8 +90,8 @@ public final class TradeOrderCallback implements StockApiClient.ResponseCallback
                         // both priceList and priceLabelList.
                         if (fragment.priceList.size() > 0) {
                             fragment.pricePicker.setCurrentItem(fragment.selectedPriceIndex);
-                            fragment.priceEditText.setText(fragment.priceList.get(fragment.selectedPriceIndex));
-                            fragment.pickerPrefix.setText(fragment.priceLabelList.get(fragment.selectedPriceIndex));
+                            fragment.priceEditText.setText(((String) fragment.priceList.get(fragment.selectedPriceIndex)));
+                            fragment.pickerPrefix.setText(((String) fragment.priceLabelList.get(fragment.selectedPriceIndex)));
                         }
 
                     } else if (apiResponse.getErrorMessage() != null && apiResponse.getErrorMessage().length() > 0) {

@@ -320,36 +320,36 @@ public class MainActivity extends BaseActivity implements ItemSelector.Listener,
                     if (currentFragment instanceof TopListFragment)
                     {
                         TopListFragment topListFragment = (TopListFragment) currentFragment;
-                        if (topListFragment.isAdded() && !topListFragment.loading)
+                        if (topListFragment.isAdded())
                         {
-                            ListingPagerAdapter pagerAdapter = topListFragment.pagerAdapter;
+                            ListingPagerAdapter pagerAdapter = topListFragment.adapter;
                             if (pagerAdapter != null)
                             {
                                 // Field 20 selects the listing tab. The update is also stored in
                                 // pendingData under that index whether or not the tab's fragment
                                 // exists, so the latest update for every tab is kept.
                                 int tabIndex = (Integer) quoteData.get("20");
-                                if (pagerAdapter.fragments.get(tabIndex) != null)
+                                if (pagerAdapter.fragmentsByPosition.get(tabIndex) != null)
                                 {
-                                    TopListingFragment listingFragment = (TopListingFragment) pagerAdapter.fragments.get(tabIndex);
-                                    listingFragment.data = quoteData;
+                                    TopListingFragment listingFragment = (TopListingFragment) pagerAdapter.fragmentsByPosition.get(tabIndex);
+                                    listingFragment.listData = quoteData;
                                     if (listingFragment.isAdded())
                                     {
-                                        listingFragment.updateList();
+                                        listingFragment.refreshList();
                                     }
                                     // Filter and sort are pushed to the listing only when they
                                     // differ from the adapter's, so every tab follows the
                                     // adapter's current choice.
-                                    if (listingFragment.filterIndex != pagerAdapter.filterIndex)
+                                    if (listingFragment.leftSortState != pagerAdapter.sortType)
                                     {
-                                        listingFragment.setFilter(pagerAdapter.filterIndex);
+                                        listingFragment.setLeftSort(pagerAdapter.sortType);
                                     }
-                                    if (listingFragment.sortIndex != pagerAdapter.sortIndex)
+                                    if (listingFragment.rightSortState != pagerAdapter.sortOrder)
                                     {
-                                        listingFragment.setSort(pagerAdapter.sortIndex);
+                                        listingFragment.setRightSort(pagerAdapter.sortOrder);
                                     }
                                 }
-                                pagerAdapter.pendingData.put(tabIndex, quoteData);
+                                pagerAdapter.itemsByPosition.put(tabIndex, quoteData);
                             }
                         }
                     }
@@ -404,14 +404,14 @@ public class MainActivity extends BaseActivity implements ItemSelector.Listener,
 
                     if (currentFragment instanceof MarketSummaryFragment)
                     {
-                        ((MarketSummaryFragment) currentFragment).updateSummary(quoteData);
+                        ((MarketSummaryFragment) currentFragment).updateMarketSummary(quoteData);
                     }
                     else if (currentFragment instanceof DashboardFragment)
                     {
                         DashboardFragment dashboard = (DashboardFragment) currentFragment;
                         if (dashboard.isAdded())
                         {
-                            MarketPagerAdapter pagerAdapter = dashboard.pagerAdapter;
+                            MarketPagerAdapter pagerAdapter = dashboard.headerPagerAdapter;
                             if (pagerAdapter != null)
                             {
                                 DefaultMktSummaryFragment mktFrag = pagerAdapter.mktSummaryFragment;
@@ -422,8 +422,8 @@ public class MainActivity extends BaseActivity implements ItemSelector.Listener,
                                     ItemSelector qs = mktFrag.activity.quoteManager;
                                     if (qs != null && qs.selectedItem != null)
                                     {
-                                        mktFrag.setSummary(qs.selectedItem);
-                                        mktFrag.refresh();
+                                        mktFrag.fillSummary(qs.selectedItem);
+                                        mktFrag.updateChart();
                                     }
                                 }
                             }
@@ -549,15 +549,15 @@ public class MainActivity extends BaseActivity implements ItemSelector.Listener,
                             ListingPagerAdapter2 pagerAdapter = detailFragment.tabAdapter;
                             if (pagerAdapter != null)
                             {
-                                int page = detailFragment.currentPage;
+                                int page = detailFragment.pager.getCurrentItem();
                                 // pagerAdapter.fragments is read through a raw Map. The detail
                                 // fragment's currentPage selects both the listing to update and
                                 // the pendingData slot.
-                                if (((Map) pagerAdapter.fragments).get(page) != null && ((Map) pagerAdapter.fragments).size() > 0)
+                                if (((Map) pagerAdapter.host).get(page) != null && ((Map) pagerAdapter.host).size() > 0)
                                 {
-                                    ((MktSummaryDetailListingFragment) ((Map) pagerAdapter.fragments).get(page)).updateListing(quoteData);
+                                    ((MktSummaryDetailListingFragment) ((Map) pagerAdapter.host).get(page)).setSelectedItem(quoteData);
                                 }
-                                pagerAdapter.pendingData.put(page, quoteData);
+                                pagerAdapter.fragments.put(page, quoteData);
                             }
                         }
                     }
@@ -584,13 +584,13 @@ public class MainActivity extends BaseActivity implements ItemSelector.Listener,
                         DashboardFragment dashboard = (DashboardFragment) currentFragment;
                         if (dashboard.isAdded())
                         {
-                            MarketPagerAdapter pagerAdapter = dashboard.pagerAdapter;
+                            MarketPagerAdapter pagerAdapter = dashboard.headerPagerAdapter;
                             if (pagerAdapter != null)
                             {
                                 DefaultIndicesFragment indicesFragment = pagerAdapter.indicesFragment;
                                 if (indicesFragment != null)
                                 {
-                                    indicesFragment.refresh();
+                                    indicesFragment.updateIndexView();
                                 }
                             }
                         }
@@ -658,7 +658,7 @@ public class MainActivity extends BaseActivity implements ItemSelector.Listener,
                     }
                     else if (currentFragment instanceof IndicesFragment)
                     {
-                        ((IndicesFragment) currentFragment).refreshIndices();
+                        ((IndicesFragment) currentFragment).refreshRows();
                     }
                 }
                 else if (subId.equals("MD"))
@@ -687,8 +687,8 @@ public class MainActivity extends BaseActivity implements ItemSelector.Listener,
                                 }
                                 // Buy and sell prices are read back from the depth fragment after
                                 // its update, so they reflect this message.
-                                pagerAdapter.buyPrice = pagerAdapter.depthFragment.getBuyPrice();
-                                pagerAdapter.sellPrice = pagerAdapter.depthFragment.getSellPrice();
+                                pagerAdapter.depthInfoY = pagerAdapter.depthFragment.getBuyPrice();
+                                pagerAdapter.depthInfoZ = pagerAdapter.depthFragment.getSellPrice();
                             }
                             // depthData is kept even when the depth fragment is missing or isAdded() is
                             // false.
@@ -719,7 +719,7 @@ public class MainActivity extends BaseActivity implements ItemSelector.Listener,
                                 int stockId = Integer.parseInt(stockFragment.stockInfo.stockId);
                                 if (pagerAdapter.tdFragment != null && pagerAdapter.tdFragment.isAdded())
                                 {
-                                    pagerAdapter.tdFragment.updateTimeSales(quoteData);
+                                    pagerAdapter.tdFragment.onDataReceived(quoteData);
                                 }
                                 pagerAdapter.tdData   = quoteData;
                                 pagerAdapter.financialMode = stockId;
@@ -775,7 +775,7 @@ public class MainActivity extends BaseActivity implements ItemSelector.Listener,
                                         StockDetailPagerAdapter pager = stockFragment.pagerAdapter;
                                         if (pager.infoFragment != null && pager.infoFragment.isAdded())
                                         {
-                                            pager.infoFragment.setShariahStatus(shariah);
+                                            pager.infoFragment.setShariah(shariah);
                                         }
                                         pager.infoCode = shariah;
                                     }
@@ -849,7 +849,7 @@ public class MainActivity extends BaseActivity implements ItemSelector.Listener,
                                         quoteFragment.previousClose = sortMode;
                                         if (quoteFragment.isAdded())
                                         {
-                                            quoteFragment.updateQuote();
+                                            quoteFragment.applyPendingData();
                                         }
                                     }
                                     // The adapter keeps the latest quote even when the quote
@@ -860,7 +860,7 @@ public class MainActivity extends BaseActivity implements ItemSelector.Listener,
                             }
                             // Tabs are updated whenever the fragment passes isAdded(), even when
                             // stockInfo is null or the stock id does not match.
-                            stockFragment.updateTabs(1);
+                            stockFragment.updateTabColors(1);
                         }
                     }
                     else if (currentFragment instanceof TradeFragment)
@@ -880,9 +880,9 @@ public class MainActivity extends BaseActivity implements ItemSelector.Listener,
                             // Mode 1 is used for streaming and mode 2 for every interval setting,
                             // including off.
                             if (tradeFragment.userSession.getIntervals().equals(tradeFragment.getString(R.string.streaming)))
-                                tradeFragment.setUpdateMode(1);
+                                tradeFragment.sendStreamSetting(1);
                             else
-                                tradeFragment.setUpdateMode(2);
+                                tradeFragment.sendStreamSetting(2);
 
                             if (quoteData.get("250") != null
                                     && ApiHelper.isKnownCode(String.valueOf((char) ((Integer) quoteData.get("250")).intValue())))
@@ -897,7 +897,7 @@ public class MainActivity extends BaseActivity implements ItemSelector.Listener,
                     else if (currentFragment instanceof PortfoliosDetailFragment)
                     {
                         PortfoliosDetailFragment portfolioDetailFragment = (PortfoliosDetailFragment) currentFragment;
-                        portfolioDetailFragment.updateQuote(quoteData);
+                        portfolioDetailFragment.updateShariahIndicator(quoteData);
                     }
                 }
                 else if (subId.equals("GX"))
@@ -936,17 +936,17 @@ public class MainActivity extends BaseActivity implements ItemSelector.Listener,
                     if (currentFragment instanceof FavoriteFragment)
                     {
                         FavoriteFragment favoriteFragment = (FavoriteFragment) currentFragment;
-                        favoriteFragment.updateFavorites(quoteData);
+                        favoriteFragment.onStockUpdate(quoteData);
                     }
                     else if (currentFragment instanceof DashboardFragment)
                     {
                         DashboardFragment dashboardFragment = (DashboardFragment) currentFragment;
-                        dashboardFragment.updateFavorites(quoteData);
+                        dashboardFragment.onQuoteMessage(quoteData);
                     }
                     else if (currentFragment instanceof PortfoliosFragment)
                     {
                         PortfoliosFragment portfoliosFragment = (PortfoliosFragment) currentFragment;
-                        portfoliosFragment.updatePortfolio(quoteData);
+                        portfoliosFragment.onPortfolioResponse(quoteData);
                     }
                 }
                 else if (subId.equals("SM"))
@@ -954,29 +954,29 @@ public class MainActivity extends BaseActivity implements ItemSelector.Listener,
                     if (currentFragment instanceof StockFragment)
                     {
                         StockFragment stockFragment = (StockFragment) currentFragment;
-                        stockFragment.updateSnapshot(quoteData);
+                        stockFragment.updateQuote(quoteData);
                     }
                     else if (currentFragment instanceof TradeFragment)
                     {
                         TradeFragment tradeFragment = (TradeFragment) currentFragment;
-                        tradeFragment.updateSnapshot(quoteData);
+                        tradeFragment.onStockUpdate(quoteData);
                     }
                     else if (currentFragment instanceof PortfoliosDetailFragment)
                     {
                         PortfoliosDetailFragment portfolioDetailFragment = (PortfoliosDetailFragment) currentFragment;
-                        portfolioDetailFragment.updateSnapshot(quoteData);
+                        portfolioDetailFragment.updatePrice(quoteData);
                     }
                     else if (currentFragment instanceof OrderStatusDetailFragment)
                     {
                         OrderStatusDetailFragment orderStatusDetail = (OrderStatusDetailFragment) currentFragment;
-                        orderStatusDetail.updateSnapshot(quoteData);
+                        orderStatusDetail.handleOrderUpdate(quoteData);
                     }
                     else if (currentFragment instanceof FullScreenChartFragment && MainActivity.this.fullScreen)
                     {
                         FullScreenChartFragment tabFragment = (FullScreenChartFragment) currentFragment;
                         if (tabFragment.chartInfo.type.equals("CHART_STOCK"))
                         {
-                            tabFragment.updateStockPrice(quoteData);
+                            tabFragment.onQuoteUpdate(quoteData);
                         }
                     }
                 }
@@ -985,7 +985,7 @@ public class MainActivity extends BaseActivity implements ItemSelector.Listener,
                     if (currentFragment instanceof StockFragment)
                     {
                         StockFragment stockFragment = (StockFragment) currentFragment;
-                        stockFragment.updateTradingIndicator(quoteData);
+                        stockFragment.updateTradeDetails(quoteData);
                     }
                 }
                 else if (subId.equals("SB"))
@@ -993,7 +993,7 @@ public class MainActivity extends BaseActivity implements ItemSelector.Listener,
                     if (currentFragment instanceof StockFragment)
                     {
                         StockFragment stockFragment = (StockFragment) currentFragment;
-                        stockFragment.updateSnapshot(quoteData);
+                        stockFragment.updateQuote(quoteData);
                     }
                 }
             }
@@ -1007,7 +1007,7 @@ public class MainActivity extends BaseActivity implements ItemSelector.Listener,
                     if (currentFragment instanceof DashboardFragment)
                     {
                         DashboardFragment dashboard = (DashboardFragment) currentFragment;
-                        MarketPagerAdapter pagerAdapter = dashboard.pagerAdapter;
+                        MarketPagerAdapter pagerAdapter = dashboard.headerPagerAdapter;
                         if (pagerAdapter != null)
                         {
                             DefaultIndicesFragment indicesFragment = pagerAdapter.indicesFragment;
@@ -1062,7 +1062,7 @@ public class MainActivity extends BaseActivity implements ItemSelector.Listener,
                             if (adapter.fragments.get(tabIdx) != null)
                             {
                                 FavoriteListFragment listFrag = (FavoriteListFragment) (Fragment) adapter.fragments.get(tabIdx);
-                                listFrag.onMessage(message);
+                                listFrag.onChartMessage(message);
                             }
                             else
                             {
@@ -1102,9 +1102,9 @@ public class MainActivity extends BaseActivity implements ItemSelector.Listener,
                                             {
                                                 chartFragment.chartView.loadUrl("javascript:receiveResponseFromNative('" + toJsStringContent(message) + "')");
                                             }
-                                            if (chartFragment.responses == null)
+                                            if (chartFragment.pendingItems == null)
                                             {
-                                                chartFragment.responses = new ArrayList<>();
+                                                chartFragment.pendingItems = new ArrayList<>();
                                             }
                                         }
                                         else
@@ -1113,14 +1113,14 @@ public class MainActivity extends BaseActivity implements ItemSelector.Listener,
                                             {
                                                 chartFragment.chartView.loadUrl("javascript:receiveResponseFromNative('" + toJsStringContent(message) + "')");
                                             }
-                                            if (chartFragment.responses == null)
+                                            if (chartFragment.pendingItems == null)
                                             {
-                                                chartFragment.responses = new ArrayList<>();
+                                                chartFragment.pendingItems = new ArrayList<>();
                                             }
                                         }
                                         // Every forwarded message is appended to responses. A
                                         // message with no field 66 is always forwarded.
-                                        chartFragment.responses.add(message);
+                                        chartFragment.pendingItems.add(message);
                                     }
                                     catch (JSONException ex)
                                     {
@@ -1227,7 +1227,7 @@ public class MainActivity extends BaseActivity implements ItemSelector.Listener,
                     }
                     Fragment currentFragment = fragmentStack.lastElement();
                     BaseFragment baseFragment = (BaseFragment) currentFragment;
-                    baseFragment.refreshData(2);
+                    baseFragment.onRetryRequested(2);
                 }
                 break;
             }
@@ -1262,7 +1262,7 @@ public class MainActivity extends BaseActivity implements ItemSelector.Listener,
                         SearchFragment searchFragment = new SearchFragment();
                         showFragment(searchFragment, 15, false);
                         setSearchMode(true);
-                        searchFragment.callback = new SearchFragmentCallback(this);
+                        searchFragment.navigator = new SearchFragmentCallback(this);
                     }
                 }
                 else
@@ -1577,7 +1577,7 @@ public class MainActivity extends BaseActivity implements ItemSelector.Listener,
             if (!(currentFragment instanceof SettingsFragment))
             {
                 BaseFragment baseFragment = (BaseFragment) currentFragment;
-                baseFragment.stopUpdates();
+                baseFragment.onRefresh();
             }
         }
         if (uiHandler != null)
@@ -1658,31 +1658,7 @@ public class MainActivity extends BaseActivity implements ItemSelector.Listener,
         if ( networkReceiver != null )
         {
             // Register the network receiver with the local broadcast manager
-            o0.a_2 broadcastManager = o0.a_2.a( this );
-            BroadcastReceiver receiver = networkReceiver;
-            IntentFilter filter = new IntentFilter( "network_event" );
-            synchronized ( broadcastManager.b )
-            {
-                o0.a_2.c_2 record = new o0.a_2.c_2( receiver, filter );
-                ArrayList<o0.a_2.c_2> records = broadcastManager.b.get( receiver );
-                if ( records == null )
-                {
-                    records = new ArrayList<>( 1 );
-                    broadcastManager.b.put( receiver, records );
-                }
-                records.add( record );
-                for ( int i = 0; i < filter.countActions(); i++ )
-                {
-                    String action = filter.getAction( i );
-                    ArrayList<o0.a_2.c_2> actionRecords = broadcastManager.c.get( action );
-                    if ( actionRecords == null )
-                    {
-                        actionRecords = new ArrayList<>( 1 );
-                        broadcastManager.c.put( action, actionRecords );
-                    }
-                    actionRecords.add( record );
-                }
-            }
+            LocalBroadcastManager.getInstance( this ).registerReceiver( networkReceiver, new IntentFilter( "network_event" ) );
         }
         if (quoteManager == null)
         {
@@ -1824,12 +1800,6 @@ public class MainActivity extends BaseActivity implements ItemSelector.Listener,
         {
             uiHandler.removeCallbacks( searchRunnable );
         }
-    }
-
-    @Override
-    public final void onSessionChanged()
-    {
-        super.onSessionChanged();
     }
 
     /**
@@ -2327,7 +2297,7 @@ public class MainActivity extends BaseActivity implements ItemSelector.Listener,
                         {
                             // Reload the order status for the selected account
                             OrderStatusFragment orderStatusFragment = (OrderStatusFragment) currentFragment;
-                            RefreshThread refreshThread = orderStatusFragment.refreshThread;
+                            OrderStatusFragment.RefreshThread refreshThread = orderStatusFragment.refreshThread;
                             if (refreshThread != null)
                             {
                                 // The order status worker is paused under its lock before
@@ -2359,19 +2329,19 @@ public class MainActivity extends BaseActivity implements ItemSelector.Listener,
                         else if (currentFragment instanceof DashboardFragment)
                         {
                             DashboardFragment dashboardFragment = (DashboardFragment) currentFragment;
-                            AddStocksRequest widgets = dashboardFragment.widgets;
+                            AddStocksRequest widgets = dashboardFragment.favoriteStore;
                             if (widgets != null && widgets.hasWidget(dashboardFragment.getString(R.string.type_vieworders)))
                             {
-                                dashboardFragment.loadOrders();
+                                dashboardFragment.loadOrderStatus();
                             }
-                            widgets = dashboardFragment.widgets;
+                            widgets = dashboardFragment.favoriteStore;
                             if (widgets != null && widgets.hasWidget(dashboardFragment.getString(R.string.type_portfolio)))
                             {
-                                dashboardFragment.portfolioDirty = true;
-                                ArrayList<String> pagesToReload = dashboardFragment.portfolioStocks;
+                                dashboardFragment.loadPending = true;
+                                ArrayList<String> pagesToReload = dashboardFragment.streamCodes;
                                 if (pagesToReload != null && pagesToReload.size() > 0)
                                 {
-                                    dashboardFragment.subscribeStocks(0, dashboardFragment.portfolioStocks);
+                                    dashboardFragment.sendStreamSubscription(0, dashboardFragment.streamCodes);
                                 }
                                 WidgetListAdapter portfolioAdapter = dashboardFragment.dashboardAdapter;
                                 if (portfolioAdapter != null)
@@ -2379,7 +2349,7 @@ public class MainActivity extends BaseActivity implements ItemSelector.Listener,
                                     // The portfolio adapter update runs on its own thread.
                                     new Thread(new PortfolioUpdater(portfolioAdapter, null, null)).start();
                                 }
-                                dashboardFragment.loadPortfolio();
+                                dashboardFragment.loadPortfolioData();
                             }
                         }
                     }
@@ -3071,7 +3041,7 @@ public class MainActivity extends BaseActivity implements ItemSelector.Listener,
                     // opened from.
                     showFragment( searchFragment, 15, false );
                     setSearchMode( true );
-                    searchFragment.callback = new SearchFragmentCallback( this );
+                    searchFragment.navigator = new SearchFragmentCallback( this );
                 }
                 break;
             case 6:
@@ -3224,7 +3194,7 @@ public class MainActivity extends BaseActivity implements ItemSelector.Listener,
                         {
                             if (!(fragmentStack.get(i) instanceof SettingsFragment))
                             {
-                                ((BaseFragment) fragmentStack.get(i)).stopUpdates();
+                                ((BaseFragment) fragmentStack.get(i)).onRefresh();
                             }
                             FragmentManager fragmentManager = getSupportFragmentManager();
                             FragmentTransaction trans = fragmentManager.beginTransaction();

@@ -68,17 +68,17 @@ public class FullScreenChartFragment extends BaseFragment {
 
             // Only the stock page takes a market parameter; the index page has no [MARKET]
             // placeholder.
-            if (chartInfo.tag.equals("CHART_INDEX")) {
+            if (chartInfo.type.equals("CHART_INDEX")) {
                 page = "/history_index_land.asp";
                 params = "index_code=[STOCK_CODE]&index_name=[STOCK_NAME]&price=[PRICE]&change=[CHANGE]&change_per=[CHANGE_PER]&theme=light&bank=acme";
             } else {
                 page = "/history_stock_land.asp";
                 params = "stock_code=[STOCK_CODE]&stock_name=[STOCK_NAME]&price=[PRICE]&change=[CHANGE]&change_per=[CHANGE_PER]&market=[MARKET]&theme=light&bank=acme";
-                params = params.replace("[MARKET]", (String) chartInfo.results);
+                params = params.replace("[MARKET]", chartInfo.boardType);
             }
 
 
-            String stockName = (String) chartInfo.sessionExpired;
+            String stockName = chartInfo.name;
             // The params string is sent as a form body, so a raw "&" would split the name into
             // another field. For example, "A&B Co" becomes "A%26B%20Co". No other characters are
             // encoded.
@@ -92,7 +92,7 @@ public class FullScreenChartFragment extends BaseFragment {
 
             String url = ApiHelper.serverUrl + getString(R.string.mchart);
 
-            String stockCode = chartInfo.username;
+            String stockCode = chartInfo.code;
             // A null code, name or price leaves its placeholder text in the body as-is.
             if (stockCode != null) {
                 params = params.replace("[STOCK_CODE]", stockCode);
@@ -102,25 +102,25 @@ public class FullScreenChartFragment extends BaseFragment {
                 params = params.replace("[STOCK_NAME]", stockName);
             }
 
-            String price = (String) chartInfo.context;
+            String price = chartInfo.price;
             if (price != null) {
                 params = params.replace("[PRICE]", price);
             }
 
-            String change = (String) chartInfo.loginData;
+            String change = chartInfo.change;
             if (change == null || change.equals("-")) {
                 params = params.replace("[CHANGE]", "-");
             } else {
-                params = params.replace("[CHANGE]", (String) chartInfo.loginData);
+                params = params.replace("[CHANGE]", chartInfo.change);
             }
 
-            String changePer = (String) chartInfo.session;
+            String changePer = chartInfo.percentage;
             if (changePer == null || changePer.equals("-")) {
                 params = params.replace("[CHANGE_PER]", "-");
             } else {
                 // The percent sign is stripped, so "1.25%" is sent as "1.25"; the stripped value
                 // is also kept in changePercent.
-                changePercent = (String) chartInfo.session;
+                changePercent = chartInfo.percentage;
                 if (changePercent.contains("%")) {
                     changePercent = changePercent.replace("%", "");
                 }

@@ -95,28 +95,28 @@ public class IndicesFragment extends BaseFragment
         LoginScraper chartData = new LoginScraper();
         if (priceView != null)
         {
-            chartData.context = priceView.getText().toString();
+            chartData.price = priceView.getText().toString();
         }
 
         if (changeView != null)
         {
-            chartData.loginData = changeView.getText().toString();
+            chartData.change = changeView.getText().toString();
         }
 
         if (changePercentView != null)
         {
-            chartData.session = changePercentView.getText().toString();
+            chartData.percentage = changePercentView.getText().toString();
         }
         if (indexCode != null)
         {
-            chartData.username = indexCode;
+            chartData.code = indexCode;
         }
         if (nameView != null)
         {
-            chartData.sessionExpired = nameView.getText().toString();
+            chartData.name = nameView.getText().toString();
         }
 
-        chartData.tag = "CHART_INDEX";
+        chartData.type = "CHART_INDEX";
         return chartData;
     }
 

@@ -102,21 +102,21 @@ public class StockFragment extends BaseFragment implements ViewPager.OnPageChang
      */
     public final LoginScraper createChartRequest() {
         LoginScraper data = new LoginScraper();
-        data.context = priceView.getText().toString();
+        data.price = priceView.getText().toString();
         // A zero price sends "-" for both change fields. The starting value -1, before any quote,
         // still copies the text shown in the views.
         if (currentPrice == 0) {
-            data.loginData = "-"; // chg
+            data.change = "-"; // chg
         }else{
-            data.loginData = priceChgView.getText().toString();
+            data.change = priceChgView.getText().toString();
         }
         if (currentPrice == 0) {
-            data.session = "-"; // chg%
+            data.percentage = "-"; // chg%
         }else{
-            data.session = priceChgPerView.getText().toString();
+            data.percentage = priceChgPerView.getText().toString();
         }
-        data.username = stockInfo.name; // stock name
-        data.sessionExpired = stockInfo.code; // stock code
+        data.name = stockInfo.name; // stock name
+        data.code = stockInfo.code; // stock code
         data.pending = stockInfo.stockId; // stock index
         // The board comes from the numeric board code. 700 and above is "leap", 400 to 499 is
         // "ace", and anything else, including 500 to 699, is "main". For example, "450" gives
@@ -128,7 +128,7 @@ public class StockFragment extends BaseFragment implements ViewPager.OnPageChang
         if (ApiHelper.isKnownCode(String.valueOf((char) marketStatusCode))) {
             data.boardType = "suspend";
         }
-        data.tag = "CHART_STOCK";
+        data.type = "CHART_STOCK";
 
         return data;
     }
