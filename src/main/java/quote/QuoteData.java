@@ -26,10 +26,9 @@ public class QuoteData implements Serializable {
         return values.get(key);
     }
 
-    /** Element index of the list held under the tag, or null when the tag is missing. */
-    public Object get(int index, String key) {
-        java.util.List list = (java.util.List) values.get(key);
-        return list == null ? null : list.get(index);
+    /** The value under the tag, or defaultValue when the tag is missing. */
+    public Object get(Object defaultValue, String key) {
+        return getOrDefault(defaultValue, key);
     }
 
     public Object getValue(String key) {

@@ -216,22 +216,22 @@ public final class StockDetailPagerAdapter extends FragmentPagerAdapter {
                 td.defaultDecimals = this.sortMode;
                 QuoteData config = this.tdConfig;
                 if (config != null) {
-                    td.configData = config;
+                    td.snapshotData = config;
                     // The loading view is hidden and the header and list rebuilt only when isAdded()
                     // holds and the config is attached.
-                    if (td.isAdded() && td.configData != null) {
-                        View loading = td.loadingView;
+                    if (td.isAdded() && td.snapshotData != null) {
+                        View loading = td.loadingLayout;
                         if (loading != null) {
                             loading.setVisibility(View.GONE);
                         }
-                        td.updateHeader();
-                        td.updateList();
+                        td.updateHeaders();
+                        td.refreshData();
                     }
                 }
 
                 QuoteData data = this.tdData;
                 if (data != null) {
-                    this.tdFragment.onFutureIndexReceived(data);
+                    this.tdFragment.onDataReceived(data);
                 }
                 break;
             }
@@ -354,15 +354,15 @@ public final class StockDetailPagerAdapter extends FragmentPagerAdapter {
         Fragment chartFr = this.chartFragment;
         if (chartFr != null && chartFr.isAdded()) {
             StockChartFragment f = this.chartFragment;
-            ArrayList points = f.points;
+            ArrayList points = f.pendingItems;
             if (points != null) {
                 points.clear();
-                f.points = null;
+                f.pendingItems = null;
             }
-            f.webView.loadUrl("about:blank");
-            f.webView.clearCache(true);
-            f.webView.loadUrl("javascript:stopUpdateInterval()");
-            f.webView.removeJavascriptInterface("WebSocketFactory");
+            f.chartView.loadUrl("about:blank");
+            f.chartView.clearCache(true);
+            f.chartView.loadUrl("javascript:stopUpdateInterval()");
+            f.chartView.removeJavascriptInterface("WebSocketFactory");
             MainActivity ma = f.activity;
             if (ma != null) {
                 WebSocketManager.getInstance(ma).send("{\"data\":{\"1\":-1,\"34\":0,\"67\":0,\"66\":0},\"mt\":\"RR\"}");

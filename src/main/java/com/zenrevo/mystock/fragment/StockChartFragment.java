@@ -66,8 +66,8 @@ public class StockChartFragment extends BaseFragment {
 	}
 
 	@Override
-	public final void P(boolean visible) {
-		super.P(visible);
+	public final void setUserVisibleHint(boolean visible) {
+		super.setUserVisibleHint(visible);
 		if (isAdded() && visible) {
 			// give the view a moment before loading the chart again
 			new Handler().postDelayed(new Runnable() {

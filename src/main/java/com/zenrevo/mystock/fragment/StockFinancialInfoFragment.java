@@ -1,5 +1,7 @@
 package com.zenrevo.mystock.fragment;
 
+import android.os.Bundle;
+
 import app.adapter.FinancialInfoAdapter;
 import com.zenrevo.mystock.R;
 import quote.QuoteData;
@@ -91,7 +93,7 @@ public class StockFinancialInfoFragment extends BaseFragment {
 
             // The adapter is created once. Later calls only hand over the list and notify.
             if (adapter == null) {
-                adapter = new FinancialInfoAdapter(_this, rows);
+                adapter = new FinancialInfoAdapter(activity, rows);
                 listView.setAdapter(adapter);
             } else {
                 adapter.rows = rows;
@@ -131,8 +133,8 @@ public class StockFinancialInfoFragment extends BaseFragment {
                 String date_1="-", date_2="-";
                 if (stockData.get("161") != null || stockData.get("167") != null) {
                     // If either date is present, both are formatted.
-                    date_1 = ScreenInfo.getInstance(_this).formatDate(stockData.get("","161").toString());
-                    date_2 = ScreenInfo.getInstance(_this).formatDate(stockData.get("","167").toString());
+                    date_1 = ScreenInfo.getInstance(activity).formatDate(stockData.get("","161").toString());
+                    date_2 = ScreenInfo.getInstance(activity).formatDate(stockData.get("","167").toString());
                 }
                 rows.add(new String[] { "Date", date_1, date_2, "N" });
 
@@ -242,7 +244,7 @@ public class StockFinancialInfoFragment extends BaseFragment {
             }
 
             if (adapter == null) {
-                adapter = new FinancialInfoAdapter(_this, rows);
+                adapter = new FinancialInfoAdapter(activity, rows);
                 listView.setAdapter(adapter);
             } else {
                 adapter.rows = rows;
@@ -252,7 +254,7 @@ public class StockFinancialInfoFragment extends BaseFragment {
     }
 
     @Override
-    public final View onCreateView(final LayoutInflater inflater, final ViewGroup container) {
+    public final View onCreateView(final LayoutInflater inflater, final ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.fragment_stk_financial, container, false);
         listView = (ListView)v.findViewById(R.id.fiListView);
         // Build the rows if the stock data is already set.

@@ -225,20 +225,19 @@ public class StockFragment extends BaseFragment implements ViewPager.OnPageChang
             int stockIndex = Integer.parseInt(stockInfo.stockId);
             if (pagerAdapter.tdFragment != null && pagerAdapter.tdFragment.isAdded()) {
                 StockTDFragment tdFragment = pagerAdapter.tdFragment;
-                tdFragment.tdData = quoteData;
-                if (tdFragment.isAdded() && tdFragment.tdData != null) {
-                    View emptyView = tdFragment.emptyView;
+                tdFragment.latestData = quoteData;
+                if (tdFragment.isAdded() && tdFragment.latestData != null) {
+                    View emptyView = tdFragment.noDataLabel;
                     if (emptyView != null) {
                         emptyView.setVisibility(View.GONE);
                     }
-                    tdFragment.refreshSummary();
-                    tdFragment.refreshList();
+                    tdFragment.updateHeaders();
+                    tdFragment.refreshData();
                 }
             }
             // Trade details are cached on the adapter whether or not the trade details page is
             // live.
             pagerAdapter.tdData = quoteData;
-            pagerAdapter.stockIndex = stockIndex;
         }
     }
 
@@ -293,12 +292,12 @@ public class StockFragment extends BaseFragment implements ViewPager.OnPageChang
 
                         if (pagerAdapter.infoFragment != null && pagerAdapter.infoFragment.isAdded()) {
                             pagerAdapter.infoFragment.price = price;
-                            pagerAdapter.infoFragment.updateInfo(quoteData);
+                            pagerAdapter.infoFragment.showStockData(quoteData);
                         }
                         if (pagerAdapter.financialFragment != null && pagerAdapter.financialFragment.isAdded()) {
-                            pagerAdapter.financialFragment.updateFinancials(quoteData, price);
+                            pagerAdapter.financialFragment.updateData(quoteData, price);
                         }
-                        pagerAdapter.price = price;
+                        pagerAdapter.financialRate = price;
                         pagerAdapter.infoData = quoteData;
 
                     }
@@ -381,15 +380,15 @@ public class StockFragment extends BaseFragment implements ViewPager.OnPageChang
                     int level = (int) quoteData1.get("88");
                     if (pagerAdapter.depthFragment != null && pagerAdapter.depthFragment.isAdded()) {
                         StockMktDepthFragment depthFragment = pagerAdapter.depthFragment;
-                        depthFragment.levelText = MessageBuilder.NumberFormatter.formatAbbreviated(0, String.valueOf(level));
+                        depthFragment.lastDoneQtyText = MessageBuilder.NumberFormatter.formatAbbreviated(0, String.valueOf(level));
                         if (depthFragment.isAdded()) {
-                            TextView levelView = depthFragment.levelView;
+                            TextView levelView = depthFragment.lastDoneQty;
                             if (levelView != null) {
-                                levelView.setText(depthFragment.levelText);
+                                levelView.setText(depthFragment.lastDoneQtyText);
                             }
                         }
                     }
-                    pagerAdapter.level = level;
+                    pagerAdapter.depthLevel = level;
                 }
 
                 if (quoteData1.get("92") != null) {
@@ -397,9 +396,9 @@ public class StockFragment extends BaseFragment implements ViewPager.OnPageChang
                     // For example, 65 becomes "A".
                     String sort = String.valueOf((char) ((Integer) quoteData1.get("92")).intValue());
                     if (pagerAdapter.depthFragment != null && pagerAdapter.depthFragment.isAdded()) {
-                        pagerAdapter.depthFragment.updateSort(sort);
+                        pagerAdapter.depthFragment.setTradeSide(sort);
                     }
-                    pagerAdapter.sort = sort;
+                    pagerAdapter.depthSort = sort;
                 }
 
                 if (quoteData1.get("114") != null && quoteData1.get("117") != null && quoteData1.get("120") != null && quoteData1.get("123") != null) {
@@ -416,19 +415,19 @@ public class StockFragment extends BaseFragment implements ViewPager.OnPageChang
                         int ratio = (int) Math.round(((double) vol1 + (double) vol3) * 100.0 / totalVol);
                         String change = String.valueOf(ratio);
                         if (pagerAdapter.depthFragment != null && pagerAdapter.depthFragment.isAdded()) {
-                            pagerAdapter.depthFragment.updateRatio(change);
+                            pagerAdapter.depthFragment.setChangeRate(change);
                         }
-                        pagerAdapter.ratio = change;
+                        pagerAdapter.depthCode = change;
                     }
                 }
 
                 if (pagerAdapter.quoteFragment != null && pagerAdapter.quoteFragment.isAdded()) {
-                    pagerAdapter.quoteFragment.updateQuote(currentPrice, quoteData1);
+                    pagerAdapter.quoteFragment.handleResponse(currentPrice, quoteData1);
                 }
                 // The latest quote and price are cached on the adapter even when the quote page is
                 // not live.
                 pagerAdapter.quoteData = quoteData1;
-                pagerAdapter.currentPrice = currentPrice;
+                pagerAdapter.quoteType = currentPrice;
 
                 if (quoteData1.get("91") != null) {
                     String stopLoss = MessageBuilder.NumberFormatter.formatAbbreviated(0, String.valueOf(quoteData1.get("91")));
@@ -437,13 +436,13 @@ public class StockFragment extends BaseFragment implements ViewPager.OnPageChang
                         if (stopLoss != null) {
                             // stopLoss is a static field, so this value is shared by every
                             // StockQuoteFragment2 instance.
-                            StockQuoteFragment2.stopLoss = stopLoss;
+                            StockQuoteFragment2.selectedCode = stopLoss;
                             if (pagerAdapter.quoteFragment.isAdded()) {
-                                pagerAdapter.quoteFragment.refreshStopLoss();
+                                pagerAdapter.quoteFragment.showSelectedCode();
                             }
                         }
                     }
-                    pagerAdapter.stopLoss = stopLoss;
+                    pagerAdapter.quoteCode = stopLoss;
                 }
             }
         }
@@ -479,7 +478,6 @@ public class StockFragment extends BaseFragment implements ViewPager.OnPageChang
                 pagerAdapter.infoData = null;
                 pagerAdapter.quoteDepthData = null;
                 pagerAdapter.financialData = null;
-                pagerAdapter.chartData = null;
                 pagerAdapter.quoteFragment = null;
                 pagerAdapter.depthFragment = null;
                 pagerAdapter.tdFragment = null;
@@ -684,19 +682,18 @@ public class StockFragment extends BaseFragment implements ViewPager.OnPageChang
                                     StockTDFragment tdFragment = pagerAdapter.tdFragment;
                                     // Trade details restart from scratch. Paging state is reset
                                     // before reloadData, and the request below passes -1.
-                                    tdFragment.resetRequested = true;
-                                    tdFragment.lastSequence = -1;
+                                    tdFragment.fullLoad = true;
+                                    tdFragment.lastCursor = -1;
                                     tdFragment.cursorMark = 0;
-                                    tdFragment.pageOffset = 0;
-                                    tdFragment.loadedCount = 0;
-                                    tdFragment.reloadData();
+                                    tdFragment.pendingCount = 0;
+                                    tdFragment.refreshData();
                                 }
                                 pagerAdapter.releaseChart();
-                                pagerAdapter.setPrevClose(prevClosePrice);
+                                pagerAdapter.setSortMode(prevClosePrice);
                             }
                             if (stockInfo != null && stockInfo.stockId != null) {
                                 WebSocketManager.getInstance(activity).send(
-                                        MessageBuilder.buildTradeDetailRequest(Integer.parseInt(stockInfo.stockId), -1));
+                                        MessageBuilder.buildQuoteRequest(Integer.parseInt(stockInfo.stockId), -1));
                             }
                             break;
                         case 4: // Chart ke time

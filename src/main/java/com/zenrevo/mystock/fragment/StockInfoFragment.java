@@ -31,7 +31,7 @@ public class StockInfoFragment extends BaseFragment {
     }
 
     @Override
-    public final View onCreateView(final LayoutInflater inflater, final ViewGroup container) {
+    public final View onCreateView(final LayoutInflater inflater, final ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.fragment_stk_info, container, false);
         Bundle args = this.getArguments();
         // The stock comes from the "STOCK_INFO" argument. Without arguments, stockInfo stays as it
@@ -95,7 +95,7 @@ public class StockInfoFragment extends BaseFragment {
     @Override
     public final void onActivityCreated(Bundle state) {
         // The views are used without null checks, so onCreateView must have assigned them.
-        created = true;
+        super.onActivityCreated(state);
 
         if (state != null) {
             if (state.get("SYARIAH") != null) {

@@ -250,8 +250,8 @@ public class StockMktDepthFragment extends BaseFragment {
 					MktDepthBridge bridge = (MktDepthBridge) callback;
 					// This local shadows the adapter field.
 					StockDetailPagerAdapter adapter = bridge.owner;
-					adapter.bidPrice = highestBidPrice;
-					adapter.askPrice = lowestAskPrice;
+					adapter.depthInfoY = highestBidPrice;
+					adapter.depthInfoZ = lowestAskPrice;
 				}
 
 				// When "152" is absent, lotSize keeps its previous value.

@@ -300,6 +300,13 @@ public class StockQuoteFragment2 extends BaseFragment {
     public final void onRetryRequested(int action) {
     }
 
+    /** The stock's latest stop-loss level (tag 91), shared like the other display strings. */
+    public static String selectedCode;
+
+    public final void showSelectedCode() {
+        rebuildRows();
+    }
+
     public final void rebuildRows() {
         // Exceptions thrown while building rows are printed and swallowed, leaving the list as it
         // was.
