@@ -52,6 +52,52 @@ public final class OptionListDialog extends Dialog {
         void onItemSelected(int i, String[] strArr);
     }
 
+    /** Told the label of the row chosen in a dialog filled by setOptions. */
+    public interface OnMyDialogResult {
+        void finish(String result);
+    }
+
+    /** setOptions mode: the value of the chosen row, and the label shown as chosen on opening. */
+    public String value;
+    public String OLD_TEXT;
+    public OnMyDialogResult dialogResult;
+
+    /**
+     * A single-choice list filled by setOptions. A choice keeps its value, closes the dialog and
+     * gives its label to the dialog result.
+     */
+    public OptionListDialog(MainActivity mainActivity) {
+        this(3, mainActivity, new ArrayList<String[]>(), null);
+        this.listener = new ListSelectListener() {
+            @Override
+            public void onCancel() {
+            }
+
+            @Override
+            public void onItemSelected(int i, String[] row) {
+                value = row[1];
+                dismiss();
+                if (dialogResult != null) {
+                    dialogResult.finish(row[0]);
+                }
+            }
+        };
+    }
+
+    /** Rows from two string arrays of the same length: the labels and their values. */
+    public final void setOptions(int labelsResId, int valuesResId) {
+        String[] labels = context.getResources().getStringArray(labelsResId);
+        String[] values = context.getResources().getStringArray(valuesResId);
+        items.clear();
+        for (int i = 0; i < labels.length; i++) {
+            items.add(new String[]{labels[i], values[i], labels[i].equals(OLD_TEXT) ? "1" : "0"});
+        }
+    }
+
+    public final void setDialogResult(OnMyDialogResult dialogResult) {
+        this.dialogResult = dialogResult;
+    }
+
     public OptionListDialog(int i, Context context, List<String[]> list, ListSelectListener listSelectListener) {
         super(context, R.style.CustomDialog);
         this.radioMode = false;

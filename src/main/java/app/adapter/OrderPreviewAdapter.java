@@ -42,6 +42,13 @@ public final class OrderPreviewAdapter extends BaseAdapter {
     }
 
     @Override
+    /** Shows a newly chosen pay type: its code and its text on the last row. */
+    public final void updateData(String payType, String text) {
+        status = payType;
+        items.get(items.size() - 1)[1] = text;
+        notifyDataSetChanged();
+    }
+
     public final int getCount() {
 	return this.items.size();
     }

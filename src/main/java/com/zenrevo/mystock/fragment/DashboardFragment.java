@@ -325,10 +325,10 @@ public class DashboardFragment extends BaseFragment {
             }
         }
         if (dashboardAdapter != null) {
-            dashboardAdapter.rows = dashboardItems;
+            dashboardAdapter.items = dashboardItems;
             dashboardAdapter.notifyDataSetChanged();
 
-            dashboardAdapter.clickListener = new FavoriteClickListener(this);
+            dashboardAdapter.listener = new FavoriteClickListener(this);
         }
 
         if (userSession != null) {
@@ -379,10 +379,10 @@ public class DashboardFragment extends BaseFragment {
             dashboardItems.add(dashboardItems.size() - 1, map);
         }
         if (dashboardAdapter != null) {
-            dashboardAdapter.rows = dashboardItems;
+            dashboardAdapter.items = dashboardItems;
             dashboardAdapter.notifyDataSetChanged();
 
-            dashboardAdapter.clickListener = new FavoriteClickListener(this);
+            dashboardAdapter.listener = new FavoriteClickListener(this);
         }
     }
 
@@ -405,9 +405,9 @@ public class DashboardFragment extends BaseFragment {
             dashboardItems.add(dashboardItems.size() - 1, map);
         }
         if (dashboardAdapter != null) {
-            dashboardAdapter.rows = dashboardItems;
+            dashboardAdapter.items = dashboardItems;
             dashboardAdapter.notifyDataSetChanged();
-            dashboardAdapter.clickListener = new FavoriteClickListener(this);
+            dashboardAdapter.listener = new FavoriteClickListener(this);
         }
     }
 
@@ -715,8 +715,8 @@ public class DashboardFragment extends BaseFragment {
 
         widgetList.setOnItemClickListener(new DashboardItemClickListener(this));
 
-        dashboardAdapter.clickListener = new FavoriteClickListener(this);
-        headerPagerAdapter.listener = new DashboardListener(this);
+        dashboardAdapter.listener = new FavoriteClickListener(this);
+        headerPagerAdapter.callback = new DashboardListener(this);
 
         return rootView;
     }
@@ -873,7 +873,7 @@ public class DashboardFragment extends BaseFragment {
     /** Sends the portfolio codes to the stream manager with the given mode. */
     public final void sendStreamSubscription(int qtOverride, ArrayList<String> codes) {
         // 9999998 is the list id that onQuoteMessage checks to route quotes to portfolio rows.
-        String msg = MessageBuilder.buildListRequest(codes, 9999998, qtOverride);
+        String msg = MessageBuilder.buildListAddRequest(codes, 9999998, qtOverride);
         WebSocketManager.getInstance(activity).send(msg);
     }
 

@@ -48,9 +48,9 @@ public class DefaultMktSummaryFragment extends BaseFragment implements View.OnCl
 	
 	@Override
 	public final void onFirstVisible() {
-		if(isVisibleToUser()) {
-			if(mainActivity.dataManager != null && mainActivity.dataManager.selectedItem != null) {
-				fillSummary(mainActivity.dataManager.selectedItem);
+		if(getUserVisibleHint()) {
+			if(activity.quoteManager != null && activity.quoteManager.selectedItem != null) {
+				fillSummary(activity.quoteManager.selectedItem);
 				updateChart();
 			}
 		}
@@ -62,7 +62,7 @@ public class DefaultMktSummaryFragment extends BaseFragment implements View.OnCl
 		if(chartView != null) {
 			// "1" for tablets, "2" for small phones (diagonal <= 4.5 inch), "0" otherwise
 			String phoneDevice = "0";
-            Activity activity = mainActivity;
+            Activity activity = this.activity;
             DisplayMetrics metrics = new DisplayMetrics();
             activity.getWindowManager().getDefaultDisplay().getMetrics(metrics);
             float screenWidth = metrics.widthPixels;
@@ -73,7 +73,7 @@ public class DefaultMktSummaryFragment extends BaseFragment implements View.OnCl
             if ((Math.min(screenWidth / limitDpi, screenHeight / limitDpi) >= 720 || Math.min(screenWidth / limitDpi, screenHeight / limitDpi) >= 600)) {
                 phoneDevice = "1";
             }
-            Activity activity1 = mainActivity;
+            Activity activity1 = activity;
             DisplayMetrics metricsX = new DisplayMetrics();
             activity1.getWindowManager().getDefaultDisplay().getMetrics(metricsX);
             // Pixels divided by physical dpi gives inches.
@@ -129,7 +129,7 @@ public class DefaultMktSummaryFragment extends BaseFragment implements View.OnCl
 			default:return;
 			}
 			frag.titleText = "All";
-			mainActivity.showFragment(frag, -1, false);
+			activity.showFragment(frag, -1, false);
 		}
 	}
 	
@@ -177,9 +177,9 @@ public class DefaultMktSummaryFragment extends BaseFragment implements View.OnCl
 		chartView.loadUrl("file:///android_asset/mobile_mchart/market_summary_pie_chart.html");
 		
 		// When the fragment is not yet visible, onFirstVisible fills the summary later.
-		if(mainActivity.dataManager != null && mainActivity.dataManager.selectedItem != null && this.isVisibleToUser()) {
-			if(mainActivity.dataManager != null && mainActivity.dataManager.selectedItem != null) {
-				fillSummary(mainActivity.dataManager.selectedItem);
+		if(activity.quoteManager != null && activity.quoteManager.selectedItem != null && this.getUserVisibleHint()) {
+			if(activity.quoteManager != null && activity.quoteManager.selectedItem != null) {
+				fillSummary(activity.quoteManager.selectedItem);
 				updateChart();
 			}
 		}
@@ -234,7 +234,7 @@ public class DefaultMktSummaryFragment extends BaseFragment implements View.OnCl
 						// shown buy rate. Text that does not start with an integer makes parseInt
 						// throw.
 						String[] buyRateTmp = buyRateText.getText().toString().split("%");
-						buyRateText.setTextColor(ThemeUtils.getChangeTextColor(mainActivity, Integer.parseInt(buyRateTmp[0])));
+						buyRateText.setTextColor(ThemeUtils.getChangeTextColor(activity, Integer.parseInt(buyRateTmp[0])));
 						
 						// The float total forces float division. For example, counts
 						// 300/150/50/0/0 give a total of 500 and show 60.00% up. A total of 0
@@ -292,8 +292,7 @@ public class DefaultMktSummaryFragment extends BaseFragment implements View.OnCl
 		untradeValueText = null;
 		suspendValueText = null;
 		chartView = null;
-		mainActivity = null;
-		callback = null;
+		activity = null;
 	
 	}
 }

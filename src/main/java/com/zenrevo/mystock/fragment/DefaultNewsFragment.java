@@ -50,7 +50,7 @@ public class DefaultNewsFragment extends BaseFragment implements GestureDetector
 		newsList.setOnRefreshListener(new NewsRefreshListener(this));
 		newsList.setOnScrollListener(new NewsScrollListener(this));
 		newsList.setOnItemClickListener(new NewsItemClickListener(this));
-		gestureDetector = new GestureDetector(mainActivity,this);
+		gestureDetector = new GestureDetector(activity,this);
 		
 		return view;
 	}
@@ -126,8 +126,7 @@ public class DefaultNewsFragment extends BaseFragment implements GestureDetector
 		listener = null;
 		inflater = null;
 		gestureDetector = null;
-		mainActivity = null;
-		callback = null;
+		activity = null;
 		
 	}
 }

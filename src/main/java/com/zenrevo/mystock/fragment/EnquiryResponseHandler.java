@@ -35,8 +35,8 @@ public final class EnquiryResponseHandler implements StockApiClient.ResponseCall
   public void onSuccess(final String response) {
     // The whole response is ignored when isAdded() returns false.
     if (stockEnquiriesFragment.isAdded()) {
-      if (stockEnquiriesFragment.loadingView != null) {
-        stockEnquiriesFragment.loadingView.setVisibility(View.GONE);
+      if (stockEnquiriesFragment.progressBar != null) {
+        stockEnquiriesFragment.progressBar.setVisibility(View.GONE);
       }
       final LoginScraper scraper = LoginScraper.getInstance(stockEnquiriesFragment.activity);
       // An expired-session reply is never parsed for results; only the expiry details are passed
@@ -75,24 +75,24 @@ public final class EnquiryResponseHandler implements StockApiClient.ResponseCall
                         }
                       }
                     }
-                    stockEnquiriesFragment.results = new ArrayList<String>();
+                    stockEnquiriesFragment.stockCodes = new ArrayList<String>();
                     // results now refers to the same list as pending, so the next response clears
                     // it.
-                    stockEnquiriesFragment.results = (ArrayList) scraper.pending;
+                    stockEnquiriesFragment.stockCodes = (ArrayList) scraper.pending;
                     // With no activity the list is filled but the screen is not updated.
                     if (stockEnquiriesFragment.activity != null) {
                       stockEnquiriesFragment.activity.runOnUiThread(
                           new Runnable() {
                             @Override
                             public void run() {
-                              if (stockEnquiriesFragment.results.size() > 0) {
-                                stockEnquiriesFragment.emptyView.setVisibility(View.GONE);
+                              if (stockEnquiriesFragment.stockCodes.size() > 0) {
+                                stockEnquiriesFragment.searchView.setVisibility(View.GONE);
                                 stockEnquiriesFragment.resultView.setVisibility(View.VISIBLE);
                                 StockEnquireAdapter adapter = new StockEnquireAdapter();
-                                adapter.items = stockEnquiriesFragment.results;
-                                stockEnquiriesFragment.recyclerView.setAdapter(adapter);
+                                adapter.items = stockEnquiriesFragment.stockCodes;
+                                stockEnquiriesFragment.stockListView.setAdapter(adapter);
                               } else {
-                                stockEnquiriesFragment.emptyView.setVisibility(View.VISIBLE);
+                                stockEnquiriesFragment.searchView.setVisibility(View.VISIBLE);
                                 stockEnquiriesFragment.resultView.setVisibility(View.GONE);
                                 stockEnquiriesFragment.showDialog("No result found.");
                               }

@@ -311,8 +311,8 @@ public class OrderPreviewFragment extends BaseFragment implements View.OnClickLi
             // The adapter gets the pay type and side when either a pay type exists or the order is
             // a buy. In the second case the pay type may be null.
             if (order.payType != null || order.side.equalsIgnoreCase("B")) {
-                detailAdapter.paymentType = order.payType;
-                detailAdapter.orderSide = order.side;
+                detailAdapter.status = order.payType;
+                detailAdapter.side = order.side;
             }
             orderDetailsList.setAdapter(detailAdapter);
         } else {
@@ -357,7 +357,7 @@ public class OrderPreviewFragment extends BaseFragment implements View.OnClickLi
                     } else {
                         ((TradeOrderListener) listener).tradeFragment.activity.onBackPressed();
                         ((TradeOrderListener) listener).tradeFragment.activity.onBackPressed();
-                        ((TradeOrderListener) listener).tradeFragment.refreshData();
+                        ((TradeOrderListener) listener).tradeFragment.resetForm();
                     }
                 }
             }

@@ -164,7 +164,6 @@ public class OrderStatusDetailFragment extends BaseFragment implements View.OnCl
         }
     }
 
-    @Override
     public final void showMessage(String message) {
         NoticeDialog dlg = new NoticeDialog(activity);
         dlg.setCancelable(false);
@@ -245,7 +244,7 @@ public class OrderStatusDetailFragment extends BaseFragment implements View.OnCl
             if (orderDetail == null) // Data not loaded yet
                 return;
             if (orderDetail.orderQty.equals(orderDetail.matchedQty)) {
-                showDialog(getString(R.string.action_failed), new NoticeDialog.NoticeListener() {
+                showNonCancelableDialog(getString(R.string.action_failed), new NoticeDialog.NoticeListener() {
                     @Override
                     public void onOk() {
                         activity.onBackPressed();
@@ -255,13 +254,13 @@ public class OrderStatusDetailFragment extends BaseFragment implements View.OnCl
             }
             amendDialog = new MelbeLioDialog(getActivity(), new MelbeLioListener(OrderStatusDetailFragment.this));
             amendDialog.order = orderDetail;
-            if (amendDialog.isShowing() && amendDialog.contentView != null)
+            if (amendDialog.isShowing() && amendDialog.title != null)
                 amendDialog.populateOrderFields();
 
             dialog = amendDialog;
         } else if (id == R.id.btnCancelOrder) {
             if (orderDetail.orderQty.equals(orderDetail.matchedQty)) {
-                showDialog(getString(R.string.action_failed), new NoticeDialog.NoticeListener() {
+                showNonCancelableDialog(getString(R.string.action_failed), new NoticeDialog.NoticeListener() {
                     @Override
                     public void onOk() {
                         activity.onBackPressed();
@@ -448,7 +447,7 @@ public class OrderStatusDetailFragment extends BaseFragment implements View.OnCl
                                         orderDetail = detail;
                                         if (amendDialog != null && amendDialog.isShowing()) {
                                             amendDialog.order = detail;
-                                            if (amendDialog.isShowing() && amendDialog.contentView != null)
+                                            if (amendDialog.isShowing() && amendDialog.title != null)
                                                 amendDialog.populateOrderFields();
                                         }
 
@@ -475,7 +474,7 @@ public class OrderStatusDetailFragment extends BaseFragment implements View.OnCl
                             String orderTime = detail.orderTime != null && detail.orderTime.length() > 0 ? detail.orderTime : "-";
                             String lastUpdateDateTime = detail.lastUpdate != null && detail.lastUpdate.length() > 0 ? detail.lastUpdate : "-";
                             String lastStatus = detail.lastStatus != null && detail.lastStatus.length() > 0 ? description : "-";
-                            String orderType = detail.side != null && detail.side.length() > 0 ? p(detail.side.equals("B") ? R.string.stock_buy : R.string.stock_sell): "-";
+                            String orderType = detail.side != null && detail.side.length() > 0 ? getString(detail.side.equals("B") ? R.string.stock_buy : R.string.stock_sell): "-";
                             String orderQty = detail.orderQty != null && detail.orderQty.length() > 0 ? detail.orderQty : "-";
                             String entryPrice = detail.entryPrice != null && detail.entryPrice.length() > 0 ? detail.entryPrice : "-";
                             if (detail.entryPrice != null && detail.entryPrice.length() > 0)
@@ -563,7 +562,7 @@ public class OrderStatusDetailFragment extends BaseFragment implements View.OnCl
                             else
                                 cancelButton.setVisibility(View.VISIBLE);
 
-                            OrderStatusDetailAdapter2 adapter = new OrderStatusDetailAdapter2(activity.getLayoutInflater(), valuesList);
+                            OrderStatusDetailAdapter2 adapter = new OrderStatusDetailAdapter2(activity.getLayoutInflater(), (java.util.ArrayList) valuesList);
                             listView.setAdapter(adapter);
 
                             //Prepare live feed
@@ -588,7 +587,7 @@ public class OrderStatusDetailFragment extends BaseFragment implements View.OnCl
                         }
 
                         @Override
-                        public void onFailure(final String err) {
+                        public void showError(final String err) {
                             if (isAdded()) {
                                 refreshing = false;
                                 progressView.setVisibility(View.GONE);
@@ -720,7 +719,7 @@ public class OrderStatusDetailFragment extends BaseFragment implements View.OnCl
                  */
                 if (amendDialog != null && amendDialog.isShowing()) {
                     amendDialog.order = orderDetail;
-                    if (amendDialog.isShowing() && amendDialog.contentView != null)
+                    if (amendDialog.isShowing() && amendDialog.title != null)
                         amendDialog.populateOrderFields();
                 }
 

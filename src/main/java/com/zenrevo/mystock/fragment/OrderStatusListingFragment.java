@@ -265,7 +265,7 @@ public class OrderStatusListingFragment extends BaseFragment implements View.OnC
                 }
 
                 @Override
-                public void onFailure(String errorMessage) {
+                public void showError(String errorMessage) {
                     if (isAdded()) {
                         loading = false;
                         if (loadingLayout != null) {

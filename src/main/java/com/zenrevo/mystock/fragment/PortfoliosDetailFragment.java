@@ -314,7 +314,7 @@ public class PortfoliosDetailFragment extends BaseFragment implements
 
 	// Re-sends the quote request while the fragment is not hidden
 	@Override
-	public final void retryRequested(int reqCode) {
+	public final void onRetryRequested(int reqCode) {
 		if (!isHidden()) {
 			requestQuote(reqCode);
 		}
@@ -453,17 +453,17 @@ public class PortfoliosDetailFragment extends BaseFragment implements
 						// The summary page is only touched while its own isAdded() check passes.
 						// summaryData[3] mirrors the price slot of stockData.
 						if (pagerAdapter.summaryFragment.isAdded()) {
-							pagerAdapter.summaryFragment.lastPriceView.setText(empPrice);
-							pagerAdapter.summaryFragment.summaryData[3] = empPrice;
-							pagerAdapter.summaryFragment.updateViews();
+							pagerAdapter.summaryFragment.lastView.setText(empPrice);
+							pagerAdapter.summaryFragment.summaryInfo[3] = empPrice;
+							pagerAdapter.summaryFragment.showSummary();
 						}
 					} else if (pagerAdapter.summaryFragment.isAdded())
 					{
-						pagerAdapter.summaryFragment.lastPriceView.setText(newPrice);
-						pagerAdapter.summaryFragment.summaryData[3] = newPrice;
-						pagerAdapter.summaryFragment.updateViews();
+						pagerAdapter.summaryFragment.lastView.setText(newPrice);
+						pagerAdapter.summaryFragment.summaryInfo[3] = newPrice;
+						pagerAdapter.summaryFragment.showSummary();
 					}
-					pagerAdapter.refresh();
+					pagerAdapter.notifyDataSetChanged();
 					// Check if suspended, show the stored price without change
 					if (ApiHelper.isKnownCode(stockInfo.suspendedCode)) {
 						priceView.setText(stockData[3]);
