@@ -122,10 +122,9 @@ public final class OptionListDialog extends Dialog {
     }
 
     /**
-     * The only constructor that turns row highlighting on. LoginListener must implement
-     * ListSelectListener.
+     * The only constructor that turns row highlighting on.
      */
-    public OptionListDialog(MainActivity mainActivity, ArrayList arrayList, LoginFragment.LoginListener loginListener) {
+    public OptionListDialog(MainActivity mainActivity, ArrayList arrayList, ListSelectListener loginListener) {
         super(mainActivity, R.style.CustomDialog);
         this.radioMode = false;
         this.context = mainActivity;

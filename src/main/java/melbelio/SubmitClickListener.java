@@ -189,18 +189,18 @@ public final class SubmitClickListener implements View.OnClickListener {
             OrderStatusDetailFragment.MelbeLioListener listener =
                     (OrderStatusDetailFragment.MelbeLioListener) dialog.callback;
             OrderStatusDetailFragment fragment = listener.fragment;
-            if (fragment.refreshPending) {
-                fragment.refreshPending = false;
+            if (fragment.refreshing) {
+                fragment.refreshing = false;
             }
             // Created on first use if the fragment has none yet.
             if (fragment.userSession == null) {
-                fragment.userSession = SettingsStore.getInstance(fragment.context);
+                fragment.userSession = SettingsStore.getInstance(fragment.activity);
             }
             // use the saved credential if there is one, otherwise ask for it
             if (fragment.userSession.isSkipTradingPassword() && fragment.userSession.getPassword() != null
                     && fragment.userSession.getPassword().length() > 0) {
                 // Returns so that the credential prompt is not shown as well.
-                OrderStatusDetailFragment.submitMelbeLio(fragment,
+                OrderStatusDetailFragment.submitOrderChange(fragment,
                         fragment.userSession.getPassword(), qtyStr, priceStr);
                 return;
             }

@@ -42,6 +42,8 @@ public class ApiHelper implements ValueEvaluator, ui.ViewListener, MapFactory {
     public static String newsServerUrl = "";
     public static String serverUrl = "";
     public static boolean initialized;
+    /** True while the socket watchdog is being restarted, so its finish does not ask for a new session. */
+    public static boolean resettingTimer;
     public static final int[] EMPTY_INTS = new int[0];
     public static final Object[] EMPTY_OBJECTS = new Object[0];
     public static boolean reflectionChecked = false;

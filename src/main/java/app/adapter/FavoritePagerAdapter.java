@@ -105,8 +105,8 @@ public final class FavoritePagerAdapter extends FragmentPagerAdapter {
         if (this.pages.size() > 0 && this.pages.size() > position) {
             Map map = (Map) this.pages.get(position);
             FavoriteListFragment fragment = (FavoriteListFragment) fCurrent;
-            fragment.info = map;
-            fragment.callback = new FavoriteRowAction(this);
+            fragment.stockInfo = map;
+            fragment.favoriteListener = new FavoriteRowAction(this);
             // getStockId must hold an integer, or Integer.parseInt throws NumberFormatException.
             if (callbacks.get(Integer.parseInt(fragment.getStockId())) != null) {
                 fragment.quoteData = (QuoteData) callbacks.get(Integer.parseInt(fragment.getStockId()));
@@ -120,7 +120,7 @@ public final class FavoritePagerAdapter extends FragmentPagerAdapter {
             // Pending flags are applied once and then set to FALSE so later rebuilds do not repeat
             // them.
             if (this.pendingRefresh.get(Integer.parseInt(fragment.getStockId())) != null && (Boolean) this.pendingRefresh.get(Integer.parseInt(fragment.getStockId()))) {
-                WatchListAdapter adapter = fragment.gridListAdapter;
+                WatchListAdapter adapter = fragment.adapter;
                 if (adapter != null) {
                     adapter.unloadChart();
                 }
@@ -156,12 +156,12 @@ public final class FavoritePagerAdapter extends FragmentPagerAdapter {
         if (fragments != null) {
             for (Map.Entry entry : (Set<Map.Entry>) fragments.entrySet()) {
                 FavoriteListFragment fragment = (FavoriteListFragment) (Fragment) entry.getValue();
-                WatchListAdapter adapter = fragment.gridListAdapter;
+                WatchListAdapter adapter = fragment.adapter;
                 if (adapter != null) {
                     adapter.setItems(new ArrayList<>(), true);
-                    fragment.gridListAdapter.notifyDataSetChanged();
+                    fragment.adapter.notifyDataSetChanged();
                 }
-                ArrayList list = fragment.stockList;
+                ArrayList list = fragment.displayList;
                 if (list != null) {
                     list.clear();
                 }
@@ -187,7 +187,7 @@ public final class FavoritePagerAdapter extends FragmentPagerAdapter {
      */
     public final void requestRefresh(int position) {
         if (fragments.get(position) != null) {
-            WatchListAdapter adapter = ((FavoriteListFragment) fragments.get(position)).gridListAdapter;
+            WatchListAdapter adapter = ((FavoriteListFragment) fragments.get(position)).adapter;
             if (adapter != null) {
                 adapter.unloadChart();
             }

@@ -137,7 +137,7 @@ public final class FavoriteUpdater implements Runnable {
             public final void run() {
                 notifier.adapter.mergeRows((List<String[]>) notifier.updater.model.pendingRows.get(String.valueOf(notifier.i)));
                 if (notifier.updater.model.listener != null) {
-                    BaseAdapter listAdapter = ((FavoriteClickListener) notifier.updater.model.listener).fragment.adapter;
+                    BaseAdapter listAdapter = ((FavoriteClickListener) notifier.updater.model.listener).fragment.dashboardAdapter;
                     if (listAdapter != null) {
                         listAdapter.notifyDataSetChanged();
                     }

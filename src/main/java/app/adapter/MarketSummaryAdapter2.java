@@ -5,6 +5,7 @@ import android.text.SpannableString;
 import android.text.style.UnderlineSpan;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -81,7 +82,7 @@ public final class MarketSummaryAdapter2 extends RecyclerView.Adapter {
         String chgPer = ((String) item.getValue("999990"));
         // Without a "%", the colour is not set here, so a recycled view keeps its previous colour.
         if (chgPer.contains("%")) {
-            String[] chgPers = item.getValue("999990").split("%");
+            String[] chgPers = ((String) item.getValue("999990")).split("%");
             // Example: "60%" splits to "60", which is 51 or more and gets the up colour. Values 1
             // to 50 get the down colour, and 0 or below gets the neutral one. A value like "12.5%"
             // throws NumberFormatException.
@@ -106,7 +107,7 @@ public final class MarketSummaryAdapter2 extends RecyclerView.Adapter {
     }
 
     @Override
-    public final RecyclerView.ViewHolder f(int viewType, RecyclerView parent) {
+    public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.mkt_summary_list_item, parent, false);// create a new view
 
         SummaryViewHolder vh = new SummaryViewHolder(itemView);
@@ -172,7 +173,7 @@ public final class MarketSummaryAdapter2 extends RecyclerView.Adapter {
                     default:
                         return;
                 }
-                int position = c();
+                int position = getAdapterPosition();
                 ((MarketSummaryItemListener) listener).openDetail(column, position);
             }
         }

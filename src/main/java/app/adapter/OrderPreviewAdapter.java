@@ -41,7 +41,6 @@ public final class OrderPreviewAdapter extends BaseAdapter {
 	this.colorCode = colorCode;
     }
 
-    @Override
     /** Shows a newly chosen pay type: its code and its text on the last row. */
     public final void updateData(String payType, String text) {
         status = payType;
@@ -49,6 +48,7 @@ public final class OrderPreviewAdapter extends BaseAdapter {
         notifyDataSetChanged();
     }
 
+    @Override
     public final int getCount() {
 	return this.items.size();
     }

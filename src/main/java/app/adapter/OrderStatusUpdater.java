@@ -74,7 +74,7 @@ public final class OrderStatusUpdater implements Runnable {
                     adapter.replaceRows(rows);
                     WidgetListAdapter.WidgetActionListener actionListener = OrderStatusUpdater.this.owner.listener;
                     if (actionListener != null) {
-                        BaseAdapter baseAdapter = ((FavoriteClickListener) actionListener).fragment.selectedItem;
+                        BaseAdapter baseAdapter = ((FavoriteClickListener) actionListener).fragment.dashboardAdapter;
                         if (baseAdapter != null)
                             baseAdapter.notifyDataSetChanged();
                     }

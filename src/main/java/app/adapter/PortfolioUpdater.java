@@ -134,7 +134,7 @@ public final class PortfolioUpdater implements Runnable {
                     if (model.listener != null) {
                         // Assumes the listener is a FavoriteClickListener; any other type throws
                         // ClassCastException.
-                        BaseAdapter listAdapter = ((FavoriteClickListener) model.listener).fragment.adapter;
+                        BaseAdapter listAdapter = ((FavoriteClickListener) model.listener).fragment.dashboardAdapter;
                         if (listAdapter != null) {
                             listAdapter.notifyDataSetChanged();
                         }

@@ -78,8 +78,7 @@ public final class SearchResultAdapter extends BaseAdapter {
                 if (stockListener != null) {
                     // Open the detail screen for the tapped stock
                     app.listeners.SearchFragmentCallback searchStockListener = (app.listeners.SearchFragmentCallback) stockListener;
-                    searchStockListener.activity.setBackEnabled(true);
-                    searchStockListener.activity.setSearchVisible(false);
+                    searchStockListener.activity.setSearchMode(false);
                     StockFragment stockFragment = StockFragment.newInstance(selected);
                     searchStockListener.activity.showFragment(stockFragment, -1, false);
                 }

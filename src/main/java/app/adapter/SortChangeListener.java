@@ -14,7 +14,6 @@ public final class SortChangeListener implements TopListingFragment.TopListingLi
 		this.pager = listingPagerAdapter;
 	}
 
-	@Override
 	public void onSortChanged(int sortType, int sortOrder) {
 		this.pager.sortType = sortType;
 		this.pager.sortOrder = sortOrder;

@@ -155,7 +155,7 @@ public final class StockDetailPagerAdapter extends FragmentPagerAdapter {
                     // A positive lotSize takes precedence over the mode: lotSize 100 gives 100,
                     // lotSize 0 with mode 3 gives 3. setSortMode() applies the same rule and must
                     // stay in step with this one.
-                    depthAdapter.referencePrice = lot > 0 ? lot : mode;
+                    depthAdapter._openPrice = lot > 0 ? lot : mode;
                     depthAdapter.notifyDataSetChanged();
                 }
 
@@ -250,7 +250,7 @@ public final class StockDetailPagerAdapter extends FragmentPagerAdapter {
                     StockFinancialInfoFragment f = this.financialFragment;
                     f.stockData = financial;
                     f.marketType = this.financialMode;
-                    f.financialRate = this.financialRate;
+                    f.price = this.financialRate;
                     if (f.isAdded() && f.listView != null) {
                         f.buildRows();
                     }
@@ -400,7 +400,7 @@ public final class StockDetailPagerAdapter extends FragmentPagerAdapter {
             StockFinancialInfoFragment f = this.financialFragment;
             f.stockData = data;
             f.marketType = mode;
-            f.financialRate = rate;
+            f.price = rate;
             if (f.isAdded() && f.listView != null) {
                 f.buildRows();
             }
@@ -428,7 +428,7 @@ public final class StockDetailPagerAdapter extends FragmentPagerAdapter {
             if (f.adapter != null) {
                 // Same rule as in e(): a positive lotSize wins over the new mode.
                 int ref = f.lotSize > 0 ? f.lotSize : newMode;
-                f.adapter.referencePrice = ref;
+                f.adapter._openPrice = ref;
                 f.adapter.notifyDataSetChanged();
             }
         }

@@ -2,6 +2,7 @@ package app.adapter;
 
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -53,7 +54,7 @@ public final class StockEnquireAdapter extends RecyclerView.Adapter<RecyclerView
   }
 
   @Override
-  public final RecyclerView.ViewHolder f( int position, RecyclerView parent )
+  public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int position)
   {
     View itemView = LayoutInflater.from( parent.getContext() ).inflate( R.layout.stock_enquire_list_item, parent, false );
 

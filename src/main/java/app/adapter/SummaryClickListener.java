@@ -30,10 +30,10 @@ public final class SummaryClickListener implements View.OnClickListener {
         MktSummaryDetailListingFragment fragment = clickListener.fragment;
         // The code and parser are set before the request, since the callback is given this same
         // fragment.
-        fragment.selectedCode = code;
-        fragment.responseParser = ResponseParser.create();
+        fragment.query = code;
+        fragment.dataStore = ResponseParser.getInstance();
         // Show the loading view and request the details for the selected code.
-        fragment.loadingView.setVisibility(View.VISIBLE);
+        fragment.searchProgress.setVisibility(View.VISIBLE);
         new StockApiClient(fragment.activity, 1).fetchFavGroupList(new MktSummaryGroupCallback(fragment));
     }
 }

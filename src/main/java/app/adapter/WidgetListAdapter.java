@@ -212,8 +212,8 @@ public final class WidgetListAdapter extends BaseAdapter {
                             }
                             // listener is cast and dereferenced without a null check, so it must
                             // be set before a favorite adapter reports a change.
-                            if (((FavoriteClickListener) listener).fragment.recyclerView != null) {
-                                ((FavoriteClickListener) listener).fragment.recyclerView.invalidateViews();
+                            if (((FavoriteClickListener) listener).fragment.widgetList != null) {
+                                ((FavoriteClickListener) listener).fragment.widgetList.invalidateViews();
                             }
 
                         }

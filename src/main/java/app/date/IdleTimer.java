@@ -18,7 +18,7 @@ public final class IdleTimer extends CountDownTimer {
 
     @Override
     public final void onFinish() {
-        if (!ApiHelper.skipNextSessionRefresh) {
+        if (!ApiHelper.resettingTimer) {
             MainActivity activity = (MainActivity) manager.listener;
             // request a new socket session unless one is already pending or refreshing is blocked
             if (!MainActivity.loggedOut && !MainActivity.paused
@@ -29,7 +29,7 @@ public final class IdleTimer extends CountDownTimer {
                 client.enqueueCall(client.service.requestSocketSessionId());
             }
         } else {
-            ApiHelper.skipNextSessionRefresh = false;
+            ApiHelper.resettingTimer = false;
         }
         CountDownTimer cdt = manager.timer;
         if (cdt != null) {

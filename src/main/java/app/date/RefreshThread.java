@@ -67,7 +67,7 @@ public final class RefreshThread extends Thread {
                 if (fragments != null && fragments.size() > 0) {
                     Fragment fragment = activity.fragmentStack.lastElement();
                     if (!(fragment instanceof SettingsFragment)) {
-                        ((BaseFragment) fragment).refresh(2);
+                        ((BaseFragment) fragment).onRetryRequested(2);
                     }
                     activity.runOnUiThread(new TimerTickRunnable(activity));
                     // the 5-minute interval also renews the socket session

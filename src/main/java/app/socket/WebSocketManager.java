@@ -157,7 +157,7 @@ public final class WebSocketManager {
                                 } else {
                                     selector.filteredItems.set(index, data);
                                 }
-                                ((MainActivity) selector.listener).onDataReceived(data, ItemSelector.currentType);
+                                ((MainActivity) selector.listener).dispatchMessage(data, ItemSelector.currentType);
                             } else if (type.equals("MS")) {
                                 selector.selectedItem = (QuoteData) item.getValue("data");
                                 MainActivity activity = (MainActivity) selector.listener;
@@ -165,13 +165,13 @@ public final class WebSocketManager {
                                 // IdleTimer is then started in its place.
                                 ApiHelper.resettingTimer = true;
                                 TimerManager timerManager = TimerManager.getInstance(activity);
-                                timerManager.stopTimer();
+                                timerManager.cancelTimer();
                                 ApiHelper.resettingTimer = false;
                                 timerManager.timer = new IdleTimer(timerManager).start();
                                 // Acknowledges with an "AC" message; send() drops it when the
                                 // socket is not connected.
                                 WebSocketManager.getInstance(activity).send("{\"data\":\"x\",\"mt\":\"AC\"}");
-                                ((MainActivity) selector.listener).onDataReceived(selector.selectedItem, "MS");
+                                ((MainActivity) selector.listener).dispatchMessage(selector.selectedItem, "MS");
                             } else if (type.equals("ST")) {
                                 ItemSelector.currentType = "ST";
                                 try {

@@ -22,7 +22,6 @@ public final class FavoriteClickListener implements WidgetListAdapter.WidgetActi
         this.fragment = fragment;
     }
 
-    @Override
     public final void openFavorite(int position) {
         // An empty or null list, or a position at or past the end, is ignored.
         if (fragment.dashboardItems == null || fragment.dashboardItems.size() <= 0 || position >= fragment.dashboardItems.size())

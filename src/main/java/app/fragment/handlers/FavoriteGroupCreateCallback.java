@@ -51,7 +51,7 @@ public final class FavoriteGroupCreateCallback implements StockApiClient.Respons
             String stocks = (String) parser.stocks;
             // Null or empty stocks text means success. Any other text is shown as the error.
             if (stocks == null || stocks.length() <= 0) {
-                fragment.adapter.refresh();
+                fragment.adapter.clearAll();
                 MainActivity activity = fragment.activity;
                 // store is read inside the class lock so that two callers cannot both create an
                 // instance.

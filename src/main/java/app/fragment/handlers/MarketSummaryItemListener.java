@@ -16,7 +16,6 @@ public final class MarketSummaryItemListener implements MarketSummaryAdapter2.Su
         this.fragment = fragment;
     }
 
-    @Override
     public final void openDetail(int market, int position) {
         QuoteData item = fragment.rows.get(position);
         // Field "6" must parse as an int; a non-numeric value throws NumberFormatException.

@@ -47,7 +47,7 @@ public final class OrdersMatchedItemClickListener implements AdapterView.OnItemC
                 matchingOrders.add(model);
             }
         }
-        statusFragment.setOrders(matchingOrders);
+        statusFragment.replaceModels(matchingOrders);
         ordersFragment.activity.showFragment(statusFragment, -1, false);
     }
 }

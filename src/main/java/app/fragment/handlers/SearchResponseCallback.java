@@ -41,9 +41,9 @@ public final class SearchResponseCallback implements StockApiClient.ResponseCall
                     fragment.activity.showSessionExpired(scraper.sessionExpired);
                 } else {
                     // The parsed data is read as a list of maps with Name and ID keys.
-                    fragment.favoritesManager.parse(response);
+                    fragment.favoritesManager.parseGroups(response);
 
-                    fragment.suggestionMaps = (List<Map<String, String>>) fragment.favoritesManager.data;
+                    fragment.suggestionMaps = (List<Map<String, String>>) fragment.favoritesManager.payload;
                     List<String[]> fgroups = new ArrayList<>();
                     // When parsing yields no list, the dialog is still shown, with no choices.
                     if (fragment.suggestionMaps != null) {
@@ -76,7 +76,7 @@ public final class SearchResponseCallback implements StockApiClient.ResponseCall
                         fragment.searchDialog.dismiss();
                     }
 
-                    fragment.searchDialog = new ChoiceListDialog(fragment.activity, fgroups, new SearchGroupListener(fragment));
+                    fragment.searchDialog = new ChoiceListDialog(fragment.activity, (java.util.ArrayList) fgroups, new SearchGroupListener(fragment));
                     fragment.searchDialog.show();
                 }
             }

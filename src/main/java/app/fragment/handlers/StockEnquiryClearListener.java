@@ -18,6 +18,6 @@ public final class StockEnquiryClearListener implements View.OnClickListener {
      */
     @Override
     public final void onClick(View view) {
-        this.fragment.searchInput.setText("");
+        this.fragment.stockEditText.setText("");
     }
 }

@@ -18,7 +18,7 @@ public final class StockEnquirySearchListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        String id = this.fragment.searchInput.getText().toString();
+        String id = this.fragment.stockEditText.getText().toString();
         // Accepts at most 9 comma-separated codes, so "A,B" counts 2. split drops trailing empty
         // strings, so "A,B," also counts 2.
         if(!id.equalsIgnoreCase("") && id.split(",").length < 10) {

@@ -44,7 +44,7 @@ public final class DashboardItemClickListener implements AdapterView.OnItemClick
             optionList.add(new String[]{dashboard.getString(R.string.portfolio), "", "0", portfolioWidget});
 
             // The dialog is kept on the fragment so each case below can dismiss it before acting.
-            dashboard.alertDialog = new OptionListDialog(dashboard.activity, optionList, new OptionListDialog.ListSelectListener() {
+            dashboard.alertDialog = new OptionListDialog(dashboard.activity, (java.util.ArrayList) optionList, new OptionListDialog.ListSelectListener() {
                 @Override
                 public void onItemSelected(int optionId, String[] selected) {
                     switch (optionId) {

@@ -111,7 +111,7 @@ public class FavoriteFragment extends BaseFragment implements ViewPager.OnPageCh
     public void onRetryRequested(int request) {
         // Retries are skipped while loading, while paused, or while a non-streaming refresh from f
         // is pending.
-        if (!isLoading && !isPaused && !refreshPending) {
+        if (!isRequesting && !isHidden() && !refreshPending) {
             if (favorites != null && favorites.size() > 0) {
                 // currentPage must be below favorites.size() here.
                 currentItem = favorites.get(currentPage);

@@ -36,8 +36,8 @@ public final class FavoriteGroupDialogListener implements GroupEditDialog.GroupA
 
             @Override
             public void onCancel() {
-                if (favoriteFragment.progressView != null) {
-                    favoriteFragment.progressView.setVisibility(View.VISIBLE);
+                if (favoriteFragment.progressBar != null) {
+                    favoriteFragment.progressBar.setVisibility(View.VISIBLE);
                 }
                 // The delete request sends action "d" with the group id and name. The callback is
                 // given the group id.
@@ -66,8 +66,8 @@ public final class FavoriteGroupDialogListener implements GroupEditDialog.GroupA
             favoriteFragment.dialog.dismiss();
             favoriteFragment.loadFlag = false;
         }
-        if (favoriteFragment.progressView != null) {
-            favoriteFragment.progressView.setVisibility(View.VISIBLE);
+        if (favoriteFragment.progressBar != null) {
+            favoriteFragment.progressBar.setVisibility(View.VISIBLE);
         }
         // A new group is created through manageFavGroup, and FavoriteLoadCallback handles the
         // result.
@@ -80,8 +80,8 @@ public final class FavoriteGroupDialogListener implements GroupEditDialog.GroupA
             favoriteFragment.dialog.dismiss();
             favoriteFragment.loadFlag = false;
         }
-        if (favoriteFragment.progressView != null) {
-            favoriteFragment.progressView.setVisibility(View.VISIBLE);
+        if (favoriteFragment.progressBar != null) {
+            favoriteFragment.progressBar.setVisibility(View.VISIBLE);
         }
         StockApiClient apiClient = new StockApiClient(favoriteFragment.activity, 1);
         apiClient.callback = new FavoriteActionCallback(favoriteFragment);

@@ -138,7 +138,7 @@ public class FavoriteListFragment extends BaseFragment {
 
                 // These records are only checked for being non-empty. The rows themselves come
                 // from quoteData.
-                List stockRecords = (List) ((Map) this.stockCache.groupStocks).get(stockId);
+                List stockRecords = (List) ((Map) this.stockCache.stocks).get(stockId);
 
                 if (stockRecords != null && stockRecords.size() > 0) {
                     ArrayList<String> names   = (ArrayList<String>) quoteData.getValue("3");

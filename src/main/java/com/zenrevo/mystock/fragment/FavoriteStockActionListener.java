@@ -86,7 +86,7 @@ public final class FavoriteStockActionListener implements OptionListDialog.ListS
     @Override
     public void onCancel() {
         // Favorites are reloaded when the menu is cancelled, but only if a listener is set.
-        if (stockListHolder.fragment.listener != null)
-            ((FavoriteGroupListener) ((FavoriteRowAction) stockListHolder.fragment.listener).action.callback).fragment.loadFavorites(1005);
+        if (stockListHolder.fragment.favoriteListener != null)
+            ((FavoriteGroupListener) ((FavoriteRowAction) stockListHolder.fragment.favoriteListener).action.callback).fragment.loadFavorites(1005);
     }
 }

@@ -51,13 +51,13 @@ public final class FavoriteUpdateCallback implements StockApiClient.ResponseCall
                     // A null or empty error means the group was created.
                     if (apiResponse.getError() == null || apiResponse.getError().length() <= 0) {
                         // Nothing is reloaded when the row action has no callback.
-                        if (((FavoriteRowAction) favoriteListFragment.listener).action.callback != null) {
+                        if (((FavoriteRowAction) favoriteListFragment.favoriteListener).action.callback != null) {
                             // Reload favorites and move the stock into the new group
-                            FavoriteFragment fragment = ((FavoriteGroupListener) ((FavoriteRowAction) favoriteListFragment.listener).action.callback).fragment;
+                            FavoriteFragment fragment = ((FavoriteGroupListener) ((FavoriteRowAction) favoriteListFragment.favoriteListener).action.callback).fragment;
                             // The pending stock code and group id are set before loadFavorites is
                             // called, so they are in place when the reload starts.
-                            fragment.pendingStockCode = stockCode;
-                            fragment.pendingGroupId = groupId;
+                            fragment.pendingId = stockCode;
+                            fragment.lastSelectedId = groupId;
                             fragment.loadFavorites(1004);
                         }
                     } else {

@@ -64,13 +64,13 @@ public final class GroupSelectListener implements ChoiceListDialog.ItemSelectLis
         } else {
             String groupId = item[1];
             // The loader is shown on groupDialog, because this path opens no new dialog.
-            fragment.groupDialog.setLoadingVisible(View.VISIBLE);
+            fragment.progressDialog.setLoadingVisible(View.VISIBLE);
 
             StockApiClient apiClient = new StockApiClient(fragment.activity, 1);
             MktSummaryAddStocksCallback callback = new MktSummaryAddStocksCallback(fragment);
             // Sends the chosen id with fragment.stockCode and the same "a" flag used by the other
             // group listeners.
-            apiClient.updateFavStock(callback, groupId, fragment.stockCode, "a");
+            apiClient.updateFavStock(callback, groupId, fragment.query, "a");
 
         }
     }

@@ -141,7 +141,7 @@ public class IndicesFragment extends BaseFragment
     {
         super.onCreate(savedInstanceState);
         // A missing "INDEX_CODE" argument leaves indexData null.
-        indexData = (QuoteData) mArguments.getSerializable("INDEX_CODE");
+        indexData = (QuoteData) getArguments().getSerializable("INDEX_CODE");
     }
 
     @SuppressLint({"SetJavaScriptEnabled", "AddJavascriptInterface"})

@@ -224,16 +224,16 @@ public final class LoginTask extends AsyncTask<String, Void, Void> {
                 // instead of a plain one.
                 if (this.client.getLoginData().message.contains(fragment.getString(R.string.newer_version))) {
                     String message = this.client.getLoginData().message;
-                    Dialog versionDialog = fragment.versionDialog;
+                    Dialog versionDialog = fragment.loadingDialog3;
                     // Any version dialog still showing is dismissed before the field is replaced,
                     // so two never stack.
                     if (versionDialog != null && versionDialog.isShowing())
-                        fragment.versionDialog.dismiss();
-                    fragment.versionDialog = new ConfirmDialog(fragment.activity, new MarketAppLauncher(fragment));
-                    fragment.versionDialog.title = fragment.getString(R.string.version);
-                    fragment.versionDialog.message = message;
-                    fragment.versionDialog.mandatory = true;
-                    fragment.versionDialog.show();
+                        fragment.loadingDialog3.dismiss();
+                    fragment.loadingDialog3 = new ConfirmDialog(fragment.activity, new MarketAppLauncher(fragment));
+                    fragment.loadingDialog3.title = fragment.getString(R.string.version);
+                    fragment.loadingDialog3.message = message;
+                    fragment.loadingDialog3.useDownloadLabels = true;
+                    fragment.loadingDialog3.show();
                 } else {
                     fragment.showDialog(this.client.getLoginData().message);
                 }

@@ -53,7 +53,7 @@ public class MarketSummaryListingFragment extends BaseFragment implements View.O
 
         progressBar = (ProgressBar) rootView.findViewById(R.id.progress_bar);
         recyclerView = (RecyclerView) rootView.findViewById(R.id.mylist);
-        recyclerView.setLayoutManager(new LinearLayoutManager(LinearLayoutManager.VERTICAL));
+        recyclerView.setLayoutManager(new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false));
 
 
         RelativeLayout header1 = (RelativeLayout) rootView.findViewById(R.id.header1);

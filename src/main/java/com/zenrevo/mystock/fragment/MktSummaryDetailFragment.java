@@ -113,7 +113,7 @@ public class MktSummaryDetailFragment extends BaseFragment implements ViewPager.
     }
 
     @Override
-    public final void f(float v, int i, int i1) {
+    public final void onPageScrolled(int i, float v, int i1) {
 
     }
 

@@ -53,7 +53,7 @@ public class MktSummaryDetailListingFragment extends BaseFragment {
         progressBar = (ProgressBar) view.findViewById(R.id.progress_bar);
         noDataLabel = (TextView) view.findViewById(R.id.no_data_lbl);
         searchProgress = (RelativeLayout) view.findViewById(R.id.searchProgress);
-        LinearLayoutManager linearlayoutmanager = new LinearLayoutManager(android.widget.LinearLayout.VERTICAL);
+        LinearLayoutManager linearlayoutmanager = new LinearLayoutManager(getActivity(), android.widget.LinearLayout.VERTICAL, false);
         linearlayoutmanager.setOrientation(RecyclerView.VERTICAL);
         recyclerView.setLayoutManager(linearlayoutmanager);
 

@@ -59,7 +59,7 @@ public class NewsFragment extends BaseFragment implements ViewPager.OnPageChange
     }
 
     @Override
-    public final void f(float v, int i, int i1) {
+    public final void onPageScrolled(int i, float v, int i1) {
 
     }
 

@@ -91,9 +91,9 @@ public final class NewsResponseCallback implements StockApiClient.ResponseCallba
                                         // NewsFragmentBridge whose pager listener is a
                                         // DashboardListener; any other type throws
                                         // ClassCastException.
-                                        ListView widgetList = ((DashboardListener)((NewsFragmentBridge)newsFragment.listener).pager.listener).fragment.widgetList;
+                                        ListView widgetList = ((DashboardListener)((NewsFragmentBridge)newsFragment.listener).pager.callback).fragment.widgetList;
                                         if (widgetList != null) {
-                                            widgetList.setAdapter(((DashboardListener)((NewsFragmentBridge)newsFragment.listener).pager.listener).fragment.dashboardAdapter);
+                                            widgetList.setAdapter(((DashboardListener)((NewsFragmentBridge)newsFragment.listener).pager.callback).fragment.dashboardAdapter);
                                         }
                                     }
                                 }

@@ -374,17 +374,17 @@ public class OrderStatusFragment extends BaseFragment implements ViewPager.OnPag
                                         if (tabsAdapter != null) {
                                             // Tab 2 holds the matched-order groups
                                             if (tabsAdapter.fragments.get(2) != null) {
-                                                ((OrdersMatchedGroupFragment) tabsAdapter.fragments.get(2)).updateGroups(matchedGroups);
+                                                ((OrdersMatchedGroupFragment) tabsAdapter.fragments.get(2)).setOrders(matchedGroups);
                                             }
                                             tabsAdapter.matchedGroups = matchedGroups;
                                             for (int pos = 0; pos < tabsAdapter.fragments.size(); pos++) {
                                                 if (tabsAdapter.fragments.get(pos) instanceof OrderStatusListingFragment) {
-                                                    ((OrderStatusListingFragment) tabsAdapter.fragments.get(pos)).updateOrders((ArrayList) ordersByTab.get(pos));
+                                                    ((OrderStatusListingFragment) tabsAdapter.fragments.get(pos)).replaceModels((ArrayList) ordersByTab.get(pos));
                                                 }
                                             }
                                             // The lists are kept on the adapter as well as pushed
                                             // into the child fragments that already exist.
-                                            tabsAdapter.orderLists = ordersByTab;
+                                            tabsAdapter.ordersByPage = (java.util.Map) ordersByTab;
                                             // Re-selects the tab the user was on after the reload.
                                             viewPager.setCurrentItem(currentTab);
                                         }

@@ -208,7 +208,7 @@ public class OrderStatusListingFragment extends BaseFragment implements View.OnC
                                 // count is the total across all pages, not the size of this page,
                                 // and it decides whether another page is fetched.
                                 if (count > 0) {
-                                    ArrayList<OrderStatusModel> models = parser.orderList;
+                                    ArrayList<OrderStatusModel> models = parser.orders;
 
                                     // Page 0 starts a fresh list and later pages append to it, so
                                     // each full reload replaces the previous contents.

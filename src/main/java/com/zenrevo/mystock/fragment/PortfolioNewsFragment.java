@@ -103,7 +103,7 @@ public class PortfolioNewsFragment extends BaseFragment {
                     LoginScraper loginScraper = LoginScraper.getInstance(activity);
                     loginScraper.parseSessionExpiry(response);
 
-                    activity.showSessionExpired(loginScraper.sessionExpiry);
+                    activity.showSessionExpired(loginScraper.sessionExpired);
 
                 } else {
                     // Parsing runs off the UI thread, and views are only touched inside

@@ -233,7 +233,7 @@ public class PortfoliosFragment extends BaseFragment implements View.OnClickList
 			e.printStackTrace();
 		}
 
-		adapter = new PortfolioAdapter(getContext());
+		adapter = new PortfolioAdapter(getActivity());
 		adapter.setRows(rows);
 		portfolioList.setAdapter(adapter);
 
@@ -269,7 +269,7 @@ public class PortfoliosFragment extends BaseFragment implements View.OnClickList
 		if (stockCodes != null) {
 			// Build the request
 			WebSocketManager.getInstance(activity).send(
-					MessageBuilder.buildListRequest(stockCodes, 9999999, type));
+					MessageBuilder.buildListAddRequest(stockCodes, 9999999, type));
 		}
 	}
 

@@ -43,7 +43,7 @@ public final class StockDeleteCallback implements StockApiClient.ResponseCallbac
                     if (apiResult.getError() == null || apiResult.getError().length() == 0) {
                         Toast.makeText(favoriteListFragment.activity, "Stocks deleted successfully", Toast.LENGTH_SHORT).show();
 
-                        FavoriteFragment fragment = ((FavoriteGroupListener) ((FavoriteRowAction) favoriteListFragment.listener).action.callback).fragment;
+                        FavoriteFragment fragment = ((FavoriteGroupListener) ((FavoriteRowAction) favoriteListFragment.favoriteListener).action.callback).fragment;
                         fragment.loadFavorites(1005);
                     } else {
                         favoriteListFragment.showDialog(apiResult.getError());

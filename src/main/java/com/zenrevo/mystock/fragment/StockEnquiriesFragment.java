@@ -47,7 +47,7 @@ public class StockEnquiriesFragment extends BaseFragment {
 		searchView = (RelativeLayout) view.findViewById(R.id.searchview);
 
 		stockListView = (RecyclerView) view.findViewById(R.id.stocklist);
-		LinearLayoutManager llm = new LinearLayoutManager(LinearLayoutManager.VERTICAL);
+		LinearLayoutManager llm = new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false);
 		stockListView.setLayoutManager(llm);
 
 		// Both listeners receive this fragment and work on its public views.

@@ -228,9 +228,9 @@ public class StockMktDepthFragment extends BaseFragment {
 				this.buyTrans.setText(MessageBuilder.NumberFormatter.formatGrouped(buyTrans));
 				this.sellTrans.setText(MessageBuilder.NumberFormatter.formatGrouped(sellTrans));
 
-				adapter.buyDepth = buyDepth;
-				adapter.sellDepth = sellDepth;
-				adapter.depthLimit = depthLimit;
+				adapter.bids = buyDepth;
+				adapter.asks = sellDepth;
+				adapter.rowCount = depthLimit;
 
 				if (callback != null) {
 
@@ -259,7 +259,7 @@ public class StockMktDepthFragment extends BaseFragment {
 					lotSize = (Integer) dataSource.get("152");
 				}
 
-				adapter.precision = lotSize > 0 ? lotSize : defaultPrecision;
+				adapter._openPrice = lotSize > 0 ? lotSize : defaultPrecision;
 
 				// Setting the adapter again makes the list redraw with the new rows.
 				marketDepthList.setAdapter(adapter);
@@ -271,8 +271,8 @@ public class StockMktDepthFragment extends BaseFragment {
 	public final View onCreateView(LayoutInflater inflater, ViewGroup container,Bundle savedInstanceState) {
 		final View view = inflater.inflate(R.layout.fragment_stk_mktdepth, container, false);
 
-		if (mArguments != null) {
-			stockInfo = (StockInfo) mArguments.getSerializable("STOCK_INFO");
+		if (getArguments() != null) {
+			stockInfo = (StockInfo) getArguments().getSerializable("STOCK_INFO");
 		}
 		this.adapter = new MarketDepthAdapter(activity, activity.getLayoutInflater());
 

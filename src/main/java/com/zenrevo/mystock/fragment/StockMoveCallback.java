@@ -53,7 +53,7 @@ public final class StockMoveCallback implements StockApiClient.ResponseCallback 
                         // The reload goes through the listener casts: the listener must be a
                         // FavoriteRowAction whose action callback is a FavoriteGroupListener.
                         Toast.makeText(favoriteListFragment.activity, "Stock moved to " + targetGroupName, Toast.LENGTH_SHORT).show();
-                        ((FavoriteGroupListener) ((FavoriteRowAction) favoriteListFragment.listener).action.callback).fragment.loadFavorites(1005);
+                        ((FavoriteGroupListener) ((FavoriteRowAction) favoriteListFragment.favoriteListener).action.callback).fragment.loadFavorites(1005);
                     } else {
                         favoriteListFragment.showDialog(apiResult.getError());
                     }

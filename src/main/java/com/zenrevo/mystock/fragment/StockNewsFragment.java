@@ -61,8 +61,8 @@ public class StockNewsFragment extends BaseFragment {
 		View view = inflater.inflate(R.layout.fragment_stk_news, container, false);
 		newsKey = getString(R.string.bursa_key_item);
 
-		if (mArguments != null) {
-			stockCode = mArguments.getString("STOCK_CODE");
+		if (getArguments() != null) {
+			stockCode = getArguments().getString("STOCK_CODE");
 		}
 
 		// This runs before the views below are assigned; progressBar and newsList are read only
@@ -121,11 +121,11 @@ public class StockNewsFragment extends BaseFragment {
 											public void run() {
 												if (newsItems.size() > 0) {
 													if (adapter != null) {
-														adapter.items = newsItems;
+														adapter.newsItems = newsItems;
 														adapter.notifyDataSetChanged();
 													}
 													else {
-														adapter.items = newsItems;
+														adapter.newsItems = newsItems;
 														newsList.setAdapter(adapter);
 													}
 												}

@@ -143,7 +143,7 @@ public class TopListFragment extends BaseFragment implements ViewPager.OnPageCha
 	{
 		// Retries are dropped while paused, stopped or before the pager exists. The identifier is
 		// passed through as the status value.
-		if( paused || stopped || viewPager == null )
+		if( !isResumed() || viewPager == null )
 		{
 			return;
 		}
@@ -154,7 +154,7 @@ public class TopListFragment extends BaseFragment implements ViewPager.OnPageCha
 	@Override
 	public final void onStart()
 	{
-		started = true;
+		super.onStart();
 	}
 
 	@Override

@@ -71,7 +71,7 @@ public class TopListingFragment extends BaseFragment implements View.OnClickList
 		progressBar = view.findViewById(R.id.progress_bar);
 		listView = view.findViewById(R.id.top_list_listing);
 
-		LinearLayoutManager manager = new LinearLayoutManager(RecyclerView.VERTICAL);
+		LinearLayoutManager manager = new LinearLayoutManager(getActivity(), RecyclerView.VERTICAL, false);
 		manager.setOrientation(RecyclerView.VERTICAL);
 
 		headerLeft.setOnClickListener(this);
@@ -96,7 +96,7 @@ public class TopListingFragment extends BaseFragment implements View.OnClickList
 	@Override
 	public final void onActivityCreated(Bundle savedInstanceState)
 	{
-		started = true;
+		super.onActivityCreated(savedInstanceState);
 		System.out.println("onrestore");
 		if( savedInstanceState != null )
 		{
@@ -342,7 +342,7 @@ public class TopListingFragment extends BaseFragment implements View.OnClickList
 								{
 									items.clear();
 								}
-								listAdapter.items.addAll(displayRows);
+								listAdapter.items.addAll((java.util.Collection) displayRows);
 								listAdapter.notifyDataSetChanged();
 							}
 						}

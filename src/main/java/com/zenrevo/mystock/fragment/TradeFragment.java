@@ -152,7 +152,7 @@ public class TradeFragment extends BaseFragment implements View.OnClickListener 
                     validityText.setText(itemMeta[0]);
                     priceType = 1001;
                 } else {
-                    datePicker.show(getActivity().getFragmentManager(), "Datepickerdialog");
+                    datePicker.show(getParentFragmentManager(), "Datepickerdialog");
                 }
             }
             validityDialog.dismiss();
@@ -222,8 +222,8 @@ public class TradeFragment extends BaseFragment implements View.OnClickListener 
         int maxDay = defaultDate.get(Calendar.DAY_OF_MONTH);
 
         datePicker = DatePickerDialog.newInstance(datePickerListener, maxYear, maxMonth, maxDay);
-        datePicker.e(minDate);
-        datePicker.d(defaultDate);
+        datePicker.setMinDate(minDate);
+        datePicker.setMaxDate(defaultDate);
     }
 
     @SuppressWarnings("unchecked")
@@ -943,7 +943,7 @@ public class TradeFragment extends BaseFragment implements View.OnClickListener 
             OrderPreviewFragment orderPlacement = new OrderPreviewFragment();
             orderPlacement.order = (OrderInfo) response.stocks;
             orderPlacement.orderId = pin;
-            orderPlacement.orderConfirmListener = new TradeOrderListener(target);
+            orderPlacement.listener = new TradeOrderListener(target);
             target.activity.showFragment(orderPlacement, -1, false);
 
         } else {

@@ -149,6 +149,6 @@ public final class UiUpdateTask implements Runnable {
         }
         // Runs d(0) as though the pager had just settled, so it does nothing while a scroll is in
         // progress.
-        dataParseTask.loadCallback.owner.d(0);
+        dataParseTask.loadCallback.owner.onPageScrollStateChanged(0);
     }
 }
