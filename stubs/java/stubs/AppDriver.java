@@ -1,0 +1,173 @@
+package stubs;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.zenrevo.mystock.MainActivity;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+/**
+ * Runs the app as a person would: starts the stub servers, launches the manifest's launcher
+ * activity under Robolectric, then types, taps and reads the screen by view id name. Network
+ * replies arrive on other threads, so waiting pumps the main looper until a condition holds.
+ */
+public final class AppDriver {
+    public StubServer stub;
+    public ActivityController<MainActivity> controller;
+    public MainActivity activity;
+
+    public static AppDriver start() throws Exception {
+        AppDriver driver = new AppDriver();
+        driver.stub = StubServer.start();
+        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setClassName("com.zenrevo.mystock", MainActivity.class.getName());
+        driver.controller = Robolectric.buildActivity(MainActivity.class, launcher).setup();
+        driver.activity = driver.controller.get();
+        driver.idle();
+        return driver;
+    }
+
+    public void stop() throws Exception {
+        controller.pause().stop().destroy();
+        idle();
+        stub.shutdown();
+    }
+
+    public void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Pumps the main looper until the condition holds; false when it has not within the time. */
+    public boolean waitUntil(BooleanSupplier condition, long millis) {
+        long end = System.currentTimeMillis() + millis;
+        while (true) {
+            // The app's clock (SystemClock, delayed messages) moves with the real time waited.
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            if (condition.getAsBoolean()) {
+                return true;
+            }
+            if (System.currentTimeMillis() > end) {
+                return false;
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                return false;
+            }
+        }
+    }
+
+    public void pause(long millis) {
+        waitUntil(() -> false, millis);
+    }
+
+    public int id(String name) {
+        return activity.getResources().getIdentifier(name, "id", activity.getPackageName());
+    }
+
+    /** The shown view with that id name, looked for in the open dialog first, then in the activity. */
+    public View view(String name) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing()) {
+            View v = dialog.findViewById(id(name));
+            if (v != null) {
+                return v;
+            }
+        }
+        return activity.findViewById(id(name));
+    }
+
+    public void type(String name, String text) {
+        EditText field = (EditText) view(name);
+        field.requestFocus();
+        field.setText(text);
+        idle();
+    }
+
+    public void click(String name) {
+        View v = view(name);
+        if (v == null) {
+            throw new IllegalArgumentException("No view " + name + " on the screen");
+        }
+        v.performClick();
+        idle();
+    }
+
+    /** The texts a person would see: the open dialog's, or else the activity's shown views. */
+    public List<String> screen() {
+        List<String> texts = new ArrayList<>();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing()) {
+            collect(dialog.getWindow().getDecorView(), texts);
+            texts.add(0, "[dialog]");
+            return texts;
+        }
+        collect(activity.getWindow().getDecorView(), texts);
+        return texts;
+    }
+
+    public String screenText() {
+        return String.join(" | ", screen());
+    }
+
+    private static void collect(View view, List<String> out) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView) {
+            TextView t = (TextView) view;
+            CharSequence text = t.getText();
+            if (text.length() == 0 && t.getHint() != null) {
+                text = "<" + t.getHint() + ">";
+            }
+            if (text.length() > 0) {
+                out.add(text.toString());
+            }
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                collect(group.getChildAt(i), out);
+            }
+        }
+    }
+
+    /**
+     * Runs a script of steps separated by ';': type:viewId=text, click:viewId, wait:millis,
+     * print. The screen is printed after the last step.
+     */
+    public void run(String steps) {
+        if (steps != null) {
+            for (String step : steps.split(";")) {
+                step = step.trim();
+                if (step.startsWith("type:")) {
+                    String[] p = step.substring(5).split("=", 2);
+                    type(p[0], p[1]);
+                } else if (step.startsWith("click:")) {
+                    click(step.substring(6));
+                } else if (step.startsWith("wait:")) {
+                    pause(Long.parseLong(step.substring(5)));
+                } else if (step.equals("print")) {
+                    System.out.println(screenText());
+                }
+            }
+        }
+        System.out.println(screenText());
+    }
+}

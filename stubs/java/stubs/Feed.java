@@ -1,0 +1,331 @@
+package stubs;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.Executors;
+import java.util.concurrent.ScheduledExecutorService;
+import java.util.concurrent.TimeUnit;
+
+import okhttp3.Response;
+import okhttp3.WebSocket;
+import okhttp3.WebSocketListener;
+
+/**
+ * The streaming feed: each connection logs in with LG (user id and SSID), asks for data with the
+ * request types the app sends, and gets JSON arrays of {"mt":…, "data":{…}} back — once for a
+ * snapshot request (mode 2), and on every tick while streamed (mode 1) until stopped (mode 0).
+ * An MS market summary goes out every few ticks; the app's idle watchdog waits for it.
+ */
+public final class Feed {
+    public static final long TICK_MILLIS = Long.getLong("stub.tickMillis", 1000L);
+    public static final int SUMMARY_EVERY = 5;
+
+    final Exchange exchange;
+    final List<Connection> connections = new CopyOnWriteArrayList<>();
+    private ScheduledExecutorService ticker;
+    private int ticks;
+
+    Feed(Exchange exchange) {
+        this.exchange = exchange;
+    }
+
+    /** One app connection: its user once logged in, and what it has asked to stream. */
+    final class Connection extends WebSocketListener {
+        WebSocket socket;
+        Exchange.User user;
+        /** Streamed requests by key (message type and list id). */
+        final Map<String, JsonObject> streams = new LinkedHashMap<>();
+
+        @Override
+        public void onOpen(WebSocket webSocket, Response response) {
+            socket = webSocket;
+            connections.add(this);
+        }
+
+        @Override
+        public void onMessage(WebSocket webSocket, String text) {
+            JsonObject message;
+            try {
+                message = JsonParser.parseString(text).getAsJsonObject();
+            } catch (RuntimeException e) {
+                return;
+            }
+            String type = message.get("mt").getAsString();
+            JsonElement data = message.get("data");
+            synchronized (Feed.this) {
+                if (type.equals("LG")) {
+                    JsonObject d = data.getAsJsonObject();
+                    user = exchange.userForSessionId(string(d, "16"), string(d, "271"));
+                    if (user == null) {
+                        webSocket.close(4001, "Invalid session");
+                    } else {
+                        send(summary());
+                    }
+                } else if (user != null && data != null && data.isJsonObject()) {
+                    request(type, data.getAsJsonObject());
+                }
+            }
+        }
+
+        @Override
+        public void onClosing(WebSocket webSocket, int code, String reason) {
+            webSocket.close(1000, null);
+            connections.remove(this);
+        }
+
+        @Override
+        public void onClosed(WebSocket webSocket, int code, String reason) {
+            connections.remove(this);
+        }
+
+        @Override
+        public void onFailure(WebSocket webSocket, Throwable t, Response response) {
+            connections.remove(this);
+        }
+
+        void request(String type, JsonObject data) {
+            int mode = data.has("67") && data.get("67").isJsonPrimitive() ? data.get("67").getAsInt() : 1;
+            String key = type + ":" + (data.has("66") ? data.get("66").getAsString() : "");
+            if (mode == 0) {
+                streams.remove(key);
+                return;
+            }
+            if (mode == 1) {
+                streams.put(key, data);
+            }
+            JsonArray reply = answer(type, data);
+            if (reply != null && reply.size() > 0) {
+                send(reply);
+            }
+        }
+
+        void send(JsonArray messages) {
+            if (socket != null) {
+                socket.send(messages.toString());
+            }
+        }
+    }
+
+    WebSocketListener newListener() {
+        return new Connection();
+    }
+
+    void startTicking() {
+        ticker = Executors.newSingleThreadScheduledExecutor(r -> {
+            Thread t = new Thread(r, "stub-feed");
+            t.setDaemon(true);
+            return t;
+        });
+        ticker.scheduleAtFixedRate(this::tick, TICK_MILLIS, TICK_MILLIS, TimeUnit.MILLISECONDS);
+    }
+
+    void stop() {
+        if (ticker != null) {
+            ticker.shutdownNow();
+        }
+        for (Connection c : connections) {
+            if (c.socket != null) {
+                c.socket.close(1001, "Server stopping");
+            }
+        }
+    }
+
+    /** Moves the market, then sends every streamed request its new data and, now and then, the summary. */
+    public synchronized void tick() {
+        exchange.market.tick();
+        ticks++;
+        for (Connection c : connections) {
+            if (c.user == null) {
+                continue;
+            }
+            JsonArray out = new JsonArray();
+            if (ticks % SUMMARY_EVERY == 0) {
+                out.addAll(summary());
+            }
+            for (Map.Entry<String, JsonObject> stream : new ArrayList<>(c.streams.entrySet())) {
+                JsonArray reply = answer(stream.getKey().substring(0, stream.getKey().indexOf(':')), stream.getValue());
+                if (reply != null) {
+                    out.addAll(reply);
+                }
+            }
+            if (out.size() > 0) {
+                c.send(out);
+            }
+        }
+    }
+
+    /** The messages that answer one request of the app. */
+    JsonArray answer(String type, JsonObject data) {
+        Market market = exchange.market;
+        JsonArray out = new JsonArray();
+        switch (type) {
+            case "RI":
+                for (Market.Index index : market.indices) {
+                    out.add(message("II", index(index)));
+                }
+                break;
+            case "RS":
+                for (Market.Stock s : stocksOf(data)) {
+                    out.add(message("SM", quote(s)));
+                }
+                break;
+            default:
+                return null;
+        }
+        return out;
+    }
+
+    List<Market.Stock> stocksOf(JsonObject data) {
+        List<Market.Stock> list = new ArrayList<>();
+        if (data.has("1") && data.get("1").isJsonArray()) {
+            for (JsonElement e : data.getAsJsonArray("1")) {
+                Market.Stock s = exchange.market.stock(e.getAsInt());
+                if (s != null) {
+                    list.add(s);
+                }
+            }
+        }
+        if (data.has("2") && data.get("2").isJsonArray()) {
+            for (JsonElement e : data.getAsJsonArray("2")) {
+                Market.Stock s = exchange.market.stockByCode(e.getAsString());
+                if (s != null) {
+                    list.add(s);
+                }
+            }
+        }
+        return list;
+    }
+
+    static JsonObject message(String type, JsonObject data) {
+        JsonObject m = new JsonObject();
+        m.addProperty("mt", type);
+        m.add("data", data);
+        return m;
+    }
+
+    /** MS: the exchange clock (12 date, 13 time) and one column a figure for each board. */
+    JsonArray summary() {
+        Market market = exchange.market;
+        String[] names = {"Whole Market", "Main Market", "ACE Market", "LEAP Market"};
+        int[][] boards = {{0, 1000}, {100, 400}, {400, 700}, {700, 1000}};
+        JsonObject d = new JsonObject();
+        d.addProperty("12", new SimpleDateFormat("yyyyMMdd").format(new Date()));
+        int clock = market.clock % 86400;
+        d.addProperty("13", String.format("%02d%02d%02d", clock / 3600, clock / 60 % 60, clock % 60));
+        String[] tags = {"265", "6", "211", "221", "222", "223", "214", "215", "216", "217", "219", "218", "220"};
+        Map<String, JsonArray> columns = new LinkedHashMap<>();
+        for (String tag : tags) {
+            columns.put(tag, new JsonArray());
+        }
+        for (int b = 0; b < names.length; b++) {
+            long volume = 0, value = 0, buy = 0;
+            int trades = 0, up = 0, down = 0, unchanged = 0, untraded = 0, suspended = 0, total = 0;
+            long cap = 0;
+            for (Market.Stock s : market.stocks) {
+                if (s.level < boards[b][0] || s.level >= boards[b][1]) {
+                    continue;
+                }
+                total++;
+                volume += s.volume / 100;
+                value += s.value;
+                trades += s.trades;
+                buy += s.buyVolume;
+                cap += (long) s.reference() * 1000;
+                if (s.status == 'S') {
+                    suspended++;
+                } else if (s.trades == 0) {
+                    untraded++;
+                } else if (s.last > s.prevClose) {
+                    up++;
+                } else if (s.last < s.prevClose) {
+                    down++;
+                } else {
+                    unchanged++;
+                }
+            }
+            columns.get("265").add(names[b]);
+            columns.get("6").add(b);
+            columns.get("211").add(volume);
+            columns.get("221").add(value);
+            columns.get("222").add(trades);
+            columns.get("223").add(volume == 0 ? 0 : (int) (buy * 10000 / volume));
+            columns.get("214").add(up);
+            columns.get("215").add(down);
+            columns.get("216").add(unchanged);
+            columns.get("217").add(untraded);
+            columns.get("219").add(suspended);
+            columns.get("218").add(total);
+            columns.get("220").add(cap);
+        }
+        for (Map.Entry<String, JsonArray> column : columns.entrySet()) {
+            d.add(column.getKey(), column.getValue());
+        }
+        JsonArray out = new JsonArray();
+        out.add(message("MS", d));
+        return out;
+    }
+
+    /** II: an index's values (23 code, 264 name, 24 previous close, 25-28 open/high/low/last). */
+    JsonObject index(Market.Index index) {
+        JsonObject d = new JsonObject();
+        long volume = 0, value = 0, buy = 0;
+        int trades = 0;
+        for (Market.Stock s : index.members) {
+            volume += s.volume / 100;
+            value += s.value;
+            trades += s.trades;
+            buy += s.buyVolume;
+        }
+        d.addProperty("23", index.code);
+        d.addProperty("264", index.name);
+        d.addProperty("24", index.prevClose);
+        d.addProperty("25", index.open);
+        d.addProperty("26", index.high);
+        d.addProperty("27", index.low);
+        d.addProperty("28", index.last);
+        d.addProperty("211", volume);
+        d.addProperty("221", value);
+        d.addProperty("222", trades);
+        d.addProperty("223", volume == 0 ? 0 : (int) (buy * 10000 / volume));
+        return d;
+    }
+
+    /** A stock's quote: identity, prices and the day's figures. */
+    JsonObject quote(Market.Stock s) {
+        JsonObject d = new JsonObject();
+        d.addProperty("1", s.id);
+        d.addProperty("2", s.code);
+        d.addProperty("3", s.name);
+        d.addProperty("6", s.level);
+        d.addProperty("250", (int) s.status);
+        d.addProperty("87", s.last);
+        d.addProperty("153", s.prevClose);
+        d.addProperty("152", 0);
+        d.addProperty("83", s.upperLimit());
+        d.addProperty("84", s.lowerLimit());
+        d.addProperty("88", s.lastQty);
+        d.addProperty("211", s.volume / 100);
+        d.addProperty("212", s.trades);
+        d.addProperty("136", s.bid(0));
+        d.addProperty("133", s.ask(0));
+        d.addProperty("180", "MYR");
+        return d;
+    }
+
+    static String string(JsonObject o, String key) {
+        return o.has(key) && !o.get(key).isJsonNull() ? o.get(key).getAsString() : null;
+    }
+
+    static final Gson GSON = new Gson();
+}

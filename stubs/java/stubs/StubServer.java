@@ -1,0 +1,118 @@
+package stubs;
+
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+import okhttp3.HttpUrl;
+import okhttp3.mockwebserver.Dispatcher;
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.MockWebServer;
+import okhttp3.mockwebserver.RecordedRequest;
+
+/**
+ * Stand-in for the broker's servers, which can't be had here (stubs/): the trading server's .aspx
+ * endpoints, the news server, the chart pages and the streaming WebSocket feed, all on
+ * 127.0.0.1:18088 (the port of R.string.server_url). Built on okhttp's MockWebServer; every reply
+ * is computed from the request and the state in {@link Exchange}.
+ */
+public final class StubServer {
+    public static final int PORT = 18088;
+    public static final String BASE = "http://127.0.0.1:" + PORT + "/";
+
+    public final Exchange exchange = new Exchange();
+    public final MockWebServer server = new MockWebServer();
+    public final Feed feed = new Feed(exchange);
+
+    public static StubServer start() throws IOException {
+        StubServer stub = new StubServer();
+        stub.server.setDispatcher(new Dispatcher() {
+            @Override
+            public MockResponse dispatch(RecordedRequest request) {
+                try {
+                    return stub.handle(request);
+                } catch (RuntimeException e) {
+                    e.printStackTrace();
+                    return new MockResponse().setResponseCode(500).setBody(String.valueOf(e));
+                }
+            }
+        });
+        stub.server.start(InetAddress.getByName("127.0.0.1"), PORT);
+        stub.feed.startTicking();
+        return stub;
+    }
+
+    public void shutdown() throws IOException {
+        feed.stop();
+        server.shutdown();
+    }
+
+    MockResponse handle(RecordedRequest request) {
+        HttpUrl url = request.getRequestUrl();
+        String path = url.encodedPath().substring(1);
+        Map<String, String> params = new LinkedHashMap<>();
+        for (String name : url.queryParameterNames()) {
+            params.put(name, url.queryParameter(name));
+        }
+        if ("POST".equals(request.getMethod())) {
+            params.putAll(form(request.getBody().readUtf8()));
+        }
+        if (path.equals("ws")) {
+            return new MockResponse().withWebSocketUpgrade(feed.newListener());
+        }
+        if (path.equals("verifyuser.aspx")) {
+            return html(exchange.verifyUser(params.get("u")));
+        }
+        if (path.equals("dopwd.aspx")) {
+            Exchange.Login login = exchange.login(params.get("u"), params.get("p"), params.get("v"));
+            MockResponse response = html(login.cells);
+            if (login.cookie != null) {
+                response.addHeader("Set-Cookie", "ASP.NET_SessionId=" + login.cookie + "; path=/; HttpOnly");
+            }
+            return response;
+        }
+        Exchange.User user = exchange.userForCookie(request.getHeader("Cookie"));
+        if (user == null) {
+            return html(Exchange.cell("SESSEXPD", "Your session has expired. Please log in again."));
+        }
+        switch (path) {
+            case "getSSID.aspx":
+                return html(Exchange.cell("SSID", exchange.newSessionId(user)));
+            case "chgpwd.aspx":
+                return html(Exchange.cell("CPMSG", exchange.changePassword(user, params.get("u"), params.get("p"), params.get("o"))));
+            case "logout.aspx":
+                exchange.logout(user);
+                return html("");
+            default:
+                return new MockResponse().setResponseCode(404).setBody("Not found: " + path);
+        }
+    }
+
+    static MockResponse html(String body) {
+        return new MockResponse().setHeader("Content-Type", "text/html; charset=utf-8").setBody(body);
+    }
+
+    static Map<String, String> form(String body) {
+        Map<String, String> map = new LinkedHashMap<>();
+        for (String pair : body.split("&")) {
+            if (pair.isEmpty()) {
+                continue;
+            }
+            int eq = pair.indexOf('=');
+            String key = eq < 0 ? pair : pair.substring(0, eq);
+            String value = eq < 0 ? "" : pair.substring(eq + 1);
+            map.put(URLDecoder.decode(key, StandardCharsets.UTF_8), URLDecoder.decode(value, StandardCharsets.UTF_8));
+        }
+        return map;
+    }
+
+    /** Runs the stub servers until the process is stopped. */
+    public static void main(String[] args) throws Exception {
+        start();
+        System.out.println("Stub servers listening on " + BASE);
+        Thread.currentThread().join();
+    }
+}
