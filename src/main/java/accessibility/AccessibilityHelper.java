@@ -4,16 +4,18 @@ import android.os.Bundle;
 import android.view.accessibility.AccessibilityNodeInfo;
 import android.view.accessibility.AccessibilityNodeProvider;
 
+import androidx.core.view.accessibility.AccessibilityNodeInfoCompat;
+
 import java.util.List;
 
 public class AccessibilityHelper {
   public final Object provider;
 
-  public NodeInfoWrapper createNode(int viewId) {
+  public AccessibilityNodeInfoCompat createNode(int viewId) {
     return null;
   }
 
-  public NodeInfoWrapper findFocusNode(int viewId) {
+  public AccessibilityNodeInfoCompat findFocusNode(int viewId) {
     return null;
   }
 
@@ -35,9 +37,9 @@ public class AccessibilityHelper {
     }
 
     public AccessibilityNodeInfo findFocus(int viewId) {
-      NodeInfoWrapper nodeInfo = helper.findFocusNode(viewId);
+      AccessibilityNodeInfoCompat nodeInfo = helper.findFocusNode(viewId);
       if (nodeInfo == null) return null;
-      return nodeInfo.info;
+      return nodeInfo.unwrap();
     }
   }
 
@@ -49,9 +51,9 @@ public class AccessibilityHelper {
     }
 
     public AccessibilityNodeInfo createAccessibilityNodeInfo(int viewId) {
-      NodeInfoWrapper nodeInfo = helper.createNode(viewId);
+      AccessibilityNodeInfoCompat nodeInfo = helper.createNode(viewId);
       if (nodeInfo == null) return null;
-      return nodeInfo.info;
+      return nodeInfo.unwrap();
     }
 
     public List<AccessibilityNodeInfo> findAccessibilityNodeInfosByText(String text, int viewId) {

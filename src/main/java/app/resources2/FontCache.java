@@ -3,8 +3,10 @@ package app.resources2;
 import android.app.Activity;
 import android.graphics.Typeface;
 
+import androidx.collection.SimpleArrayMap;
+
 public final class FontCache {
-  public static final m.h_2<String, Typeface> fontCache = new m.h_2<>();
+  public static final SimpleArrayMap<String, Typeface> fontCache = new SimpleArrayMap<>();
 
   public static Typeface getTypeface(Activity activity, String name)
   {
@@ -21,7 +23,7 @@ public final class FontCache {
       }
       else
       {
-        m.h_2<String, Typeface> cache = fontCache;
+        SimpleArrayMap<String, Typeface> cache = fontCache;
 
         typeface = cache.getOrDefault(name, null);
       }

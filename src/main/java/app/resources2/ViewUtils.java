@@ -10,6 +10,8 @@ import android.graphics.Color;
 import android.util.TypedValue;
 import android.view.View;
 
+import androidx.core.content.ContextCompat;
+
 import java.util.Calendar;
 
 public final class ViewUtils {
@@ -43,7 +45,7 @@ public final class ViewUtils {
                 }
             }
             //default
-            return z.a_2.a(activity, ColorResources.mdtp_accent_color);
+            return ContextCompat.getColor(activity, com.wdullaer.materialdatetimepicker.R.color.mdtp_accent_color);
         }
     }
 
@@ -77,7 +79,7 @@ public final class ViewUtils {
      * @return the attribute's value, or defValue if it is not set
      */
     public static boolean isDarkTheme(Activity activity, boolean defValue) {
-        int[] attrs_colors = new int[] { AttrResources.mdtp_theme_dark };
+        int[] attrs_colors = new int[] { com.wdullaer.materialdatetimepicker.R.attr.mdtp_theme_dark };
         final TypedArray ta = activity
                 .getTheme()
                 .obtainStyledAttributes(attrs_colors);

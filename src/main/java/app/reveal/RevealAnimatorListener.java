@@ -3,19 +3,19 @@ package app.reveal;
 import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
 
-import com.google.android.material.circularreveal.c_2;
+import com.google.android.material.circularreveal.CircularRevealWidget;
 
 // Forwards the start and end of an animation to the reveal target.
 public final class RevealAnimatorListener extends AnimatorListenerAdapter {
-    public final c_2 revealWidget;
+    public final CircularRevealWidget revealWidget;
 
-    public RevealAnimatorListener(c_2 revealWidget) {
+    public RevealAnimatorListener(CircularRevealWidget revealWidget) {
         this.revealWidget = revealWidget;
     }
 
     @Override
     public final void onAnimationStart(Animator animator) {
-        revealWidget.e();
+        revealWidget.buildCircularRevealCache();
     }
 
     /**
@@ -24,6 +24,6 @@ public final class RevealAnimatorListener extends AnimatorListenerAdapter {
      */
     @Override
     public final void onAnimationEnd(Animator animator) {
-        revealWidget.c();
+        revealWidget.destroyCircularRevealCache();
     }
 }

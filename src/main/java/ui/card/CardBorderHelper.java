@@ -24,7 +24,7 @@ public final class CardBorderHelper {
         FrameLayout frameLayout = this.cardView;
         GradientDrawable gradientDrawable = new GradientDrawable();
         CardView cardView = this.cardView;
-        gradientDrawable.setCornerRadius(CardView.j.g(cardView.h));
+        gradientDrawable.setCornerRadius(cardView.getRadius());
         // A stroke color of -1 means no border
         if (this.strokeColor != -1) {
             // The width is in pixels, as GradientDrawable.setStroke takes it.

@@ -7,7 +7,7 @@ import android.util.AttributeSet;
 import android.view.animation.AccelerateDecelerateInterpolator;
 import android.widget.TextView;
 
-import res.Styleable;
+import com.zenrevo.mystock.R;
 
 public class countingTextView extends TextView {
 
@@ -37,7 +37,7 @@ public class countingTextView extends TextView {
     public final void readStyleAttributes(AttributeSet attrs, int defStyle) {
         // attrs may be null, as in the one-argument constructor; values then come only from
         // defStyle and the theme.
-        final TypedArray styled = getContext().obtainStyledAttributes(attrs, Styleable.countingTextView, defStyle, 0);
+        final TypedArray styled = getContext().obtainStyledAttributes(attrs, R.styleable.countingTextView, defStyle, 0);
         // Reads index 0 of the Styleable array; 1200 is returned when the attribute is not set.
         styled.getInt(0, 1200);
 
