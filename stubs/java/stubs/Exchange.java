@@ -68,6 +68,7 @@ public final class Exchange {
     public final Map<String, User> users = new LinkedHashMap<>();
     public final Map<String, User> sessions = new ConcurrentHashMap<>();
     public final Market market = new Market();
+    public final Trading trading;
     private final Random random = new SecureRandom();
 
     public Exchange() {
@@ -76,6 +77,7 @@ public final class Exchange {
         demo.accounts.add(new Account("1005678", "DEMO TRADER MARGIN", "002", "M"));
         add(new User("NEWUSER", "welcome1", "111111", "N")).accounts.add(new Account("1002222", "NEW CLIENT", "001", "C"));
         add(new User("OLDUSER", "oldpass1", "222222", "E")).accounts.add(new Account("1003333", "OLD CLIENT", "003", "C"));
+        trading = new Trading(this);
     }
 
     private User add(User user) {
@@ -180,6 +182,23 @@ public final class Exchange {
     public synchronized void logout(User user) {
         sessions.values().removeIf(u -> u == user);
         user.ssid = null;
+    }
+
+    /** getStkEnq: a STKENQ cell a known code, "name,code,last,change,volume,high,low,previous close". */
+    public synchronized String stockEnquiry(String codes) {
+        StringBuilder cells = new StringBuilder();
+        int n = 0;
+        for (String code : (codes == null ? "" : codes).split(",")) {
+            Market.Stock s = market.stockByCode(code.trim());
+            if (s == null || n >= 9) {
+                continue;
+            }
+            n++;
+            cells.append(cell("STKENQ" + n, s.name + "," + s.code + "," + Trading.price(s.reference()) + ","
+                    + Trading.price(s.reference() - s.prevClose) + "," + s.volume + "," + Trading.price(s.high)
+                    + "," + Trading.price(s.low) + "," + Trading.price(s.prevClose)));
+        }
+        return cells.toString();
     }
 
     /** Reverses ApiHelper.xorEncode: the hex pairs XORed with the key's decimal ASCII digits. */

@@ -144,6 +144,7 @@ public final class Feed {
     /** Moves the market, then sends every streamed request its new data and, now and then, the summary. */
     public synchronized void tick() {
         exchange.market.tick();
+        exchange.trading.matchAll();
         ticks++;
         for (Connection c : connections) {
             if (c.user == null) {

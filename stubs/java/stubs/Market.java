@@ -238,6 +238,11 @@ public final class Market {
         s.tradeLog.add(new Trade(clock, price, qty, side));
     }
 
+    public boolean isTradingDay(Date date) {
+        int day = Exchange.calendar(date).get(Calendar.DAY_OF_WEEK);
+        return day != Calendar.SATURDAY && day != Calendar.SUNDAY;
+    }
+
     public Date nextTradingDay(Date from) {
         Calendar c = Exchange.calendar(from);
         do {

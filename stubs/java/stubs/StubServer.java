@@ -86,9 +86,60 @@ public final class StubServer {
             case "logout.aspx":
                 exchange.logout(user);
                 return html("");
+            case "getUsrFavGroup.aspx":
+                return xml(exchange.trading.groupList(user));
+            case "updUsrFavGroup.aspx":
+                return xml(exchange.trading.manageGroup(user, params.get("action"), params.get("id"), params.get("name")));
+            case "updUsrFavStock.aspx":
+                return xml(exchange.trading.updateStocks(user, params.get("action"), params.get("stock"), params.get("groupID")));
+            case "movUsrFavStock.aspx":
+                return xml(exchange.trading.moveStock(user, params.get("groupID1"), params.get("groupID2"), params.get("stock")));
+            case "getAvailLimit.aspx":
+                return html(Exchange.cell("AVAILLIMIT", String.format("%,.2f",
+                        exchange.trading.limit(exchange.trading.account(user, params.get("cid"))) / 1000.0)));
+            case "getPortfolio.aspx": {
+                StringBuilder cells = new StringBuilder();
+                for (String row : exchange.trading.portfolio(user, params.get("cid"))) {
+                    cells.append(Exchange.cell("PF" + cells.length(), row));
+                }
+                return html(cells.toString());
+            }
+            case "getStkEnq.aspx":
+                return html(exchange.stockEnquiry(params.get("stkscode")));
+            case "mtjvg.aspx":
+                return orders(user, params);
             default:
                 return new MockResponse().setResponseCode(404).setBody("Not found: " + path);
         }
+    }
+
+    MockResponse orders(Exchange.User user, Map<String, String> p) {
+        Trading trading = exchange.trading;
+        switch (p.getOrDefault("", "")) {
+            case "neworder":
+                return text(trading.newOrder(user, p));
+            case "confirmneworder":
+                return text(trading.confirm(user, p.get("token")));
+            case "orderstatussummary":
+                return text(trading.orderList(user, p.get("clnt"), Integer.parseInt(p.getOrDefault("ordIndex", "0")),
+                        Integer.parseInt(p.getOrDefault("NOrder", "100"))));
+            case "orderstatusdetail":
+                return text(trading.orderDetail(user, p.get("status")));
+            case "reducecancelorder":
+                return text(trading.changeOrder(user, p, false));
+            case "modifyorder":
+                return text(trading.changeOrder(user, p, true));
+            default:
+                return new MockResponse().setResponseCode(400).setBody("Unknown request");
+        }
+    }
+
+    static MockResponse text(String body) {
+        return new MockResponse().setHeader("Content-Type", "text/plain; charset=utf-8").setBody(body);
+    }
+
+    static MockResponse xml(String body) {
+        return new MockResponse().setHeader("Content-Type", "text/xml; charset=utf-8").setBody(body);
     }
 
     static MockResponse html(String body) {
