@@ -24,7 +24,7 @@ public final class Exchange {
     /** The key the app encodes passwords with (R.string.EN_KEY). */
     public static final String EN_KEY = "MyStockKey2026";
     /** The oldest app version the server accepts at login. */
-    public static final String MIN_VERSION = System.getProperty("stub.minVersion", "1.0.0");
+    public String minVersion = System.getProperty("stub.minVersion", "1.0.0");
 
     public static final class Account {
         public final String number, name, branch, type;
@@ -108,8 +108,8 @@ public final class Exchange {
         if (user == null || password == null || !password.equals(user.password)) {
             return new Login(cell("LGFLAG", "F") + cell("LGMSG", "Invalid user ID or password."), null);
         }
-        if (compareVersions(version, MIN_VERSION) < 0) {
-            return new Login(cell("LGFLAG", "F") + cell("LGMSG", "A newer version of the app is available. Please update to version " + MIN_VERSION + "."), null);
+        if (compareVersions(version, minVersion) < 0) {
+            return new Login(cell("LGFLAG", "F") + cell("LGMSG", "A newer version of the app is available. Please update to version " + minVersion + "."), null);
         }
         String cookie = Long.toHexString(random.nextLong()) + Long.toHexString(random.nextLong());
         sessions.put(cookie, user);

@@ -117,6 +117,16 @@ public final class Feed {
         }
     }
 
+    /** Whether a connection has logged in for this user. */
+    public boolean loggedIn(String userId) {
+        for (Connection c : connections) {
+            if (c.user != null && c.user.id.equals(userId)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     WebSocketListener newListener() {
         return new Connection();
     }

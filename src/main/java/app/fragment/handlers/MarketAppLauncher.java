@@ -8,7 +8,8 @@ import melbelio.ConfirmDialog;
 import com.zenrevo.mystock.fragment.LoginFragment;
 
 /**
- * Confirm-dialog listener. Confirming takes no action, and cancelling opens this app's store page.
+ * Confirm-dialog listener of the update prompt. Its Download button opens this app's store page,
+ * and Cancel takes no action.
  */
 public final class MarketAppLauncher implements ConfirmDialog.ConfirmListener {
     public final LoginFragment fragment;
@@ -17,13 +18,10 @@ public final class MarketAppLauncher implements ConfirmDialog.ConfirmListener {
         this.fragment = fragment;
     }
 
-    /**
-     * Confirming takes no action.
-     */
-    @Override public void onConfirm() { }
+    @Override public void onCancel() { }
 
     @Override
-    public void onCancel() {
+    public void onConfirm() {
         // The market: scheme is tried first. When no activity handles it, the https store page is
         // tried.
         try {
