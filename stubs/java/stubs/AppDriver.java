@@ -77,6 +77,18 @@ public final class AppDriver {
         waitUntil(() -> false, millis);
     }
 
+    /** Logs in as a person does, in two steps, and waits for the dashboard; false when it does not open. */
+    public boolean login(String user, String password) {
+        pause(1100);
+        type("login_userID", user);
+        click("login_btn");
+        waitUntil(() -> view("login_password").isShown(), 5000);
+        pause(1100);
+        type("login_password", password);
+        click("login_btn");
+        return waitUntil(() -> screen().contains("Dashboard"), 8000);
+    }
+
     public int id(String name) {
         return activity.getResources().getIdentifier(name, "id", activity.getPackageName());
     }
@@ -106,6 +118,13 @@ public final class AppDriver {
             throw new IllegalArgumentException("No view " + name + " on the screen");
         }
         v.performClick();
+        idle();
+    }
+
+    /** Taps the row at that position of the shown list with that id name. */
+    public void clickRow(String name, int position) {
+        android.widget.ListView list = (android.widget.ListView) view(name);
+        list.performItemClick(list.getAdapter().getView(position, null, list), position, list.getItemIdAtPosition(position));
         idle();
     }
 

@@ -30,6 +30,8 @@ import okhttp3.WebSocketListener;
 public final class Feed {
     public static final long TICK_MILLIS = Long.getLong("stub.tickMillis", 1000L);
     public static final int SUMMARY_EVERY = 5;
+    /** Requests answered once, never streamed. */
+    static final List<String> ONE_SHOT = List.of("1F");
 
     final Exchange exchange;
     final List<Connection> connections = new CopyOnWriteArrayList<>();
@@ -101,7 +103,7 @@ public final class Feed {
                 streams.remove(key);
                 return;
             }
-            if (mode == 1) {
+            if (mode == 1 && !ONE_SHOT.contains(type)) {
                 streams.put(key, data);
             }
             JsonArray reply = answer(type, data);
@@ -190,6 +192,9 @@ public final class Feed {
                 for (Market.Stock s : stocksOf(data)) {
                     out.add(message("SM", quote(s)));
                 }
+                break;
+            case "1F":
+                out.add(message("2F", search(string(data, "5760"))));
                 break;
             default:
                 return null;
@@ -309,6 +314,30 @@ public final class Feed {
         d.addProperty("221", value);
         d.addProperty("222", trades);
         d.addProperty("223", volume == 0 ? 0 : (int) (buy * 10000 / volume));
+        return d;
+    }
+
+    /** 2F: the stocks whose code or name starts with the query, as parallel lists; 229 their count. */
+    JsonObject search(String query) {
+        String q = query == null ? "" : query.trim().toUpperCase();
+        JsonArray ids = new JsonArray(), codes = new JsonArray(), names = new JsonArray();
+        JsonArray levels = new JsonArray(), statuses = new JsonArray();
+        for (Market.Stock s : exchange.market.stocks) {
+            if (!q.isEmpty() && (s.code.startsWith(q) || s.name.startsWith(q))) {
+                ids.add(s.id);
+                codes.add(s.code);
+                names.add(s.name);
+                levels.add(s.level);
+                statuses.add((int) s.status);
+            }
+        }
+        JsonObject d = new JsonObject();
+        d.addProperty("229", ids.size());
+        d.add("1", ids);
+        d.add("2", codes);
+        d.add("3", names);
+        d.add("6", levels);
+        d.add("250", statuses);
         return d;
     }
 

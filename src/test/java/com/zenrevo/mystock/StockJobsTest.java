@@ -1,0 +1,44 @@
+package com.zenrevo.mystock;
+
+import static org.junit.Assert.assertTrue;
+
+import android.widget.TextView;
+
+import com.zenrevo.mystock.fragment.StockFragment;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import app.format.MessageBuilder;
+import stubs.AppDriver;
+import stubs.Market;
+
+/** Jobs: search a stock, open its page, and follow its streamed price. */
+@RunWith(RobolectricTestRunner.class)
+public class StockJobsTest {
+    AppDriver app;
+
+    @After
+    public void stop() throws Exception {
+        if (app != null) {
+            app.stop();
+        }
+    }
+
+    @Test
+    public void searchOpensTheStockPageWithItsStreamedPrice() throws Exception {
+        app = AppDriver.start();
+        assertTrue(app.login("DEMO", "demo123"));
+        app.click("btnSearch");
+        app.type("txt_search", "may");
+        assertTrue(app.waitUntil(() -> app.view("resultList").isShown() && app.screen().contains("MAYBANK"), 5000));
+        app.clickRow("resultList", 0);
+        assertTrue(app.waitUntil(() -> app.activity.fragmentStack.lastElement() instanceof StockFragment, 3000));
+        Market.Stock maybank = app.stub.exchange.market.stockByCode("1155");
+        // The page subscribes the stock; each SM push of the feed shows its last price.
+        assertTrue(app.waitUntil(() -> maybank.last > 0 && ((TextView) app.view("price")).getText().toString()
+                .equals(MessageBuilder.NumberFormatter.formatThousands(maybank.last)), 8000));
+    }
+}
