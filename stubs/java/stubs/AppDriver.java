@@ -34,6 +34,9 @@ public final class AppDriver {
     public static AppDriver start() throws Exception {
         AppDriver driver = new AppDriver();
         driver.stub = StubServer.start();
+        // On a device the first WebView allows CookieSyncManager.getInstance(); Robolectric's
+        // WebView does not, so the host does it here.
+        android.webkit.CookieSyncManager.createInstance(org.robolectric.RuntimeEnvironment.getApplication());
         Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setClassName("com.zenrevo.mystock", MainActivity.class.getName());
         driver.controller = Robolectric.buildActivity(MainActivity.class, launcher).setup();
@@ -126,6 +129,93 @@ public final class AppDriver {
         android.widget.ListView list = (android.widget.ListView) view(name);
         list.performItemClick(list.getAdapter().getView(position, null, list), position, list.getItemIdAtPosition(position));
         idle();
+    }
+
+    public void clickText(String text) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        clickText(dialog != null && dialog.isShowing() ? dialog.getWindow().getDecorView() : activity.getWindow().getDecorView(), text);
+    }
+
+    /** Taps the text shown in that view: a list or grid row by its position, else the clickable view holding it. */
+    public void clickText(View root, String text) {
+        if (clickRow(root, text)) {
+            idle();
+            return;
+        }
+        View v = find(root, text);
+        if (v == null) {
+            throw new IllegalArgumentException("No text " + text + " on the screen");
+        }
+        while (v.getParent() instanceof View) {
+            View parent = (View) v.getParent();
+            if (parent instanceof android.widget.AdapterView) {
+                android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) parent;
+                int position = list.getPositionForView(v);
+                list.performItemClick(v, position, list.getItemIdAtPosition(position));
+                idle();
+                return;
+            }
+            if (v.isClickable()) {
+                break;
+            }
+            v = parent;
+        }
+        v.performClick();
+        idle();
+    }
+
+    /** Taps the row of a shown list or grid whose view shows the text, scrolled into view or not. */
+    private static boolean clickRow(View view, String text) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return false;
+        }
+        if (view instanceof android.widget.AdapterView && ((android.widget.AdapterView<?>) view).getAdapter() != null) {
+            android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) view;
+            for (int i = 0; i < list.getAdapter().getCount(); i++) {
+                View row = list.getAdapter().getView(i, null, list);
+                View hit = find(row, text);
+                if (hit != null) {
+                    if (list.getOnItemClickListener() != null) {
+                        list.performItemClick(row, i, list.getItemIdAtPosition(i));
+                        return true;
+                    }
+                    // A row that handles its own taps: the clickable view around the text.
+                    while (!hit.isClickable() && hit != row) {
+                        hit = (View) hit.getParent();
+                    }
+                    hit.performClick();
+                    return true;
+                }
+            }
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                if (clickRow(group.getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    private static View find(View view, String text) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                View found = find(group.getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     /** The texts a person would see: the open dialog's, or else the activity's shown views. */

@@ -35,6 +35,8 @@ public final class Feed {
 
     final Exchange exchange;
     final List<Connection> connections = new CopyOnWriteArrayList<>();
+    /** Each message the app sent, as it came. */
+    public final List<String> requests = new CopyOnWriteArrayList<>();
     private ScheduledExecutorService ticker;
     private int ticks;
 
@@ -57,6 +59,7 @@ public final class Feed {
 
         @Override
         public void onMessage(WebSocket webSocket, String text) {
+            requests.add(text);
             JsonObject message;
             try {
                 message = JsonParser.parseString(text).getAsJsonObject();
@@ -73,6 +76,8 @@ public final class Feed {
                         webSocket.close(4001, "Invalid session");
                     } else {
                         send(summary());
+                        // The indices stream to every logged-in connection without a request.
+                        request("RI", new JsonObject());
                     }
                 } else if (user != null && data != null && data.isJsonObject()) {
                     request(type, data.getAsJsonObject());
@@ -239,7 +244,7 @@ public final class Feed {
         d.addProperty("12", new SimpleDateFormat("yyyyMMdd").format(new Date()));
         int clock = market.clock % 86400;
         d.addProperty("13", String.format("%02d%02d%02d", clock / 3600, clock / 60 % 60, clock % 60));
-        String[] tags = {"265", "6", "211", "221", "222", "223", "214", "215", "216", "217", "219", "218", "220"};
+        String[] tags = {"265", "6", "211", "221", "222", "223", "214", "215", "216", "217", "219", "218", "224"};
         Map<String, JsonArray> columns = new LinkedHashMap<>();
         for (String tag : tags) {
             columns.put(tag, new JsonArray());
@@ -282,7 +287,7 @@ public final class Feed {
             columns.get("217").add(untraded);
             columns.get("219").add(suspended);
             columns.get("218").add(total);
-            columns.get("220").add(cap);
+            columns.get("224").add(cap);
         }
         for (Map.Entry<String, JsonArray> column : columns.entrySet()) {
             d.add(column.getKey(), column.getValue());

@@ -5,6 +5,7 @@ import java.net.InetAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 
 import okhttp3.HttpUrl;
@@ -26,6 +27,9 @@ public final class StubServer {
     public final Exchange exchange = new Exchange();
     public final MockWebServer server = new MockWebServer();
     public final Feed feed = new Feed(exchange);
+
+    /** Each request the app made: its path and parameters. */
+    public final List<String> calls = new java.util.concurrent.CopyOnWriteArrayList<>();
 
     public static StubServer start() throws IOException {
         StubServer stub = new StubServer();
@@ -60,6 +64,7 @@ public final class StubServer {
         if ("POST".equals(request.getMethod())) {
             params.putAll(form(request.getBody().readUtf8()));
         }
+        calls.add(path + params);
         if (path.equals("ws")) {
             return new MockResponse().withWebSocketUpgrade(feed.newListener());
         }

@@ -33,6 +33,7 @@ public final class StartupRunnable implements Runnable {
     if (this.host.activity.toolbar != null) {
       this.host.activity.toolbar.setVisibility(View.VISIBLE);
     }
+    this.host.activity.startStreamer();
     this.host.activity.startMinuteUpdates();
 
     // PostLoginTask reads settings for the user id, so they must be non-null before it starts.

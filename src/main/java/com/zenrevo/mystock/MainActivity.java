@@ -2276,7 +2276,7 @@ public class MainActivity extends BaseActivity implements ItemSelector.Listener,
             {
                 // Each row is {label, account number, "1" for the selected index, else "0"}.
                 String primaryAccValue = count == selectedAccountIndex ? "1" : "0";
-                suffixList.add(new String[]{accountModel.accountNo + " - " + accounts.get(selectedAccountIndex).accountName, accountModel.accountNo, primaryAccValue});
+                suffixList.add(new String[]{accountModel.accountNo + " - " + accountModel.accountName, accountModel.accountNo, primaryAccValue});
                 count++;
             }
             accountText.setText(accounts.get(selectedAccountIndex).accountNo);
@@ -2427,6 +2427,8 @@ public class MainActivity extends BaseActivity implements ItemSelector.Listener,
             @Override
             public void onItemClick(int at)
             {
+                // The menu closes over the screen that the entry opens.
+                closeMenu();
                 navigateTo( at );
             }
         };

@@ -1,0 +1,134 @@
+package com.zenrevo.mystock;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+
+import com.zenrevo.mystock.fragment.AccSummaryFragment;
+import com.zenrevo.mystock.fragment.FavoriteFragment;
+import com.zenrevo.mystock.fragment.IndicesListingFragment;
+import com.zenrevo.mystock.fragment.MarketSummaryFragment;
+import com.zenrevo.mystock.fragment.NewsFragment;
+import com.zenrevo.mystock.fragment.OrderStatusFragment;
+import com.zenrevo.mystock.fragment.PortfoliosFragment;
+import com.zenrevo.mystock.fragment.SearchFragment;
+import com.zenrevo.mystock.fragment.SellableListFragment;
+import com.zenrevo.mystock.fragment.SettingsFragment;
+import com.zenrevo.mystock.fragment.StockEnquiriesFragment;
+import com.zenrevo.mystock.fragment.TopListFragment;
+import com.zenrevo.mystock.fragment.UnclearedFragment;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import stubs.AppDriver;
+
+/** Jobs 5-10 and 19: menu and navigation, account switch, refresh, session expiry, network loss, settings. */
+@RunWith(RobolectricTestRunner.class)
+public class ShellJobsTest {
+    AppDriver app;
+
+    @After
+    public void stop() throws Exception {
+        if (app != null) {
+            app.stop();
+        }
+    }
+
+    Fragment top() {
+        return app.activity.fragmentStack.lastElement();
+    }
+
+    void openMenuEntry(String title) {
+        app.pause(1100);
+        app.click("iconMenu");
+        app.clickText(app.view("menu_frame"), title);
+    }
+
+    @Test
+    public void eachMenuEntryOpensItsScreenAndLogoutEndsTheSession() throws Exception {
+        app = AppDriver.start();
+        assertTrue(app.login("DEMO", "demo123"));
+        Object[][] entries = {{"Top Lists", TopListFragment.class}, {"Favorites", FavoriteFragment.class},
+                {"Market", MarketSummaryFragment.class}, {"Indices", IndicesListingFragment.class},
+                {"Stock", SearchFragment.class}, {"Stock Enquiry", StockEnquiriesFragment.class},
+                {"Order Status", OrderStatusFragment.class}, {"Sellable List", SellableListFragment.class},
+                {"Account Summary", AccSummaryFragment.class}, {"Uncleared Trades", UnclearedFragment.class},
+                {"Portfolio", PortfoliosFragment.class}, {"News", NewsFragment.class},
+                {"Settings", SettingsFragment.class}};
+        for (Object[] entry : entries) {
+            openMenuEntry((String) entry[0]);
+            assertTrue((String) entry[0], app.waitUntil(() -> ((Class<?>) entry[1]).isInstance(top()), 3000));
+        }
+        openMenuEntry("Logout");
+        assertTrue(app.screen().contains("Are you sure you want to log out?"));
+        app.click("custom_confirmation_dialog_positive_btn");
+        assertTrue(app.waitUntil(() -> app.screen().contains("<User ID>"), 5000));
+        assertTrue(app.stub.exchange.sessions.isEmpty());
+    }
+
+    @Test
+    public void theAccountSwitchReloadsTheScreenForTheOtherAccount() throws Exception {
+        app = AppDriver.start();
+        assertTrue(app.login("DEMO", "demo123"));
+        openMenuEntry("Portfolio");
+        app.click("header_account_tab");
+        app.clickText("1005678 - DEMO TRADER MARGIN");
+        assertEquals("1005678", ((TextView) app.view("header_account_txt")).getText().toString());
+        assertEquals("1005678", app.activity.getCurrentAccount().accountNo);
+        assertTrue(app.waitUntil(() -> app.stub.calls.stream()
+                .anyMatch(c -> c.startsWith("getPortfolio.aspx") && c.contains("1005678")), 3000));
+    }
+
+    @Test
+    public void intervalModeRefreshesTheScreenAndSoDoesTheRefreshButton() throws Exception {
+        app = AppDriver.start();
+        assertTrue(app.login("DEMO", "demo123"));
+        app.click("btnSearch");
+        app.type("txt_search", "MAYBANK");
+        assertTrue(app.waitUntil(() -> app.view("resultList").isShown(), 5000));
+        app.clickRow("resultList", 0);
+        assertTrue(app.waitUntil(() -> quoteRequests() == 1, 3000));
+        // The default interval is 5 seconds: the stock page asks for its quote again.
+        assertTrue(app.waitUntil(() -> quoteRequests() == 2, 7000));
+        app.click("btnRefresh");
+        assertTrue(app.waitUntil(() -> quoteRequests() == 3, 2000));
+    }
+
+    long quoteRequests() {
+        return app.stub.feed.requests.stream().filter(r -> r.contains("\"mt\":\"RS\"") && r.contains("\"66\":7003,\"67\":2")).count();
+    }
+
+    @Test
+    public void anExpiredSessionReturnsToTheLogin() throws Exception {
+        app = AppDriver.start();
+        assertTrue(app.login("DEMO", "demo123"));
+        app.stub.exchange.sessions.clear();
+        openMenuEntry("Portfolio");
+        assertTrue(app.waitUntil(() -> app.screen().contains("<User ID>"), 5000));
+        assertEquals("Your session has expired. Please log in again.", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aLostNetworkShowsTheNoNetworkDialogAndItsOkLogsOut() throws Exception {
+        app = AppDriver.start();
+        assertTrue(app.login("DEMO", "demo123"));
+        ConnectivityManager manager = (ConnectivityManager) app.activity.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(manager).setActiveNetworkInfo(null);
+        app.activity.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        assertTrue(app.waitUntil(() -> app.screen().contains("No network connection. Please check your connection."), 3000));
+        app.click("custom_notice_dialog_ok_btn");
+        assertTrue(app.waitUntil(() -> app.screen().contains("<User ID>"), 5000));
+    }
+}
