@@ -199,6 +199,12 @@ public final class AppDriver {
         return false;
     }
 
+    /** The shown view with that text, in the open dialog or else the activity; null when there is none. */
+    public View find(String text) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        return find(dialog != null && dialog.isShowing() ? dialog.getWindow().getDecorView() : activity.getWindow().getDecorView(), text);
+    }
+
     private static View find(View view, String text) {
         if (view.getVisibility() != View.VISIBLE) {
             return null;

@@ -35,6 +35,8 @@ public final class Feed {
 
     final Exchange exchange;
     final List<Connection> connections = new CopyOnWriteArrayList<>();
+    /** Whether the MS summary goes out every SUMMARY_EVERY ticks (the app's idle watchdog watches it). */
+    public volatile boolean heartbeat = true;
     /** Each message the app sent, as it came. */
     public final List<String> requests = new CopyOnWriteArrayList<>();
     private ScheduledExecutorService ticker;
@@ -168,7 +170,7 @@ public final class Feed {
                 continue;
             }
             JsonArray out = new JsonArray();
-            if (ticks % SUMMARY_EVERY == 0) {
+            if (heartbeat && ticks % SUMMARY_EVERY == 0) {
                 out.addAll(summary());
             }
             for (Map.Entry<String, JsonObject> stream : new ArrayList<>(c.streams.entrySet())) {

@@ -68,6 +68,13 @@ public final class StubServer {
         if (path.equals("ws")) {
             return new MockResponse().withWebSocketUpgrade(feed.newListener());
         }
+        if (path.startsWith("mchart/history_")) {
+            return html(chartPage(params));
+        }
+        if (path.equals("aboutus.html")) {
+            return html("<html><body><h1>About us</h1><p>Trading server on " + url.host() + ":" + url.port()
+                    + ", " + exchange.market.stocks.size() + " stocks listed.</p></body></html>");
+        }
         if (path.equals("verifyuser.aspx")) {
             return html(exchange.verifyUser(params.get("u")));
         }
@@ -145,6 +152,27 @@ public final class StubServer {
 
     static MockResponse xml(String body) {
         return new MockResponse().setHeader("Content-Type", "text/xml; charset=utf-8").setBody(body);
+    }
+
+    /** The landscape chart page: the stock's trades (or the index's members' last prices) as a line. */
+    String chartPage(Map<String, String> params) {
+        StringBuilder points = new StringBuilder();
+        String title;
+        synchronized (exchange.market) {
+            Market.Stock stock = exchange.market.stockByCode(String.valueOf(params.get("stock_code")));
+            if (stock != null) {
+                title = stock.name + " (" + stock.code + ")";
+                for (Market.Trade t : stock.tradeLog) {
+                    points.append(t.time % 86400 - 9 * 3600).append(',').append(stock.upperLimit() - t.price).append(' ');
+                }
+            } else {
+                title = params.get("index_name") + " (" + params.get("index_code") + ")";
+            }
+        }
+        return "<html><head><script>function liveUpdatePrice(p,c,pc){document.getElementById('price').textContent=p+' '+c+' ('+pc+'%)';}</script></head>"
+                + "<body><h3>" + title + "</h3><p id='price'>" + params.get("price") + " " + params.get("change") + " (" + params.get("change_per") + "%)</p>"
+                + "<svg viewBox='0 0 28800 2000' preserveAspectRatio='none' width='100%' height='70%'><polyline fill='none' stroke='blue' stroke-width='20' points='"
+                + points + "'/></svg></body></html>";
     }
 
     static MockResponse html(String body) {

@@ -74,6 +74,7 @@ public class LoginJobsTest {
     @Test
     public void loginErrorsAreShown() throws Exception {
         app = AppDriver.start();
+        app.pause(1100);
         app.click("login_btn");
         assertTrue(dialogShows("Please enter your user ID"));
         app.click("custom_notice_dialog_ok_btn");
