@@ -30,6 +30,8 @@ import okhttp3.WebSocketListener;
 public final class Feed {
     public static final long TICK_MILLIS = Long.getLong("stub.tickMillis", 1000L);
     public static final int SUMMARY_EVERY = 5;
+    /** Depth levels a side, as the login's MARKETDEPTHLVL says. */
+    static final int DEPTH_LEVELS = 5;
     /** Requests answered once, never streamed. */
     static final List<String> ONE_SHOT = List.of("1F");
 
@@ -114,6 +116,16 @@ public final class Feed {
                 streams.put(key, data);
             }
             JsonArray reply = answer(type, data);
+            if (type.equals("RS")) {
+                // A new subscription first gets each stock's general figures.
+                JsonArray general = new JsonArray();
+                for (Market.Stock s : stocksOf(data)) {
+                    general.add(message("SG", general(s)));
+                    general.add(message("GX", financials(s)));
+                }
+                general.addAll(reply);
+                reply = general;
+            }
             if (reply != null && reply.size() > 0) {
                 send(reply);
             }
@@ -200,6 +212,11 @@ public final class Feed {
                     out.add(message("SM", quote(s)));
                 }
                 break;
+            case "RP":
+                for (Market.Stock s : stocksOf(data)) {
+                    out.add(message("MD", depth(s)));
+                }
+                break;
             case "1F":
                 out.add(message("2F", search(string(data, "5760"))));
                 break;
@@ -211,6 +228,12 @@ public final class Feed {
 
     List<Market.Stock> stocksOf(JsonObject data) {
         List<Market.Stock> list = new ArrayList<>();
+        if (data.has("1") && data.get("1").isJsonPrimitive()) {
+            Market.Stock s = exchange.market.stock(data.get("1").getAsInt());
+            if (s != null) {
+                list.add(s);
+            }
+        }
         if (data.has("1") && data.get("1").isJsonArray()) {
             for (JsonElement e : data.getAsJsonArray("1")) {
                 Market.Stock s = exchange.market.stock(e.getAsInt());
@@ -345,6 +368,67 @@ public final class Feed {
         d.add("3", names);
         d.add("6", levels);
         d.add("250", statuses);
+        return d;
+    }
+
+    /** MD: the whole depth (71 = 1, new lists): 79 bid and 80 ask levels, their prices (209), lots (210) and orders (91). */
+    JsonObject depth(Market.Stock s) {
+        JsonArray prices = new JsonArray(), lots = new JsonArray(), orders = new JsonArray();
+        for (boolean bid : new boolean[] {true, false}) {
+            for (int i = 0; i < DEPTH_LEVELS; i++) {
+                prices.add(bid ? s.bid(i) : s.ask(i));
+                lots.add(s.depthQty(i, bid));
+                orders.add(1 + s.depthQty(i, bid) % 7);
+            }
+        }
+        JsonObject d = new JsonObject();
+        d.addProperty("1", s.id);
+        d.addProperty("71", 1);
+        d.addProperty("79", DEPTH_LEVELS);
+        d.addProperty("80", DEPTH_LEVELS);
+        d.addProperty("153", s.prevClose);
+        d.add("209", prices);
+        d.add("210", lots);
+        d.add("91", orders);
+        return d;
+    }
+
+    /** SG: 78 lot size, 147 board letter, 150 watch flag, 152/153 reference and previous close, 179 syariah, 250 status. */
+    JsonObject general(Market.Stock s) {
+        JsonObject d = new JsonObject();
+        d.addProperty("1", s.id);
+        d.addProperty("78", Trading.LOT);
+        d.addProperty("147", (int) (s.level < 400 ? 'M' : s.level < 700 ? 'A' : 'L'));
+        d.addProperty("150", (int) '0');
+        d.addProperty("152", 0);
+        d.addProperty("153", s.prevClose);
+        d.addProperty("179", s.sector.equals("1") ? "N" : "Y");
+        d.addProperty("250", (int) s.status);
+        return d;
+    }
+
+    /**
+     * GX: 141 shares issued, 153 par value, 180 currency, and two financial years (161/167 year
+     * end, 162/168 revenue, 163/169 net profit, 164/170 earnings a share, 166/172 dividend), from
+     * the stock's size.
+     */
+    JsonObject financials(Market.Stock s) {
+        JsonObject d = new JsonObject();
+        long shares = 1_000_000L * (100 + s.id % 900);
+        d.addProperty("1", s.id);
+        d.addProperty("141", shares);
+        d.addProperty("153", 1000);
+        d.addProperty("180", "MYR");
+        int year = Integer.parseInt(new SimpleDateFormat("yyyy").format(new Date()));
+        String[][] tags = {{"161", "162", "163", "164", "166"}, {"167", "168", "169", "170", "172"}};
+        for (int y = 0; y < 2; y++) {
+            long profit = shares / 1000 * s.prevClose / 12 / (y + 1);
+            d.addProperty(tags[y][0], (year - 1 - y) + "1231");
+            d.addProperty(tags[y][1], profit * 8);
+            d.addProperty(tags[y][2], profit);
+            d.addProperty(tags[y][3], (int) (profit * 1000 / shares));
+            d.addProperty(tags[y][4], s.prevClose / 25);
+        }
         return d;
     }
 

@@ -14,7 +14,7 @@ import java.util.Map;
  */
 public final class Trading {
     /** Order status texts, the same as the app's odr_* strings. */
-    public static final String QUEUED = "Queued", PARTIAL = "Partially Matched", MATCHED = "All Matched",
+    public static final String CONFIRMED = "Confirmed", PARTIAL = "Partially Matched", MATCHED = "All Matched",
             CANCELLED = "Cancelled", REDUCED = "Reduced", AMENDED = "Amended";
     public static final int LOT = 100;
     public static final int MAX_GROUPS = 10;
@@ -35,7 +35,7 @@ public final class Trading {
         public final char side;
         public int price, lots, matchedLots, originalLots;
         public long matchedValue;
-        public String status = QUEUED;
+        public String status = CONFIRMED;
         public final Date entered = new Date();
         public Date updated = new Date();
         public String expiry;
@@ -52,13 +52,13 @@ public final class Trading {
         }
 
         boolean open() {
-            return confirmed && (status.equals(QUEUED) || status.equals(PARTIAL) || status.equals(AMENDED) || status.equals(REDUCED));
+            return confirmed && (status.equals(CONFIRMED) || status.equals(PARTIAL) || status.equals(AMENDED) || status.equals(REDUCED));
         }
     }
 
     final Exchange exchange;
     final Map<String, List<Group>> groups = new LinkedHashMap<>();
-    final List<Order> orders = new ArrayList<>();
+    public final List<Order> orders = new ArrayList<>();
     /** Cash limit of each account, in thousandths of a ringgit. */
     final Map<String, Long> limits = new LinkedHashMap<>();
     private int nextRef = 1;
@@ -326,7 +326,8 @@ public final class Trading {
             String[] f = {o.ref, o.stock.code, date.format(o.entered), o.stock.name, String.valueOf(o.side),
                     time.format(o.entered), "Limit", price(o.price), String.valueOf(o.lots * LOT),
                     String.valueOf(o.matchedLots * LOT), o.status, String.valueOf(o.stock.level),
-                    String.valueOf(o.stock.status).trim(), time.format(o.updated), "", "", "", "", "", ""};
+                    String.valueOf(o.stock.status).trim(), time.format(o.updated), o.account.number, o.account.branch,
+                    o.expiry == null ? "Day" : "GTD", o.expiry == null ? "-" : o.expiry, String.valueOf(o.matchedValue), "-"};
             out.append(String.join("*", f)).append('*');
         }
         return "DC," + n + "*" + list.size() + "*" + out;

@@ -10,6 +10,7 @@ import java.io.Serializable;
 public class OrderInfo implements Serializable {
     public String stockName;
     public String stockCode;
+    /** The stock's board level, which colours its name. */
     public String stockLevel;
     /** B or S. */
     public String side;
@@ -17,8 +18,7 @@ public class OrderInfo implements Serializable {
     public String price;
     public String lots;
     public String clientId;
-    public String lastPrice;
-    public int previousQty;
+    /** The validity shown: GTD or the next-day order label. */
     public String orderTypeLabel;
     public String expiryDate;
     public String tokenNo;
@@ -29,8 +29,6 @@ public class OrderInfo implements Serializable {
     public String currency;
     /** Shares in one lot (a Bursa board lot is 100 shares). */
     public int lotSize = 100;
-    public String validity;
     public String remarks;
     public String payType;
-    public String status;
 }

@@ -31,11 +31,11 @@ public final class FavoriteGroupDialogListener implements GroupEditDialog.GroupA
         if (favoriteFragment.dialog != null) favoriteFragment.dialog.dismiss();
         favoriteFragment.errorDialog = new ConfirmDialog(favoriteFragment.activity, new ConfirmDialog.ConfirmListener() {
             @Override
-            public void onConfirm() {
+            public void onCancel() {
             }
 
             @Override
-            public void onCancel() {
+            public void onConfirm() {
                 if (favoriteFragment.progressBar != null) {
                     favoriteFragment.progressBar.setVisibility(View.VISIBLE);
                 }

@@ -52,12 +52,12 @@ public final class FavoriteStockActionListener implements OptionListDialog.ListS
         } else if (type.equals("2")) {
             stockListHolder.fragment.loadingDialog2 = new ConfirmDialog(stockListHolder.fragment.activity, new ConfirmDialog.ConfirmListener() {
                 @Override
-                public void onConfirm() {
+                public void onCancel() {
 
                 }
 
                 @Override
-                public void onCancel() {
+                public void onConfirm() {
                     // The position is checked again because the list may have changed while the
                     // dialog was open. With 3 items only 0 to 2 pass; an out-of-range position
                     // skips the request but the dialog is still dismissed.

@@ -11,12 +11,12 @@ public final class NextDayConfirmListener implements ConfirmDialog.ConfirmListen
     }
 
     @Override
-    public void onConfirm() {
+    public void onCancel() {
 
     }
 
     @Override
-    public void onCancel() {
+    public void onConfirm() {
         TradeFragment fragment = orderCallback.tradeFragment;
         fragment.nextDayOrder = true;
         fragment.submitOrder(orderCallback.password, fragment.userSession.preferences.getString("next_trade_date", null));

@@ -46,8 +46,8 @@ public final class OrderCallback implements StockApiClient.ResponseCallback {
                     order.lots = request.lot;
                     order.clientId = request.clientCode;
                     order.stockLevel = tradeFragment.stockInfo.marketCode;
-                    order.lastPrice = tradeFragment.quote.getText("180");
-                    order.previousQty = tradeFragment.lastQty;
+                    order.currency = tradeFragment.quote.getText("180");
+                    order.lotSize = tradeFragment.lastQty;
                     if (tradeFragment.priceType == 1003) {
                         order.orderTypeLabel = tradeFragment.getString(R.string.gtd);
                         order.expiryDate = request.expiryDate;

@@ -242,7 +242,7 @@ public class OrderPreviewFragment extends BaseFragment implements View.OnClickLi
             String amount = MessageBuilder.NumberFormatter.formatAbbreviated(2, String.format("%.2f", calculatedAmount));
 
             detailRows.add(new String[] {getString(R.string.amount), amount });
-            detailRows.add(new String[] {getString(R.string.validity), order.validity });
+            detailRows.add(new String[] {getString(R.string.validity), order.orderTypeLabel });
 
             String expDate = order.expiryDate;
             String converted = null;
@@ -305,7 +305,7 @@ public class OrderPreviewFragment extends BaseFragment implements View.OnClickLi
             }
 
 
-            String receivedStatus = order.status;
+            String receivedStatus = order.stockLevel;
 
             detailAdapter = new OrderPreviewAdapter(activity, detailRows, receivedStatus);
             // The adapter gets the pay type and side when either a pay type exists or the order is

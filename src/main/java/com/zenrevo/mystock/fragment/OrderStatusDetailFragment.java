@@ -270,11 +270,11 @@ public class OrderStatusDetailFragment extends BaseFragment implements View.OnCl
             }
             cancelConfirmDialog = new ConfirmDialog(activity, new ConfirmDialog.ConfirmListener() {
                 @Override
-                public void onConfirm() {
+                public void onCancel() {
                 }
 
                 @Override
-                public void onCancel() {
+                public void onConfirm() {
                     cancelling = true;
 
                     if (userSession == null)

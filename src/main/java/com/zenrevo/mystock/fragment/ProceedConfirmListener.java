@@ -10,13 +10,13 @@ public final class ProceedConfirmListener implements ConfirmDialog.ConfirmListen
     }
 
     @Override
-    public void onConfirm() {
+    public void onCancel() {
         shortOfConfirm.orderCallback.tradeFragment.orderButton.setEnabled(true);
         shortOfConfirm.orderCallback.tradeFragment.orderButton.setFocusable(true);
     }
 
     @Override
-    public void onCancel() {
+    public void onConfirm() {
         TradeFragment.showOrderPreview(
                 shortOfConfirm.orderCallback.tradeFragment,
                 shortOfConfirm.orderCallback.password,

@@ -176,7 +176,7 @@ public class TradeFragment extends BaseFragment implements View.OnClickListener 
         if (month.length() == 1) {
             month = "0" + month;
         }
-        String result = year + day + month;
+        String result = year + month + day;
         return result;
     }
 

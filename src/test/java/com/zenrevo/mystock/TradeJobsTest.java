@@ -1,0 +1,165 @@
+package com.zenrevo.mystock;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+
+import com.zenrevo.mystock.fragment.OrderPreviewFragment;
+import com.zenrevo.mystock.fragment.OrderStatusDetailFragment;
+import com.zenrevo.mystock.fragment.OrderStatusFragment;
+import com.zenrevo.mystock.fragment.StockFragment;
+import com.zenrevo.mystock.fragment.TradeFragment;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import stubs.AppDriver;
+import stubs.Trading;
+
+/** Jobs 20-22: place an order, preview and confirm it, follow it in the order status. */
+@RunWith(RobolectricTestRunner.class)
+public class TradeJobsTest {
+    AppDriver app;
+
+    @After
+    public void stop() throws Exception {
+        if (app != null) {
+            app.stop();
+        }
+    }
+
+    Fragment top() {
+        return app.activity.fragmentStack.lastElement();
+    }
+
+    /** Logs in, finds the stock, opens its page and taps Buy; the order screen waits with its prices. */
+    void openOrderScreen(String code) {
+        assertTrue(app.login("DEMO", "demo123"));
+        app.click("btnSearch");
+        app.type("txt_search", code);
+        assertTrue(app.waitUntil(() -> app.view("resultList").isShown(), 5000));
+        app.clickRow("resultList", 0);
+        assertTrue(app.waitUntil(() -> top() instanceof StockFragment, 3000));
+        app.pause(1100);
+        app.click("btnBuy");
+        assertTrue(app.waitUntil(() -> top() instanceof TradeFragment
+                && ((TradeFragment) top()).priceEditText.getText().length() > 0, 5000));
+    }
+
+    void submit(String price, String qty) {
+        app.type("trade_price_edit_text", price);
+        app.type("trade_qty_edit_text", qty);
+        app.pause(1100);
+        app.click("order_btn");
+    }
+
+    boolean dialogShows(String text) {
+        return app.waitUntil(() -> app.screen().get(0).equals("[dialog]") && app.screenText().contains(text), 5000);
+    }
+
+    @Test
+    public void aBuyIsPreviewedConfirmedAndShownInTheOrderStatus() throws Exception {
+        app = AppDriver.start();
+        openOrderScreen("1155");
+        String price = ((TradeFragment) top()).priceEditText.getText().toString();
+        submit(price, "2");
+        app.type("txtTradingPwd", "123456");
+        app.click("btnOk");
+        assertTrue(app.waitUntil(() -> top() instanceof OrderPreviewFragment, 5000));
+        assertTrue(app.screen().contains("1155 - MAYBANK"));
+        assertTrue(app.screen().contains("200"));
+        app.pause(1100);
+        app.click("btn_confirm");
+        assertTrue(dialogShows("Order submitted successfully"));
+        Trading.Order order = app.stub.exchange.trading.orders.get(0);
+        assertTrue(order.confirmed);
+        assertEquals(2, order.lots);
+        app.click("custom_notice_dialog_ok_btn");
+
+        app.pause(1100);
+        app.click("iconMenu");
+        app.clickText(app.view("menu_frame"), "Order Status");
+        assertTrue(app.waitUntil(() -> top() instanceof OrderStatusFragment && app.screen().contains("MAYBANK"), 5000));
+    }
+
+    @Test
+    public void theOrderScreenRefusesBadInputAndAWrongPin() throws Exception {
+        app = AppDriver.start();
+        openOrderScreen("1155");
+        submit("9.90", "");
+        assertTrue(dialogShows("Please enter a quantity"));
+        app.click("custom_notice_dialog_ok_btn");
+        submit("9.893", "1");
+        assertTrue(dialogShows("The closest valid price are MYR 9.890 and MYR 9.900"));
+        app.click("custom_notice_dialog_ok_btn");
+        submit("20.00", "1");
+        assertTrue(dialogShows("Price entered is above limit."));
+        app.click("custom_notice_dialog_ok_btn");
+        submit("9.90", "1");
+        app.type("txtTradingPwd", "000000");
+        app.click("btnOk");
+        assertTrue(dialogShows("You have entered an invalid trading pin."));
+        app.click("custom_notice_dialog_ok_btn");
+        // The PIN is asked again.
+        assertTrue(app.waitUntil(() -> app.view("txtTradingPwd") != null && app.view("txtTradingPwd").isShown(), 3000));
+    }
+
+    @Test
+    public void anOpenOrderIsCancelledFromItsDetail() throws Exception {
+        app = AppDriver.start();
+        openOrderScreen("1155");
+        // Far below the best ask, so the order stays queued.
+        submit("9.50", "3");
+        app.type("txtTradingPwd", "123456");
+        app.click("btnOk");
+        assertTrue(app.waitUntil(() -> top() instanceof OrderPreviewFragment, 5000));
+        app.pause(1100);
+        app.click("btn_confirm");
+        assertTrue(dialogShows("Order submitted successfully"));
+        app.click("custom_notice_dialog_ok_btn");
+        app.pause(1100);
+        app.click("iconMenu");
+        app.clickText(app.view("menu_frame"), "Order Status");
+        assertTrue(app.waitUntil(() -> top() instanceof OrderStatusFragment && app.screen().contains("MAYBANK"), 5000));
+        app.clickText("MAYBANK");
+        assertTrue(app.waitUntil(() -> top() instanceof OrderStatusDetailFragment
+                && ((OrderStatusDetailFragment) top()).orderDetail != null, 5000));
+        app.click("btnCancelOrder");
+        app.click("custom_confirmation_dialog_positive_btn");
+        app.type("txtTradingPwd", "123456");
+        app.click("btnOk");
+        Trading.Order order = app.stub.exchange.trading.orders.get(0);
+        assertTrue(app.waitUntil(() -> Trading.CANCELLED.equals(order.status), 5000));
+        assertTrue(dialogShows("Cancel order submitted"));
+    }
+
+    @Test
+    public void aGtdSellShortOfSharesAsksToProceedAndPreviewsItsExpiry() throws Exception {
+        app = AppDriver.start();
+        openOrderScreen("1155");
+        app.click("trade_sell_button");
+        app.click("cspinner");
+        app.clickText("Good till date");
+        app.click("mdtp_ok");
+        String chosen = ((TextView) app.view("text_spinner")).getText().toString();
+        String[] mdy = chosen.split("/");
+        String expiry = String.format("%02d/%02d/%s", Integer.parseInt(mdy[1]), Integer.parseInt(mdy[0]), mdy[2]);
+        submit("9.90", "3");
+        app.type("txtTradingPwd", "123456");
+        app.click("btnOk");
+        assertTrue(dialogShows("Short of 300 shares"));
+        app.click("custom_notice_dialog_ok_btn");
+        assertTrue(dialogShows("Would you like to proceed?"));
+        app.click("custom_confirmation_dialog_positive_btn");
+        assertTrue(app.waitUntil(() -> top() instanceof OrderPreviewFragment, 5000));
+        assertTrue(app.screen().contains("Sell"));
+        String expiryLabel = app.activity.getString(R.string.expiry_date);
+        assertTrue(((OrderPreviewFragment) top()).detailRows.stream()
+                .anyMatch(row -> ((String[]) row)[0].equals(expiryLabel) && expiry.equals(((String[]) row)[1])));
+    }
+}
