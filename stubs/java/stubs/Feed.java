@@ -212,6 +212,9 @@ public final class Feed {
                     out.add(message("SM", quote(s)));
                 }
                 break;
+            case "RJ":
+                out.add(message("FJ", watchList(data)));
+                break;
             case "RP":
                 for (Market.Stock s : stocksOf(data)) {
                     out.add(message("MD", depth(s)));
@@ -428,6 +431,41 @@ public final class Feed {
             d.addProperty(tags[y][2], profit);
             d.addProperty(tags[y][3], (int) (profit * 1000 / shares));
             d.addProperty(tags[y][4], s.prevClose / 25);
+        }
+        return d;
+    }
+
+    /** FJ: the quotes of a list's stocks as parallel columns; 66 echoes the list id. */
+    JsonObject watchList(JsonObject data) {
+        String[] tags = {"1", "2", "3", "6", "87", "89", "133", "136", "152", "153", "223", "248", "250"};
+        Map<String, JsonArray> columns = new LinkedHashMap<>();
+        for (String tag : tags) {
+            columns.put(tag, new JsonArray());
+        }
+        for (Market.Stock s : stocksOf(data)) {
+            columns.get("1").add(s.id);
+            columns.get("2").add(s.code);
+            columns.get("3").add(s.name);
+            columns.get("6").add(s.level);
+            columns.get("87").add(s.last);
+            columns.get("89").add(s.value);
+            columns.get("133").add(s.ask(0));
+            columns.get("136").add(s.bid(0));
+            columns.get("152").add(0);
+            columns.get("153").add(s.prevClose);
+            columns.get("223").add(s.last == 0 ? 0 : (s.last - s.prevClose) * 10000 / s.prevClose);
+            // The sides of the last trades, newest first.
+            JsonArray sides = new JsonArray();
+            for (int i = s.tradeLog.size() - 1; i >= 0 && sides.size() < 8; i--) {
+                sides.add(String.valueOf(s.tradeLog.get(i).side));
+            }
+            columns.get("248").add(sides);
+            columns.get("250").add(String.valueOf(s.status));
+        }
+        JsonObject d = new JsonObject();
+        d.add("66", data.get("66"));
+        for (Map.Entry<String, JsonArray> column : columns.entrySet()) {
+            d.add(column.getKey(), column.getValue());
         }
         return d;
     }

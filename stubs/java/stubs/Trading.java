@@ -57,7 +57,7 @@ public final class Trading {
     }
 
     final Exchange exchange;
-    final Map<String, List<Group>> groups = new LinkedHashMap<>();
+    public final Map<String, List<Group>> groups = new LinkedHashMap<>();
     public final List<Order> orders = new ArrayList<>();
     /** Cash limit of each account, in thousandths of a ringgit. */
     final Map<String, Long> limits = new LinkedHashMap<>();

@@ -1,0 +1,81 @@
+package com.zenrevo.mystock;
+
+import static org.junit.Assert.assertTrue;
+
+import android.widget.ListView;
+
+import androidx.fragment.app.Fragment;
+
+import com.zenrevo.mystock.fragment.FavoriteFragment;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import stubs.AppDriver;
+
+/** Job 25: favourite groups with live prices; create, rename and delete a group. */
+@RunWith(RobolectricTestRunner.class)
+public class FavoriteJobsTest {
+    AppDriver app;
+
+    @After
+    public void stop() throws Exception {
+        if (app != null) {
+            app.stop();
+        }
+    }
+
+    Fragment top() {
+        return app.activity.fragmentStack.lastElement();
+    }
+
+    boolean hasGroup(String name) {
+        return app.stub.exchange.trading.groups.get("DEMO").stream().anyMatch(g -> g.name.equals(name));
+    }
+
+    @Test
+    public void aGroupShowsLivePricesAndIsCreatedRenamedAndDeleted() throws Exception {
+        app = AppDriver.start();
+        assertTrue(app.login("DEMO", "demo123"));
+        app.pause(1100);
+        app.click("iconMenu");
+        app.clickText(app.view("menu_frame"), "Favorites");
+        assertTrue(app.waitUntil(() -> top() instanceof FavoriteFragment && app.screen().contains("MAYBANK"), 5000));
+
+        app.clickText("+");
+        app.type("new_group_edittext", "Tech");
+        app.click("add_btn");
+        assertTrue(app.waitUntil(() -> hasGroup("Tech") && app.find("Tech") != null, 5000));
+
+        app.pause(1100);
+        app.find("Tech").performLongClick();
+        app.idle();
+        app.type("new_group_edittext", "Tech2");
+        app.click("rename_btn");
+        assertTrue(app.waitUntil(() -> hasGroup("Tech2") && app.find("Tech2") != null, 5000));
+
+        app.pause(1100);
+        app.find("Tech2").performLongClick();
+        app.idle();
+        app.click("remove_btn");
+        app.click("custom_confirmation_dialog_positive_btn");
+        assertTrue(app.waitUntil(() -> !hasGroup("Tech2") && app.find("Tech2") == null, 5000));
+    }
+
+    @Test
+    public void checkedSearchResultsAreAddedToAGroup() throws Exception {
+        app = AppDriver.start();
+        assertTrue(app.login("DEMO", "demo123"));
+        app.click("btnSearch");
+        app.type("txt_search", "PCHEM");
+        assertTrue(app.waitUntil(() -> app.view("resultList").isShown(), 5000));
+        ListView results = (ListView) app.view("resultList");
+        results.getChildAt(0).findViewById(app.id("btnCheck")).performClick();
+        app.click("addToFavorites");
+        assertTrue(app.waitUntil(() -> app.find("Banks") != null && app.screen().get(0).equals("[dialog]"), 5000));
+        app.clickText("Banks");
+        assertTrue(app.waitUntil(() -> app.stub.exchange.trading.groups.get("DEMO").get(0).codes.contains("5183"), 5000));
+    }
+}
