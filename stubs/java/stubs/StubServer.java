@@ -120,9 +120,70 @@ public final class StubServer {
                 return html(exchange.stockEnquiry(params.get("stkscode")));
             case "mtjvg.aspx":
                 return orders(user, params);
+            case "GetAcctSummary.aspx":
+            case "GetSellableList.aspx":
+            case "GetUnclearedTrades.aspx":
+            case "outstandingtrades.aspx":
+                return html(accountPage(user, path, params.get("brchcode")));
             default:
                 return new MockResponse().setResponseCode(404).setBody("Not found: " + path);
         }
+    }
+
+    /** The account pages that the app shows in a WebView, for the user's account of that branch. */
+    String accountPage(Exchange.User user, String path, String branch) {
+        Exchange.Account account = null;
+        for (Exchange.Account a : user.accounts) {
+            if (a.branch.equals(branch)) {
+                account = a;
+            }
+        }
+        if (account == null) {
+            return "<html><body><p>No account for branch " + branch + ".</p></body></html>";
+        }
+        Trading trading = exchange.trading;
+        StringBuilder rows = new StringBuilder();
+        String title;
+        String[] header;
+        synchronized (trading) {
+            switch (path) {
+                case "GetAcctSummary.aspx":
+                    title = "Account summary";
+                    header = new String[] {"Item", "Value"};
+                    rows.append(row("Account", account.number + " " + account.name));
+                    rows.append(row("Trading limit", String.format("%,.2f", trading.limit(account) / 1000.0)));
+                    rows.append(row("Holdings", String.valueOf(trading.portfolio(user, account.number).size())));
+                    break;
+                case "GetSellableList.aspx":
+                    title = "Sellable list";
+                    header = new String[] {"Code", "Name", "Shares", "Average", "Last", "Gain/loss", "%"};
+                    for (String holding : trading.portfolio(user, account.number)) {
+                        rows.append(row(holding.split(",")));
+                    }
+                    break;
+                default:
+                    boolean matched = path.equals("GetUnclearedTrades.aspx");
+                    title = matched ? "Uncleared trades" : "Outstanding trades";
+                    header = new String[] {"Ref", "Code", "Side", "Quantity", "Price", "Status"};
+                    for (Trading.Order o : trading.orders) {
+                        if (o.account == account && o.confirmed && (matched ? o.matchedLots > 0 : o.open())) {
+                            rows.append(row(o.ref, o.stock.code, String.valueOf(o.side),
+                                    String.valueOf((matched ? o.matchedLots : o.lots - o.matchedLots) * Trading.LOT),
+                                    Trading.price(o.price), o.status));
+                        }
+                    }
+            }
+        }
+        return "<html><body><h3>" + title + " - " + account.number + "</h3><table border='1'>" + row(header)
+                + rows + "</table></body></html>";
+    }
+
+    static String row(String... cells) {
+        StringBuilder out = new StringBuilder("<tr>");
+        for (String cell : cells) {
+            out.append("<td>").append(cell).append("</td>");
+        }
+        return out.append("</tr>").toString();
     }
 
     MockResponse orders(Exchange.User user, Map<String, String> p) {

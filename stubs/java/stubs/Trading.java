@@ -51,7 +51,7 @@ public final class Trading {
             this.originalLots = lots;
         }
 
-        boolean open() {
+        public boolean open() {
             return confirmed && (status.equals(CONFIRMED) || status.equals(PARTIAL) || status.equals(AMENDED) || status.equals(REDUCED));
         }
     }

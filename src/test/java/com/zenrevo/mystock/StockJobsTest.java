@@ -1,5 +1,6 @@
 package com.zenrevo.mystock;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.widget.TextView;
@@ -40,5 +41,19 @@ public class StockJobsTest {
         // The page subscribes the stock; each SM push of the feed shows its last price.
         assertTrue(app.waitUntil(() -> maybank.last > 0 && ((TextView) app.view("price")).getText().toString()
                 .equals(MessageBuilder.NumberFormatter.formatThousands(maybank.last)), 8000));
+    }
+
+    @Test
+    public void stockEnquiryListsTheCodesAndResetClearsThem() throws Exception {
+        app = AppDriver.start();
+        assertTrue(app.login("DEMO", "demo123"));
+        app.pause(1100);
+        app.click("iconMenu");
+        app.clickText(app.view("menu_frame"), "Stock Enquiry");
+        app.type("stock_edit_text", "1155,5347");
+        app.click("submit_btn");
+        assertTrue(app.waitUntil(() -> app.screen().contains("MAYBANK") && app.screen().contains("TENAGA"), 5000));
+        app.click("reset_btn");
+        assertEquals("", ((TextView) app.view("stock_edit_text")).getText().toString());
     }
 }

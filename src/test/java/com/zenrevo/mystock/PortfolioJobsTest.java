@@ -1,0 +1,93 @@
+package com.zenrevo.mystock;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import androidx.fragment.app.Fragment;
+
+import com.zenrevo.mystock.fragment.PortfoliosDetailFragment;
+import com.zenrevo.mystock.fragment.PortfoliosFragment;
+import com.zenrevo.mystock.fragment.SellableListFragment;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import api.network.ApiHelper;
+import app.date.SettingsStore;
+import stubs.AppDriver;
+import stubs.Exchange;
+
+/** Jobs 23-24: the portfolio from matched orders, a holding's page, and the account pages. */
+@RunWith(RobolectricTestRunner.class)
+public class PortfolioJobsTest {
+    AppDriver app;
+
+    @After
+    public void stop() throws Exception {
+        if (app != null) {
+            app.stop();
+        }
+    }
+
+    Fragment top() {
+        return app.activity.fragmentStack.lastElement();
+    }
+
+    /** The server's state: a buy of 5 lots of TENAGA, matched at once at the best ask. */
+    void holdTenaga() {
+        Exchange.User demo = app.stub.exchange.users.get("DEMO");
+        Map<String, String> order = new HashMap<>();
+        order.put("pwd", ApiHelper.xorEncodeUpper(demo.pin, Exchange.EN_KEY));
+        order.put("sCode", "5347");
+        order.put("price", "14.00");
+        order.put("lot", "5");
+        order.put("clnt", "1001234");
+        order.put("orderType", "B");
+        String reply = app.stub.exchange.trading.newOrder(demo, order);
+        app.stub.exchange.trading.confirm(demo, reply.split("\\*")[2]);
+    }
+
+    void openMenuEntry(String title) {
+        app.pause(1100);
+        app.click("iconMenu");
+        app.clickText(app.view("menu_frame"), title);
+    }
+
+    @Test
+    public void thePortfolioListsTheHoldingsAndOpensOne() throws Exception {
+        app = AppDriver.start();
+        assertTrue(app.login("DEMO", "demo123"));
+        holdTenaga();
+        openMenuEntry("Portfolio");
+        assertTrue(app.waitUntil(() -> top() instanceof PortfoliosFragment
+                && app.screen().contains("TENAGA") && app.screen().contains("500"), 5000));
+        app.clickRow("portfolio_list_view", 0);
+        assertTrue(app.waitUntil(() -> top() instanceof PortfoliosDetailFragment, 3000));
+        assertTrue(app.waitUntil(() -> app.screen().contains("5347 - TENAGA"), 3000));
+    }
+
+    @Test
+    public void theSellableListShowsTheAccountsPage() throws Exception {
+        app = AppDriver.start();
+        assertTrue(app.login("DEMO", "demo123"));
+        holdTenaga();
+        openMenuEntry("Sellable List");
+        assertTrue(app.waitUntil(() -> top() instanceof SellableListFragment, 3000));
+        String url = shadowOf(((SellableListFragment) top()).webView).getLastLoadedUrl();
+        assertEquals("http://127.0.0.1:18088/GetSellableList.aspx?brchcode=001&usrid=DEMO", url);
+        // The page that the WebView loads with the login's cookie lists the holding.
+        String cookie = SettingsStore.getInstance(app.activity).getLoginSession();
+        String page = new OkHttpClient().newCall(new Request.Builder().url(url).header("Cookie", cookie).build())
+                .execute().body().string();
+        assertTrue(page, page.contains("<td>5347</td><td>TENAGA</td><td>500</td>"));
+    }
+}
