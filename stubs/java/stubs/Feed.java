@@ -212,6 +212,12 @@ public final class Feed {
                     out.add(message("SM", quote(s)));
                 }
                 break;
+            case "SS":
+                out.add(message("SU", category(data.get("46").getAsInt())));
+                break;
+            case "LI":
+                out.add(message("LT", topList(data.get("20").getAsInt(), data.has("229") ? data.get("229").getAsInt() : 50)));
+                break;
             case "RJ":
                 out.add(message("FJ", watchList(data)));
                 break;
@@ -263,11 +269,39 @@ public final class Feed {
         return m;
     }
 
+    /** The boards of the MS summary, by level: whole market, main, ACE, LEAP. */
+    static final int[][] BOARDS = {{0, 1000}, {100, 400}, {400, 700}, {700, 1000}};
+
+    /**
+     * SU: a board's stocks of one category, asked as (board << 16) + letter: U up, D down,
+     * C unchanged, T untraded, S suspended.
+     */
+    JsonObject category(int code) {
+        int[] board = BOARDS[Math.min(code >> 16, BOARDS.length - 1)];
+        char kind = (char) (code & 0xFFFF);
+        JsonArray ids = new JsonArray(), codes = new JsonArray(), names = new JsonArray(), levels = new JsonArray();
+        for (Market.Stock s : exchange.market.stocks) {
+            char is = s.status == 'S' ? 'S' : s.trades == 0 ? 'T' : s.last > s.prevClose ? 'U' : s.last < s.prevClose ? 'D' : 'C';
+            if (s.level >= board[0] && s.level < board[1] && is == kind) {
+                ids.add(s.id);
+                codes.add(s.code);
+                names.add(s.name);
+                levels.add(s.level);
+            }
+        }
+        JsonObject d = new JsonObject();
+        d.add("1", ids);
+        d.add("2", codes);
+        d.add("3", names);
+        d.add("6", levels);
+        return d;
+    }
+
     /** MS: the exchange clock (12 date, 13 time) and one column a figure for each board. */
     JsonArray summary() {
         Market market = exchange.market;
         String[] names = {"Whole Market", "Main Market", "ACE Market", "LEAP Market"};
-        int[][] boards = {{0, 1000}, {100, 400}, {400, 700}, {700, 1000}};
+        int[][] boards = BOARDS;
         JsonObject d = new JsonObject();
         d.addProperty("12", new SimpleDateFormat("yyyyMMdd").format(new Date()));
         int clock = market.clock % 86400;
@@ -468,6 +502,68 @@ public final class Feed {
             d.add(column.getKey(), column.getValue());
         }
         return d;
+    }
+
+    /** LT: the top list of a tab (0 active, 1 gainers, 2 gainers %, 3 losers, 4 losers %, 5 value), ranked, as parallel columns. */
+    JsonObject topList(int tab, int limit) {
+        List<Market.Stock> ranked = new ArrayList<>();
+        for (Market.Stock s : exchange.market.stocks) {
+            if (s.trades > 0) {
+                ranked.add(s);
+            }
+        }
+        java.util.function.ToDoubleFunction<Market.Stock> change = s -> s.last - s.prevClose;
+        java.util.function.ToDoubleFunction<Market.Stock> percent = s -> (s.last - s.prevClose) / (double) s.prevClose;
+        java.util.Comparator<Market.Stock> order = tab == 0 ? java.util.Comparator.comparingLong((Market.Stock s) -> s.volume).reversed()
+                : tab == 1 ? java.util.Comparator.comparingDouble(change).reversed()
+                : tab == 2 ? java.util.Comparator.comparingDouble(percent).reversed()
+                : tab == 3 ? java.util.Comparator.comparingDouble(change)
+                : tab == 4 ? java.util.Comparator.comparingDouble(percent)
+                : java.util.Comparator.comparingLong((Market.Stock s) -> s.value).reversed();
+        ranked.sort(order);
+        String[] tags = {"1", "2", "3", "6", "28", "87", "88", "89", "92", "133", "134", "136", "137", "152", "153", "250", "262", "263"};
+        Map<String, JsonArray> columns = new LinkedHashMap<>();
+        for (String tag : tags) {
+            columns.put(tag, new JsonArray());
+        }
+        for (int i = 0; i < ranked.size() && i < limit; i++) {
+            Market.Stock s = ranked.get(i);
+            int buys = 0;
+            for (Market.Trade t : s.tradeLog) {
+                buys += t.side == 'B' ? 1 : 0;
+            }
+            columns.get("1").add(s.id);
+            columns.get("2").add(s.code);
+            columns.get("3").add(s.name);
+            columns.get("6").add(s.level);
+            columns.get("28").add(i + 1);
+            columns.get("87").add(s.last);
+            columns.get("88").add(s.lastQty);
+            columns.get("89").add(s.volume / 100);
+            columns.get("92").add(s.tradeLog.isEmpty() ? " " : String.valueOf(s.tradeLog.get(s.tradeLog.size() - 1).side));
+            // As in the quotes: 133/134 the best ask and its lots, 136/137 the best bid and its lots.
+            columns.get("133").add(single(s.ask(0)));
+            columns.get("134").add(single(s.depthQty(0, false)));
+            columns.get("136").add(single(s.bid(0)));
+            columns.get("137").add(single(s.depthQty(0, true)));
+            columns.get("152").add("0");
+            columns.get("153").add(s.prevClose);
+            columns.get("250").add(String.valueOf(s.status));
+            columns.get("262").add(buys);
+            columns.get("263").add(s.tradeLog.size() - buys);
+        }
+        JsonObject d = new JsonObject();
+        d.addProperty("20", tab);
+        for (Map.Entry<String, JsonArray> column : columns.entrySet()) {
+            d.add(column.getKey(), column.getValue());
+        }
+        return d;
+    }
+
+    static JsonArray single(int value) {
+        JsonArray a = new JsonArray();
+        a.add(value);
+        return a;
     }
 
     /** A stock's quote: identity, prices and the day's figures. */

@@ -27,11 +27,12 @@ public final class TopListingItemClickListener implements AdapterView.OnItemClic
         if (position != -1) {
             Map<String, String> stockData = (Map<String, String>) topListingFragment.stockList.get(position);
             StockInfo stockInfo = new StockInfo();
-            // Only these four keys are copied; a missing key leaves its field null.
+            // Only these four keys are copied; a missing key leaves its field null. MARKET_STATUS
+            // holds the board level (field 6).
             stockInfo.name = stockData.get("NAME");
             stockInfo.stockId = stockData.get("STOCK_INDEX");
             stockInfo.code = stockData.get("CODE");
-            stockInfo.marketStatus = stockData.get("MARKET_STATUS");
+            stockInfo.marketCode = stockData.get("MARKET_STATUS");
             StockFragment stockFragment = StockFragment.newInstance(stockInfo);
             topListingFragment.activity.showFragment(stockFragment, -1, false);
         }

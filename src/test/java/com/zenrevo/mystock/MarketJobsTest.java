@@ -1,0 +1,82 @@
+package com.zenrevo.mystock;
+
+import static org.junit.Assert.assertTrue;
+
+import android.widget.ListView;
+
+import androidx.fragment.app.Fragment;
+
+import com.zenrevo.mystock.fragment.MarketSummaryFragment;
+import com.zenrevo.mystock.fragment.MktSummaryDetailFragment;
+import com.zenrevo.mystock.fragment.StockFragment;
+import com.zenrevo.mystock.fragment.TopListFragment;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import stubs.AppDriver;
+import stubs.Market;
+
+/** Jobs 11-14: dashboard, market summary, indices, top lists. */
+@RunWith(RobolectricTestRunner.class)
+public class MarketJobsTest {
+    AppDriver app;
+
+    @After
+    public void stop() throws Exception {
+        if (app != null) {
+            app.stop();
+        }
+    }
+
+    Fragment top() {
+        return app.activity.fragmentStack.lastElement();
+    }
+
+    void openMenuEntry(String title) {
+        app.pause(1100);
+        app.click("iconMenu");
+        app.clickText(app.view("menu_frame"), title);
+    }
+
+    @Test
+    public void theTopListRanksTheMostActiveStocksAndOpensOne() throws Exception {
+        app = AppDriver.start();
+        assertTrue(app.login("DEMO", "demo123"));
+        // Let the market trade a little.
+        app.pause(3000);
+        openMenuEntry("Top Lists");
+        Market market = app.stub.exchange.market;
+        assertTrue(app.waitUntil(() -> top() instanceof TopListFragment && app.screen().contains(mostActive(market)), 5000));
+        app.clickText(mostActive(market));
+        assertTrue(app.waitUntil(() -> top() instanceof StockFragment, 3000));
+    }
+
+    static String mostActive(Market market) {
+        synchronized (market) {
+            return market.stocks.stream().max((a, b) -> Long.compare(a.volume, b.volume)).get().name;
+        }
+    }
+
+    @Test
+    public void aMarketSummaryCountOpensItsStocks() throws Exception {
+        app = AppDriver.start();
+        assertTrue(app.login("DEMO", "demo123"));
+        app.pause(3000);
+        openMenuEntry("Market");
+        assertTrue(app.waitUntil(() -> top() instanceof MarketSummaryFragment && app.screen().contains("Whole Market"), 5000));
+        ListView boards = (ListView) app.view("marketList");
+        boards.getChildAt(0).findViewById(app.id("marketUp")).performClick();
+        app.idle();
+        assertTrue(app.waitUntil(() -> top() instanceof MktSummaryDetailFragment, 3000));
+        Market market = app.stub.exchange.market;
+        // Some stock that is up now is listed.
+        assertTrue(app.waitUntil(() -> {
+            synchronized (market) {
+                return market.stocks.stream().anyMatch(s -> s.trades > 0 && s.last > s.prevClose && app.screen().contains(s.name));
+            }
+        }, 5000));
+    }
+}
