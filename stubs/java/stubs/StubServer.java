@@ -68,6 +68,12 @@ public final class StubServer {
         if (path.equals("ws")) {
             return new MockResponse().withWebSocketUpgrade(feed.newListener());
         }
+        if (path.endsWith("NewsList.aspx") || path.endsWith("ResearchList.aspx")) {
+            return xml(newsList(path, params.get("stock")));
+        }
+        if (path.endsWith("NewsDetail.aspx") || path.endsWith("ResearchDetail.aspx")) {
+            return html(newsDetail(params.get("id")));
+        }
         if (path.startsWith("mchart/history_")) {
             return html(chartPage(params));
         }
@@ -213,6 +219,78 @@ public final class StubServer {
 
     static MockResponse xml(String body) {
         return new MockResponse().setHeader("Content-Type", "text/xml; charset=utf-8").setBody(body);
+    }
+
+    /**
+     * The news server's lists, made from the market: Bursa announcements (MasaNews) one a stock,
+     * optionally of one stock; Dow Jones headlines (DJNews) one an index; research (Researches)
+     * one a sector. Each item has its ID, Title and Date (and StockName, SectorCode, Status).
+     */
+    String newsList(String path, String stockCode) {
+        String date = new java.text.SimpleDateFormat("dd/MM/yyyy").format(new java.util.Date());
+        StringBuilder out = new StringBuilder("<?xml version=\"1.0\"?><List>");
+        Market market = exchange.market;
+        synchronized (market) {
+            if (path.startsWith("masanews")) {
+                for (Market.Stock st : market.stocks) {
+                    if (stockCode == null || stockCode.isEmpty() || st.code.equals(stockCode)) {
+                        out.append("<MasaNews><ID>").append(st.id).append("</ID><Title>").append(newsTitle(String.valueOf(st.id)))
+                                .append("</Title><Date>").append(date).append("</Date><StockName>").append(st.name)
+                                .append("</StockName><SectorCode>").append(st.sector).append("</SectorCode><Status>")
+                                .append(String.valueOf(st.status).trim()).append("</Status></MasaNews>");
+                    }
+                }
+            } else {
+                boolean research = path.startsWith("Research");
+                List<String> ids = new java.util.ArrayList<>();
+                if (research) {
+                    for (String sector : market.sectors.keySet()) {
+                        ids.add("S" + sector);
+                    }
+                } else {
+                    for (Market.Index index : market.indices) {
+                        ids.add("I" + index.code);
+                    }
+                }
+                String tag = research ? "Researches" : "DJNews";
+                for (String id : ids) {
+                    out.append('<').append(tag).append("><ID>").append(id).append("</ID><Title>").append(newsTitle(id))
+                            .append("</Title><Date>").append(date).append("</Date></").append(tag).append('>');
+                }
+            }
+        }
+        return out.append("</List>").toString();
+    }
+
+    /** A news item's title from its id: a stock id, I and an index code, or S and a sector. */
+    String newsTitle(String id) {
+        Market market = exchange.market;
+        if (id.startsWith("I")) {
+            for (Market.Index index : market.indices) {
+                if (id.equals("I" + index.code)) {
+                    return index.name + " at " + String.format("%.2f", index.last / 100.0);
+                }
+            }
+        } else if (id.startsWith("S")) {
+            String sector = market.sectors.get(id.substring(1));
+            return sector == null ? null : sector + " sector outlook";
+        } else {
+            Market.Stock st = market.stock(Integer.parseInt(id));
+            if (st != null) {
+                return "Trading update: " + (st.trades > 0 ? st.trades + " trades, last done " + Trading.price(st.last)
+                        : "no trade yet, reference " + Trading.price(st.prevClose));
+            }
+        }
+        return null;
+    }
+
+    String newsDetail(String id) {
+        String title;
+        synchronized (exchange.market) {
+            title = id == null ? null : newsTitle(id);
+        }
+        return title == null ? "<html><body><p>News not found.</p></body></html>"
+                : "<html><body><h3>" + title + "</h3><p>" + title + ".</p></body></html>";
     }
 
     /** The landscape chart page: the stock's trades (or the index's members' last prices) as a line. */

@@ -559,7 +559,7 @@ public class StockFragment extends BaseFragment implements ViewPager.OnPageChang
 
         // stockInfo.name is dereferenced here, so the fragment must be created through newInstance
         // with a StockInfo.
-        pagerAdapter = new StockDetailPagerAdapter(getChildFragmentManager(), tabTitles, stockInfo.name);
+        pagerAdapter = new StockDetailPagerAdapter(getChildFragmentManager(), tabTitles, stockInfo.code);
         pagerAdapter.stockInfo = stockInfo;
         // Only pages next to the current one are kept, so the adapter's page fields can refer to
         // pages that are gone. Every use is guarded with isAdded() first.
