@@ -122,6 +122,9 @@ public final class Feed {
                 for (Market.Stock s : stocksOf(data)) {
                     general.add(message("SG", general(s)));
                     general.add(message("GX", financials(s)));
+                    if (data.has("66") && data.get("66").getAsInt() == 7003) {
+                        general.add(message("TG", trades(s)));
+                    }
                 }
                 general.addAll(reply);
                 reply = general;
@@ -220,6 +223,13 @@ public final class Feed {
                 break;
             case "RJ":
                 out.add(message("FJ", watchList(data)));
+                break;
+            case "RR":
+                Market.Stock traded = exchange.market.stock(data.get("1").getAsInt());
+                if (traded == null) {
+                    return null;
+                }
+                out.add(message("TG", trades(traded)));
                 break;
             case "RP":
                 for (Market.Stock s : stocksOf(data)) {
@@ -564,6 +574,36 @@ public final class Feed {
         JsonArray a = new JsonArray();
         a.add(value);
         return a;
+    }
+
+    /** TG: the stock's last trades, newest first (numbered from 1): 209 price, 210 orders, 230 shares, 231-233 time, 234 side. */
+    JsonObject trades(Market.Stock s) {
+        String[] tags = {"209", "210", "230", "231", "232", "233", "234"};
+        Map<String, JsonArray> columns = new LinkedHashMap<>();
+        for (String tag : tags) {
+            columns.put(tag, new JsonArray());
+        }
+        for (int i = s.tradeLog.size() - 1; i >= 0 && i >= s.tradeLog.size() - 20; i--) {
+            Market.Trade t = s.tradeLog.get(i);
+            int clock = t.time % 86400;
+            columns.get("209").add(t.price);
+            columns.get("210").add(1);
+            columns.get("230").add(t.qty);
+            columns.get("231").add(clock / 3600);
+            columns.get("232").add(clock / 60 % 60);
+            columns.get("233").add(clock % 60);
+            columns.get("234").add((int) t.side);
+        }
+        JsonObject d = new JsonObject();
+        d.addProperty("1", s.id);
+        d.addProperty("153", s.prevClose);
+        // 33 the newest trade's number, 34 the oldest one's: the cursors of the page.
+        d.addProperty("33", s.tradeLog.size());
+        d.addProperty("34", Math.max(1, s.tradeLog.size() - 19));
+        for (Map.Entry<String, JsonArray> column : columns.entrySet()) {
+            d.add(column.getKey(), column.getValue());
+        }
+        return d;
     }
 
     /** A stock's quote: identity, prices and the day's figures. */

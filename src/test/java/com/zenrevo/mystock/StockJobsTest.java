@@ -56,4 +56,29 @@ public class StockJobsTest {
         app.click("reset_btn");
         assertEquals("", ((TextView) app.view("stock_edit_text")).getText().toString());
     }
+
+    @Test
+    public void theStockPagesTabsShowItsDepthTradesAndFinancials() throws Exception {
+        app = AppDriver.start();
+        assertTrue(app.login("DEMO", "demo123"));
+        Market.Stock maybank = app.stub.exchange.market.stockByCode("1155");
+        assertTrue(app.waitUntil(() -> maybank.trades > 0, 5000));
+        app.click("btnSearch");
+        app.type("txt_search", "MAYBANK");
+        assertTrue(app.waitUntil(() -> app.view("resultList").isShown(), 5000));
+        app.clickRow("resultList", 0);
+        assertTrue(app.waitUntil(() -> app.activity.fragmentStack.lastElement() instanceof StockFragment, 3000));
+        StockFragment page = (StockFragment) app.activity.fragmentStack.lastElement();
+        // Market depth: the best bid of the MD push.
+        assertTrue(app.waitUntil(() -> page.pagerAdapter.depthData != null
+                && ((java.util.List<?>) page.pagerAdapter.depthData.get("209")).contains(maybank.bid(0)), 5000));
+        page.viewPager.setCurrentItem(3);
+        // Trade details: the rows are the stock's trades, at their times.
+        assertTrue(app.waitUntil(() -> page.pagerAdapter.tdFragment != null && page.pagerAdapter.tdFragment.rows.size() > 0, 5000));
+        String shown = ((String[]) page.pagerAdapter.tdFragment.rows.get(0))[0];
+        assertTrue(shown, maybank.tradeLog.stream().anyMatch(t -> String.format("%02d:%02d:%02d AM",
+                t.time / 3600, t.time / 60 % 60, t.time % 60).equals(shown)));
+        page.viewPager.setCurrentItem(4);
+        assertTrue(app.waitUntil(() -> app.screen().contains("EPS"), 5000));
+    }
 }
