@@ -70,6 +70,8 @@ public class PortfolioJobsTest {
         openMenuEntry("Portfolio");
         assertTrue(app.waitUntil(() -> top() instanceof PortfoliosFragment
                 && app.screen().contains("TENAGA") && app.screen().contains("500"), 5000));
+        // A row opens once the quote push has filled its live columns.
+        assertTrue(app.waitUntil(() -> !((String[]) ((PortfoliosFragment) top()).rows.get(0))[3].isEmpty(), 5000));
         app.clickRow("portfolio_list_view", 0);
         assertTrue(app.waitUntil(() -> top() instanceof PortfoliosDetailFragment, 3000));
         assertTrue(app.waitUntil(() -> app.screen().contains("5347 - TENAGA"), 3000));
