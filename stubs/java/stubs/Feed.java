@@ -229,7 +229,10 @@ public final class Feed {
                 if (traded == null) {
                     return null;
                 }
-                out.add(message("TG", trades(traded)));
+                // Time and sales (66 = 1000) or the chart's data (1001), as the page's trades.
+                JsonObject sales = trades(traded);
+                sales.add("66", data.get("66"));
+                out.add(message("ST", sales));
                 break;
             case "RP":
                 for (Market.Stock s : stocksOf(data)) {
@@ -451,6 +454,12 @@ public final class Feed {
         d.addProperty("153", s.prevClose);
         d.addProperty("179", s.sector.equals("1") ? "N" : "Y");
         d.addProperty("250", (int) s.status);
+        // The company: 77 long name, 265 sector, 317 subsector, 148 par value, 141 shares issued.
+        d.addProperty("77", s.name + " BERHAD");
+        d.addProperty("265", exchange.market.sectors.get(s.sector));
+        d.addProperty("317", exchange.market.sectors.get(s.sector) + (s.level < 400 ? " (MAIN)" : s.level < 700 ? " (ACE)" : " (LEAP)"));
+        d.addProperty("148", 1000);
+        d.addProperty("141", 1_000_000L * (100 + s.id % 900));
         return d;
     }
 

@@ -3,6 +3,9 @@ package com.zenrevo.mystock;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.zenrevo.mystock.fragment.StockFragment;
@@ -80,5 +83,32 @@ public class StockJobsTest {
                 t.time / 3600, t.time / 60 % 60, t.time % 60).equals(shown)));
         page.viewPager.setCurrentItem(4);
         assertTrue(app.waitUntil(() -> app.screen().contains("EPS"), 5000));
+    }
+
+    @Test
+    public void theChartTabPlotsTheStockAndItsFavouriteButtonAddsIt() throws Exception {
+        app = AppDriver.start();
+        assertTrue(app.login("DEMO", "demo123"));
+        app.click("btnSearch");
+        app.type("txt_search", "PCHEM");
+        assertTrue(app.waitUntil(() -> app.view("resultList").isShown(), 5000));
+        app.clickRow("resultList", 0);
+        assertTrue(app.waitUntil(() -> app.activity.fragmentStack.lastElement() instanceof StockFragment, 3000));
+        StockFragment page = (StockFragment) app.activity.fragmentStack.lastElement();
+        page.viewPager.setCurrentItem(4);
+        assertTrue(app.waitUntil(() -> page.pagerAdapter.chartFragment != null && page.pagerAdapter.chartFragment.chartView != null, 3000));
+        WebView chart = page.pagerAdapter.chartFragment.chartView;
+        assertEquals("file:///android_asset/mobile_mchart/stock_intra.html", shadowOf(chart).getLastLoadedUrl());
+        // The WebView engine reports the page loaded; the fragment plots, asks for the chart data
+        // and hands the server's reply to the page.
+        shadowOf(chart).getWebViewClient().onPageFinished(chart, "file:///android_asset/mobile_mchart/stock_intra.html");
+        assertTrue(app.waitUntil(() -> String.valueOf(shadowOf(chart).getLastLoadedUrl())
+                .startsWith("javascript:receiveResponseFromNative("), 5000));
+
+        app.pause(1100);
+        app.click("btnFav");
+        assertTrue(app.waitUntil(() -> app.find("Banks") != null && app.screen().get(0).equals("[dialog]"), 5000));
+        app.clickText("Banks");
+        assertTrue(app.waitUntil(() -> app.stub.exchange.trading.groups.get("DEMO").get(0).codes.contains("5183"), 5000));
     }
 }
