@@ -215,6 +215,9 @@ public final class Feed {
                     out.add(message("SM", quote(s)));
                 }
                 break;
+            case "RV":
+                out.add(message("VS", sectors(data.get("6").getAsInt())));
+                break;
             case "SS":
                 out.add(message("SU", category(data.get("46").getAsInt())));
                 break;
@@ -314,22 +317,46 @@ public final class Feed {
     JsonArray summary() {
         Market market = exchange.market;
         String[] names = {"Whole Market", "Main Market", "ACE Market", "LEAP Market"};
-        int[][] boards = BOARDS;
-        JsonObject d = new JsonObject();
+        List<java.util.function.Predicate<Market.Stock>> boards = new ArrayList<>();
+        for (int[] board : BOARDS) {
+            boards.add(s -> s.level >= board[0] && s.level < board[1]);
+        }
+        JsonObject d = figures(java.util.Arrays.asList(names), java.util.Arrays.asList(0, 1, 2, 3), boards);
         d.addProperty("12", new SimpleDateFormat("yyyyMMdd").format(new Date()));
         int clock = market.clock % 86400;
         d.addProperty("13", String.format("%02d%02d%02d", clock / 3600, clock / 60 % 60, clock % 60));
+        JsonArray out = new JsonArray();
+        out.add(message("MS", d));
+        return out;
+    }
+
+    /** VS: the same figures for each sector of a board (RV's 6). */
+    JsonObject sectors(int boardIndex) {
+        int[] board = BOARDS[Math.max(0, Math.min(boardIndex, BOARDS.length - 1))];
+        List<String> names = new ArrayList<>();
+        List<Integer> codes = new ArrayList<>();
+        List<java.util.function.Predicate<Market.Stock>> members = new ArrayList<>();
+        for (Map.Entry<String, String> sector : exchange.market.sectors.entrySet()) {
+            names.add(sector.getValue());
+            codes.add(Integer.parseInt(sector.getKey()));
+            members.add(s -> s.sector.equals(sector.getKey()) && s.level >= board[0] && s.level < board[1]);
+        }
+        return figures(names, codes, members);
+    }
+
+    /** One column a figure, one row a group of stocks: volume, value, trades, buy rate, counts by move, capitalisation. */
+    JsonObject figures(List<String> names, List<Integer> codes, List<java.util.function.Predicate<Market.Stock>> groups) {
         String[] tags = {"265", "6", "211", "221", "222", "223", "214", "215", "216", "217", "219", "218", "224"};
         Map<String, JsonArray> columns = new LinkedHashMap<>();
         for (String tag : tags) {
             columns.put(tag, new JsonArray());
         }
-        for (int b = 0; b < names.length; b++) {
+        for (int b = 0; b < names.size(); b++) {
             long volume = 0, value = 0, buy = 0;
             int trades = 0, up = 0, down = 0, unchanged = 0, untraded = 0, suspended = 0, total = 0;
             long cap = 0;
-            for (Market.Stock s : market.stocks) {
-                if (s.level < boards[b][0] || s.level >= boards[b][1]) {
+            for (Market.Stock s : exchange.market.stocks) {
+                if (!groups.get(b).test(s)) {
                     continue;
                 }
                 total++;
@@ -350,8 +377,8 @@ public final class Feed {
                     unchanged++;
                 }
             }
-            columns.get("265").add(names[b]);
-            columns.get("6").add(b);
+            columns.get("265").add(names.get(b));
+            columns.get("6").add(codes.get(b));
             columns.get("211").add(volume);
             columns.get("221").add(value);
             columns.get("222").add(trades);
@@ -364,12 +391,11 @@ public final class Feed {
             columns.get("218").add(total);
             columns.get("224").add(cap);
         }
+        JsonObject d = new JsonObject();
         for (Map.Entry<String, JsonArray> column : columns.entrySet()) {
             d.add(column.getKey(), column.getValue());
         }
-        JsonArray out = new JsonArray();
-        out.add(message("MS", d));
-        return out;
+        return d;
     }
 
     /** II: an index's values (23 code, 264 name, 24 previous close, 25-28 open/high/low/last). */

@@ -7,6 +7,7 @@ import android.widget.ListView;
 import androidx.fragment.app.Fragment;
 
 import com.zenrevo.mystock.fragment.MarketSummaryFragment;
+import com.zenrevo.mystock.fragment.MarketSummaryListingFragment;
 import com.zenrevo.mystock.fragment.MktSummaryDetailFragment;
 import com.zenrevo.mystock.fragment.StockFragment;
 import com.zenrevo.mystock.fragment.TopListFragment;
@@ -78,5 +79,31 @@ public class MarketJobsTest {
                 return market.stocks.stream().anyMatch(s -> s.trades > 0 && s.last > s.prevClose && app.screen().contains(s.name));
             }
         }, 5000));
+    }
+
+    @Test
+    public void aBoardOpensItsSectors() throws Exception {
+        app = AppDriver.start();
+        assertTrue(app.login("DEMO", "demo123"));
+        openMenuEntry("Market");
+        assertTrue(app.waitUntil(() -> top() instanceof MarketSummaryFragment && app.screen().contains("Whole Market"), 5000));
+        // The main market's card.
+        app.clickRow("marketList", 1);
+        assertTrue(app.waitUntil(() -> top() instanceof MarketSummaryListingFragment
+                && app.screen().contains("FINANCE") && app.screen().contains("ENERGY"), 5000));
+    }
+
+    @Test
+    public void aFavouriteGroupWidgetIsAddedToTheDashboard() throws Exception {
+        app = AppDriver.start();
+        assertTrue(app.login("DEMO", "demo123"));
+        // The index card shows the indices' pushed values.
+        assertTrue(app.waitUntil(() -> app.screen().contains("FBM KLCI"), 5000));
+        app.pause(1100);
+        app.clickText("+ Add widget");
+        app.clickText("Favorites");
+        assertTrue(app.waitUntil(() -> app.find("Banks") != null, 5000));
+        app.clickText("Banks");
+        assertTrue(app.waitUntil(() -> app.screen().contains("Favorites (Banks)") && app.screen().contains("MAYBANK"), 5000));
     }
 }
