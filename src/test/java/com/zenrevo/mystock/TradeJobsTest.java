@@ -109,11 +109,9 @@ public class TradeJobsTest {
         assertTrue(app.waitUntil(() -> app.view("txtTradingPwd") != null && app.view("txtTradingPwd").isShown(), 3000));
     }
 
-    @Test
-    public void anOpenOrderIsCancelledFromItsDetail() throws Exception {
-        app = AppDriver.start();
+    /** Places 3 lots far below the best ask, so the order stays open, and opens its detail from the order status. */
+    void openAnOpenOrdersDetail() {
         openOrderScreen("1155");
-        // Far below the best ask, so the order stays queued.
         submit("9.50", "3");
         app.type("txtTradingPwd", "123456");
         app.click("btnOk");
@@ -129,6 +127,12 @@ public class TradeJobsTest {
         app.clickText("MAYBANK");
         assertTrue(app.waitUntil(() -> top() instanceof OrderStatusDetailFragment
                 && ((OrderStatusDetailFragment) top()).orderDetail != null, 5000));
+    }
+
+    @Test
+    public void anOpenOrderIsCancelledFromItsDetail() throws Exception {
+        app = AppDriver.start();
+        openAnOpenOrdersDetail();
         app.click("btnCancelOrder");
         app.click("custom_confirmation_dialog_positive_btn");
         app.type("txtTradingPwd", "123456");
@@ -161,5 +165,19 @@ public class TradeJobsTest {
         String expiryLabel = app.activity.getString(R.string.expiry_date);
         assertTrue(((OrderPreviewFragment) top()).detailRows.stream()
                 .anyMatch(row -> ((String[]) row)[0].equals(expiryLabel) && expiry.equals(((String[]) row)[1])));
+    }
+
+    @Test
+    public void anOpenOrderIsReducedFromItsDetail() throws Exception {
+        app = AppDriver.start();
+        openAnOpenOrdersDetail();
+        app.pause(1100);
+        app.click("btnMelbeLio");
+        app.type("txtAmendQty", "1");
+        app.click("custom_dialog_amend_order_submit_btn");
+        app.type("txtTradingPwd", "123456");
+        app.click("btnOk");
+        Trading.Order order = app.stub.exchange.trading.orders.get(0);
+        assertTrue(app.waitUntil(() -> order.lots == 1, 5000));
     }
 }
