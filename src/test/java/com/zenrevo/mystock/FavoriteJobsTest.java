@@ -2,6 +2,7 @@ package com.zenrevo.mystock;
 
 import static org.junit.Assert.assertTrue;
 
+import android.view.View;
 import android.widget.ListView;
 
 import androidx.fragment.app.Fragment;
@@ -77,5 +78,25 @@ public class FavoriteJobsTest {
         assertTrue(app.waitUntil(() -> app.find("Banks") != null && app.screen().get(0).equals("[dialog]"), 5000));
         app.clickText("Banks");
         assertTrue(app.waitUntil(() -> app.stub.exchange.trading.groups.get("DEMO").get(0).codes.contains("5183"), 5000));
+    }
+
+    @Test
+    public void aLongPressedStockIsDeletedFromItsGroup() throws Exception {
+        app = AppDriver.start();
+        assertTrue(app.login("DEMO", "demo123"));
+        app.pause(1100);
+        app.click("iconMenu");
+        app.clickText(app.view("menu_frame"), "Favorites");
+        assertTrue(app.waitUntil(() -> top() instanceof FavoriteFragment && app.screen().contains("MAYBANK"), 5000));
+        View row = app.find("MAYBANK");
+        while (!row.isLongClickable()) {
+            row = (View) row.getParent();
+        }
+        row.performLongClick();
+        app.idle();
+        app.clickText(app.activity.getString(R.string.delete_dialog_header));
+        app.click("custom_confirmation_dialog_positive_btn");
+        assertTrue(app.waitUntil(() -> !app.stub.exchange.trading.groups.get("DEMO").get(0).codes.contains("1155"), 5000));
+        assertTrue(app.waitUntil(() -> !app.screen().contains("MAYBANK"), 5000));
     }
 }
