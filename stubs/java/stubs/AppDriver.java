@@ -92,6 +92,29 @@ public final class AppDriver {
         return waitUntil(() -> screen().contains("Dashboard"), 8000);
     }
 
+    /** The screen on top of the activity's stack. */
+    public androidx.fragment.app.Fragment top() {
+        return activity.fragmentStack.lastElement();
+    }
+
+    /** Searches from the toolbar and opens the first result's stock page; false when it does not open. */
+    public boolean openStock(String query) {
+        click("btnSearch");
+        type("txt_search", query);
+        if (!waitUntil(() -> view("resultList").isShown(), 5000)) {
+            return false;
+        }
+        clickRow("resultList", 0);
+        return waitUntil(() -> top() instanceof com.zenrevo.mystock.fragment.StockFragment, 3000);
+    }
+
+    /** Opens the classic menu and taps the entry with that title. */
+    public void openMenu(String title) {
+        pause(1100);
+        click("iconMenu");
+        clickText(view("menu_frame"), title);
+    }
+
     public int id(String name) {
         return activity.getResources().getIdentifier(name, "id", activity.getPackageName());
     }

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import android.view.View;
 import android.widget.ListView;
 
-import androidx.fragment.app.Fragment;
 
 import com.zenrevo.mystock.fragment.FavoriteFragment;
 
@@ -28,9 +27,6 @@ public class FavoriteJobsTest {
         }
     }
 
-    Fragment top() {
-        return app.activity.fragmentStack.lastElement();
-    }
 
     boolean hasGroup(String name) {
         return app.stub.exchange.trading.groups.get("DEMO").stream().anyMatch(g -> g.name.equals(name));
@@ -40,10 +36,8 @@ public class FavoriteJobsTest {
     public void aGroupShowsLivePricesAndIsCreatedRenamedAndDeleted() throws Exception {
         app = AppDriver.start();
         assertTrue(app.login("DEMO", "demo123"));
-        app.pause(1100);
-        app.click("iconMenu");
-        app.clickText(app.view("menu_frame"), "Favorites");
-        assertTrue(app.waitUntil(() -> top() instanceof FavoriteFragment && app.screen().contains("MAYBANK"), 5000));
+        app.openMenu("Favorites");
+        assertTrue(app.waitUntil(() -> app.top() instanceof FavoriteFragment && app.screen().contains("MAYBANK"), 5000));
 
         app.clickText("+");
         app.type("new_group_edittext", "Tech");
@@ -84,10 +78,8 @@ public class FavoriteJobsTest {
     public void aLongPressedStockIsDeletedFromItsGroup() throws Exception {
         app = AppDriver.start();
         assertTrue(app.login("DEMO", "demo123"));
-        app.pause(1100);
-        app.click("iconMenu");
-        app.clickText(app.view("menu_frame"), "Favorites");
-        assertTrue(app.waitUntil(() -> top() instanceof FavoriteFragment && app.screen().contains("MAYBANK"), 5000));
+        app.openMenu("Favorites");
+        assertTrue(app.waitUntil(() -> app.top() instanceof FavoriteFragment && app.screen().contains("MAYBANK"), 5000));
         View row = app.find("MAYBANK");
         while (!row.isLongClickable()) {
             row = (View) row.getParent();

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.widget.ListView;
 
-import androidx.fragment.app.Fragment;
 
 import com.zenrevo.mystock.fragment.MarketSummaryFragment;
 import com.zenrevo.mystock.fragment.MarketSummaryListingFragment;
@@ -32,15 +31,7 @@ public class MarketJobsTest {
         }
     }
 
-    Fragment top() {
-        return app.activity.fragmentStack.lastElement();
-    }
 
-    void openMenuEntry(String title) {
-        app.pause(1100);
-        app.click("iconMenu");
-        app.clickText(app.view("menu_frame"), title);
-    }
 
     @Test
     public void theTopListRanksTheMostActiveStocksAndOpensOne() throws Exception {
@@ -48,11 +39,11 @@ public class MarketJobsTest {
         assertTrue(app.login("DEMO", "demo123"));
         // Let the market trade a little.
         app.pause(3000);
-        openMenuEntry("Top Lists");
+        app.openMenu("Top Lists");
         Market market = app.stub.exchange.market;
-        assertTrue(app.waitUntil(() -> top() instanceof TopListFragment && app.screen().contains(mostActive(market)), 5000));
+        assertTrue(app.waitUntil(() -> app.top() instanceof TopListFragment && app.screen().contains(mostActive(market)), 5000));
         app.clickText(mostActive(market));
-        assertTrue(app.waitUntil(() -> top() instanceof StockFragment, 3000));
+        assertTrue(app.waitUntil(() -> app.top() instanceof StockFragment, 3000));
     }
 
     static String mostActive(Market market) {
@@ -66,12 +57,12 @@ public class MarketJobsTest {
         app = AppDriver.start();
         assertTrue(app.login("DEMO", "demo123"));
         app.pause(3000);
-        openMenuEntry("Market");
-        assertTrue(app.waitUntil(() -> top() instanceof MarketSummaryFragment && app.screen().contains("Whole Market"), 5000));
+        app.openMenu("Market");
+        assertTrue(app.waitUntil(() -> app.top() instanceof MarketSummaryFragment && app.screen().contains("Whole Market"), 5000));
         ListView boards = (ListView) app.view("marketList");
         boards.getChildAt(0).findViewById(app.id("marketUp")).performClick();
         app.idle();
-        assertTrue(app.waitUntil(() -> top() instanceof MktSummaryDetailFragment, 3000));
+        assertTrue(app.waitUntil(() -> app.top() instanceof MktSummaryDetailFragment, 3000));
         Market market = app.stub.exchange.market;
         // Some stock that is up now is listed.
         assertTrue(app.waitUntil(() -> {
@@ -85,11 +76,11 @@ public class MarketJobsTest {
     public void aBoardOpensItsSectors() throws Exception {
         app = AppDriver.start();
         assertTrue(app.login("DEMO", "demo123"));
-        openMenuEntry("Market");
-        assertTrue(app.waitUntil(() -> top() instanceof MarketSummaryFragment && app.screen().contains("Whole Market"), 5000));
+        app.openMenu("Market");
+        assertTrue(app.waitUntil(() -> app.top() instanceof MarketSummaryFragment && app.screen().contains("Whole Market"), 5000));
         // The main market's card.
         app.clickRow("marketList", 1);
-        assertTrue(app.waitUntil(() -> top() instanceof MarketSummaryListingFragment
+        assertTrue(app.waitUntil(() -> app.top() instanceof MarketSummaryListingFragment
                 && app.screen().contains("FINANCE") && app.screen().contains("ENERGY"), 5000));
     }
 

@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.webkit.WebView;
 
-import androidx.fragment.app.Fragment;
 
 import com.zenrevo.mystock.fragment.NewsDetailFragment;
 import com.zenrevo.mystock.fragment.NewsFragment;
@@ -31,20 +30,15 @@ public class NewsJobsTest {
         }
     }
 
-    Fragment top() {
-        return app.activity.fragmentStack.lastElement();
-    }
 
     @Test
     public void theNewsListOpensAnItemsPage() throws Exception {
         app = AppDriver.start();
         assertTrue(app.login("DEMO", "demo123"));
-        app.pause(1100);
-        app.click("iconMenu");
-        app.clickText(app.view("menu_frame"), "News");
-        assertTrue(app.waitUntil(() -> top() instanceof NewsFragment && app.screen().contains("MAYBANK"), 5000));
+        app.openMenu("News");
+        assertTrue(app.waitUntil(() -> app.top() instanceof NewsFragment && app.screen().contains("MAYBANK"), 5000));
         app.clickText("MAYBANK");
-        assertTrue(app.waitUntil(() -> top() instanceof NewsDetailFragment, 3000));
+        assertTrue(app.waitUntil(() -> app.top() instanceof NewsDetailFragment, 3000));
         assertEquals("http://127.0.0.1:18088/masanews.net/mobile/getMasaNewsDetail.aspx?id=1155&theme=3",
                 shadowOf((WebView) app.view("new_detail_web")).getLastLoadedUrl());
     }
@@ -53,12 +47,8 @@ public class NewsJobsTest {
     public void theStockPagesNewsTabListsOnlyThatStocksNews() throws Exception {
         app = AppDriver.start();
         assertTrue(app.login("DEMO", "demo123"));
-        app.click("btnSearch");
-        app.type("txt_search", "TENAGA");
-        assertTrue(app.waitUntil(() -> app.view("resultList").isShown(), 5000));
-        app.clickRow("resultList", 0);
-        assertTrue(app.waitUntil(() -> top() instanceof StockFragment, 3000));
-        ((StockFragment) top()).viewPager.setCurrentItem(6);
+        assertTrue(app.openStock("TENAGA"));
+        ((StockFragment) app.top()).viewPager.setCurrentItem(6);
         assertTrue(app.waitUntil(() -> app.stub.calls.stream()
                 .anyMatch(c -> c.startsWith("masanews.net/mobile/getMasaNewsList.aspx") && c.contains("stock=5347")), 5000));
         assertTrue(app.waitUntil(() -> app.find("TENAGA") != null && app.screenText().contains("Trading update"), 3000));

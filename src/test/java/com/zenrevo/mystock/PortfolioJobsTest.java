@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import androidx.fragment.app.Fragment;
 
 import com.zenrevo.mystock.fragment.PortfoliosDetailFragment;
 import com.zenrevo.mystock.fragment.PortfoliosFragment;
@@ -38,9 +37,6 @@ public class PortfolioJobsTest {
         }
     }
 
-    Fragment top() {
-        return app.activity.fragmentStack.lastElement();
-    }
 
     /** The server's state: a buy of 5 lots of TENAGA, matched at once at the best ask. */
     void holdTenaga() {
@@ -56,24 +52,19 @@ public class PortfolioJobsTest {
         app.stub.exchange.trading.confirm(demo, reply.split("\\*")[2]);
     }
 
-    void openMenuEntry(String title) {
-        app.pause(1100);
-        app.click("iconMenu");
-        app.clickText(app.view("menu_frame"), title);
-    }
 
     @Test
     public void thePortfolioListsTheHoldingsAndOpensOne() throws Exception {
         app = AppDriver.start();
         assertTrue(app.login("DEMO", "demo123"));
         holdTenaga();
-        openMenuEntry("Portfolio");
-        assertTrue(app.waitUntil(() -> top() instanceof PortfoliosFragment
+        app.openMenu("Portfolio");
+        assertTrue(app.waitUntil(() -> app.top() instanceof PortfoliosFragment
                 && app.screen().contains("TENAGA") && app.screen().contains("500"), 5000));
         // A row opens once the quote push has filled its live columns.
-        assertTrue(app.waitUntil(() -> !((String[]) ((PortfoliosFragment) top()).rows.get(0))[3].isEmpty(), 5000));
+        assertTrue(app.waitUntil(() -> !((String[]) ((PortfoliosFragment) app.top()).rows.get(0))[3].isEmpty(), 5000));
         app.clickRow("portfolio_list_view", 0);
-        assertTrue(app.waitUntil(() -> top() instanceof PortfoliosDetailFragment, 3000));
+        assertTrue(app.waitUntil(() -> app.top() instanceof PortfoliosDetailFragment, 3000));
         assertTrue(app.waitUntil(() -> app.screen().contains("5347 - TENAGA"), 3000));
     }
 
@@ -82,9 +73,9 @@ public class PortfolioJobsTest {
         app = AppDriver.start();
         assertTrue(app.login("DEMO", "demo123"));
         holdTenaga();
-        openMenuEntry("Sellable List");
-        assertTrue(app.waitUntil(() -> top() instanceof SellableListFragment, 3000));
-        String url = shadowOf(((SellableListFragment) top()).webView).getLastLoadedUrl();
+        app.openMenu("Sellable List");
+        assertTrue(app.waitUntil(() -> app.top() instanceof SellableListFragment, 3000));
+        String url = shadowOf(((SellableListFragment) app.top()).webView).getLastLoadedUrl();
         assertEquals("http://127.0.0.1:18088/GetSellableList.aspx?brchcode=001&usrid=DEMO", url);
         // The page that the WebView loads with the login's cookie lists the holding.
         String cookie = SettingsStore.getInstance(app.activity).getLoginSession();

@@ -16,7 +16,6 @@ import android.os.Looper;
 import android.webkit.WebView;
 import android.widget.TextView;
 
-import androidx.fragment.app.Fragment;
 
 import com.zenrevo.mystock.custom_views.floating_menu.FloatingMenuHelper;
 import com.zenrevo.mystock.fragment.AboutUsFragment;
@@ -65,15 +64,7 @@ public class ShellJobsTest {
         }
     }
 
-    Fragment top() {
-        return app.activity.fragmentStack.lastElement();
-    }
 
-    void openMenuEntry(String title) {
-        app.pause(1100);
-        app.click("iconMenu");
-        app.clickText(app.view("menu_frame"), title);
-    }
 
     @Test
     public void eachMenuEntryOpensItsScreenAndLogoutEndsTheSession() throws Exception {
@@ -87,10 +78,10 @@ public class ShellJobsTest {
                 {"Portfolio", PortfoliosFragment.class}, {"News", NewsFragment.class},
                 {"Settings", SettingsFragment.class}};
         for (Object[] entry : entries) {
-            openMenuEntry((String) entry[0]);
-            assertTrue((String) entry[0], app.waitUntil(() -> ((Class<?>) entry[1]).isInstance(top()), 3000));
+            app.openMenu((String) entry[0]);
+            assertTrue((String) entry[0], app.waitUntil(() -> ((Class<?>) entry[1]).isInstance(app.top()), 3000));
         }
-        openMenuEntry("Logout");
+        app.openMenu("Logout");
         assertTrue(app.screen().contains("Are you sure you want to log out?"));
         app.click("custom_confirmation_dialog_positive_btn");
         assertTrue(app.waitUntil(() -> app.screen().contains("<User ID>"), 5000));
@@ -101,7 +92,7 @@ public class ShellJobsTest {
     public void theAccountSwitchReloadsTheScreenForTheOtherAccount() throws Exception {
         app = AppDriver.start();
         assertTrue(app.login("DEMO", "demo123"));
-        openMenuEntry("Portfolio");
+        app.openMenu("Portfolio");
         app.click("header_account_tab");
         app.clickText("1005678 - DEMO TRADER MARGIN");
         assertEquals("1005678", ((TextView) app.view("header_account_txt")).getText().toString());
@@ -134,7 +125,7 @@ public class ShellJobsTest {
         app = AppDriver.start();
         assertTrue(app.login("DEMO", "demo123"));
         app.stub.exchange.sessions.clear();
-        openMenuEntry("Portfolio");
+        app.openMenu("Portfolio");
         assertTrue(app.waitUntil(() -> app.screen().contains("<User ID>"), 5000));
         assertEquals("Your session has expired. Please log in again.", ShadowToast.getTextOfLatestToast());
     }
@@ -169,7 +160,7 @@ public class ShellJobsTest {
         app = AppDriver.start();
         assertTrue(app.login("DEMO", "demo123"));
         SettingsStore settings = SettingsStore.getInstance(app.activity);
-        openMenuEntry("Settings");
+        app.openMenu("Settings");
         app.clickText("Menu style");
         app.clickText("Floating");
         assertEquals("floating", settings.getMenuStyle());
@@ -196,41 +187,37 @@ public class ShellJobsTest {
         assertTrue(app.activity.streamingEnabled);
 
         app.clickText("About us");
-        assertTrue(app.waitUntil(() -> top() instanceof AboutUsFragment, 2000));
+        assertTrue(app.waitUntil(() -> app.top() instanceof AboutUsFragment, 2000));
         assertEquals("http://127.0.0.1:18088/aboutus.html",
                 shadowOf((WebView) app.view("new_detail_web")).getLastLoadedUrl());
         // Back: a child page backs out to its parent, a top-level page to the dashboard.
         app.activity.onBackPressed();
-        assertTrue(app.waitUntil(() -> top() instanceof SettingsFragment, 2000));
+        assertTrue(app.waitUntil(() -> app.top() instanceof SettingsFragment, 2000));
         app.activity.onBackPressed();
-        assertTrue(app.waitUntil(() -> top() instanceof DashboardFragment, 2000));
+        assertTrue(app.waitUntil(() -> app.top() instanceof DashboardFragment, 2000));
     }
 
     @Test
     public void turningThePhoneOnTheStockChartShowsItFullScreenUntilTurnedBack() throws Exception {
         app = AppDriver.start();
         assertTrue(app.login("DEMO", "demo123"));
-        app.click("btnSearch");
-        app.type("txt_search", "MAYBANK");
-        assertTrue(app.waitUntil(() -> app.view("resultList").isShown(), 5000));
-        app.clickRow("resultList", 0);
-        assertTrue(app.waitUntil(() -> top() instanceof StockFragment, 3000));
-        StockFragment stock = (StockFragment) top();
+        assertTrue(app.openStock("MAYBANK"));
+        StockFragment stock = (StockFragment) app.top();
         stock.viewPager.setCurrentItem(4);
         app.idle();
         tilt(9.8f, 0f);
-        assertTrue(app.waitUntil(() -> top() instanceof FullScreenChartFragment, 3000));
+        assertTrue(app.waitUntil(() -> app.top() instanceof FullScreenChartFragment, 3000));
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE, app.activity.getRequestedOrientation());
-        FullScreenChartFragment chart = (FullScreenChartFragment) top();
+        FullScreenChartFragment chart = (FullScreenChartFragment) app.top();
         // The chart page gets the streamed price.
         assertTrue(app.waitUntil(() -> String.valueOf(shadowOf(chart.chartView).getLastLoadedUrl())
                 .startsWith("javascript:liveUpdatePrice("), 7000));
         // Back does not leave the full-screen chart.
         app.activity.onBackPressed();
         app.idle();
-        assertTrue(top() instanceof FullScreenChartFragment);
+        assertTrue(app.top() instanceof FullScreenChartFragment);
         tilt(0f, 9.8f);
-        assertTrue(app.waitUntil(() -> top() == stock && stock.viewPager.getCurrentItem() == 4, 3000));
+        assertTrue(app.waitUntil(() -> app.top() == stock && stock.viewPager.getCurrentItem() == 4, 3000));
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, app.activity.getRequestedOrientation());
     }
 

@@ -50,9 +50,7 @@ public class StockJobsTest {
     public void stockEnquiryListsTheCodesAndResetClearsThem() throws Exception {
         app = AppDriver.start();
         assertTrue(app.login("DEMO", "demo123"));
-        app.pause(1100);
-        app.click("iconMenu");
-        app.clickText(app.view("menu_frame"), "Stock Enquiry");
+        app.openMenu("Stock Enquiry");
         app.type("stock_edit_text", "1155,5347");
         app.click("submit_btn");
         assertTrue(app.waitUntil(() -> app.screen().contains("MAYBANK") && app.screen().contains("TENAGA"), 5000));
@@ -66,11 +64,7 @@ public class StockJobsTest {
         assertTrue(app.login("DEMO", "demo123"));
         Market.Stock maybank = app.stub.exchange.market.stockByCode("1155");
         assertTrue(app.waitUntil(() -> maybank.trades > 0, 5000));
-        app.click("btnSearch");
-        app.type("txt_search", "MAYBANK");
-        assertTrue(app.waitUntil(() -> app.view("resultList").isShown(), 5000));
-        app.clickRow("resultList", 0);
-        assertTrue(app.waitUntil(() -> app.activity.fragmentStack.lastElement() instanceof StockFragment, 3000));
+        assertTrue(app.openStock("MAYBANK"));
         StockFragment page = (StockFragment) app.activity.fragmentStack.lastElement();
         // Market depth: the best bid of the MD push.
         assertTrue(app.waitUntil(() -> page.pagerAdapter.depthData != null
@@ -89,11 +83,7 @@ public class StockJobsTest {
     public void theChartTabPlotsTheStockAndItsFavouriteButtonAddsIt() throws Exception {
         app = AppDriver.start();
         assertTrue(app.login("DEMO", "demo123"));
-        app.click("btnSearch");
-        app.type("txt_search", "PCHEM");
-        assertTrue(app.waitUntil(() -> app.view("resultList").isShown(), 5000));
-        app.clickRow("resultList", 0);
-        assertTrue(app.waitUntil(() -> app.activity.fragmentStack.lastElement() instanceof StockFragment, 3000));
+        assertTrue(app.openStock("PCHEM"));
         StockFragment page = (StockFragment) app.activity.fragmentStack.lastElement();
         page.viewPager.setCurrentItem(4);
         assertTrue(app.waitUntil(() -> page.pagerAdapter.chartFragment != null && page.pagerAdapter.chartFragment.chartView != null, 3000));

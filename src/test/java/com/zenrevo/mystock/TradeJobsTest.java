@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.widget.TextView;
 
-import androidx.fragment.app.Fragment;
 
 import com.zenrevo.mystock.fragment.OrderPreviewFragment;
 import com.zenrevo.mystock.fragment.OrderStatusDetailFragment;
@@ -33,22 +32,15 @@ public class TradeJobsTest {
         }
     }
 
-    Fragment top() {
-        return app.activity.fragmentStack.lastElement();
-    }
 
     /** Logs in, finds the stock, opens its page and taps Buy; the order screen waits with its prices. */
     void openOrderScreen(String code) {
         assertTrue(app.login("DEMO", "demo123"));
-        app.click("btnSearch");
-        app.type("txt_search", code);
-        assertTrue(app.waitUntil(() -> app.view("resultList").isShown(), 5000));
-        app.clickRow("resultList", 0);
-        assertTrue(app.waitUntil(() -> top() instanceof StockFragment, 3000));
+        assertTrue(app.openStock(code));
         app.pause(1100);
         app.click("btnBuy");
-        assertTrue(app.waitUntil(() -> top() instanceof TradeFragment
-                && ((TradeFragment) top()).priceEditText.getText().length() > 0, 5000));
+        assertTrue(app.waitUntil(() -> app.top() instanceof TradeFragment
+                && ((TradeFragment) app.top()).priceEditText.getText().length() > 0, 5000));
     }
 
     void submit(String price, String qty) {
@@ -66,11 +58,11 @@ public class TradeJobsTest {
     public void aBuyIsPreviewedConfirmedAndShownInTheOrderStatus() throws Exception {
         app = AppDriver.start();
         openOrderScreen("1155");
-        String price = ((TradeFragment) top()).priceEditText.getText().toString();
+        String price = ((TradeFragment) app.top()).priceEditText.getText().toString();
         submit(price, "2");
         app.type("txtTradingPwd", "123456");
         app.click("btnOk");
-        assertTrue(app.waitUntil(() -> top() instanceof OrderPreviewFragment, 5000));
+        assertTrue(app.waitUntil(() -> app.top() instanceof OrderPreviewFragment, 5000));
         assertTrue(app.screen().contains("1155 - MAYBANK"));
         assertTrue(app.screen().contains("200"));
         app.pause(1100);
@@ -81,10 +73,8 @@ public class TradeJobsTest {
         assertEquals(2, order.lots);
         app.click("custom_notice_dialog_ok_btn");
 
-        app.pause(1100);
-        app.click("iconMenu");
-        app.clickText(app.view("menu_frame"), "Order Status");
-        assertTrue(app.waitUntil(() -> top() instanceof OrderStatusFragment && app.screen().contains("MAYBANK"), 5000));
+        app.openMenu("Order Status");
+        assertTrue(app.waitUntil(() -> app.top() instanceof OrderStatusFragment && app.screen().contains("MAYBANK"), 5000));
     }
 
     @Test
@@ -115,18 +105,16 @@ public class TradeJobsTest {
         submit("9.50", "3");
         app.type("txtTradingPwd", "123456");
         app.click("btnOk");
-        assertTrue(app.waitUntil(() -> top() instanceof OrderPreviewFragment, 5000));
+        assertTrue(app.waitUntil(() -> app.top() instanceof OrderPreviewFragment, 5000));
         app.pause(1100);
         app.click("btn_confirm");
         assertTrue(dialogShows("Order submitted successfully"));
         app.click("custom_notice_dialog_ok_btn");
-        app.pause(1100);
-        app.click("iconMenu");
-        app.clickText(app.view("menu_frame"), "Order Status");
-        assertTrue(app.waitUntil(() -> top() instanceof OrderStatusFragment && app.screen().contains("MAYBANK"), 5000));
+        app.openMenu("Order Status");
+        assertTrue(app.waitUntil(() -> app.top() instanceof OrderStatusFragment && app.screen().contains("MAYBANK"), 5000));
         app.clickText("MAYBANK");
-        assertTrue(app.waitUntil(() -> top() instanceof OrderStatusDetailFragment
-                && ((OrderStatusDetailFragment) top()).orderDetail != null, 5000));
+        assertTrue(app.waitUntil(() -> app.top() instanceof OrderStatusDetailFragment
+                && ((OrderStatusDetailFragment) app.top()).orderDetail != null, 5000));
     }
 
     @Test
@@ -160,10 +148,10 @@ public class TradeJobsTest {
         app.click("custom_notice_dialog_ok_btn");
         assertTrue(dialogShows("Would you like to proceed?"));
         app.click("custom_confirmation_dialog_positive_btn");
-        assertTrue(app.waitUntil(() -> top() instanceof OrderPreviewFragment, 5000));
+        assertTrue(app.waitUntil(() -> app.top() instanceof OrderPreviewFragment, 5000));
         assertTrue(app.screen().contains("Sell"));
         String expiryLabel = app.activity.getString(R.string.expiry_date);
-        assertTrue(((OrderPreviewFragment) top()).detailRows.stream()
+        assertTrue(((OrderPreviewFragment) app.top()).detailRows.stream()
                 .anyMatch(row -> ((String[]) row)[0].equals(expiryLabel) && expiry.equals(((String[]) row)[1])));
     }
 
