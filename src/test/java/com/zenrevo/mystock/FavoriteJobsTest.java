@@ -5,37 +5,19 @@ import static org.junit.Assert.assertTrue;
 import android.view.View;
 import android.widget.ListView;
 
-
 import com.zenrevo.mystock.fragment.FavoriteFragment;
 
-import org.junit.After;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-
-import stubs.AppDriver;
 
 /** Job 25: favourite groups with live prices; create, rename and delete a group. */
-@RunWith(RobolectricTestRunner.class)
-public class FavoriteJobsTest {
-    AppDriver app;
-
-    @After
-    public void stop() throws Exception {
-        if (app != null) {
-            app.stop();
-        }
-    }
-
-
+public class FavoriteJobsTest extends JobsTest {
     boolean hasGroup(String name) {
         return app.stub.exchange.trading.groups.get("DEMO").stream().anyMatch(g -> g.name.equals(name));
     }
 
     @Test
     public void aGroupShowsLivePricesAndIsCreatedRenamedAndDeleted() throws Exception {
-        app = AppDriver.start();
-        assertTrue(app.login("DEMO", "demo123"));
+        startLoggedIn();
         app.openMenu("Favorites");
         assertTrue(app.waitUntil(() -> app.top() instanceof FavoriteFragment && app.screen().contains("MAYBANK"), 5000));
 
@@ -61,8 +43,7 @@ public class FavoriteJobsTest {
 
     @Test
     public void checkedSearchResultsAreAddedToAGroup() throws Exception {
-        app = AppDriver.start();
-        assertTrue(app.login("DEMO", "demo123"));
+        startLoggedIn();
         app.click("btnSearch");
         app.type("txt_search", "PCHEM");
         assertTrue(app.waitUntil(() -> app.view("resultList").isShown(), 5000));
@@ -76,8 +57,7 @@ public class FavoriteJobsTest {
 
     @Test
     public void aLongPressedStockIsDeletedFromItsGroup() throws Exception {
-        app = AppDriver.start();
-        assertTrue(app.login("DEMO", "demo123"));
+        startLoggedIn();
         app.openMenu("Favorites");
         assertTrue(app.waitUntil(() -> app.top() instanceof FavoriteFragment && app.screen().contains("MAYBANK"), 5000));
         View row = app.find("MAYBANK");

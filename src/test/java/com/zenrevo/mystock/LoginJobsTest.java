@@ -13,10 +13,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import com.zenrevo.mystock.fragment.DashboardFragment;
 
-import org.junit.After;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import api.network.ApiHelper;
@@ -26,17 +23,7 @@ import stubs.AppDriver;
 import stubs.Exchange;
 
 /** Jobs 1-4: the start, the two-step login and its errors, the password change, the session start. */
-@RunWith(RobolectricTestRunner.class)
-public class LoginJobsTest {
-    AppDriver app;
-
-    @After
-    public void stop() throws Exception {
-        if (app != null) {
-            app.stop();
-        }
-    }
-
+public class LoginJobsTest extends JobsTest {
     void enterUserId(String id) {
         app.pause(1100);
         app.type("login_userID", id);

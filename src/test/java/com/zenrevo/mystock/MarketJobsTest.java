@@ -4,39 +4,21 @@ import static org.junit.Assert.assertTrue;
 
 import android.widget.ListView;
 
-
 import com.zenrevo.mystock.fragment.MarketSummaryFragment;
 import com.zenrevo.mystock.fragment.MarketSummaryListingFragment;
 import com.zenrevo.mystock.fragment.MktSummaryDetailFragment;
 import com.zenrevo.mystock.fragment.StockFragment;
 import com.zenrevo.mystock.fragment.TopListFragment;
 
-import org.junit.After;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
-import stubs.AppDriver;
 import stubs.Market;
 
 /** Jobs 11-14: dashboard, market summary, indices, top lists. */
-@RunWith(RobolectricTestRunner.class)
-public class MarketJobsTest {
-    AppDriver app;
-
-    @After
-    public void stop() throws Exception {
-        if (app != null) {
-            app.stop();
-        }
-    }
-
-
-
+public class MarketJobsTest extends JobsTest {
     @Test
     public void theTopListRanksTheMostActiveStocksAndOpensOne() throws Exception {
-        app = AppDriver.start();
-        assertTrue(app.login("DEMO", "demo123"));
+        startLoggedIn();
         // Let the market trade a little.
         app.pause(3000);
         app.openMenu("Top Lists");
@@ -54,8 +36,7 @@ public class MarketJobsTest {
 
     @Test
     public void aMarketSummaryCountOpensItsStocks() throws Exception {
-        app = AppDriver.start();
-        assertTrue(app.login("DEMO", "demo123"));
+        startLoggedIn();
         app.pause(3000);
         app.openMenu("Market");
         assertTrue(app.waitUntil(() -> app.top() instanceof MarketSummaryFragment && app.screen().contains("Whole Market"), 5000));
@@ -74,8 +55,7 @@ public class MarketJobsTest {
 
     @Test
     public void aBoardOpensItsSectors() throws Exception {
-        app = AppDriver.start();
-        assertTrue(app.login("DEMO", "demo123"));
+        startLoggedIn();
         app.openMenu("Market");
         assertTrue(app.waitUntil(() -> app.top() instanceof MarketSummaryFragment && app.screen().contains("Whole Market"), 5000));
         // The main market's card.
@@ -86,8 +66,7 @@ public class MarketJobsTest {
 
     @Test
     public void aFavouriteGroupWidgetIsAddedToTheDashboard() throws Exception {
-        app = AppDriver.start();
-        assertTrue(app.login("DEMO", "demo123"));
+        startLoggedIn();
         // The index card shows the indices' pushed values.
         assertTrue(app.waitUntil(() -> app.screen().contains("FBM KLCI"), 5000));
         app.pause(1100);

@@ -6,35 +6,17 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.webkit.WebView;
 
-
 import com.zenrevo.mystock.fragment.NewsDetailFragment;
 import com.zenrevo.mystock.fragment.NewsFragment;
 import com.zenrevo.mystock.fragment.StockFragment;
 
-import org.junit.After;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-
-import stubs.AppDriver;
 
 /** Job 15: the news lists from the news server and a news page. */
-@RunWith(RobolectricTestRunner.class)
-public class NewsJobsTest {
-    AppDriver app;
-
-    @After
-    public void stop() throws Exception {
-        if (app != null) {
-            app.stop();
-        }
-    }
-
-
+public class NewsJobsTest extends JobsTest {
     @Test
     public void theNewsListOpensAnItemsPage() throws Exception {
-        app = AppDriver.start();
-        assertTrue(app.login("DEMO", "demo123"));
+        startLoggedIn();
         app.openMenu("News");
         assertTrue(app.waitUntil(() -> app.top() instanceof NewsFragment && app.screen().contains("MAYBANK"), 5000));
         app.clickText("MAYBANK");
@@ -45,8 +27,7 @@ public class NewsJobsTest {
 
     @Test
     public void theStockPagesNewsTabListsOnlyThatStocksNews() throws Exception {
-        app = AppDriver.start();
-        assertTrue(app.login("DEMO", "demo123"));
+        startLoggedIn();
         assertTrue(app.openStock("TENAGA"));
         ((StockFragment) app.top()).viewPager.setCurrentItem(6);
         assertTrue(app.waitUntil(() -> app.stub.calls.stream()

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-
 import com.zenrevo.mystock.fragment.PortfoliosDetailFragment;
 import com.zenrevo.mystock.fragment.PortfoliosFragment;
 import com.zenrevo.mystock.fragment.SellableListFragment;
@@ -15,29 +14,14 @@ import java.util.Map;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 
-import org.junit.After;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
 import api.network.ApiHelper;
 import app.date.SettingsStore;
-import stubs.AppDriver;
 import stubs.Exchange;
 
 /** Jobs 23-24: the portfolio from matched orders, a holding's page, and the account pages. */
-@RunWith(RobolectricTestRunner.class)
-public class PortfolioJobsTest {
-    AppDriver app;
-
-    @After
-    public void stop() throws Exception {
-        if (app != null) {
-            app.stop();
-        }
-    }
-
-
+public class PortfolioJobsTest extends JobsTest {
     /** The server's state: a buy of 5 lots of TENAGA, matched at once at the best ask. */
     void holdTenaga() {
         Exchange.User demo = app.stub.exchange.users.get("DEMO");
@@ -52,11 +36,9 @@ public class PortfolioJobsTest {
         app.stub.exchange.trading.confirm(demo, reply.split("\\*")[2]);
     }
 
-
     @Test
     public void thePortfolioListsTheHoldingsAndOpensOne() throws Exception {
-        app = AppDriver.start();
-        assertTrue(app.login("DEMO", "demo123"));
+        startLoggedIn();
         holdTenaga();
         app.openMenu("Portfolio");
         assertTrue(app.waitUntil(() -> app.top() instanceof PortfoliosFragment
@@ -70,8 +52,7 @@ public class PortfolioJobsTest {
 
     @Test
     public void theSellableListShowsTheAccountsPage() throws Exception {
-        app = AppDriver.start();
-        assertTrue(app.login("DEMO", "demo123"));
+        startLoggedIn();
         holdTenaga();
         app.openMenu("Sellable List");
         assertTrue(app.waitUntil(() -> app.top() instanceof SellableListFragment, 3000));

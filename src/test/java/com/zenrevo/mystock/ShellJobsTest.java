@@ -16,7 +16,6 @@ import android.os.Looper;
 import android.webkit.WebView;
 import android.widget.TextView;
 
-
 import com.zenrevo.mystock.custom_views.floating_menu.FloatingMenuHelper;
 import com.zenrevo.mystock.fragment.AboutUsFragment;
 import com.zenrevo.mystock.fragment.AccSummaryFragment;
@@ -38,10 +37,7 @@ import com.zenrevo.mystock.fragment.UnclearedFragment;
 
 import java.time.Duration;
 
-import org.junit.After;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowToast;
@@ -50,26 +46,12 @@ import account.AccountList;
 import app.date.SettingsStore;
 import chart.LoginScraper;
 import l1.ShakeDetector;
-import stubs.AppDriver;
 
 /** Jobs 5-10 and 19: menu and navigation, account switch, refresh, session expiry, network loss, settings. */
-@RunWith(RobolectricTestRunner.class)
-public class ShellJobsTest {
-    AppDriver app;
-
-    @After
-    public void stop() throws Exception {
-        if (app != null) {
-            app.stop();
-        }
-    }
-
-
-
+public class ShellJobsTest extends JobsTest {
     @Test
     public void eachMenuEntryOpensItsScreenAndLogoutEndsTheSession() throws Exception {
-        app = AppDriver.start();
-        assertTrue(app.login("DEMO", "demo123"));
+        startLoggedIn();
         Object[][] entries = {{"Top Lists", TopListFragment.class}, {"Favorites", FavoriteFragment.class},
                 {"Market", MarketSummaryFragment.class}, {"Indices", IndicesListingFragment.class},
                 {"Stock", SearchFragment.class}, {"Stock Enquiry", StockEnquiriesFragment.class},
@@ -90,8 +72,7 @@ public class ShellJobsTest {
 
     @Test
     public void theAccountSwitchReloadsTheScreenForTheOtherAccount() throws Exception {
-        app = AppDriver.start();
-        assertTrue(app.login("DEMO", "demo123"));
+        startLoggedIn();
         app.openMenu("Portfolio");
         app.click("header_account_tab");
         app.clickText("1005678 - DEMO TRADER MARGIN");
@@ -103,8 +84,7 @@ public class ShellJobsTest {
 
     @Test
     public void intervalModeRefreshesTheScreenAndSoDoesTheRefreshButton() throws Exception {
-        app = AppDriver.start();
-        assertTrue(app.login("DEMO", "demo123"));
+        startLoggedIn();
         app.click("btnSearch");
         app.type("txt_search", "MAYBANK");
         assertTrue(app.waitUntil(() -> app.view("resultList").isShown(), 5000));
@@ -122,8 +102,7 @@ public class ShellJobsTest {
 
     @Test
     public void anExpiredSessionReturnsToTheLogin() throws Exception {
-        app = AppDriver.start();
-        assertTrue(app.login("DEMO", "demo123"));
+        startLoggedIn();
         app.stub.exchange.sessions.clear();
         app.openMenu("Portfolio");
         assertTrue(app.waitUntil(() -> app.screen().contains("<User ID>"), 5000));
@@ -132,8 +111,7 @@ public class ShellJobsTest {
 
     @Test
     public void aSilentFeedMakesTheWatchdogAskForANewSessionId() throws Exception {
-        app = AppDriver.start();
-        assertTrue(app.login("DEMO", "demo123"));
+        startLoggedIn();
         AccountList login = LoginScraper.getInstance(app.activity).getLoginData();
         String first = login.sessionId;
         app.stub.feed.heartbeat = false;
@@ -145,8 +123,7 @@ public class ShellJobsTest {
 
     @Test
     public void aLostNetworkShowsTheNoNetworkDialogAndItsOkLogsOut() throws Exception {
-        app = AppDriver.start();
-        assertTrue(app.login("DEMO", "demo123"));
+        startLoggedIn();
         ConnectivityManager manager = (ConnectivityManager) app.activity.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(manager).setActiveNetworkInfo(null);
         app.activity.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
@@ -157,8 +134,7 @@ public class ShellJobsTest {
 
     @Test
     public void settingsChangeTheMenuStyleTheTradingPinSkipTheIntervalAndShowAboutUs() throws Exception {
-        app = AppDriver.start();
-        assertTrue(app.login("DEMO", "demo123"));
+        startLoggedIn();
         SettingsStore settings = SettingsStore.getInstance(app.activity);
         app.openMenu("Settings");
         app.clickText("Menu style");
@@ -199,8 +175,7 @@ public class ShellJobsTest {
 
     @Test
     public void turningThePhoneOnTheStockChartShowsItFullScreenUntilTurnedBack() throws Exception {
-        app = AppDriver.start();
-        assertTrue(app.login("DEMO", "demo123"));
+        startLoggedIn();
         assertTrue(app.openStock("MAYBANK"));
         StockFragment stock = (StockFragment) app.top();
         stock.viewPager.setCurrentItem(4);

@@ -10,31 +10,16 @@ import android.widget.TextView;
 
 import com.zenrevo.mystock.fragment.StockFragment;
 
-import org.junit.After;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
 import app.format.MessageBuilder;
-import stubs.AppDriver;
 import stubs.Market;
 
 /** Jobs: search a stock, open its page, and follow its streamed price. */
-@RunWith(RobolectricTestRunner.class)
-public class StockJobsTest {
-    AppDriver app;
-
-    @After
-    public void stop() throws Exception {
-        if (app != null) {
-            app.stop();
-        }
-    }
-
+public class StockJobsTest extends JobsTest {
     @Test
     public void searchOpensTheStockPageWithItsStreamedPrice() throws Exception {
-        app = AppDriver.start();
-        assertTrue(app.login("DEMO", "demo123"));
+        startLoggedIn();
         app.click("btnSearch");
         app.type("txt_search", "may");
         assertTrue(app.waitUntil(() -> app.view("resultList").isShown() && app.screen().contains("MAYBANK"), 5000));
@@ -48,8 +33,7 @@ public class StockJobsTest {
 
     @Test
     public void stockEnquiryListsTheCodesAndResetClearsThem() throws Exception {
-        app = AppDriver.start();
-        assertTrue(app.login("DEMO", "demo123"));
+        startLoggedIn();
         app.openMenu("Stock Enquiry");
         app.type("stock_edit_text", "1155,5347");
         app.click("submit_btn");
@@ -60,8 +44,7 @@ public class StockJobsTest {
 
     @Test
     public void theStockPagesTabsShowItsDepthTradesAndFinancials() throws Exception {
-        app = AppDriver.start();
-        assertTrue(app.login("DEMO", "demo123"));
+        startLoggedIn();
         Market.Stock maybank = app.stub.exchange.market.stockByCode("1155");
         assertTrue(app.waitUntil(() -> maybank.trades > 0, 5000));
         assertTrue(app.openStock("MAYBANK"));
@@ -81,8 +64,7 @@ public class StockJobsTest {
 
     @Test
     public void theChartTabPlotsTheStockAndItsFavouriteButtonAddsIt() throws Exception {
-        app = AppDriver.start();
-        assertTrue(app.login("DEMO", "demo123"));
+        startLoggedIn();
         assertTrue(app.openStock("PCHEM"));
         StockFragment page = (StockFragment) app.activity.fragmentStack.lastElement();
         page.viewPager.setCurrentItem(4);

@@ -5,34 +5,19 @@ import static org.junit.Assert.assertTrue;
 
 import android.widget.TextView;
 
-
 import com.zenrevo.mystock.fragment.OrderPreviewFragment;
 import com.zenrevo.mystock.fragment.OrderStatusDetailFragment;
 import com.zenrevo.mystock.fragment.OrderStatusFragment;
 import com.zenrevo.mystock.fragment.StockFragment;
 import com.zenrevo.mystock.fragment.TradeFragment;
 
-import org.junit.After;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
 import stubs.AppDriver;
 import stubs.Trading;
 
 /** Jobs 20-22: place an order, preview and confirm it, follow it in the order status. */
-@RunWith(RobolectricTestRunner.class)
-public class TradeJobsTest {
-    AppDriver app;
-
-    @After
-    public void stop() throws Exception {
-        if (app != null) {
-            app.stop();
-        }
-    }
-
-
+public class TradeJobsTest extends JobsTest {
     /** Logs in, finds the stock, opens its page and taps Buy; the order screen waits with its prices. */
     void openOrderScreen(String code) {
         assertTrue(app.login("DEMO", "demo123"));
