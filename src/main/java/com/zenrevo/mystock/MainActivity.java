@@ -1637,38 +1637,6 @@ public class MainActivity extends BaseActivity implements ItemSelector.Listener,
                 quoteManager = ItemSelector.instance;
             }
         }
-
-        WebSocketManager.getInstance( this ).connectionCallback = new ActivityCallback( this );
-        WebSocketManager.getInstance( this ).messageCallback = this;
-        searchInput.setOnTouchListener(new SearchTouchListener(this));
-        searchInput.setOnEditorActionListener(new SearchEditorActionListener(this));
-        searchInput.addTextChangedListener(new SearchTextWatcher(this));
-        menuIcon.setOnClickListener(this);
-        searchIcon.setOnClickListener(this);
-        cancelSearchIcon.setOnClickListener(this);
-        refreshIcon.setOnClickListener(this);
-        clearButton.setOnClickListener(this);
-
-        // paused is cleared before the threads start, because the session request below requires
-        // it to be false.
-        paused = false;
-        startStreamer();
-        startMinuteUpdates();
-
-        if ( networkReceiver != null )
-        {
-            // Register the network receiver with the local broadcast manager
-            LocalBroadcastManager.getInstance( this ).registerReceiver( networkReceiver, new IntentFilter( "network_event" ) );
-        }
-        if (quoteManager == null)
-        {
-            synchronized ( ItemSelector.class )
-            {
-                if ( ItemSelector.instance == null )
-                    ItemSelector.instance = new ItemSelector();
-                quoteManager = ItemSelector.instance;
-            }
-        }
         quoteManager.listener = this;
         WebSocketManager.getInstance( this ).messageCallback = this;
         if (fullScreen)
