@@ -4,6 +4,8 @@ import static org.junit.Assert.assertTrue;
 
 import android.widget.ListView;
 
+import com.zenrevo.mystock.fragment.IndicesFragment;
+import com.zenrevo.mystock.fragment.IndicesListingFragment;
 import com.zenrevo.mystock.fragment.MarketSummaryFragment;
 import com.zenrevo.mystock.fragment.MarketSummaryListingFragment;
 import com.zenrevo.mystock.fragment.MktSummaryDetailFragment;
@@ -75,5 +77,14 @@ public class MarketJobsTest extends JobsTest {
         assertTrue(app.waitUntil(() -> app.find("Banks") != null, 5000));
         app.clickText("Banks");
         assertTrue(app.waitUntil(() -> app.screen().contains("Favorites (Banks)") && app.screen().contains("MAYBANK"), 5000));
+    }
+
+    @Test
+    public void theIndicesListOpensAnIndexPage() throws Exception {
+        startLoggedIn();
+        app.openMenu("Indices");
+        assertTrue(app.waitUntil(() -> app.top() instanceof IndicesListingFragment && app.screen().contains("FBM ACE"), 5000));
+        app.clickText("FBM ACE");
+        assertTrue(app.waitUntil(() -> app.top() instanceof IndicesFragment && app.screen().contains("FBM ACE"), 3000));
     }
 }

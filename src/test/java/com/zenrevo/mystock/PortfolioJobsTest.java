@@ -6,7 +6,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import com.zenrevo.mystock.fragment.PortfoliosDetailFragment;
 import com.zenrevo.mystock.fragment.PortfoliosFragment;
+import com.zenrevo.mystock.fragment.AccSummaryFragment;
 import com.zenrevo.mystock.fragment.SellableListFragment;
+import com.zenrevo.mystock.fragment.UnclearedFragment;
+
+import android.webkit.WebView;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -51,17 +55,24 @@ public class PortfolioJobsTest extends JobsTest {
     }
 
     @Test
-    public void theSellableListShowsTheAccountsPage() throws Exception {
+    public void theAccountPagesShowTheAccountsHoldingsAndTrades() throws Exception {
         startLoggedIn();
         holdTenaga();
-        app.openMenu("Sellable List");
-        assertTrue(app.waitUntil(() -> app.top() instanceof SellableListFragment, 3000));
-        String url = shadowOf(((SellableListFragment) app.top()).webView).getLastLoadedUrl();
-        assertEquals("http://127.0.0.1:18088/GetSellableList.aspx?brchcode=001&usrid=DEMO", url);
-        // The page that the WebView loads with the login's cookie lists the holding.
-        String cookie = SettingsStore.getInstance(app.activity).getLoginSession();
-        String page = new OkHttpClient().newCall(new Request.Builder().url(url).header("Cookie", cookie).build())
-                .execute().body().string();
-        assertTrue(page, page.contains("<td>5347</td><td>TENAGA</td><td>500</td>"));
+        Object[][] pages = {
+                {"Sellable List", SellableListFragment.class, "GetSellableList.aspx", "<td>5347</td><td>TENAGA</td><td>500</td>"},
+                {"Uncleared Trades", UnclearedFragment.class, "GetUnclearedTrades.aspx", "<td>5347</td><td>B</td><td>500</td>"},
+                {"Account Summary", AccSummaryFragment.class, "GetAcctSummary.aspx", "<td>Holdings</td><td>1</td>"}};
+        for (Object[] entry : pages) {
+            app.openMenu((String) entry[0]);
+            assertTrue(app.waitUntil(() -> ((Class<?>) entry[1]).isInstance(app.top()), 3000));
+            WebView view = (WebView) app.top().getView().findViewById(app.id("webView"));
+            String url = shadowOf(view).getLastLoadedUrl();
+            assertEquals("http://127.0.0.1:18088/" + entry[2] + "?brchcode=001&usrid=DEMO", url);
+            // The page that the WebView loads with the login's cookie shows the account's state.
+            String cookie = SettingsStore.getInstance(app.activity).getLoginSession();
+            String page = new OkHttpClient().newCall(new Request.Builder().url(url).header("Cookie", cookie).build())
+                    .execute().body().string();
+            assertTrue(page, page.contains((String) entry[3]));
+        }
     }
 }
