@@ -6,6 +6,7 @@ import android.view.View;
 import android.widget.ListView;
 
 import com.zenrevo.mystock.fragment.FavoriteFragment;
+import com.zenrevo.mystock.fragment.TradeFragment;
 
 import org.junit.Test;
 
@@ -70,5 +71,35 @@ public class FavoriteJobsTest extends JobsTest {
         app.click("custom_confirmation_dialog_positive_btn");
         assertTrue(app.waitUntil(() -> !app.stub.exchange.trading.groups.get("DEMO").get(0).codes.contains("1155"), 5000));
         assertTrue(app.waitUntil(() -> !app.screen().contains("MAYBANK"), 5000));
+    }
+
+    @Test
+    public void aStockMovesToAnotherGroupAndARowOpensTheOrderScreen() throws Exception {
+        startLoggedIn();
+        app.stub.exchange.trading.manageGroup(app.stub.exchange.users.get("DEMO"), "a", "0", "Tech");
+        app.openMenu("Favorites");
+        assertTrue(app.waitUntil(() -> app.top() instanceof FavoriteFragment && app.screen().contains("PBBANK"), 5000));
+        View row = app.find("PBBANK");
+        while (!row.isLongClickable()) {
+            row = (View) row.getParent();
+        }
+        row.performLongClick();
+        app.idle();
+        app.clickText(app.activity.getString(R.string.move_to_group));
+        assertTrue(app.waitUntil(() -> app.find("Tech") != null && app.screen().get(0).equals("[dialog]"), 5000));
+        app.clickText("Tech");
+        assertTrue(app.waitUntil(() -> app.stub.exchange.trading.groups.get("DEMO").get(1).codes.contains("1295")
+                && !app.stub.exchange.trading.groups.get("DEMO").get(0).codes.contains("1295"), 5000));
+
+        // The Buy button of a row opens the order screen for its stock.
+        assertTrue(app.waitUntil(() -> app.find("MAYBANK") != null, 5000));
+        View maybank = app.find("MAYBANK");
+        while (maybank.findViewById(app.id("buy_btn")) == null) {
+            maybank = (View) maybank.getParent();
+        }
+        maybank.findViewById(app.id("buy_btn")).performClick();
+        app.idle();
+        assertTrue(app.waitUntil(() -> app.top() instanceof TradeFragment
+                && "1155".equals(((TradeFragment) app.top()).stockInfo.code), 3000));
     }
 }
