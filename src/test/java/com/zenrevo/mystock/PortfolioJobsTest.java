@@ -8,6 +8,7 @@ import com.zenrevo.mystock.fragment.PortfoliosDetailFragment;
 import com.zenrevo.mystock.fragment.PortfoliosFragment;
 import com.zenrevo.mystock.fragment.AccSummaryFragment;
 import com.zenrevo.mystock.fragment.SellableListFragment;
+import com.zenrevo.mystock.fragment.TradeFragment;
 import com.zenrevo.mystock.fragment.UnclearedFragment;
 
 import android.webkit.WebView;
@@ -52,6 +53,16 @@ public class PortfolioJobsTest extends JobsTest {
         app.clickRow("portfolio_list_view", 0);
         assertTrue(app.waitUntil(() -> app.top() instanceof PortfoliosDetailFragment, 3000));
         assertTrue(app.waitUntil(() -> app.screen().contains("5347 - TENAGA"), 3000));
+        // Add the holding to a favourite group, then sell it.
+        app.pause(1100);
+        app.click("portfolios_fav_btn");
+        assertTrue(app.waitUntil(() -> app.find("Banks") != null && app.screen().get(0).equals("[dialog]"), 5000));
+        app.clickText("Banks");
+        assertTrue(app.waitUntil(() -> app.stub.exchange.trading.groups.get("DEMO").get(0).codes.contains("5347"), 5000));
+        app.pause(1100);
+        app.click("portfolios_sell_btn");
+        assertTrue(app.waitUntil(() -> app.top() instanceof TradeFragment
+                && "5347".equals(((TradeFragment) app.top()).stockInfo.code), 3000));
     }
 
     @Test
