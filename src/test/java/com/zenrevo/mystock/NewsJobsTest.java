@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.webkit.WebView;
 
+import com.zenrevo.mystock.fragment.DashboardFragment;
 import com.zenrevo.mystock.fragment.NewsDetailFragment;
 import com.zenrevo.mystock.fragment.NewsFragment;
 import com.zenrevo.mystock.fragment.StockFragment;
@@ -34,5 +35,17 @@ public class NewsJobsTest extends JobsTest {
                 .anyMatch(c -> c.startsWith("masanews.net/mobile/getMasaNewsList.aspx") && c.contains("stock=5347")), 5000));
         assertTrue(app.waitUntil(() -> app.find("TENAGA") != null && app.screenText().contains("Trading update"), 3000));
         assertTrue(app.find("MAYBANK") == null);
+    }
+
+    @Test
+    public void theDashboardsNewsPageLoadsTheBursaNews() throws Exception {
+        startLoggedIn();
+        DashboardFragment dashboard = (DashboardFragment) app.top();
+        dashboard.headerPager.setCurrentItem(2);
+        app.idle();
+        assertTrue(app.waitUntil(() -> app.stub.calls.stream()
+                .filter(c -> c.startsWith("masanews.net/mobile/getMasaNewsList.aspx")).count() > 0, 5000));
+        assertTrue(app.waitUntil(() -> dashboard.headerPagerAdapter.newsFragment.newsAdapter.newsItems.size()
+                == app.stub.exchange.market.stocks.size(), 5000));
     }
 }
