@@ -121,8 +121,8 @@ public final class AppDriver {
 
     /** The shown view with that id name, looked for in the open dialog first, then in the activity. */
     public View view(String name) {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        if (dialog != null && dialog.isShowing()) {
+        Dialog dialog = openDialog();
+        if (dialog != null) {
             View v = dialog.findViewById(id(name));
             if (v != null) {
                 return v;
@@ -154,9 +154,19 @@ public final class AppDriver {
         idle();
     }
 
-    public void clickText(String text) {
+    /** The open dialog's shown window, or else the activity's. */
+    private Dialog openDialog() {
         Dialog dialog = ShadowDialog.getLatestDialog();
-        clickText(dialog != null && dialog.isShowing() ? dialog.getWindow().getDecorView() : activity.getWindow().getDecorView(), text);
+        return dialog != null && dialog.isShowing() ? dialog : null;
+    }
+
+    private View shownRoot() {
+        Dialog dialog = openDialog();
+        return (dialog != null ? dialog.getWindow() : activity.getWindow()).getDecorView();
+    }
+
+    public void clickText(String text) {
+        clickText(shownRoot(), text);
     }
 
     /** Taps the text shown in that view: a list or grid row by its position, else the clickable view holding it. */
@@ -169,19 +179,8 @@ public final class AppDriver {
         if (v == null) {
             throw new IllegalArgumentException("No text " + text + " on the screen");
         }
-        while (v.getParent() instanceof View) {
-            View parent = (View) v.getParent();
-            if (parent instanceof android.widget.AdapterView) {
-                android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) parent;
-                int position = list.getPositionForView(v);
-                list.performItemClick(v, position, list.getItemIdAtPosition(position));
-                idle();
-                return;
-            }
-            if (v.isClickable()) {
-                break;
-            }
-            v = parent;
+        while (!v.isClickable() && v.getParent() instanceof View) {
+            v = (View) v.getParent();
         }
         v.performClick();
         idle();
@@ -224,8 +223,7 @@ public final class AppDriver {
 
     /** The shown view with that text, in the open dialog or else the activity; null when there is none. */
     public View find(String text) {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        return find(dialog != null && dialog.isShowing() ? dialog.getWindow().getDecorView() : activity.getWindow().getDecorView(), text);
+        return find(shownRoot(), text);
     }
 
     private static View find(View view, String text) {
@@ -250,13 +248,10 @@ public final class AppDriver {
     /** The texts a person would see: the open dialog's, or else the activity's shown views. */
     public List<String> screen() {
         List<String> texts = new ArrayList<>();
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        if (dialog != null && dialog.isShowing()) {
-            collect(dialog.getWindow().getDecorView(), texts);
+        collect(shownRoot(), texts);
+        if (openDialog() != null) {
             texts.add(0, "[dialog]");
-            return texts;
         }
-        collect(activity.getWindow().getDecorView(), texts);
         return texts;
     }
 

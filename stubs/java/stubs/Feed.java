@@ -1,6 +1,5 @@
 package stubs;
 
-import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -278,6 +277,22 @@ public final class Feed {
         return list;
     }
 
+    /** Parallel columns, one a tag, in the order given; {@link #into} puts them in a message's data. */
+    static Map<String, JsonArray> columns(String... tags) {
+        Map<String, JsonArray> columns = new LinkedHashMap<>();
+        for (String tag : tags) {
+            columns.put(tag, new JsonArray());
+        }
+        return columns;
+    }
+
+    static JsonObject into(JsonObject d, Map<String, JsonArray> columns) {
+        for (Map.Entry<String, JsonArray> column : columns.entrySet()) {
+            d.add(column.getKey(), column.getValue());
+        }
+        return d;
+    }
+
     static JsonObject message(String type, JsonObject data) {
         JsonObject m = new JsonObject();
         m.addProperty("mt", type);
@@ -295,22 +310,16 @@ public final class Feed {
     JsonObject category(int code) {
         int[] board = BOARDS[Math.min(code >> 16, BOARDS.length - 1)];
         char kind = (char) (code & 0xFFFF);
-        JsonArray ids = new JsonArray(), codes = new JsonArray(), names = new JsonArray(), levels = new JsonArray();
+        Map<String, JsonArray> columns = columns("1", "2", "3", "6");
         for (Market.Stock s : exchange.market.stocks) {
-            char is = s.status == 'S' ? 'S' : s.trades == 0 ? 'T' : s.last > s.prevClose ? 'U' : s.last < s.prevClose ? 'D' : 'C';
-            if (s.level >= board[0] && s.level < board[1] && is == kind) {
-                ids.add(s.id);
-                codes.add(s.code);
-                names.add(s.name);
-                levels.add(s.level);
+            if (s.level >= board[0] && s.level < board[1] && s.move() == kind) {
+                columns.get("1").add(s.id);
+                columns.get("2").add(s.code);
+                columns.get("3").add(s.name);
+                columns.get("6").add(s.level);
             }
         }
-        JsonObject d = new JsonObject();
-        d.add("1", ids);
-        d.add("2", codes);
-        d.add("3", names);
-        d.add("6", levels);
-        return d;
+        return into(new JsonObject(), columns);
     }
 
     /** MS: the exchange clock (12 date, 13 time) and one column a figure for each board. */
@@ -346,11 +355,7 @@ public final class Feed {
 
     /** One column a figure, one row a group of stocks: volume, value, trades, buy rate, counts by move, capitalisation. */
     JsonObject figures(List<String> names, List<Integer> codes, List<java.util.function.Predicate<Market.Stock>> groups) {
-        String[] tags = {"265", "6", "211", "221", "222", "223", "214", "215", "216", "217", "219", "218", "224"};
-        Map<String, JsonArray> columns = new LinkedHashMap<>();
-        for (String tag : tags) {
-            columns.put(tag, new JsonArray());
-        }
+        Map<String, JsonArray> columns = columns("265", "6", "211", "221", "222", "223", "214", "215", "216", "217", "219", "218", "224");
         for (int b = 0; b < names.size(); b++) {
             long volume = 0, value = 0, buy = 0;
             int trades = 0, up = 0, down = 0, unchanged = 0, untraded = 0, suspended = 0, total = 0;
@@ -365,16 +370,21 @@ public final class Feed {
                 trades += s.trades;
                 buy += s.buyVolume;
                 cap += (long) s.reference() * 1000;
-                if (s.status == 'S') {
-                    suspended++;
-                } else if (s.trades == 0) {
-                    untraded++;
-                } else if (s.last > s.prevClose) {
-                    up++;
-                } else if (s.last < s.prevClose) {
-                    down++;
-                } else {
-                    unchanged++;
+                switch (s.move()) {
+                    case 'S':
+                        suspended++;
+                        break;
+                    case 'T':
+                        untraded++;
+                        break;
+                    case 'U':
+                        up++;
+                        break;
+                    case 'D':
+                        down++;
+                        break;
+                    default:
+                        unchanged++;
                 }
             }
             columns.get("265").add(names.get(b));
@@ -391,11 +401,7 @@ public final class Feed {
             columns.get("218").add(total);
             columns.get("224").add(cap);
         }
-        JsonObject d = new JsonObject();
-        for (Map.Entry<String, JsonArray> column : columns.entrySet()) {
-            d.add(column.getKey(), column.getValue());
-        }
-        return d;
+        return into(new JsonObject(), columns);
     }
 
     /** II: an index's values (23 code, 264 name, 24 previous close, 25-28 open/high/low/last). */
@@ -426,25 +432,19 @@ public final class Feed {
     /** 2F: the stocks whose code or name starts with the query, as parallel lists; 229 their count. */
     JsonObject search(String query) {
         String q = query == null ? "" : query.trim().toUpperCase();
-        JsonArray ids = new JsonArray(), codes = new JsonArray(), names = new JsonArray();
-        JsonArray levels = new JsonArray(), statuses = new JsonArray();
+        Map<String, JsonArray> columns = columns("1", "2", "3", "6", "250");
         for (Market.Stock s : exchange.market.stocks) {
             if (!q.isEmpty() && (s.code.startsWith(q) || s.name.startsWith(q))) {
-                ids.add(s.id);
-                codes.add(s.code);
-                names.add(s.name);
-                levels.add(s.level);
-                statuses.add((int) s.status);
+                columns.get("1").add(s.id);
+                columns.get("2").add(s.code);
+                columns.get("3").add(s.name);
+                columns.get("6").add(s.level);
+                columns.get("250").add((int) s.status);
             }
         }
         JsonObject d = new JsonObject();
-        d.addProperty("229", ids.size());
-        d.add("1", ids);
-        d.add("2", codes);
-        d.add("3", names);
-        d.add("6", levels);
-        d.add("250", statuses);
-        return d;
+        d.addProperty("229", columns.get("1").size());
+        return into(d, columns);
     }
 
     /** MD: the whole depth (71 = 1, new lists): 79 bid and 80 ask levels, their prices (209), lots (210) and orders (91). */
@@ -485,7 +485,7 @@ public final class Feed {
         d.addProperty("265", exchange.market.sectors.get(s.sector));
         d.addProperty("317", exchange.market.sectors.get(s.sector) + (s.level < 400 ? " (MAIN)" : s.level < 700 ? " (ACE)" : " (LEAP)"));
         d.addProperty("148", 1000);
-        d.addProperty("141", 1_000_000L * (100 + s.id % 900));
+        d.addProperty("141", s.sharesIssued());
         return d;
     }
 
@@ -496,7 +496,7 @@ public final class Feed {
      */
     JsonObject financials(Market.Stock s) {
         JsonObject d = new JsonObject();
-        long shares = 1_000_000L * (100 + s.id % 900);
+        long shares = s.sharesIssued();
         d.addProperty("1", s.id);
         d.addProperty("141", shares);
         d.addProperty("153", 1000);
@@ -516,11 +516,7 @@ public final class Feed {
 
     /** FJ: the quotes of a list's stocks as parallel columns; 66 echoes the list id. */
     JsonObject watchList(JsonObject data) {
-        String[] tags = {"1", "2", "3", "6", "87", "89", "133", "136", "152", "153", "223", "248", "250"};
-        Map<String, JsonArray> columns = new LinkedHashMap<>();
-        for (String tag : tags) {
-            columns.put(tag, new JsonArray());
-        }
+        Map<String, JsonArray> columns = columns("1", "2", "3", "6", "87", "89", "133", "136", "152", "153", "223", "248", "250");
         for (Market.Stock s : stocksOf(data)) {
             columns.get("1").add(s.id);
             columns.get("2").add(s.code);
@@ -543,10 +539,7 @@ public final class Feed {
         }
         JsonObject d = new JsonObject();
         d.add("66", data.get("66"));
-        for (Map.Entry<String, JsonArray> column : columns.entrySet()) {
-            d.add(column.getKey(), column.getValue());
-        }
-        return d;
+        return into(d, columns);
     }
 
     /** LT: the top list of a tab (0 active, 1 gainers, 2 gainers %, 3 losers, 4 losers %, 5 value), ranked, as parallel columns. */
@@ -566,11 +559,8 @@ public final class Feed {
                 : tab == 4 ? java.util.Comparator.comparingDouble(percent)
                 : java.util.Comparator.comparingLong((Market.Stock s) -> s.value).reversed();
         ranked.sort(order);
-        String[] tags = {"1", "2", "3", "6", "28", "87", "88", "89", "92", "133", "134", "136", "137", "152", "153", "250", "262", "263"};
-        Map<String, JsonArray> columns = new LinkedHashMap<>();
-        for (String tag : tags) {
-            columns.put(tag, new JsonArray());
-        }
+        Map<String, JsonArray> columns = columns("1", "2", "3", "6", "28", "87", "88", "89", "92", "133", "134", "136", "137",
+                "152", "153", "250", "262", "263");
         for (int i = 0; i < ranked.size() && i < limit; i++) {
             Market.Stock s = ranked.get(i);
             int buys = 0;
@@ -599,10 +589,7 @@ public final class Feed {
         }
         JsonObject d = new JsonObject();
         d.addProperty("20", tab);
-        for (Map.Entry<String, JsonArray> column : columns.entrySet()) {
-            d.add(column.getKey(), column.getValue());
-        }
-        return d;
+        return into(d, columns);
     }
 
     static JsonArray single(int value) {
@@ -613,11 +600,7 @@ public final class Feed {
 
     /** TG: the stock's last trades, newest first (numbered from 1): 209 price, 210 orders, 230 shares, 231-233 time, 234 side. */
     JsonObject trades(Market.Stock s) {
-        String[] tags = {"209", "210", "230", "231", "232", "233", "234"};
-        Map<String, JsonArray> columns = new LinkedHashMap<>();
-        for (String tag : tags) {
-            columns.put(tag, new JsonArray());
-        }
+        Map<String, JsonArray> columns = columns("209", "210", "230", "231", "232", "233", "234");
         for (int i = s.tradeLog.size() - 1; i >= 0 && i >= s.tradeLog.size() - 20; i--) {
             Market.Trade t = s.tradeLog.get(i);
             int clock = t.time % 86400;
@@ -635,10 +618,7 @@ public final class Feed {
         // 33 the newest trade's number, 34 the oldest one's: the cursors of the page.
         d.addProperty("33", s.tradeLog.size());
         d.addProperty("34", Math.max(1, s.tradeLog.size() - 19));
-        for (Map.Entry<String, JsonArray> column : columns.entrySet()) {
-            d.add(column.getKey(), column.getValue());
-        }
-        return d;
+        return into(d, columns);
     }
 
     /** A stock's quote: identity, prices and the day's figures. */
@@ -666,6 +646,4 @@ public final class Feed {
     static String string(JsonObject o, String key) {
         return o.has(key) && !o.get(key).isJsonNull() ? o.get(key).getAsString() : null;
     }
-
-    static final Gson GSON = new Gson();
 }

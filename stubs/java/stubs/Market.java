@@ -55,6 +55,16 @@ public final class Market {
             return Math.max(Market.tickSize(prevClose), Market.roundToTick(prevClose * 70 / 100));
         }
 
+        /** The day's move: S suspended, T untraded, U up, D down, C unchanged. */
+        public char move() {
+            return status == 'S' ? 'S' : trades == 0 ? 'T' : last > prevClose ? 'U' : last < prevClose ? 'D' : 'C';
+        }
+
+        /** Shares issued, from the stock's id. */
+        public long sharesIssued() {
+            return 1_000_000L * (100 + id % 900);
+        }
+
         /** The price shown now: the last done, or the previous close before any trade. */
         public int reference() {
             return last > 0 ? last : prevClose;
