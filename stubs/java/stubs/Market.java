@@ -248,16 +248,18 @@ public final class Market {
         s.tradeLog.add(new Trade(clock, price, qty, side));
     }
 
+    /** Days (yyyyMMdd) without trading; the stub market trades every other day, weekends too, so runs on any day agree. */
+    public final java.util.Set<String> holidays = new java.util.HashSet<>();
+
     public boolean isTradingDay(Date date) {
-        int day = Exchange.calendar(date).get(Calendar.DAY_OF_WEEK);
-        return day != Calendar.SATURDAY && day != Calendar.SUNDAY;
+        return !holidays.contains(new java.text.SimpleDateFormat("yyyyMMdd").format(date));
     }
 
     public Date nextTradingDay(Date from) {
         Calendar c = Exchange.calendar(from);
         do {
             c.add(Calendar.DAY_OF_MONTH, 1);
-        } while (c.get(Calendar.DAY_OF_WEEK) == Calendar.SATURDAY || c.get(Calendar.DAY_OF_WEEK) == Calendar.SUNDAY);
+        } while (!isTradingDay(c.getTime()));
         return c.getTime();
     }
 }

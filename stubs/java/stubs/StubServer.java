@@ -198,7 +198,7 @@ public final class StubServer {
             case "neworder":
                 return text(trading.newOrder(user, p));
             case "confirmneworder":
-                return text(trading.confirm(user, p.get("token")));
+                return text(trading.confirm(user, p.get("token"), p.get("paytype")));
             case "orderstatussummary":
                 return text(trading.orderList(user, p.get("clnt"), Integer.parseInt(p.getOrDefault("ordIndex", "0")),
                         Integer.parseInt(p.getOrDefault("NOrder", "100"))));

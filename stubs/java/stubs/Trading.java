@@ -39,6 +39,8 @@ public final class Trading {
         public final Date entered = new Date();
         public Date updated = new Date();
         public String expiry;
+        /** A next-day order's trading day (yyyyMMdd); it is not matched before that day. */
+        public String orderDate;
         public boolean confirmed;
 
         Order(String ref, Exchange.Account account, Market.Stock stock, char side, int price, int lots) {
@@ -240,18 +242,24 @@ public final class Trading {
         }
         Order order = new Order("O" + (nextRef++), account, stock, side, price, lots);
         order.expiry = expiry;
+        order.orderDate = p.get("orderdate");
         orders.add(order);
         int held = holdings(account, stock);
         if (side == 'S' && held < lots * LOT) {
             return "DA,1*1*" + order.ref + "*0*Short of " + (lots * LOT - held) + " shares. Proceed?";
         }
-        return "DA,1*1*" + order.ref;
+        // A buy from a cash account needs its payment type chosen (3); a margin account's has none (0).
+        return side == 'B' ? "DA,1*2*" + order.ref + "*" + (account.type.equals("C") ? "3" : "0") : "DA,1*1*" + order.ref;
     }
 
-    /** confirmneworder: the order joins the market's queue. */
-    public synchronized String confirm(Exchange.User user, String token) {
+    /** confirmneworder: the order joins the market's queue; a cash account's buy takes payment type 1, 2 or 4. */
+    public synchronized String confirm(Exchange.User user, String token, String payType) {
         for (Order o : orders) {
             if (o.ref.equals(token) && !o.confirmed) {
+                if (o.side == 'B' && o.account.type.equals("C") && !"1".equals(payType) && !"2".equals(payType)
+                        && !"4".equals(payType)) {
+                    return "DB,0*3*Payment type selected is not valid.";
+                }
                 o.confirmed = true;
                 match(o);
                 return "DB," + o.ref + "*1";
@@ -272,7 +280,7 @@ public final class Trading {
     private void match(Order o) {
         Market.Stock s = o.stock;
         int remaining = o.lots - o.matchedLots;
-        if (remaining <= 0) {
+        if (remaining <= 0 || o.orderDate != null && o.orderDate.compareTo(new SimpleDateFormat("yyyyMMdd").format(new Date())) > 0) {
             return;
         }
         boolean crosses = o.side == 'B' ? o.price >= s.ask(0) : o.price <= s.bid(0);

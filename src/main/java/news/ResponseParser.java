@@ -72,7 +72,7 @@ public final class ResponseParser {
 
 				else if (values[1].equals("2")) {
 					((OrderInfo) stocks).tokenNo = values[2];
-					((OrderInfo) stocks).validityCode = values[3];
+					((OrderInfo) stocks).payType = values[3];
 				}
 
 				else

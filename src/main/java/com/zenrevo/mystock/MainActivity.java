@@ -2355,7 +2355,8 @@ public class MainActivity extends BaseActivity implements ItemSelector.Listener,
             // The position of each item is the value passed to navigateTo: 0 dashboard, 1 top
             // lists, 2 favorites, 3 market, 4 indices, 5 stock (opens search), 6 stock enquiry, 7
             // order status, 8 sellable, 9 account summary, 10 uncleared, 11 portfolio, 12 news, 13
-            // settings, 14 logout. Adding or moving an item needs the matching case there.
+            // settings, 14 outstanding trades, 15 logout. Adding or moving an item needs the
+            // matching case there.
             ArrayList<MenuItem> items = new ArrayList<>();
             int icon1 = ThemeUtils.resolveAttributeResourceId(this, R.attr.menu_dashboard);
             items.add(new MenuItem(icon1, getString(R.string.dashboard)));
@@ -2385,6 +2386,8 @@ public class MainActivity extends BaseActivity implements ItemSelector.Listener,
             items.add(new MenuItem(icon13, getString(R.string.news)));
             int icon14 = ThemeUtils.resolveAttributeResourceId(this, R.attr.menu_setting);
             items.add(new MenuItem(icon14, getString(R.string.settings)));
+            int icon16 = ThemeUtils.resolveAttributeResourceId(this, R.attr.menu_outstanding);
+            items.add(new MenuItem(icon16, getString(R.string.outstading_label)));
             int icon15 = ThemeUtils.resolveAttributeResourceId(this, R.attr.menu_logout);
             items.add(new MenuItem(icon15, getString(R.string.logout)));
             gridMenu.items = items;
@@ -3082,6 +3085,14 @@ public class MainActivity extends BaseActivity implements ItemSelector.Listener,
                 }
                 break;
             case 14:
+                if ( fragmentStack != null && fragmentStack.size() > 0
+                        && !( fragmentStack.lastElement() instanceof OutStandingTradeFragment ) )
+                {
+                    fragment = new OutStandingTradeFragment();
+                    showFragment( fragment, 14, false );
+                }
+                break;
+            case 15:
                 logoutDialog = new ConfirmDialog(this, new ConfirmDialog.ConfirmListener()
                 {
                     @Override

@@ -4,13 +4,18 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import com.zenrevo.mystock.custom_views.PullListView;
+import com.zenrevo.mystock.fragment.NewsDetailFragment;
 import com.zenrevo.mystock.fragment.PortfoliosDetailFragment;
 import com.zenrevo.mystock.fragment.PortfoliosFragment;
 import com.zenrevo.mystock.fragment.AccSummaryFragment;
+import com.zenrevo.mystock.fragment.OutStandingTradeFragment;
 import com.zenrevo.mystock.fragment.SellableListFragment;
 import com.zenrevo.mystock.fragment.TradeFragment;
 import com.zenrevo.mystock.fragment.UnclearedFragment;
 
+import android.view.MotionEvent;
+import android.view.View;
 import android.webkit.WebView;
 
 import java.util.HashMap;
@@ -29,22 +34,23 @@ import stubs.Exchange;
 public class PortfolioJobsTest extends JobsTest {
     /** The server's state: a buy of 5 lots of TENAGA, matched at once at the best ask. */
     void holdTenaga() {
+        buy("5347", "14.00", "5");
+    }
+
+    void buy(String code, String price, String lots) {
         Exchange.User demo = app.stub.exchange.users.get("DEMO");
         Map<String, String> order = new HashMap<>();
         order.put("pwd", ApiHelper.xorEncodeUpper(demo.pin, Exchange.EN_KEY));
-        order.put("sCode", "5347");
-        order.put("price", "14.00");
-        order.put("lot", "5");
+        order.put("sCode", code);
+        order.put("price", price);
+        order.put("lot", lots);
         order.put("clnt", "1001234");
         order.put("orderType", "B");
         String reply = app.stub.exchange.trading.newOrder(demo, order);
-        app.stub.exchange.trading.confirm(demo, reply.split("\\*")[2]);
+        app.stub.exchange.trading.confirm(demo, reply.split("\\*")[2], "1");
     }
 
-    @Test
-    public void thePortfolioListsTheHoldingsAndOpensOne() throws Exception {
-        startLoggedIn();
-        holdTenaga();
+    void openHolding() {
         app.openMenu("Portfolio");
         assertTrue(app.waitUntil(() -> app.top() instanceof PortfoliosFragment
                 && app.screen().contains("TENAGA") && app.screen().contains("500"), 5000));
@@ -52,6 +58,13 @@ public class PortfolioJobsTest extends JobsTest {
         assertTrue(app.waitUntil(() -> !((String[]) ((PortfoliosFragment) app.top()).rows.get(0))[3].isEmpty(), 5000));
         app.clickRow("portfolio_list_view", 0);
         assertTrue(app.waitUntil(() -> app.top() instanceof PortfoliosDetailFragment, 3000));
+    }
+
+    @Test
+    public void thePortfolioListsTheHoldingsAndOpensOne() throws Exception {
+        startLoggedIn();
+        holdTenaga();
+        openHolding();
         assertTrue(app.waitUntil(() -> app.screen().contains("5347 - TENAGA"), 3000));
         // Add the holding to a favourite group, then sell it.
         app.pause(1100);
@@ -66,10 +79,37 @@ public class PortfolioJobsTest extends JobsTest {
     }
 
     @Test
+    public void theHoldingsNewsTabListsItsNewsAndReloadsWhenPulled() throws Exception {
+        startLoggedIn();
+        holdTenaga();
+        openHolding();
+        app.clickText("News");
+        assertTrue(app.waitUntil(() -> app.screenText().contains("Trading update"), 5000));
+        assertEquals(1, app.stub.calls.stream().filter(c -> c.startsWith("masanews.net/mobile/getMasaNewsList.aspx")
+                && c.contains("stock=5347")).count());
+        PullListView list = (PullListView) app.view("newsList");
+        long now = android.os.SystemClock.uptimeMillis();
+        float pull = 200 * list.getResources().getDisplayMetrics().density;
+        list.onTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        list.onTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, 10, 10 + pull, 0));
+        assertEquals("Release to refresh", list.header.getText().toString());
+        list.onTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 10, 10 + pull, 0));
+        assertTrue(app.waitUntil(() -> list.refreshState == 0 && list.header.getVisibility() == View.GONE, 5000));
+        assertEquals(2, app.stub.calls.stream().filter(c -> c.contains("stock=5347")).count());
+        app.clickText("TENAGA");
+        assertTrue(app.waitUntil(() -> app.top() instanceof NewsDetailFragment, 3000));
+        assertEquals("http://127.0.0.1:18088/masanews.net/mobile/getMasaNewsDetail.aspx?id=5347&theme=3",
+                shadowOf((WebView) app.view("new_detail_web")).getLastLoadedUrl());
+    }
+
+    @Test
     public void theAccountPagesShowTheAccountsHoldingsAndTrades() throws Exception {
         startLoggedIn();
         holdTenaga();
+        // A buy far under the market stays queued.
+        buy("1155", "7.50", "2");
         Object[][] pages = {
+                {"Outstanding Trades", OutStandingTradeFragment.class, "outstandingtrades.aspx", "<td>1155</td><td>B</td><td>200</td>"},
                 {"Sellable List", SellableListFragment.class, "GetSellableList.aspx", "<td>5347</td><td>TENAGA</td><td>500</td>"},
                 {"Uncleared Trades", UnclearedFragment.class, "GetUnclearedTrades.aspx", "<td>5347</td><td>B</td><td>500</td>"},
                 {"Account Summary", AccSummaryFragment.class, "GetAcctSummary.aspx", "<td>Holdings</td><td>1</td>"}};

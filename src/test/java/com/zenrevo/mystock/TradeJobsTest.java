@@ -5,6 +5,10 @@ import static org.junit.Assert.assertTrue;
 
 import android.widget.TextView;
 
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+
 import com.zenrevo.mystock.fragment.OrderPreviewFragment;
 import com.zenrevo.mystock.fragment.OrderStatusDetailFragment;
 import com.zenrevo.mystock.fragment.OrderStatusFragment;
@@ -39,6 +43,20 @@ public class TradeJobsTest extends JobsTest {
         return app.waitUntil(() -> app.screen().get(0).equals("[dialog]") && app.screenText().contains(text), 5000);
     }
 
+    String payTypeShown() {
+        ArrayList<?> rows = ((OrderPreviewFragment) app.top()).detailRows;
+        return ((String[]) rows.get(rows.size() - 1))[1];
+    }
+
+    /** Picks the payment type from the preview's Pay Type row, then confirms. */
+    void confirmAsTradingPurchase() {
+        app.clickText("Pay Type");
+        app.clickText("Trading purchase");
+        assertEquals("Trading purchase", payTypeShown());
+        app.pause(1100);
+        app.click("btn_confirm");
+    }
+
     @Test
     public void aBuyIsPreviewedConfirmedAndShownInTheOrderStatus() throws Exception {
         app = AppDriver.start();
@@ -50,9 +68,15 @@ public class TradeJobsTest extends JobsTest {
         assertTrue(app.waitUntil(() -> app.top() instanceof OrderPreviewFragment, 5000));
         assertTrue(app.screen().contains("1155 - MAYBANK"));
         assertTrue(app.screen().contains("200"));
+        // A cash account's buy waits for its payment type.
+        assertEquals("Please choose", payTypeShown());
         app.pause(1100);
         app.click("btn_confirm");
+        assertTrue(dialogShows("Please select Payment Type before confirm the transaction"));
+        app.click("custom_notice_dialog_ok_btn");
+        confirmAsTradingPurchase();
         assertTrue(dialogShows("Order submitted successfully"));
+        assertTrue(app.stub.calls.stream().anyMatch(c -> c.contains("=confirmneworder") && c.contains("paytype=1")));
         Trading.Order order = app.stub.exchange.trading.orders.get(0);
         assertTrue(order.confirmed);
         assertEquals(2, order.lots);
@@ -60,6 +84,31 @@ public class TradeJobsTest extends JobsTest {
 
         app.openMenu("Order Status");
         assertTrue(app.waitUntil(() -> app.top() instanceof OrderStatusFragment && app.screen().contains("MAYBANK"), 5000));
+    }
+
+    @Test
+    public void onANonTradingDayABuyIsPlacedForTheNextTradingDay() throws Exception {
+        app = AppDriver.start();
+        Date now = new Date();
+        app.stub.exchange.market.holidays.add(new SimpleDateFormat("yyyyMMdd").format(now));
+        Date next = app.stub.exchange.market.nextTradingDay(now);
+        openOrderScreen("1155");
+        submit(((TradeFragment) app.top()).priceEditText.getText().toString(), "1");
+        app.type("txtTradingPwd", "123456");
+        app.click("btnOk");
+        assertTrue(dialogShows("Today is not a trading day. Place the order for the next trading day?"));
+        app.click("custom_confirmation_dialog_positive_btn");
+        assertTrue(app.waitUntil(() -> app.top() instanceof OrderPreviewFragment, 5000));
+        String expiry = new SimpleDateFormat("dd/MM/yyyy").format(next);
+        assertTrue(((OrderPreviewFragment) app.top()).detailRows.stream()
+                .anyMatch(row -> ((String[]) row)[0].equals(app.activity.getString(R.string.expiry_date)) && expiry.equals(((String[]) row)[1])));
+        confirmAsTradingPurchase();
+        assertTrue(dialogShows("Order submitted successfully"));
+        // At the best ask it would match at once; it waits for its day.
+        Trading.Order order = app.stub.exchange.trading.orders.get(0);
+        assertEquals(new SimpleDateFormat("yyyyMMdd").format(next), order.orderDate);
+        assertTrue(order.confirmed);
+        assertEquals(0, order.matchedLots);
     }
 
     @Test
@@ -91,8 +140,7 @@ public class TradeJobsTest extends JobsTest {
         app.type("txtTradingPwd", "123456");
         app.click("btnOk");
         assertTrue(app.waitUntil(() -> app.top() instanceof OrderPreviewFragment, 5000));
-        app.pause(1100);
-        app.click("btn_confirm");
+        confirmAsTradingPurchase();
         assertTrue(dialogShows("Order submitted successfully"));
         app.click("custom_notice_dialog_ok_btn");
         app.openMenu("Order Status");

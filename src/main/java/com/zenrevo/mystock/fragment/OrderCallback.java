@@ -68,9 +68,9 @@ public final class OrderCallback implements StockApiClient.ResponseCallback {
                     }
                     ResponseParser response = new ResponseParser(order, result);
                     response.parseResponse();
-                    if (((OrderInfo) response.stocks).validityCode != null) {
-                        if ((((OrderInfo) response.stocks).validityCode.equals("0")
-                                || ((OrderInfo) response.stocks).validityCode.equals("5"))
+                    if (((OrderInfo) response.stocks).payType != null) {
+                        if ((((OrderInfo) response.stocks).payType.equals("0")
+                                || ((OrderInfo) response.stocks).payType.equals("5"))
                                 && tradeFragment.skipConfirmation.isChecked()) {
                             tradeFragment.canSubmitDirectly = false;
                         } else {
