@@ -226,7 +226,7 @@ public final class AppDriver {
         return find(shownRoot(), text);
     }
 
-    private static View find(View view, String text) {
+    public static View find(View view, String text) {
         if (view.getVisibility() != View.VISIBLE) {
             return null;
         }

@@ -18,17 +18,12 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
 
-import java.util.HashMap;
-import java.util.Map;
-
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 
 import org.junit.Test;
 
-import api.network.ApiHelper;
 import app.date.SettingsStore;
-import stubs.Exchange;
 
 /** Jobs 23-24: the portfolio from matched orders, a holding's page, and the account pages. */
 public class PortfolioJobsTest extends JobsTest {
@@ -37,18 +32,6 @@ public class PortfolioJobsTest extends JobsTest {
         buy("5347", "14.00", "5");
     }
 
-    void buy(String code, String price, String lots) {
-        Exchange.User demo = app.stub.exchange.users.get("DEMO");
-        Map<String, String> order = new HashMap<>();
-        order.put("pwd", ApiHelper.xorEncodeUpper(demo.pin, Exchange.EN_KEY));
-        order.put("sCode", code);
-        order.put("price", price);
-        order.put("lot", lots);
-        order.put("clnt", "1001234");
-        order.put("orderType", "B");
-        String reply = app.stub.exchange.trading.newOrder(demo, order);
-        app.stub.exchange.trading.confirm(demo, reply.split("\\*")[2], "1");
-    }
 
     void openHolding() {
         app.openMenu("Portfolio");
