@@ -102,7 +102,7 @@ public class ParsersTest {
     }
 
     @Test
-    public void newsItemsCarryTheirProvider() {
+    public void newsItemsCarryTheirProviderAndABadReplyGivesNone() {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).get();
         NewsParser parser = new NewsParser(activity, "<List><MasaNews><ID>7</ID><Title>Results</Title><Date>15/12/2026</Date>"
                 + "<StockName>MAYBANK</StockName><SectorCode>101</SectorCode><Status>U</Status></MasaNews></List>", "MasaNews");
@@ -111,5 +111,14 @@ public class ParsersTest {
         assertEquals("7", item.get("ID"));
         assertEquals("MAYBANK", item.get("StockName"));
         assertEquals("Bursa Malaysia", item.get("Provider"));
+        // Dow Jones items have no stock fields; a reply that is not XML gives an empty list (no-data label).
+        parser = new NewsParser(activity, "<List><DJNews><ID>I1</ID><Title>KLCI up</Title><Date>15/12/2026</Date></DJNews></List>", "DJNews");
+        parser.parse();
+        item = (QuoteData) parser.items.get(0);
+        assertEquals("KLCI up", item.get("Title"));
+        assertEquals(null, item.get("StockName"));
+        parser = new NewsParser(activity, "Service unavailable", "MasaNews");
+        parser.parse();
+        assertEquals(0, parser.items.size());
     }
 }

@@ -1,6 +1,13 @@
 package com.zenrevo.mystock;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+
+import com.zenrevo.mystock.custom_views.PullListView;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -29,6 +36,19 @@ public abstract class JobsTest {
     void startLoggedIn() throws Exception {
         app = AppDriver.start();
         assertTrue(app.login("DEMO", "demo123"));
+    }
+
+    /** Pulls the list down from its top and lets go: it reloads (one more call naming the text) and settles. */
+    void pullReloads(PullListView list, String call) {
+        long calls = app.stub.calls.stream().filter(c -> c.contains(call)).count();
+        long now = SystemClock.uptimeMillis();
+        float pull = 2 * PullListView.PULL_DISTANCE_DP * list.getResources().getDisplayMetrics().density;
+        list.onTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        list.onTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, 10, 10 + pull, 0));
+        assertEquals("Release to refresh", list.header.getText().toString());
+        list.onTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 10, 10 + pull, 0));
+        assertTrue(app.waitUntil(() -> list.refreshState == 0 && list.header.getVisibility() == View.GONE
+                && app.stub.calls.stream().filter(c -> c.contains(call)).count() == calls + 1, 5000));
     }
 
     /** The server's state: a confirmed buy for the demo user's first account. */

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.zenrevo.mystock.fragment.DashboardFragment;
 import com.zenrevo.mystock.fragment.DefaultIndicesFragment;
@@ -27,6 +28,7 @@ import java.util.List;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowWebView;
 
+import app.date.ThemeUtils;
 import quote.QuoteData;
 import stubs.AppDriver;
 import stubs.Market;
@@ -90,6 +92,9 @@ public class MarketJobsTest extends JobsTest {
         app.clickText("Risers");
         List<Trading.Group> groups = app.stub.exchange.trading.groups.get("DEMO");
         assertTrue(app.waitUntil(() -> groups.stream().anyMatch(g -> g.name.equals("Risers") && g.codes.size() == 1), 5000));
+        // A row's name opens the stock.
+        app.clickText(((TextView) app.view("market_stocks_list_view_item_stock_name")).getText().toString());
+        assertTrue(app.waitUntil(() -> app.top() instanceof StockFragment, 3000));
     }
 
     @Test
@@ -136,6 +141,13 @@ public class MarketJobsTest extends JobsTest {
         assertTrue(app.waitUntil(() -> app.find("Banks") != null, 5000));
         app.clickText("Banks");
         assertTrue(app.waitUntil(() -> app.screen().contains("Favorites (Banks)") && app.screen().contains("MAYBANK"), 5000));
+        // A row's price and change are coloured by the change: up, down or unchanged.
+        View row = (View) app.find("MAYBANK").getParent();
+        String change = ((TextView) row.findViewById(app.id("h3row1"))).getText().toString();
+        int colour = change.startsWith("+") ? R.attr.up_text_color
+                : change.startsWith("-") && change.length() > 1 ? R.attr.down_text_color : R.attr.unchange_text_color;
+        assertEquals(ThemeUtils.resolveAttributeData(app.activity, colour),
+                ((TextView) row.findViewById(app.id("h2row1"))).getCurrentTextColor());
     }
 
     @Test
@@ -160,7 +172,7 @@ public class MarketJobsTest extends JobsTest {
         app.click("custom_notice_dialog_ok_btn");
         // A widget opens its screen; its close button takes it off the dashboard.
         widget("Portfolio").findViewById(app.id("widget_container")).performClick();
-        assertTrue(app.waitUntil(() -> app.top() instanceof PortfoliosFragment, 3000));
+        assertTrue(app.waitUntil(() -> app.top() instanceof PortfoliosFragment && app.screen().contains("TENAGA"), 5000));
         app.activity.onBackPressed();
         assertTrue(app.waitUntil(() -> app.top() instanceof DashboardFragment && widget("Order Status") != null, 3000));
         widget("Order Status").findViewById(app.id("close")).performClick();

@@ -14,8 +14,6 @@ import com.zenrevo.mystock.fragment.SellableListFragment;
 import com.zenrevo.mystock.fragment.TradeFragment;
 import com.zenrevo.mystock.fragment.UnclearedFragment;
 
-import android.view.MotionEvent;
-import android.view.View;
 import android.webkit.WebView;
 
 import okhttp3.OkHttpClient;
@@ -70,15 +68,7 @@ public class PortfolioJobsTest extends JobsTest {
         assertTrue(app.waitUntil(() -> app.screenText().contains("Trading update"), 5000));
         assertEquals(1, app.stub.calls.stream().filter(c -> c.startsWith("masanews.net/mobile/getMasaNewsList.aspx")
                 && c.contains("stock=5347")).count());
-        PullListView list = (PullListView) app.view("newsList");
-        long now = android.os.SystemClock.uptimeMillis();
-        float pull = 200 * list.getResources().getDisplayMetrics().density;
-        list.onTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0));
-        list.onTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, 10, 10 + pull, 0));
-        assertEquals("Release to refresh", list.header.getText().toString());
-        list.onTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 10, 10 + pull, 0));
-        assertTrue(app.waitUntil(() -> list.refreshState == 0 && list.header.getVisibility() == View.GONE, 5000));
-        assertEquals(2, app.stub.calls.stream().filter(c -> c.contains("stock=5347")).count());
+        pullReloads((PullListView) app.view("newsList"), "stock=5347");
         app.clickText("TENAGA");
         assertTrue(app.waitUntil(() -> app.top() instanceof NewsDetailFragment, 3000));
         assertEquals("http://127.0.0.1:18088/masanews.net/mobile/getMasaNewsDetail.aspx?id=5347&theme=3",

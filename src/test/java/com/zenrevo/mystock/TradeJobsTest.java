@@ -16,6 +16,7 @@ import com.zenrevo.mystock.fragment.StockFragment;
 import com.zenrevo.mystock.fragment.TradeFragment;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
 
 import stubs.AppDriver;
 import stubs.Trading;
@@ -112,6 +113,47 @@ public class TradeJobsTest extends JobsTest {
     }
 
     @Test
+    public void withConfirmationSkippedAMarginAccountsBuyIsSentAtOnce() throws Exception {
+        startLoggedIn();
+        app.click("header_account_tab");
+        app.clickText("1005678 - DEMO TRADER MARGIN");
+        assertTrue(app.openStock("1155"));
+        app.pause(1100);
+        app.click("btnBuy");
+        assertTrue(app.waitUntil(() -> app.top() instanceof TradeFragment
+                && ((TradeFragment) app.top()).priceEditText.getText().length() > 0, 5000));
+        app.click("skipConfirmation");
+        submit(((TradeFragment) app.top()).priceEditText.getText().toString(), "1");
+        app.type("txtTradingPwd", "123456");
+        app.click("btnOk");
+        assertTrue(dialogShows("Order submitted successfully"));
+        assertTrue(app.top() instanceof TradeFragment);
+        Trading.Order order = app.stub.exchange.trading.orders.get(0);
+        assertTrue(order.confirmed);
+        assertEquals("1005678", order.account.number);
+        assertTrue(app.stub.calls.stream().anyMatch(c -> c.contains("=confirmneworder") && c.contains("paytype=5")));
+    }
+
+    @Test
+    public void theOrderStatusGroupsMatchedOrdersByStockAndListsOpenOnesAsConfirmed() throws Exception {
+        startLoggedIn();
+        buy("5347", "14.00", "5");
+        buy("5347", "14.00", "1");
+        buy("1155", "7.50", "2");
+        app.openMenu("Order Status");
+        assertTrue(app.waitUntil(() -> app.top() instanceof OrderStatusFragment
+                && ((OrderStatusFragment) app.top()).allOrders.size() == 3, 5000));
+        OrderStatusFragment status = (OrderStatusFragment) app.top();
+        assertEquals(1, status.confirmedOrders.size());
+        assertEquals("1155", status.confirmedOrders.get(0).stockCode);
+        assertEquals(1, status.matchedGroups.size());
+        assertEquals(2, status.matchedGroups.get(0).orders.size());
+        // The matched tab's row for TENAGA sums both orders: 600 shares for 8,400.00.
+        app.clickText("Matched order");
+        assertTrue(app.waitUntil(() -> app.screen().contains("600") && app.screen().contains("8,400.00"), 3000));
+    }
+
+    @Test
     public void theOrderScreenRefusesBadInputAndAWrongPin() throws Exception {
         app = AppDriver.start();
         openOrderScreen("1155");
@@ -125,6 +167,9 @@ public class TradeJobsTest extends JobsTest {
         assertTrue(dialogShows("Price entered is above limit."));
         app.click("custom_notice_dialog_ok_btn");
         submit("9.90", "1");
+        app.click("btnOk");
+        assertEquals("Please enter your trading PIN", ShadowToast.getTextOfLatestToast());
+        app.pause(1100);
         app.type("txtTradingPwd", "000000");
         app.click("btnOk");
         assertTrue(dialogShows("You have entered an invalid trading pin."));
