@@ -60,6 +60,21 @@ public class PortfolioJobsTest extends JobsTest {
     }
 
     @Test
+    public void theNameHeaderSortsTheHoldingsOneWayThenTheOther() throws Exception {
+        startLoggedIn();
+        holdTenaga();
+        buy("1155", "10.50", "1");
+        app.openMenu("Portfolio");
+        assertTrue(app.waitUntil(() -> app.top() instanceof PortfoliosFragment
+                && app.screen().contains("TENAGA") && app.screen().contains("MAYBANK"), 5000));
+        PortfoliosFragment portfolio = (PortfoliosFragment) app.top();
+        app.click("header1");
+        assertEquals("TENAGA", ((String[]) portfolio.rows.get(0))[0]);
+        app.click("header1");
+        assertEquals("MAYBANK", ((String[]) portfolio.rows.get(0))[0]);
+    }
+
+    @Test
     public void theHoldingsNewsTabListsItsNewsAndReloadsWhenPulled() throws Exception {
         startLoggedIn();
         holdTenaga();

@@ -62,6 +62,8 @@ public class TradeJobsTest extends JobsTest {
     public void aBuyIsPreviewedConfirmedAndShownInTheOrderStatus() throws Exception {
         app = AppDriver.start();
         openOrderScreen("1155");
+        // The account's trading limit from the server.
+        assertTrue(app.waitUntil(() -> "50,000.00".equals(((TextView) app.view("trading_limit")).getText().toString()), 5000));
         String price = ((TradeFragment) app.top()).priceEditText.getText().toString();
         submit(price, "2");
         app.type("txtTradingPwd", "123456");
@@ -154,6 +156,18 @@ public class TradeJobsTest extends JobsTest {
     }
 
     @Test
+    public void theOrderStatusLoadsItsOrdersAHundredAtATime() throws Exception {
+        startLoggedIn();
+        for (int i = 0; i < 101; i++) {
+            buy("0208", "1.20", "1");
+        }
+        app.openMenu("Order Status");
+        assertTrue(app.waitUntil(() -> app.top() instanceof OrderStatusFragment
+                && ((OrderStatusFragment) app.top()).allOrders.size() == 101, 8000));
+        assertTrue(app.stub.calls.stream().anyMatch(c -> c.contains("=orderstatussummary") && c.contains("ordIndex=100")));
+    }
+
+    @Test
     public void theOrderScreenRefusesBadInputAndAWrongPin() throws Exception {
         app = AppDriver.start();
         openOrderScreen("1155");
@@ -219,6 +233,10 @@ public class TradeJobsTest extends JobsTest {
         String chosen = ((TextView) app.view("text_spinner")).getText().toString();
         String[] mdy = chosen.split("/");
         String expiry = String.format("%02d/%02d/%s", Integer.parseInt(mdy[1]), Integer.parseInt(mdy[0]), mdy[2]);
+        // The picker starts on its latest date: 29 days ahead while the exchange clock is before 17:00.
+        java.util.Calendar latest = java.util.Calendar.getInstance();
+        latest.add(java.util.Calendar.DATE, 29);
+        assertEquals(new SimpleDateFormat("dd/MM/yyyy").format(latest.getTime()), expiry);
         submit("9.90", "3");
         app.type("txtTradingPwd", "123456");
         app.click("btnOk");
