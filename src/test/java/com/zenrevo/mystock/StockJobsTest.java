@@ -49,9 +49,9 @@ public class StockJobsTest extends JobsTest {
         assertTrue(app.waitUntil(() -> maybank.trades > 0, 5000));
         assertTrue(app.openStock("MAYBANK"));
         StockFragment page = (StockFragment) app.activity.fragmentStack.lastElement();
-        // Market depth: the best bid of the MD push.
+        // Market depth: the best bid of the MD push, asked for at the next 5 s interval.
         assertTrue(app.waitUntil(() -> page.pagerAdapter.depthData != null
-                && ((java.util.List<?>) page.pagerAdapter.depthData.get("209")).contains(maybank.bid(0)), 5000));
+                && ((java.util.List<?>) page.pagerAdapter.depthData.get("209")).contains(maybank.bid(0)), 8000));
         page.viewPager.setCurrentItem(3);
         // Trade details: the rows are the stock's trades, at their times.
         assertTrue(app.waitUntil(() -> page.pagerAdapter.tdFragment != null && page.pagerAdapter.tdFragment.rows.size() > 0, 5000));

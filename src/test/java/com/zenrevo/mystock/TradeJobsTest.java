@@ -23,10 +23,12 @@ import stubs.Trading;
 
 /** Jobs 20-22: place an order, preview and confirm it, follow it in the order status. */
 public class TradeJobsTest extends JobsTest {
-    /** Logs in, finds the stock, opens its page and taps Buy; the order screen waits with its prices. */
+    /** Logs in, opens the stock's page, refreshes it for its depth (else due at the next 5 s interval), then taps Buy; the order screen waits with its prices. */
     void openOrderScreen(String code) {
         assertTrue(app.login("DEMO", "demo123"));
         assertTrue(app.openStock(code));
+        app.click("btnRefresh");
+        assertTrue(app.waitUntil(() -> ((StockFragment) app.top()).pagerAdapter.depthData != null, 5000));
         app.pause(1100);
         app.click("btnBuy");
         assertTrue(app.waitUntil(() -> app.top() instanceof TradeFragment
@@ -64,7 +66,18 @@ public class TradeJobsTest extends JobsTest {
         openOrderScreen("1155");
         // The account's trading limit from the server.
         assertTrue(app.waitUntil(() -> "50,000.00".equals(((TextView) app.view("trading_limit")).getText().toString()), 5000));
-        String price = ((TradeFragment) app.top()).priceEditText.getText().toString();
+        // The wheel lists the asks then the bids, highest first; a buy starts on the best ask that
+        // the stock page showed, while the market still has that level.
+        TradeFragment trade = (TradeFragment) app.top();
+        for (int i = 1; i < trade.priceList.size(); i++) {
+            assertTrue(Double.parseDouble((String) trade.priceList.get(i - 1)) > Double.parseDouble((String) trade.priceList.get(i)));
+        }
+        String price = trade.priceEditText.getText().toString();
+        assertTrue(trade.stockInfo.bestSellPrice != null);
+        if (trade.priceList.contains(trade.stockInfo.bestSellPrice)) {
+            assertEquals(trade.stockInfo.bestSellPrice, price);
+        }
+        assertEquals("Best sell", trade.priceLabelList.get(trade.priceList.indexOf(price)));
         submit(price, "2");
         app.type("txtTradingPwd", "123456");
         app.click("btnOk");
