@@ -92,8 +92,13 @@ public class MarketJobsTest extends JobsTest {
         app.clickText("Risers");
         List<Trading.Group> groups = app.stub.exchange.trading.groups.get("DEMO");
         assertTrue(app.waitUntil(() -> groups.stream().anyMatch(g -> g.name.equals("Risers") && g.codes.size() == 1), 5000));
-        // A row's name opens the stock.
-        app.clickText(((TextView) app.view("market_stocks_list_view_item_stock_name")).getText().toString());
+        // A row's name opens the stock (the live list may reorder, so the first row is tapped where it stands).
+        View name = app.view("market_stocks_list_view_item_stock_name");
+        while (!name.isClickable()) {
+            name = (View) name.getParent();
+        }
+        name.performClick();
+        app.idle();
         assertTrue(app.waitUntil(() -> app.top() instanceof StockFragment, 3000));
     }
 
