@@ -179,6 +179,11 @@ public final class AppDriver {
         if (v == null) {
             throw new IllegalArgumentException("No text " + text + " on the screen");
         }
+        tap(v);
+    }
+
+    /** Taps the view where it stands: the clickable view holding it. */
+    public void tap(View v) {
         while (!v.isClickable() && v.getParent() instanceof View) {
             v = (View) v.getParent();
         }

@@ -124,7 +124,7 @@ public final class Exchange {
             Account account = user.accounts.get(i);
             cells.append(cell("CLNT" + i, account.number + "," + account.name + "," + account.branch + "," + account.type));
         }
-        cells.append(cell("NEXTTDAY", new SimpleDateFormat("yyyyMMdd").format(market.nextTradingDay(new Date()))));
+        cells.append(cell("NEXTTDAY", day(market.nextTradingDay(new Date()))));
         cells.append(cell("MARKETDEPTHLVL", "5"));
         cells.append(cell("SSID", newSessionId(user)));
         cells.append(cell("ALLOWGTD", "Y"));
@@ -291,6 +291,11 @@ public final class Exchange {
         out.write(v >>> 16);
         out.write(v >>> 8);
         out.write(v);
+    }
+
+    /** A trading day as the server's messages write it: yyyyMMdd. */
+    static String day(Date date) {
+        return new SimpleDateFormat("yyyyMMdd").format(date);
     }
 
     static Calendar calendar(Date date) {

@@ -331,7 +331,7 @@ public final class Feed {
             boards.add(s -> s.level >= board[0] && s.level < board[1]);
         }
         JsonObject d = figures(java.util.Arrays.asList(names), java.util.Arrays.asList(0, 1, 2, 3), boards);
-        d.addProperty("12", new SimpleDateFormat("yyyyMMdd").format(new Date()));
+        d.addProperty("12", Exchange.day(new Date()));
         int clock = market.clock % 86400;
         d.addProperty("13", String.format("%02d%02d%02d", clock / 3600, clock / 60 % 60, clock % 60));
         JsonArray out = new JsonArray();

@@ -3,10 +3,12 @@ package stubs;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Random;
+import java.util.Set;
 
 /**
  * A small Bursa-like market. Prices are whole thousandths of a ringgit (8.850 is 8850) and index
@@ -249,10 +251,10 @@ public final class Market {
     }
 
     /** Days (yyyyMMdd) without trading; the stub market trades every other day, weekends too, so runs on any day agree. */
-    public final java.util.Set<String> holidays = new java.util.HashSet<>();
+    public final Set<String> holidays = new HashSet<>();
 
     public boolean isTradingDay(Date date) {
-        return !holidays.contains(new java.text.SimpleDateFormat("yyyyMMdd").format(date));
+        return !holidays.contains(Exchange.day(date));
     }
 
     public Date nextTradingDay(Date from) {

@@ -227,7 +227,7 @@ public final class Trading {
         if (price < stock.lowerLimit() || price > stock.upperLimit() || price % Market.tickSize(price) != 0) {
             return "DA,1*3*The price is outside the stock's limits or not a valid tick.";
         }
-        String today = new SimpleDateFormat("yyyyMMdd").format(new Date());
+        String today = Exchange.day(new Date());
         String expiry = p.get("expdate");
         if (expiry != null && expiry.compareTo(today) < 0) {
             return "DA,1*3*Order validity date has expired";
@@ -280,7 +280,7 @@ public final class Trading {
     private void match(Order o) {
         Market.Stock s = o.stock;
         int remaining = o.lots - o.matchedLots;
-        if (remaining <= 0 || o.orderDate != null && o.orderDate.compareTo(new SimpleDateFormat("yyyyMMdd").format(new Date())) > 0) {
+        if (remaining <= 0 || o.orderDate != null && o.orderDate.compareTo(Exchange.day(new Date())) > 0) {
             return;
         }
         boolean crosses = o.side == 'B' ? o.price >= s.ask(0) : o.price <= s.bid(0);

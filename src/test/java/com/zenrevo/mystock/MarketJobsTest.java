@@ -24,6 +24,7 @@ import com.zenrevo.mystock.fragment.TopListingFragment;
 import java.util.Arrays;
 import java.util.Comparator;
 import java.util.List;
+import java.util.function.Predicate;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowWebView;
@@ -76,11 +77,7 @@ public class MarketJobsTest extends JobsTest {
         assertTrue(app.waitUntil(() -> app.top() instanceof MktSummaryDetailFragment, 3000));
         Market market = app.stub.exchange.market;
         // Some stock that is up now is listed.
-        assertTrue(app.waitUntil(() -> {
-            synchronized (market) {
-                return market.stocks.stream().anyMatch(s -> s.trades > 0 && s.last > s.prevClose && app.screen().contains(s.name));
-            }
-        }, 5000));
+        assertTrue(app.waitUntil(() -> listsAStock(market, s -> s.last > s.prevClose), 5000));
         // A row's stock goes into a new favourite group.
         app.view("market_stocks_list_view_item_add_fav_btn").performClick();
         assertTrue(app.waitUntil(() -> app.find("Add new group") != null, 5000));
@@ -93,12 +90,7 @@ public class MarketJobsTest extends JobsTest {
         List<Trading.Group> groups = app.stub.exchange.trading.groups.get("DEMO");
         assertTrue(app.waitUntil(() -> groups.stream().anyMatch(g -> g.name.equals("Risers") && g.codes.size() == 1), 5000));
         // A row's name opens the stock (the live list may reorder, so the first row is tapped where it stands).
-        View name = app.view("market_stocks_list_view_item_stock_name");
-        while (!name.isClickable()) {
-            name = (View) name.getParent();
-        }
-        name.performClick();
-        app.idle();
+        app.tap(app.view("market_stocks_list_view_item_stock_name"));
         assertTrue(app.waitUntil(() -> app.top() instanceof StockFragment, 3000));
     }
 
@@ -232,12 +224,14 @@ public class MarketJobsTest extends JobsTest {
         summary.getView().findViewById(app.id("down")).performClick();
         app.idle();
         assertTrue(app.waitUntil(() -> app.top() instanceof MktSummaryDetailFragment, 3000));
-        Market market = app.stub.exchange.market;
-        assertTrue(app.waitUntil(() -> {
-            synchronized (market) {
-                return market.stocks.stream().anyMatch(s -> s.trades > 0 && s.last < s.prevClose && app.screen().contains(s.name));
-            }
-        }, 5000));
+        assertTrue(app.waitUntil(() -> listsAStock(app.stub.exchange.market, s -> s.last < s.prevClose), 5000));
+    }
+
+    /** Whether the screen lists a traded stock that is now as the test asks (up or down). */
+    boolean listsAStock(Market market, Predicate<Market.Stock> now) {
+        synchronized (market) {
+            return market.stocks.stream().anyMatch(s -> s.trades > 0 && now.test(s) && app.screen().contains(s.name));
+        }
     }
 
     @Test

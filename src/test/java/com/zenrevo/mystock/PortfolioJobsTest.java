@@ -30,7 +30,6 @@ public class PortfolioJobsTest extends JobsTest {
         buy("5347", "14.00", "5");
     }
 
-
     void openHolding() {
         app.openMenu("Portfolio");
         assertTrue(app.waitUntil(() -> app.top() instanceof PortfoliosFragment

@@ -6,7 +6,7 @@ import static org.junit.Assert.assertTrue;
 import android.widget.TextView;
 
 import java.text.SimpleDateFormat;
-import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.Date;
 
 import com.zenrevo.mystock.fragment.OrderPreviewFragment;
@@ -23,9 +23,14 @@ import stubs.Trading;
 
 /** Jobs 20-22: place an order, preview and confirm it, follow it in the order status. */
 public class TradeJobsTest extends JobsTest {
-    /** Logs in, opens the stock's page, refreshes it for its depth (else due at the next 5 s interval), then taps Buy; the order screen waits with its prices. */
+    /** Logs in and opens the order screen for the stock. */
     void openOrderScreen(String code) {
         assertTrue(app.login("DEMO", "demo123"));
+        tapBuyOn(code);
+    }
+
+    /** Opens the stock's page, refreshes it for its depth (else due at the next 5 s interval), then taps Buy; the order screen waits with its prices. */
+    void tapBuyOn(String code) {
         assertTrue(app.openStock(code));
         app.click("btnRefresh");
         assertTrue(app.waitUntil(() -> ((StockFragment) app.top()).pagerAdapter.depthData != null, 5000));
@@ -46,16 +51,21 @@ public class TradeJobsTest extends JobsTest {
         return app.waitUntil(() -> app.screen().get(0).equals("[dialog]") && app.screenText().contains(text), 5000);
     }
 
-    String payTypeShown() {
-        ArrayList<?> rows = ((OrderPreviewFragment) app.top()).detailRows;
-        return ((String[]) rows.get(rows.size() - 1))[1];
+    /** The value of the preview's row with that label; null when there is none. */
+    String previewValue(int label) {
+        for (Object row : ((OrderPreviewFragment) app.top()).detailRows) {
+            if (((String[]) row)[0].equals(app.activity.getString(label))) {
+                return ((String[]) row)[1];
+            }
+        }
+        return null;
     }
 
     /** Picks the payment type from the preview's Pay Type row, then confirms. */
     void confirmAsTradingPurchase() {
         app.clickText("Pay Type");
         app.clickText("Trading purchase");
-        assertEquals("Trading purchase", payTypeShown());
+        assertEquals("Trading purchase", previewValue(R.string.pay_type));
         app.pause(1100);
         app.click("btn_confirm");
     }
@@ -85,7 +95,7 @@ public class TradeJobsTest extends JobsTest {
         assertTrue(app.screen().contains("1155 - MAYBANK"));
         assertTrue(app.screen().contains("200"));
         // A cash account's buy waits for its payment type.
-        assertEquals("Please choose", payTypeShown());
+        assertEquals("Please choose", previewValue(R.string.pay_type));
         app.pause(1100);
         app.click("btn_confirm");
         assertTrue(dialogShows("Please select Payment Type before confirm the transaction"));
@@ -115,9 +125,7 @@ public class TradeJobsTest extends JobsTest {
         assertTrue(dialogShows("Today is not a trading day. Place the order for the next trading day?"));
         app.click("custom_confirmation_dialog_positive_btn");
         assertTrue(app.waitUntil(() -> app.top() instanceof OrderPreviewFragment, 5000));
-        String expiry = new SimpleDateFormat("dd/MM/yyyy").format(next);
-        assertTrue(((OrderPreviewFragment) app.top()).detailRows.stream()
-                .anyMatch(row -> ((String[]) row)[0].equals(app.activity.getString(R.string.expiry_date)) && expiry.equals(((String[]) row)[1])));
+        assertEquals(new SimpleDateFormat("dd/MM/yyyy").format(next), previewValue(R.string.expiry_date));
         confirmAsTradingPurchase();
         assertTrue(dialogShows("Order submitted successfully"));
         // At the best ask it would match at once; it waits for its day.
@@ -132,11 +140,7 @@ public class TradeJobsTest extends JobsTest {
         startLoggedIn();
         app.click("header_account_tab");
         app.clickText("1005678 - DEMO TRADER MARGIN");
-        assertTrue(app.openStock("1155"));
-        app.pause(1100);
-        app.click("btnBuy");
-        assertTrue(app.waitUntil(() -> app.top() instanceof TradeFragment
-                && ((TradeFragment) app.top()).priceEditText.getText().length() > 0, 5000));
+        tapBuyOn("1155");
         app.click("skipConfirmation");
         submit(((TradeFragment) app.top()).priceEditText.getText().toString(), "1");
         app.type("txtTradingPwd", "123456");
@@ -247,8 +251,8 @@ public class TradeJobsTest extends JobsTest {
         String[] mdy = chosen.split("/");
         String expiry = String.format("%02d/%02d/%s", Integer.parseInt(mdy[1]), Integer.parseInt(mdy[0]), mdy[2]);
         // The picker starts on its latest date: 29 days ahead while the exchange clock is before 17:00.
-        java.util.Calendar latest = java.util.Calendar.getInstance();
-        latest.add(java.util.Calendar.DATE, 29);
+        Calendar latest = Calendar.getInstance();
+        latest.add(Calendar.DATE, 29);
         assertEquals(new SimpleDateFormat("dd/MM/yyyy").format(latest.getTime()), expiry);
         submit("9.90", "3");
         app.type("txtTradingPwd", "123456");
@@ -259,9 +263,7 @@ public class TradeJobsTest extends JobsTest {
         app.click("custom_confirmation_dialog_positive_btn");
         assertTrue(app.waitUntil(() -> app.top() instanceof OrderPreviewFragment, 5000));
         assertTrue(app.screen().contains("Sell"));
-        String expiryLabel = app.activity.getString(R.string.expiry_date);
-        assertTrue(((OrderPreviewFragment) app.top()).detailRows.stream()
-                .anyMatch(row -> ((String[]) row)[0].equals(expiryLabel) && expiry.equals(((String[]) row)[1])));
+        assertEquals(expiry, previewValue(R.string.expiry_date));
     }
 
     @Test
