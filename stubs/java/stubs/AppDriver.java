@@ -34,6 +34,8 @@ public final class AppDriver {
     public static AppDriver start() throws Exception {
         AppDriver driver = new AppDriver();
         driver.stub = StubServer.start();
+        // Each start is a fresh install: the settings singleton would keep an earlier run's preferences.
+        app.date.SettingsStore.instance = null;
         // On a device the first WebView allows CookieSyncManager.getInstance(); Robolectric's
         // WebView does not, so the host does it here.
         android.webkit.CookieSyncManager.createInstance(org.robolectric.RuntimeEnvironment.getApplication());

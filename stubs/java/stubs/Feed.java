@@ -11,6 +11,7 @@ import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.TreeMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
@@ -32,7 +33,7 @@ public final class Feed {
     /** Depth levels a side, as the login's MARKETDEPTHLVL says. */
     static final int DEPTH_LEVELS = 5;
     /** Requests answered once, never streamed. */
-    static final List<String> ONE_SHOT = List.of("1F");
+    static final List<String> ONE_SHOT = List.of("1F", "RT", "RG");
 
     final Exchange exchange;
     final List<Connection> connections = new CopyOnWriteArrayList<>();
@@ -122,7 +123,7 @@ public final class Feed {
                     general.add(message("SG", general(s)));
                     general.add(message("GX", financials(s)));
                     if (data.has("66") && data.get("66").getAsInt() == 7003) {
-                        general.add(message("TG", trades(s)));
+                        general.add(message("TG", trades(s, s.tradeLog.size())));
                     }
                 }
                 general.addAll(reply);
@@ -232,9 +233,28 @@ public final class Feed {
                     return null;
                 }
                 // Time and sales (66 = 1000) or the chart's data (1001), as the page's trades.
-                JsonObject sales = trades(traded);
+                JsonObject sales = trades(traded, traded.tradeLog.size());
                 sales.add("66", data.get("66"));
                 out.add(message("ST", sales));
+                break;
+            case "RT":
+                // Trade details' pages: cursor -1 the newest, else the trades numbered below the cursor.
+                Market.Stock paged = market.stock(data.get("1").getAsInt());
+                int cursor = data.get("34").getAsInt();
+                int newest = paged == null ? 0 : cursor < 0 ? paged.tradeLog.size() : cursor - 1;
+                if (newest < 1) {
+                    return null;
+                }
+                JsonObject page = trades(paged, newest);
+                page.add("66", data.get("66"));
+                out.add(message("ST", page));
+                break;
+            case "RG":
+                Market.Stock grouped = market.stock(data.get("1").getAsInt());
+                if (grouped == null) {
+                    return null;
+                }
+                out.add(message("TS", tradeSummary(grouped)));
                 break;
             case "RP":
                 for (Market.Stock s : stocksOf(data)) {
@@ -469,11 +489,14 @@ public final class Feed {
         return d;
     }
 
-    /** SG: 78 lot size, 147 board letter, 150 watch flag, 152/153 reference and previous close, 179 syariah, 250 status. */
+    /** SG: the day's figures, 85/86 52-week high and low, 147 board letter, 150 watch flag, 152/153 reference and previous close, 179 syariah, 250 status. */
     JsonObject general(Market.Stock s) {
         JsonObject d = new JsonObject();
         d.addProperty("1", s.id);
-        d.addProperty("78", Trading.LOT);
+        dayFigures(d, s);
+        // The 52-week range only here: the quote's figures reach StockQuoteFragment2.handleResponse, which reads 85/86 as the day's high and low.
+        d.addProperty("85", s.high52);
+        d.addProperty("86", s.low52);
         d.addProperty("147", (int) (s.level < 400 ? 'M' : s.level < 700 ? 'A' : 'L'));
         d.addProperty("150", (int) '0');
         d.addProperty("152", 0);
@@ -598,27 +621,95 @@ public final class Feed {
         return a;
     }
 
-    /** TG: the stock's last trades, newest first (numbered from 1): 209 price, 210 orders, 230 shares, 231-233 time, 234 side. */
-    JsonObject trades(Market.Stock s) {
+    /**
+     * TG/ST: up to 20 of the stock's trades numbered up to newest (from 1), newest first: 209 price,
+     * 210 lots, 230 the day's volume in lots after the trade (rising, so newer rows are told from
+     * older ones), 231-233 time, 234 side.
+     */
+    JsonObject trades(Market.Stock s, int newest) {
         Map<String, JsonArray> columns = columns("209", "210", "230", "231", "232", "233", "234");
-        for (int i = s.tradeLog.size() - 1; i >= 0 && i >= s.tradeLog.size() - 20; i--) {
+        long volume = 0;
+        for (int i = 0; i < newest; i++) {
+            volume += s.tradeLog.get(i).qty;
+        }
+        int oldest = Math.max(1, newest - 19);
+        for (int i = newest - 1; i >= oldest - 1; i--) {
             Market.Trade t = s.tradeLog.get(i);
             int clock = t.time % 86400;
             columns.get("209").add(t.price);
-            columns.get("210").add(1);
-            columns.get("230").add(t.qty);
+            columns.get("210").add(t.qty);
+            columns.get("230").add(volume);
             columns.get("231").add(clock / 3600);
             columns.get("232").add(clock / 60 % 60);
             columns.get("233").add(clock % 60);
             columns.get("234").add((int) t.side);
+            volume -= t.qty;
         }
         JsonObject d = new JsonObject();
         d.addProperty("1", s.id);
         d.addProperty("153", s.prevClose);
         // 33 the newest trade's number, 34 the oldest one's: the cursors of the page.
-        d.addProperty("33", s.tradeLog.size());
-        d.addProperty("34", Math.max(1, s.tradeLog.size() - 19));
+        d.addProperty("33", newest);
+        d.addProperty("34", oldest);
         return into(d, columns);
+    }
+
+    /**
+     * TS, the reply to RG: the trade details' groups from the stock's trade log. 20 the price
+     * groups and 266 the volume groups by trade size (266 the range: 0 for 1-99 lots, 1 for 100-299,
+     * 2 for 300-999, 3 for 1000+), each with 211 lots, 262 bought and 263 sold; 36 (by price) and
+     * 267 (by range) each group's trades, oldest first: 209 price, 13 time as HHmmss, 234 side, 210 lots.
+     */
+    JsonObject tradeSummary(Market.Stock s) {
+        Map<Integer, int[]> byPrice = new TreeMap<>();
+        int[][] byRange = new int[4][3];
+        JsonObject priceTrades = new JsonObject();
+        JsonObject rangeTrades = new JsonObject();
+        for (int range = 0; range < 4; range++) {
+            rangeTrades.add(String.valueOf(range), into(new JsonObject(), columns("209", "13", "234", "210")));
+        }
+        for (int i = 0, n = s.tradeLog.size(); i < n; i++) {
+            Market.Trade t = s.tradeLog.get(i);
+            int range = t.qty < 100 ? 0 : t.qty < 300 ? 1 : t.qty < 1000 ? 2 : 3;
+            for (int[] totals : new int[][] {byPrice.computeIfAbsent(t.price, p -> new int[3]), byRange[range]}) {
+                totals[0] += t.qty;
+                totals[t.side == 'B' ? 1 : 2] += t.qty;
+            }
+            if (!priceTrades.has(String.valueOf(t.price))) {
+                priceTrades.add(String.valueOf(t.price), into(new JsonObject(), columns("209", "13", "234", "210")));
+            }
+            int clock = t.time % 86400;
+            for (JsonObject group : new JsonObject[] {priceTrades.getAsJsonObject(String.valueOf(t.price)),
+                    rangeTrades.getAsJsonObject(String.valueOf(range))}) {
+                group.getAsJsonArray("209").add(t.price);
+                group.getAsJsonArray("13").add(clock / 3600 * 10000 + clock / 60 % 60 * 100 + clock % 60);
+                group.getAsJsonArray("234").add(String.valueOf(t.side));
+                group.getAsJsonArray("210").add(t.qty);
+            }
+        }
+        Map<String, JsonArray> prices = columns("209", "211", "262", "263");
+        for (Map.Entry<Integer, int[]> group : byPrice.entrySet()) {
+            prices.get("209").add(group.getKey());
+            prices.get("211").add(group.getValue()[0]);
+            prices.get("262").add(group.getValue()[1]);
+            prices.get("263").add(group.getValue()[2]);
+        }
+        Map<String, JsonArray> ranges = columns("266", "211", "262", "263");
+        for (int range = 0; range < 4; range++) {
+            ranges.get("266").add(range);
+            ranges.get("211").add(byRange[range][0]);
+            ranges.get("262").add(byRange[range][1]);
+            ranges.get("263").add(byRange[range][2]);
+        }
+        JsonObject d = new JsonObject();
+        d.addProperty("1", s.id);
+        d.addProperty("152", 0);
+        d.addProperty("153", s.prevClose);
+        d.add("20", into(new JsonObject(), prices));
+        d.add("266", into(new JsonObject(), ranges));
+        d.add("36", priceTrades);
+        d.add("267", rangeTrades);
+        return d;
     }
 
     /** A stock's quote: identity, prices and the day's figures. */
@@ -640,7 +731,18 @@ public final class Feed {
         d.addProperty("136", s.bid(0));
         d.addProperty("133", s.ask(0));
         d.addProperty("180", "MYR");
+        dayFigures(d, s);
         return d;
+    }
+
+    /** The day's figures of the Quote tab: 89 volume in lots, 90 value, 78 shares a lot (VWAP = 90 / (89 x 78)), 154 open, 192 high, 194 low. */
+    static void dayFigures(JsonObject d, Market.Stock s) {
+        d.addProperty("89", (int) (s.volume / Trading.LOT));
+        d.addProperty("90", (double) s.value);
+        d.addProperty("78", Trading.LOT);
+        d.addProperty("154", s.open);
+        d.addProperty("192", s.high);
+        d.addProperty("194", s.low);
     }
 
     static String string(JsonObject o, String key) {

@@ -38,6 +38,8 @@ public final class Market {
         public int prevClose, open, high, low, last, lastQty;
         public long volume, value;
         public int trades, buyVolume;
+        /** The 52-week range: the year before today around the previous close, widened by today's trades. */
+        public int high52, low52;
         public final List<Trade> tradeLog = new ArrayList<>();
 
         Stock(int id, String code, String name, int level, String sector, int prevClose) {
@@ -47,6 +49,8 @@ public final class Market {
             this.level = level;
             this.sector = sector;
             this.prevClose = prevClose;
+            this.high52 = Market.roundToTick(prevClose * 6 / 5);
+            this.low52 = Market.roundToTick(prevClose * 4 / 5);
         }
 
         public int upperLimit() {
@@ -241,6 +245,8 @@ public final class Market {
         s.lastQty = qty;
         s.high = Math.max(s.high, price);
         s.low = Math.min(s.low, price);
+        s.high52 = Math.max(s.high52, price);
+        s.low52 = Math.min(s.low52, price);
         s.volume += qty * 100L;
         s.value += (long) qty * 100 * price / 1000;
         s.trades++;

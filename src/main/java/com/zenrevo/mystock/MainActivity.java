@@ -109,6 +109,7 @@ import com.zenrevo.mystock.fragment.StockEnquiriesFragment;
 import com.zenrevo.mystock.fragment.StockFragment;
 import com.zenrevo.mystock.fragment.StockMktDepthFragment;
 import com.zenrevo.mystock.fragment.StockQuoteFragment2;
+import com.zenrevo.mystock.fragment.StockTDFragment;
 import com.zenrevo.mystock.fragment.TopListFragment;
 import com.zenrevo.mystock.fragment.TopListingFragment;
 import com.zenrevo.mystock.fragment.TradeFragment;
@@ -723,6 +724,29 @@ public class MainActivity extends BaseActivity implements ItemSelector.Listener,
                                 }
                                 pagerAdapter.tdData   = quoteData;
                                 pagerAdapter.financialMode = stockId;
+                            }
+                        }
+                    }
+                }
+                else if (subId.equals("TS"))
+                {
+                    if (currentFragment instanceof StockFragment)
+                    {
+                        StockFragment stockFragment = (StockFragment) currentFragment;
+                        // The trade summary, the reply to RG: the snapshot that the trade details'
+                        // price and volume groups and their details are built from.
+                        if (stockFragment.isAdded() && stockFragment.pagerAdapter != null
+                                && String.valueOf(quoteData.get("1")).equals(stockFragment.stockInfo.stockId))
+                        {
+                            StockDetailPagerAdapter pagerAdapter = stockFragment.pagerAdapter;
+                            pagerAdapter.tdConfig = quoteData;
+                            if (pagerAdapter.tdFragment != null && pagerAdapter.tdFragment.isAdded())
+                            {
+                                StockTDFragment tdFragment = pagerAdapter.tdFragment;
+                                tdFragment.snapshotData = quoteData;
+                                tdFragment.loadingLayout.setVisibility(View.GONE);
+                                tdFragment.buildPriceGroups();
+                                tdFragment.buildVolumeGroups();
                             }
                         }
                     }

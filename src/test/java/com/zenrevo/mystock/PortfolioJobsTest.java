@@ -56,6 +56,15 @@ public class PortfolioJobsTest extends JobsTest {
         app.click("portfolios_sell_btn");
         assertTrue(app.waitUntil(() -> app.top() instanceof TradeFragment
                 && "5347".equals(((TradeFragment) app.top()).stockInfo.code), 3000));
+        // A sell starts on the best bid (the feed's "136"), which stands below the best ask ("133").
+        TradeFragment trade = (TradeFragment) app.top();
+        assertTrue(app.waitUntil(() -> trade.priceEditText.getText().length() > 0, 5000));
+        assertTrue(Double.parseDouble(trade.stockInfo.bestBuyPrice) < Double.parseDouble(trade.stockInfo.bestSellPrice));
+        String price = trade.priceEditText.getText().toString();
+        if (trade.priceList.contains(trade.stockInfo.bestBuyPrice)) {
+            assertEquals(trade.stockInfo.bestBuyPrice, price);
+            assertEquals("Best buy", trade.priceLabelList.get(trade.priceList.indexOf(price)));
+        }
     }
 
     @Test

@@ -89,11 +89,14 @@ public class ShellJobsTest extends JobsTest {
         app.type("txt_search", "MAYBANK");
         assertTrue(app.waitUntil(() -> app.view("resultList").isShown(), 5000));
         app.clickRow("resultList", 0);
-        assertTrue(app.waitUntil(() -> quoteRequests() == 1, 3000));
-        // The default interval is 5 seconds: the stock page asks for its quote again.
-        assertTrue(app.waitUntil(() -> quoteRequests() == 2, 7000));
+        assertTrue(app.waitUntil(() -> quoteRequests() >= 1, 3000));
+        // The default interval is 5 seconds: the stock page asks for its quote again (an interval
+        // may also fall in the same pass of the looper as the opening).
+        long opened = quoteRequests();
+        assertTrue(app.waitUntil(() -> quoteRequests() > opened, 7000));
+        long refreshed = quoteRequests();
         app.click("btnRefresh");
-        assertTrue(app.waitUntil(() -> quoteRequests() == 3, 2000));
+        assertTrue(app.waitUntil(() -> quoteRequests() > refreshed, 2000));
     }
 
     long quoteRequests() {

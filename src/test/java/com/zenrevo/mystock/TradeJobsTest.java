@@ -29,11 +29,10 @@ public class TradeJobsTest extends JobsTest {
         tapBuyOn(code);
     }
 
-    /** Opens the stock's page, refreshes it for its depth (else due at the next 5 s interval), then taps Buy; the order screen waits with its prices. */
+    /** Opens the stock's page, waits for its depth, then taps Buy; the order screen waits with its prices. */
     void tapBuyOn(String code) {
         assertTrue(app.openStock(code));
-        app.click("btnRefresh");
-        assertTrue(app.waitUntil(() -> ((StockFragment) app.top()).pagerAdapter.depthData != null, 5000));
+        assertTrue(app.waitUntil(() -> ((StockFragment) app.top()).pagerAdapter.depthData != null, 3000));
         app.pause(1100);
         app.click("btnBuy");
         assertTrue(app.waitUntil(() -> app.top() instanceof TradeFragment

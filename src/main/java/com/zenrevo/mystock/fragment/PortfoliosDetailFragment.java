@@ -489,11 +489,11 @@ public class PortfoliosDetailFragment extends BaseFragment implements
 				}
 				// Best bid and ask are cached here only for the buy and sell buttons.
 				if (record.get("133") != null) {
-					bestBidPrice = NumberFormatter.formatThousands(
+					bestAskPrice = NumberFormatter.formatThousands(
 							(Integer) record.get("133"));
 				}
 				if (record.get("136") != null) {
-					bestAskPrice = NumberFormatter.formatThousands(
+					bestBidPrice = NumberFormatter.formatThousands(
 							(Integer) record.get("136"));
 				}
 			}

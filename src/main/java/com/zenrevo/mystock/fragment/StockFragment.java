@@ -578,11 +578,13 @@ public class StockFragment extends BaseFragment implements ViewPager.OnPageChang
         buyButton.setOnClickListener(this);
         sellButton.setOnClickListener(this);
 
-        // The first subscription uses 1 in streaming mode and 2 otherwise, the same choice B makes
-        // when shown.
+        // The first depth setting and subscription use 1 in streaming mode and 2 otherwise, the
+        // same choice B makes when shown.
         if (userSession.getIntervals().equals(getString(R.string.streaming))) {
+            sendStockSetting(1);
             sendStockSubscription(1);
         } else {
+            sendStockSetting(2);
             sendStockSubscription(2);
         }
 
