@@ -666,7 +666,7 @@ public final class Feed {
         JsonObject priceTrades = new JsonObject();
         JsonObject rangeTrades = new JsonObject();
         for (int range = 0; range < 4; range++) {
-            rangeTrades.add(String.valueOf(range), into(new JsonObject(), columns("209", "13", "234", "210")));
+            rangeTrades.add(String.valueOf(range), groupTrades());
         }
         for (int i = 0, n = s.tradeLog.size(); i < n; i++) {
             Market.Trade t = s.tradeLog.get(i);
@@ -675,11 +675,12 @@ public final class Feed {
                 totals[0] += t.qty;
                 totals[t.side == 'B' ? 1 : 2] += t.qty;
             }
-            if (!priceTrades.has(String.valueOf(t.price))) {
-                priceTrades.add(String.valueOf(t.price), into(new JsonObject(), columns("209", "13", "234", "210")));
+            String price = String.valueOf(t.price);
+            if (!priceTrades.has(price)) {
+                priceTrades.add(price, groupTrades());
             }
             int clock = t.time % 86400;
-            for (JsonObject group : new JsonObject[] {priceTrades.getAsJsonObject(String.valueOf(t.price)),
+            for (JsonObject group : new JsonObject[] {priceTrades.getAsJsonObject(price),
                     rangeTrades.getAsJsonObject(String.valueOf(range))}) {
                 group.getAsJsonArray("209").add(t.price);
                 group.getAsJsonArray("13").add(clock / 3600 * 10000 + clock / 60 % 60 * 100 + clock % 60);
@@ -710,6 +711,11 @@ public final class Feed {
         d.add("36", priceTrades);
         d.add("267", rangeTrades);
         return d;
+    }
+
+    /** One group's trades in TS: 209 price, 13 time, 234 side, 210 lots. */
+    static JsonObject groupTrades() {
+        return into(new JsonObject(), columns("209", "13", "234", "210"));
     }
 
     /** A stock's quote: identity, prices and the day's figures. */

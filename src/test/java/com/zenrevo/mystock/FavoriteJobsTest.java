@@ -12,6 +12,16 @@ import org.junit.Test;
 
 /** Job 25: favourite groups with live prices; create, rename and delete a group. */
 public class FavoriteJobsTest extends JobsTest {
+    /** Long-presses the row that shows the text: the long-clickable view holding it. */
+    void longPress(String text) {
+        View row = app.find(text);
+        while (!row.isLongClickable()) {
+            row = (View) row.getParent();
+        }
+        row.performLongClick();
+        app.idle();
+    }
+
     boolean hasGroup(String name) {
         return app.stub.exchange.trading.groups.get("DEMO").stream().anyMatch(g -> g.name.equals(name));
     }
@@ -61,12 +71,7 @@ public class FavoriteJobsTest extends JobsTest {
         startLoggedIn();
         app.openMenu("Favorites");
         assertTrue(app.waitUntil(() -> app.top() instanceof FavoriteFragment && app.screen().contains("MAYBANK"), 5000));
-        View row = app.find("MAYBANK");
-        while (!row.isLongClickable()) {
-            row = (View) row.getParent();
-        }
-        row.performLongClick();
-        app.idle();
+        longPress("MAYBANK");
         app.clickText(app.activity.getString(R.string.delete_dialog_header));
         app.click("custom_confirmation_dialog_positive_btn");
         assertTrue(app.waitUntil(() -> !app.stub.exchange.trading.groups.get("DEMO").get(0).codes.contains("1155"), 5000));
@@ -79,12 +84,7 @@ public class FavoriteJobsTest extends JobsTest {
         app.stub.exchange.trading.manageGroup(app.stub.exchange.users.get("DEMO"), "a", "0", "Tech");
         app.openMenu("Favorites");
         assertTrue(app.waitUntil(() -> app.top() instanceof FavoriteFragment && app.screen().contains("PBBANK"), 5000));
-        View row = app.find("PBBANK");
-        while (!row.isLongClickable()) {
-            row = (View) row.getParent();
-        }
-        row.performLongClick();
-        app.idle();
+        longPress("PBBANK");
         app.clickText(app.activity.getString(R.string.move_to_group));
         assertTrue(app.waitUntil(() -> app.find("Tech") != null && app.screen().get(0).equals("[dialog]"), 5000));
         app.clickText("Tech");
