@@ -60,9 +60,12 @@ public final class AppDriver {
     /** Pumps the main looper until the condition holds; false when it has not within the time. */
     public boolean waitUntil(BooleanSupplier condition, long millis) {
         long end = System.currentTimeMillis() + millis;
+        long last = System.currentTimeMillis() - 20;
         while (true) {
-            // The app's clock (SystemClock, delayed messages) moves with the real time waited.
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            // The app's clock (SystemClock, delayed messages) moves by the real time since the previous pass.
+            long now = System.currentTimeMillis();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(now - last));
+            last = now;
             if (condition.getAsBoolean()) {
                 return true;
             }
