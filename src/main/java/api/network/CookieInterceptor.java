@@ -29,7 +29,7 @@ public final class CookieInterceptor implements Interceptor {
                 } else {
                     cookies = cookies + "; " + cookie;
                 }
-                if (cookies.contains("ASPNETSESSIONID")) {
+                if (cookie.contains("ASPNETSESSIONID")) {
                     SettingsStore.getInstance(this.context).preferences.edit().putString("web_cookie", cookie).apply();
                 }
             }
