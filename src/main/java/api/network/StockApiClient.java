@@ -27,6 +27,7 @@ public final class StockApiClient {
     public MTradingService service;
 
     public final void enqueueCall(Call<String> call) {
+        final ResponseCallback requestCallback = callback;
         call.enqueue(new Callback<String>() {
             public final void onResponse(Call<String> call, Response<String> response) {
                 String message = call.request().url().toString();
@@ -41,21 +42,21 @@ public final class StockApiClient {
                 }
                 if (response.isSuccessful()) {
                     StockApiClient stockApiClient = StockApiClient.this;
-                    if (stockApiClient.callback != null) {
-                        ResponseCallback responseCallback = stockApiClient.callback;
+                    if (requestCallback != null) {
+                        ResponseCallback responseCallback = requestCallback;
                         responseCallback.onSuccess(response.body());
                     }
                     return;
                 }
                 StockApiClient client = StockApiClient.this;
-                if (client.callback != null) {
-                    ErrorCallback errorCallback = client.callback;
+                if (requestCallback != null) {
+                    ErrorCallback errorCallback = requestCallback;
                     errorCallback.showError(client.context.getString(R.string.server_error));
                 }
             }
 
             public final void onFailure(Call<String> call, Throwable throwable) {
-                StockApiClient.this.callback.onError(throwable);
+                requestCallback.onError(throwable);
             }
         });
     }
@@ -102,6 +103,7 @@ public final class StockApiClient {
         cache.interceptors().add(new CookieInterceptor(mainActivity));
         SslConfig.applySsl(cache);
         this.newsService = baseUrl.client(cache.build()).build().create(MTradingService.class);
+        this.service = this.newsService;
     }
 
     public StockApiClient(Context context, int i) {
