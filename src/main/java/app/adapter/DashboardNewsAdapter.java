@@ -86,7 +86,7 @@ public final class DashboardNewsAdapter extends BaseAdapter
     holder.dateView.setText( ((String) item.getValue( context.getString( R.string.key_date ) )) );
     
     // With a stock name, the name goes in stockNameView and the title goes in titleView after " -
-    // ". Without one, the title goes in stockNameView and titleView is left unchanged. Titles are
+    // ". Without one, the title goes in stockNameView and titleView is cleared. Titles are
     // passed through Html.fromHtml so their markup is rendered.
     if( item.getValue( context.getString( R.string.key_stock_name ) ) != null && 
         item.getValue( context.getString( R.string.key_stock_name ) ).equals("") == false )
@@ -97,6 +97,7 @@ public final class DashboardNewsAdapter extends BaseAdapter
     else
     {
       holder.stockNameView.setText( Html.fromHtml( ((String) item.getValue( context.getString( R.string.key_title ) )) ) );
+      holder.titleView.setText( "" );
     }
     
     if( item.getValue( context.getString( R.string.key_stock_name ) ) != null && 
