@@ -119,16 +119,16 @@ public final class FavoritePagerAdapter extends FragmentPagerAdapter {
             }
             // Pending flags are applied once and then set to FALSE so later rebuilds do not repeat
             // them.
-            if (this.pendingRefresh.get(Integer.parseInt(fragment.getStockId())) != null && (Boolean) this.pendingRefresh.get(Integer.parseInt(fragment.getStockId()))) {
+            if (this.pendingRefresh.get(position) != null && (Boolean) this.pendingRefresh.get(position)) {
                 WatchListAdapter adapter = fragment.adapter;
                 if (adapter != null) {
                     adapter.unloadChart();
                 }
-                this.pendingRefresh.put(Integer.parseInt(fragment.getStockId()), Boolean.FALSE);
+                this.pendingRefresh.put(position, Boolean.FALSE);
             }
-            if (pendingLoad.get(Integer.parseInt(fragment.getStockId())) != null && (Boolean) this.pendingLoad.get(Integer.parseInt(fragment.getStockId()))) {
+            if (pendingLoad.get(position) != null && (Boolean) this.pendingLoad.get(position)) {
                 fragment.loadIntraChart();
-                pendingLoad.put(Integer.parseInt(fragment.getStockId()), Boolean.FALSE);
+                pendingLoad.put(position, Boolean.FALSE);
             }
             // Cached by position for requestLoad and requestRefresh.
             this.fragments.put(position, fragment);
