@@ -45,8 +45,7 @@ public final class MarketDepthAdapter extends BaseAdapter {
 	
 	@Override
 	public int getCount() {
-		// Set by the owner. A position past one side's list leaves that side's views as they were
-		// on a recycled row.
+		// Set by the owner. A position past one side's list shows that side's views empty.
 		return rowCount;
 	}
 
@@ -106,6 +105,10 @@ public final class MarketDepthAdapter extends BaseAdapter {
 			}
 			
 			holder.buyVolView.setTextColor(ThemeUtils.resolveAttributeData(context, R.attr.vol_text_color));
+		}else{
+			holder.buyVolView.setText("");
+			holder.buyPriceView.setText("");
+			holder.buyTransView.setText("");
 		}
 		
 		if(position<asks.size()){
@@ -131,6 +134,10 @@ public final class MarketDepthAdapter extends BaseAdapter {
 			}
 			
 			holder.sellVolView.setTextColor(ThemeUtils.resolveAttributeData(context, R.attr.vol_text_color));
+		}else{
+			holder.sellVolView.setText("");
+			holder.sellPriceView.setText("");
+			holder.sellTransView.setText("");
 		}
 		
 		return view;
