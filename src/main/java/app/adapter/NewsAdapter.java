@@ -73,6 +73,7 @@ public final class NewsAdapter extends BaseAdapter {
             viewHolder.titleView.setText(str);
         } else {
             viewHolder.stockNameView.setText(Html.fromHtml(((String) item.getValue(context.getString(R.string.key_title)))));
+            viewHolder.titleView.setText("");
         }
         if (item.getValue(context.getString(R.string.key_stock_name)) != null && !item.getValue(context.getString(R.string.key_stock_name)).equals("")) {
             if (item.getValue(context.getString(R.string.key_sector_code)) != null && !item.getValue(context.getString(R.string.key_sector_code)).equals("")) {
