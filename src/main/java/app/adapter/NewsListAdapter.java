@@ -96,7 +96,7 @@ public final class NewsListAdapter extends BaseAdapter
     holder.dateView.setText( ((String) item.getValue( context.getString( R.string.key_date ) )) );
     
     // With a stock name, the name goes in stockNameView and the title goes in titleView after " -
-    // ". Without one, the title goes in stockNameView and titleView is left unchanged. Titles are
+    // ". Without one, the title goes in stockNameView and titleView is cleared. Titles are
     // rendered with Html.fromHtml.
     if( item.getValue( context.getString( R.string.key_stock_name ) ) != null && 
         item.getValue( context.getString( R.string.key_stock_name ) ).equals("") == false )
@@ -107,6 +107,7 @@ public final class NewsListAdapter extends BaseAdapter
     else
     {
       holder.stockNameView.setText( Html.fromHtml( ((String) item.getValue( context.getString( R.string.key_title ) )) ) );
+      holder.titleView.setText( "" );
     }
     
     holder.providerView.setText( ((String) item.getValue( context.getString( R.string.key_provider ) )) );
