@@ -76,6 +76,8 @@ public final class OrderPreviewAdapter extends BaseAdapter {
 	    vh.label = (TextView) convertView.findViewById(R.id.view_order_details_label_1);
 	    vh.value = (TextView) convertView.findViewById(R.id.view_order_details_value_1);
 	    vh.arrow = (ImageView) convertView.findViewById(R.id.buy_screen_spinner_2_arrow);
+	    ViewGroup.LayoutParams inflatedParams = convertView.getLayoutParams();
+	    vh.baseHeight = inflatedParams == null ? 0 : inflatedParams.height;
 	    convertView.setTag(vh);
 	} else
 	    vh = (OrderPreviewViewHolder) convertView.getTag();
@@ -121,17 +123,19 @@ public final class OrderPreviewAdapter extends BaseAdapter {
 			vh.value.setTextColor(ThemeUtils.resolveAttributeData(context, R.attr.down_text_color));
 	}
 
-	// Height is scaled from the row's current params, not a fixed size. For example, 100 becomes
-	// 200 on the last row and 50 elsewhere. Without params, the row keeps its size.
+	// Height is scaled from the row's inflated height, not a fixed size. For example, 100 becomes
+	// 200 on the last row and 50 elsewhere. Without params, or with a non-fixed height, the row keeps its size.
 	AbsListView.LayoutParams params = (AbsListView.LayoutParams) convertView.getLayoutParams();
 	if(position == this.items.size()-1){
 	    if(params == null)
 		    return convertView;
-	    params.height = params.height*2;
+	    if(vh.baseHeight > 0)
+		    params.height = vh.baseHeight*2;
 	}else{
 	    if(params == null)
 		    return convertView;
-	    params.height = params.height/2;
+	    if(vh.baseHeight > 0)
+		    params.height = vh.baseHeight/2;
 	}
 
 	return convertView;
@@ -142,5 +146,6 @@ public final class OrderPreviewAdapter extends BaseAdapter {
 	public TextView label;
 	public TextView value;
 	public ImageView arrow;
+	public int baseHeight;
     }
 }
