@@ -293,7 +293,7 @@ public final class QuoteListAdapter extends BaseAdapter {
             // The colour comes from the change text itself. "-3.5" is down, "0.00" is unchanged
             // and "12.4" is up. Text without a "-" must start with a digit, or parseInt throws.
             if ((rowData[3] != null) && !(rowData[3].equals(""))) {
-                if ((rowData[3].contains("-")) || (Integer.parseInt(rowData[3].substring(0, 1)) == 0)){
+                if ((rowData[3].contains("-")) || ((Integer.parseInt(rowData[3].substring(0, 1)) == 0) && !rowData[3].matches(".*[1-9].*"))){
                     if (rowData[3].contains("-")) {
                         holder.changeText.setTextColor(ThemeUtils.resolveAttributeData(this.context, R.attr.down_text_color));
                     } else {
