@@ -73,9 +73,14 @@ public final class StockEnquireAdapter extends RecyclerView.Adapter<RecyclerView
     // comma separated row; the eighth column is shown in the second header's first row
     String info[] = items2.split( "," );
 
-    // Each cell is set only when the row has that column. A cell that is skipped keeps the text of
-    // the recycled view. split drops trailing empty fields, so "A,B,,," gives two columns and only
-    // h1Row1 and h1Row2 change.
+    // All cells are cleared first, then each cell is set only when the row has that column. split
+    // drops trailing empty fields, so "A,B,,," gives two columns and the other cells stay empty.
+    for( TextView cell : new TextView[]{ eHV.h1Row1, eHV.h1Row2, eHV.h2Row1, eHV.h2Row2,
+        eHV.h3Row1, eHV.h3Row2, eHV.h4Row1, eHV.h4Row2 } )
+    {
+      cell.setText( "" );
+    }
+
     if( info.length > 0 )
     {
       eHV.h1Row1.setText( info[ 0 ] );
