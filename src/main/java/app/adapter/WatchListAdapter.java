@@ -29,6 +29,7 @@ import app.socket.WebSocketManager;
 
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.Comparator;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -136,6 +137,9 @@ public final class WatchListAdapter extends BaseAdapter {
         try {
 
             if (overwrite) {
+                if (this.items == null) {
+                    this.items = new ArrayList<>();
+                }
                 if (this.items != null) {
                     this.items.clear();
                     // Expanded state is positional, so it is reset to false for every index rather
@@ -162,8 +166,8 @@ public final class WatchListAdapter extends BaseAdapter {
                 }
                 this.items.addAll(items);
             }
-            // Sorting moves items but not the position-keyed maps. After a merge, a flag stays
-            // with its index, not with its item.
+            // Sorting moves the position-keyed maps along with the items, so a flag stays with
+            // its item.
             sortItems();
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -203,11 +207,43 @@ public final class WatchListAdapter extends BaseAdapter {
     public void sortItems() {
         try {
             if (this.items != null) {
-                Collections.sort(this.items, new PriceComparator());
+                final PriceComparator comparator = new PriceComparator();
+                final List<Map<String, String>> current = new ArrayList<>(this.items);
+                List<Integer> order = new ArrayList<>();
+                for (int i = 0; i < current.size(); i++) {
+                    order.add(i);
+                }
+                Collections.sort(order, new Comparator<Integer>() {
+                    @Override
+                    public int compare(Integer a, Integer b) {
+                        return comparator.compare(current.get(a), current.get(b));
+                    }
+                });
+                this.items.clear();
+                for (int j = 0; j < order.size(); j++) {
+                    this.items.add(current.get(order.get(j)));
+                }
+                expandedFlags = reorder(expandedFlags, order);
+                chartLoaded = reorder(chartLoaded, order);
+                webViews = reorder(webViews, order);
+                chartData = reorder(chartData, order);
             }
         } catch (Exception ex) {
             ex.printStackTrace();
         }
+    }
+
+    private static <T> HashMap<Integer, T> reorder(HashMap<Integer, T> map, List<Integer> order) {
+        if (map == null) {
+            return null;
+        }
+        HashMap<Integer, T> result = new HashMap<>();
+        for (int j = 0; j < order.size(); j++) {
+            if (map.containsKey(order.get(j))) {
+                result.put(j, map.get(order.get(j)));
+            }
+        }
+        return result;
     }
 
     @Override
@@ -336,6 +372,7 @@ public final class WatchListAdapter extends BaseAdapter {
 
         String key = String.valueOf(item.get("2"));
         String nLastPrice = item.get("87");
+        holder.lastDonePrice.setText(nLastPrice);
         // The slide animation runs only when the price differs from the last one shown for this
         // key. The first bind just records it. Prices compare as floats, so "1.50" and "1.5" count
         // as unchanged.
@@ -461,9 +498,9 @@ public final class WatchListAdapter extends BaseAdapter {
                 if (listener != null) {
                     ((WatchListController) listener).onRowAction(position, RowAction.CHILDVIEW_ONLONGCLICK);
                 }
-                // Returning false leaves the long press unconsumed, so the row's click handler
-                // also fires when the press is released.
-                return false;
+                // Returning true consumes the long press, so the row's click handler does not
+                // also fire when the press is released.
+                return true;
             }
         });
 
