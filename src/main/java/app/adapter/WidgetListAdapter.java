@@ -95,6 +95,7 @@ public final class WidgetListAdapter extends BaseAdapter {
     @Override
     public View getView(final int position, View view, ViewGroup parent) {
         final Map<String, String> item;
+        final ViewGroup widgetParent = parent;
         View rowView = view;
         int type = getItemViewType(position);
         if (view == null) {
@@ -238,9 +239,7 @@ public final class WidgetListAdapter extends BaseAdapter {
                     adapter = new QuoteListAdapter(inflater, context, new QuoteListAdapter.DataChangeListener() {
                         @Override
                         public void onDataChanged() {
-                            if (currentHolder != null && currentHolder.listView != null) {
-                                currentHolder.listView.invalidateViews();
-                            }
+                            invalidateListOf(widgetParent, adapters.get(item.get(context.getString((int) R.string.view_order_id))));
 
                         }
                     });
@@ -264,9 +263,7 @@ public final class WidgetListAdapter extends BaseAdapter {
                     adapter = new QuoteListAdapter(inflater, context, new QuoteListAdapter.DataChangeListener() {
                         @Override
                         public void onDataChanged() {
-                            if (currentHolder != null && currentHolder.listView != null) {
-                                currentHolder.listView.invalidateViews();
-                            }
+                            invalidateListOf(widgetParent, adapters.get(item.get(context.getString((int) R.string.portfolio_id))));
 
                         }
                     });
@@ -286,5 +283,15 @@ public final class WidgetListAdapter extends BaseAdapter {
         }
 
         return rowView;
+    }
+
+    private void invalidateListOf(ViewGroup parent, Object adapter) {
+        for (int i = 0; i < parent.getChildCount(); i++) {
+            Object tag = parent.getChildAt(i).getTag();
+            if (tag instanceof WidgetHolder && ((WidgetHolder) tag).listView != null
+                    && ((WidgetHolder) tag).listView.getAdapter() == adapter) {
+                ((WidgetHolder) tag).listView.invalidateViews();
+            }
+        }
     }
 }
