@@ -71,7 +71,7 @@ public final class RefreshThread extends Thread {
                     }
                     activity.runOnUiThread(new TimerTickRunnable(activity));
                     // the 5-minute interval also renews the socket session
-                    if (interval.equals(activity.getString(R.string.minute5))) {
+                    if (activity.getString(R.string.minute5).equals(interval)) {
                         StockApiClient client = new StockApiClient(activity, 1);
                         client.callback = new ServerResponseHandler(activity);
                         client.enqueueCall(client.service.requestSocketSessionId());
