@@ -49,7 +49,9 @@ public final class AddStockCallback implements StockApiClient.ResponseCallback {
                         // The XXX placeholder in the message is replaced by the stock code.
                         String message = this.fragment.getString(R.string.stock_added_successful).replace("XXX", this.stockCode);
                         Toast.makeText(this.fragment.activity, message, 0).show();
-                        this.fragment.searchDialog.dismiss();
+                        if(this.fragment.searchDialog != null) {
+                            this.fragment.searchDialog.dismiss();
+                        }
                     }
                     else {
                         this.fragment.showDialog((String) request.result);
