@@ -28,7 +28,7 @@ public final class FavoriteListCallback implements StockApiClient.ResponseCallba
     public void showError(String message) {
         if (!fragment.isAdded()) return;
         if (fragment.alertDialog != null && fragment.alertDialog.loadingView != null) {
-            fragment.alertDialog.loadingView.setVisibility(View.VISIBLE);
+            fragment.alertDialog.loadingView.setVisibility(View.GONE);
         }
         fragment.showDialog(message);
     }
