@@ -35,6 +35,7 @@ public final class OrdersMatchedItemClickListener implements AdapterView.OnItemC
         args.putString("STOCK_CODE", stockCode);
         args.putString("ORDER_TYPE", orderType);
         args.putInt("TYPE", 1);
+        statusFragment.setArguments(args);
         // Keep only the group's orders of the clicked order type
         ArrayList orders = order.orders;
         // A fresh list is built, so filtering never changes the group's own orders; if none match,
