@@ -48,6 +48,7 @@ public final class WebSocketManager {
     public MessageCallback messageCallback;
 
     public boolean connected = false;
+    private String url;
 
     public WebSocketManager(Context context) {
         this.context = context;
@@ -66,6 +67,7 @@ public final class WebSocketManager {
 
     public final void connect(String url) {
 
+        this.url = url;
         OkHttpClient client = new OkHttpClient.Builder().build();
 
         Request request = new Request.Builder().url(url).build();
@@ -258,6 +260,9 @@ public final class WebSocketManager {
             public void onClosing(WebSocket webSocket, int code, String reason) {
                 // Answers the server's close with the normal closure code 1000, then cancel()
                 // releases the connection at once.
+                if (webSocket == WebSocketManager.this.webSocket) {
+                    connected = false;
+                }
                 webSocket.close(1000, null);
                 webSocket.cancel();
                 ApiHelper.logInfo("WebSocket", "CLOSE: " + code + " " + reason);
@@ -266,6 +271,9 @@ public final class WebSocketManager {
             // Callback method triggered when an error occurs during WebSocket connection
             @Override
             public void onFailure(WebSocket webSocket, Throwable t, Response response) {
+                if (webSocket == WebSocketManager.this.webSocket) {
+                    connected = false;
+                }
                 ApiHelper.logInfo("WebSocket", "Error " + t.getMessage());
             }
         });
@@ -290,7 +298,7 @@ public final class WebSocketManager {
                         webSocket.close(1000, null);
                         connected = false;
                     }
-                    connect(null);
+                    connect(url);
                 }
             }
         }
