@@ -60,7 +60,7 @@ public final class ArrayRow2 extends ArrayRow {
         }
         variables[size] = variable;
         size++;
-        if (size > 1 && variables[size - 1].id > variable.id) {
+        if (size > 1 && variables[size - 2].id > variable.id) {
             int i;
             for (i = 0; i < size; i++) {
                 sortedVariables[i] = variables[i];
