@@ -20,6 +20,7 @@ public abstract class BaseActivity extends FragmentActivity {
     public boolean useFloatingMenu = false;
 
     public ShakeDetector shakeDetector;
+    private ShakeDetector.ShakeCallback shakeCallback;
 
     public abstract void refreshLayout();
     public abstract void onShakeStart();
@@ -33,14 +34,14 @@ public abstract class BaseActivity extends FragmentActivity {
         super.onCreate(savedInstanceState);
 
         settings = SettingsStore.getInstance(this);
-        // One ShakeDetector is shared by all activities. Each onCreate replaces its callback, so
-        // shakes go to the most recently created activity.
+        // One ShakeDetector is shared by all activities. Each onCreate and onResume replaces its callback, so
+        // shakes go to the most recently resumed activity.
         if (ShakeDetector.instance == null) {
             ShakeDetector.instance = new ShakeDetector(this);
         }
 
         shakeDetector = ShakeDetector.instance;
-        shakeDetector.callback = new ShakeDetector.ShakeCallback() {
+        shakeDetector.callback = shakeCallback = new ShakeDetector.ShakeCallback() {
             @Override
             public void shakeStarted() {
                 onShakeStart();
@@ -76,6 +77,7 @@ public abstract class BaseActivity extends FragmentActivity {
 
         // The listener is registered only while the activity is resumed, and onPause removes it.
         if (shakeDetector != null) {
+            shakeDetector.callback = shakeCallback;
             SensorManager sensorManager = shakeDetector.sensorManager;
             sensorManager.registerListener(shakeDetector.sensorListener,
                     sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER), SensorManager.SENSOR_DELAY_NORMAL);
@@ -88,7 +90,7 @@ public abstract class BaseActivity extends FragmentActivity {
 
         FloatingMenuHelper.detach(this);
 
-        if (shakeDetector != null) {
+        if (shakeDetector != null && shakeDetector.callback == shakeCallback) {
             shakeDetector.sensorManager.unregisterListener(shakeDetector.sensorListener);
         }
     }
