@@ -36,8 +36,7 @@ public class AboutUsFragment extends BaseFragment {
         webView.getSettings().setAllowFileAccess(false);
         // A null or empty url skips loading, and the WebView stays blank.
         if (url != null && !url.equals("")) {
-            url = getString(R.string.server_url) + url;
-            webView.loadUrl(url);
+            webView.loadUrl(getString(R.string.server_url) + url);
         }
         activity.setTitle(getString(R.string.aboutUs));
         return v;
