@@ -812,9 +812,14 @@ public class DashboardFragment extends BaseFragment {
         groupPickerDialog = null;
         orderDialog = null;
         inflater = null;
-        activity = null; // Release the Activity reference
         userSession = null;
 
+    }
+
+    @Override
+    public void onDetach() {
+        super.onDetach();
+        activity = null; // Release the Activity reference
     }
 
     /**
