@@ -469,8 +469,13 @@ public class DefaultIndicesFragment extends BaseFragment implements View.OnClick
 			thirdLayer = null;
 			leftArrow = null;
 			rightArrow = null;
+			userSession = null;
+		}
+
+		@Override
+		public void onDetach() {
+			super.onDetach();
 			// With activity cleared, later callers rely on the isAdded checks before using it.
 			activity = null;
-			userSession = null;
 		}
 }
