@@ -53,6 +53,7 @@ public final class EnquiryResponseHandler implements StockApiClient.ResponseCall
                   public void run() {
                     // pending belongs to the shared scraper instance, so it is cleared to keep
                     // earlier results out of this one.
+                    synchronized (scraper) {
                     if (((ArrayList) scraper.pending).size() > 0) {
                       ((ArrayList) scraper.pending).clear();
                     }
@@ -76,9 +77,11 @@ public final class EnquiryResponseHandler implements StockApiClient.ResponseCall
                       }
                     }
                     stockEnquiriesFragment.stockCodes = new ArrayList<String>();
-                    // results now refers to the same list as pending, so the next response clears
-                    // it.
-                    stockEnquiriesFragment.stockCodes = (ArrayList) scraper.pending;
+                    // results gets its own copy of pending, so the next response leaves it
+                    // untouched.
+                    stockEnquiriesFragment.stockCodes =
+                        new ArrayList<String>((ArrayList) scraper.pending);
+                    }
                     // With no activity the list is filled but the screen is not updated.
                     if (stockEnquiriesFragment.activity != null) {
                       stockEnquiriesFragment.activity.runOnUiThread(
