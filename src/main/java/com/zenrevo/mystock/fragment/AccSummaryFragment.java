@@ -89,7 +89,11 @@ public class AccSummaryFragment extends BaseFragment {
                     cookieManager.setCookie(url, cookie + ";");
                 }
 
-                CookieSyncManager.getInstance().sync();
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+                    cookieManager.flush();
+                } else {
+                    CookieSyncManager.getInstance().sync();
+                }
 
                 webView.loadUrl(url);
             }

@@ -56,7 +56,7 @@ public class FullScreenChartFragment extends BaseFragment {
 
     @Override
     public final void onRetryRequested(int n) {
-        if (!isHidden() && isDetached()) requestStreaming(n);
+        if (!isHidden() && !isDetached()) requestStreaming(n);
     }
 
     public final void loadChartPage() {
@@ -157,7 +157,11 @@ public class FullScreenChartFragment extends BaseFragment {
             for (String cookieKeys : sessionElements) {
                 cookieManager.setCookie(url, cookieKeys + ";");
             }
-            CookieSyncManager.getInstance().sync();
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+                cookieManager.flush();
+            } else {
+                CookieSyncManager.getInstance().sync();
+            }
 
             if (params == null) {
                 throw new IllegalArgumentException("data may not be null");

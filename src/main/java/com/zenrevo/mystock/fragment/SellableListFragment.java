@@ -90,7 +90,11 @@ public class SellableListFragment extends BaseFragment {
 				for(String cookie : cookies) {
 					cookieManager.setCookie(url, cookie + ";");
 				}
-				CookieSyncManager.getInstance().sync();
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+					cookieManager.flush();
+				} else {
+					CookieSyncManager.getInstance().sync();
+				}
 
 				webView.loadUrl(url);
 			}
