@@ -69,6 +69,7 @@ public class IndicesFragment extends BaseFragment
             plotChart2();
             if (chartView != null)
             {
+                chartView.addJavascriptInterface(new WebSocketBridge(), "WebSocketFactory");
                 chartView.loadUrl("file:///android_asset/mobile_mchart/indices_index_intra.html");
             }
         }
@@ -176,7 +177,7 @@ public class IndicesFragment extends BaseFragment
         indexList = activity.quoteManager;
         // indexCode is the string form of the integer under "23", the same key later used for
         // chartCode and the socket request.
-        indexCode = String.valueOf(((Integer) indexData.getValue("23")).intValue());
+        indexCode = indexData != null ? String.valueOf(((Integer) indexData.getValue("23")).intValue()) : null;
 
         chartView.getSettings().setJavaScriptEnabled(true);
         chartView.getSettings().setLoadWithOverviewMode(true);
