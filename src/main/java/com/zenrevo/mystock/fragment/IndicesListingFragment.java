@@ -86,7 +86,13 @@ public class IndicesListingFragment extends BaseFragment
         adapter = null;
         // Detaches the adapter so the list view no longer references it.
         listView.setAdapter(null);
-        this.activity = null;
         this.userSession = null;
+    }
+
+    @Override
+    public void onDetach()
+    {
+        super.onDetach();
+        this.activity = null;
     }
 }
