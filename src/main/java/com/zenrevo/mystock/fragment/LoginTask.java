@@ -149,6 +149,7 @@ public final class LoginTask extends AsyncTask<String, Void, Void> {
             }
 
             if (this.client.getLoginData().status.equals("N")) {
+                fragment.loadingView.setVisibility(View.GONE);
                 // Only the first-time-login message gets a cancelable dialog with a submit
                 // listener; any other "N" message gets a plain dialog.
                 if (!this.client.getLoginData().message.equals(fragment.getString(R.string.first_time_login)))
@@ -164,6 +165,7 @@ public final class LoginTask extends AsyncTask<String, Void, Void> {
                 return;
 
             } else if (this.client.getLoginData().status.equals("E")) {
+                fragment.loadingView.setVisibility(View.GONE);
                 if (!this.client.getLoginData().message.equals(fragment.getString(R.string.expired_msg)))
                     fragment.showDialog(this.client.getLoginData().message);
                 else {
@@ -217,8 +219,8 @@ public final class LoginTask extends AsyncTask<String, Void, Void> {
                 return;
 
             } else {
-                // Statuses not handled above end here; only this branch and the null-data branch
-                // hide the loading view.
+                // Statuses not handled above end here; this branch hides the loading view, as do
+                // the rejection branches and the null-data branch.
                 fragment.loadingView.setVisibility(View.GONE);
                 // A message containing the newer-version text opens a mandatory version dialog
                 // instead of a plain one.
