@@ -141,7 +141,7 @@ public class MarketSummaryListingFragment extends BaseFragment implements View.O
 
                     String totalVolume = String.valueOf(vols.get(i));
                     String totalTransaction = String.valueOf(trans.get(i));
-                    double averageVolume = Double.parseDouble(totalVolume) / Double.parseDouble(totalTransaction);
+                    double averageVolume = Double.parseDouble(totalTransaction) != 0 ? Double.parseDouble(totalVolume) / Double.parseDouble(totalTransaction) : 0.0;
                     String formattedValue = MessageBuilder.NumberFormatter.formatWithDecimals(2, String.valueOf(averageVolume));
                     if (formattedValue.contains(",")) {
                         formattedValue = formattedValue.replace(",", "");
