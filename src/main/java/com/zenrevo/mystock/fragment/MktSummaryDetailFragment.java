@@ -68,6 +68,7 @@ public class MktSummaryDetailFragment extends BaseFragment implements ViewPager.
 
         // Order matters: position 0 up ('U'), 1 down ('D'), 2 unchanged ('C'), 3 untraded ('T'), 4
         // suspended ('S').
+        tabTitles.clear();
         tabTitles.add(getString(R.string.up));
         tabTitles.add(getString(R.string.down));
         tabTitles.add(getString(R.string.unchanged));
