@@ -56,7 +56,7 @@ public class NewListingFragment extends BaseFragment {
         listView.setOnItemClickListener(new NewListingItemClickListener(this));
         listView.setOnRefreshListener(new NewListingRefreshListener(this));
 
-        loadNews();
+        if (savedInstanceState == null) loadNews();
         return view;
     }
 
@@ -126,7 +126,7 @@ public class NewListingFragment extends BaseFragment {
 
                                             // An empty result hides the list and shows the no-data
                                             // label.
-                                            if (items.size() == 0) {
+                                            if (items == null || items.size() == 0) {
                                                 listView.setVisibility(View.GONE);
                                                 noDataLabel.setVisibility(View.VISIBLE);
                                             } else {
