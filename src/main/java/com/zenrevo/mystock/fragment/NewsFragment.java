@@ -34,6 +34,7 @@ public class NewsFragment extends BaseFragment implements ViewPager.OnPageChange
         pager = view.findViewById(R.id.pager);
 
         // One title gives one tab, which updateTabColors(0) marks as selected.
+        tabTitles.clear();
         tabTitles.add(getString(R.string.bursa_malaysia));
 
         tabStrip.setTabBackground(0);
