@@ -674,6 +674,8 @@ public class OrderStatusDetailFragment extends BaseFragment implements View.OnCl
 
                         });
                     Thread.sleep(5000);
+                } catch (InterruptedException e) {
+                    return;
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -683,6 +685,8 @@ public class OrderStatusDetailFragment extends BaseFragment implements View.OnCl
                     while (paused) {
                         try {
                             lock.wait();
+                        } catch (InterruptedException e) {
+                            return;
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
