@@ -157,6 +157,7 @@ public class OrderStatusFragment extends BaseFragment implements ViewPager.OnPag
         loadingView = (RelativeLayout) layout.findViewById(R.id.loadingLayout);
 
         // Tab order must match the positions used in loadOrders: 0 All, 1 Confirmed, 2 Matched.
+        tabTitles.clear();
         tabTitles.add(getString(R.string.all));
         tabTitles.add(getString(R.string.confirmed_order));
         tabTitles.add(getString(R.string.matched_order));
@@ -257,6 +258,7 @@ public class OrderStatusFragment extends BaseFragment implements ViewPager.OnPag
                 public void onSuccess(String response) {
                     if (isAdded()) {
                         loading = false;
+                        loadingMore = false;
                         if (loadingView != null)
                             loadingView.setVisibility(View.GONE);
 
@@ -302,7 +304,7 @@ public class OrderStatusFragment extends BaseFragment implements ViewPager.OnPag
                                                     confirmedOrders.add(orderDatum);
                                                     continue;
                                                 } else if ((orderDatum.status.contains(getString(R.string.odr_reduced)) || orderDatum.status.equals(getString(R.string.odr_amended)) || orderDatum.status.equals(getString(R.string.odr_modified)))) {
-                                                    if (Integer.parseInt(orderDatum.matchedQty) <= 0) {
+                                                    if (orderDatum.matchedQty == null || orderDatum.matchedQty.length() <= 0 || Integer.parseInt(orderDatum.matchedQty) <= 0) {
                                                         confirmedOrders.add(orderDatum);
                                                         continue;
                                                     }
@@ -434,6 +436,7 @@ public class OrderStatusFragment extends BaseFragment implements ViewPager.OnPag
                 public void showError(final String error) {
                     if (isAdded()) {
                         loading = false;
+                        loadingMore = false;
                         if (loadingView != null)
                             loadingView.setVisibility(View.GONE);
                         showDialog(error);
@@ -444,6 +447,7 @@ public class OrderStatusFragment extends BaseFragment implements ViewPager.OnPag
                 public void onError(Throwable cause) {
                     if (isAdded()) {
                         loading = false;
+                        loadingMore = false;
                         if (loadingView != null)
                             loadingView.setVisibility(View.GONE);
                         // A timeout gets a dialog; any other failure gets a no-network toast.
@@ -520,6 +524,8 @@ public class OrderStatusFragment extends BaseFragment implements ViewPager.OnPag
                     // the current 8 s sleep ends. No further refresh is posted after that.
                     Thread.sleep(8000);
                 } catch (Exception e) {
+                    if (e instanceof InterruptedException)
+                        return;
                     e.printStackTrace();
                 }
 
@@ -530,6 +536,8 @@ public class OrderStatusFragment extends BaseFragment implements ViewPager.OnPag
                         try {
                             lock.wait();
                         } catch (Exception e) {
+                            if (e instanceof InterruptedException)
+                                return;
                             e.printStackTrace();
                         }
                     }
