@@ -63,7 +63,9 @@ public class OrdersMatchedGroupFragment extends BaseFragment implements View.OnC
      * true.
      */
     public final void setOrders(List<MatchedOrder> orders) {
-        if (matchedOrders.size() > 0) {
+        if (matchedOrders == null) {
+            matchedOrders = new ArrayList();
+        } else if (matchedOrders.size() > 0) {
             matchedOrders.clear();
         }
 
