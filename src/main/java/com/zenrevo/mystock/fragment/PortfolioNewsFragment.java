@@ -179,12 +179,31 @@ public class PortfolioNewsFragment extends BaseFragment {
 
             @Override
             public void onError(Throwable throwable) {
+                if (!isAdded()) {
+                    return;
+                }
 
+                if (progressBar != null) {
+                    progressBar.setVisibility(View.GONE);
+                }
+
+                if (refreshing) {
+                    refreshing = false;
+
+                    if (newsList != null) {
+                        newsList.refreshState = 0;
+                        newsList.applyRefreshState();
+                    }
+                }
+
+                if ((news == null || news.size() == 0) && noDataLabel != null) {
+                    noDataLabel.setVisibility(View.VISIBLE);
+                }
             }
 
             @Override
             public void showError(String message) {
-
+                onError(null);
             }
         }, newsKey, stockCode);
     }
