@@ -24,6 +24,7 @@ import app.socket.WebSocketManager;
 import java.net.SocketTimeoutException;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.Locale;
 
 /**
  * Shows the current account's holdings as String[12] rows. Column 8 holds the stock code, and
@@ -112,6 +113,9 @@ public class PortfoliosFragment extends BaseFragment implements View.OnClickList
 										  public void run() {
 											  // An empty result list clears any rows instead of
 											  // requesting quotes.
+											  if (rows == null || adapter == null || !isAdded()) {
+												  return;
+											  }
 											  if(results.size()>0){
 			
 											//Clear old data
@@ -131,7 +135,7 @@ public class PortfoliosFragment extends BaseFragment implements View.OnClickList
 											// Each result needs at least 7 comma-separated fields,
 											// and field 3 must be numeric or parsing throws. For
 											// example, "1.5" becomes "1.500".
-											String mv=String.format("%.3f", Double.parseDouble(dataArray[3]));											
+											String mv=String.format(Locale.US, "%.3f", Double.parseDouble(dataArray[3]));											
 											// Summary fields placed as 1→0, 3→1, 2→2, 5→4, 6→5 and
 											// 0→8. The empty columns are filled by
 											// onPortfolioResponse.
