@@ -5,8 +5,8 @@ import model.MatchedOrder;
 import java.util.Comparator;
 
 /**
- * Compares only orders with equal time, putting the first argument first when its side is "B"; all
- * others compare equal.
+ * Compares only orders with equal time and different sides, putting the first argument first when its
+ * side is "B"; all others compare equal.
  */
 public final class SideComparator implements Comparator {
 
@@ -16,7 +16,9 @@ public final class SideComparator implements Comparator {
         MatchedOrder group2 = (MatchedOrder) o2;
 
         if (group1.time.equals(group2.time)) {
-            if (group1.side.equals("B")) {
+            if (group1.side.equals(group2.side)) {
+                return 0;
+            } else if (group1.side.equals("B")) {
                 return -1;
             } else {
                 return 1;
