@@ -65,7 +65,7 @@ public class StockFinancialInfoFragment extends BaseFragment {
             marketCap = (long) (nSharedIssued * this.price);
         } else {
             // Without a positive price, the formatted field 153 stands in for the price.
-            marketCap = (long) (Double.valueOf(parVal) * nSharedIssued);
+            marketCap = (long) (Double.valueOf(parVal.replace(",", "")) * nSharedIssued);
         }
         // Rows are null until buildRows has run, and then nothing is refreshed.
         if (rows != null) {
