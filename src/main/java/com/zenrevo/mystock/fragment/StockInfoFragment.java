@@ -235,7 +235,7 @@ public class StockInfoFragment extends BaseFragment {
                 // Subsector
                 if (v.get("317") != null && subsectorView != null) {
                     subsectorView.setText(v.getString("317"));
-                } else {
+                } else if (subsectorView != null) {
                     subsectorView.setText("-");
                 }
                 // Paid Up Capital
