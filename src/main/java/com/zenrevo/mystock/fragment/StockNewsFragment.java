@@ -119,12 +119,13 @@ public class StockNewsFragment extends BaseFragment {
 										activity.runOnUiThread(new Runnable() {
 											@Override
 											public void run() {
-												if (newsItems.size() > 0) {
+												if (newsItems != null && newsItems.size() > 0) {
 													if (adapter != null) {
 														adapter.newsItems = newsItems;
 														adapter.notifyDataSetChanged();
 													}
 													else {
+														adapter = new DashboardNewsAdapter(activity);
 														adapter.newsItems = newsItems;
 														newsList.setAdapter(adapter);
 													}
@@ -163,6 +164,12 @@ public class StockNewsFragment extends BaseFragment {
 				@Override
 				public void onError(Throwable throwable) {
 					if (isAdded()) {
+						progressBar.setVisibility(View.GONE);
+						if (refreshing) {
+							refreshing = false;
+							newsList.refreshState = 0;
+							newsList.applyRefreshState();
+						}
 						// Timeouts get their own message; every other error is reported as no
 						// network.
 						if (throwable instanceof SocketTimeoutException) {
