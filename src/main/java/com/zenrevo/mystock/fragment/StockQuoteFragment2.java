@@ -262,6 +262,8 @@ public class StockQuoteFragment2 extends BaseFragment {
         View view = inflater.inflate(R.layout.fragment_stk_quote2, container, false);
 
         listView = (ListView) view.findViewById(R.id.stk_quote_listview);
+        if (this.adapter != null)
+            listView.setAdapter(this.adapter);
 
         if (this.pendingResult != null) {
             // The refresh is deferred 500 ms so it runs after this method has returned the view
