@@ -533,9 +533,9 @@ public class StockTDFragment extends BaseFragment implements AdapterView.OnItemC
             Boolean foundInPriceRows = false;
             for (int i = 0; i < priceRows.size(); i++) {
                 String[] row = (String[]) priceRows.get(i);
-                // Compares the formatted price as a float. Every matching row is updated, since
+                // Compares the raw price strings. Every matching row is updated, since
                 // the loop does not stop at the first hit.
-                if (Float.parseFloat(item[1]) == Float.parseFloat(row[0])) {
+                if (item[6].equals(row[4])) {
                     //[2]次数 [3]B% [5][6]买卖量
                     int num = Integer.parseInt(row[2]);
                     // Column 2 grows by column 3 of the trade. A trade whose side is neither "B"
@@ -1108,8 +1108,10 @@ public class StockTDFragment extends BaseFragment implements AdapterView.OnItemC
                 
                 //视图刷新
                 ArrayList<String> tmpList = new ArrayList<String>();
-                for(String[] data : details){
-                    tmpList.add(data[4]);                    
+                if (details != null) {
+                    for(String[] data : details){
+                        tmpList.add(data[4]);                    
+                    }
                 }
                 Collections.reverse(tmpList);                
                 drawSideBars(tmpList);  //买(B)卖(S)标记
