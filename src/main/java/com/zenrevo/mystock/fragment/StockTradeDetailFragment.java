@@ -185,6 +185,7 @@ public class StockTradeDetailFragment
                                                             String.valueOf(buyTrending),
                                                             String.valueOf(sellTrending)});
                                             tradeRecords.remove(tradeRecCount);
+                                            tradeRecCount--;
                                         }
                                         tradeRecCount++;
                                     }
@@ -267,24 +268,25 @@ public class StockTradeDetailFragment
                             }
 
                             String tradePercentage = MessageBuilder.
-                                    PercentFormatter.formatPercentOfBase(0,
+                                    PercentFormatter.formatPercentOfBase(buyTrending1,
                                             buyTrending1 + sellTrending1);
                             String tradePercent = MessageBuilder.PercentFormatter.
                                     formatPercentOfTotal(updateValue, totalTransaction);
 
 
                             // Fields [0] and [4] are carried over from the existing band row. [1],
-                            // [2], [3] and [7] are rewritten.
+                            // [2], [3], [5], [6] and [7] are rewritten.
                             volumeRecords.set(chosenIndex, new String[]{((String[]) volumeRecords.get(chosenIndex))[0],
                                     String.valueOf(updateValue),
                                     tradePercentage,
                                     tradePercent,
                                     ((String[]) volumeRecords.get(chosenIndex))[4],
-                                    ((String[]) volumeRecords.get(chosenIndex))[5],
-                                    ((String[]) volumeRecords.get(chosenIndex))[6],
+                                    String.valueOf(buyTrending1),
+                                    String.valueOf(sellTrending1),
                                     String.valueOf(totalTransaction)});
 
                             tradeRecords.remove(tradeRecCount);
+                            tradeRecCount--;
                         }
                     }
                 } else {
