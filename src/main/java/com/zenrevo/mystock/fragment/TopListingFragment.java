@@ -52,6 +52,7 @@ public class TopListingFragment extends BaseFragment implements View.OnClickList
 	public QuoteData listData;
 	public TopListingListener listener;
 	public TopListingComparator rankComparator = new TopListingComparator();
+	private final Object refreshLock = new Object();
 
 	@Override
 	public final View onCreateView(LayoutInflater inflater, ViewGroup container,Bundle savedInstanceState)
@@ -121,6 +122,7 @@ public class TopListingFragment extends BaseFragment implements View.OnClickList
 		stockList = null;
 		listAdapter = null;
 		listView.setAdapter(null);
+		listView = null;
 		listData = null;
 	}
 
@@ -145,6 +147,15 @@ public class TopListingFragment extends BaseFragment implements View.OnClickList
 			@Override
 			public void run()
 			{
+				synchronized( refreshLock )
+				{
+				ArrayList baseList = TopListingFragment.this.stockList;
+				if( baseList == null )
+				{
+					return;
+				}
+				// Works on a copy, which replaces the field once it is complete.
+				ArrayList stockList = new ArrayList(baseList);
 				// Reads the field once into a local, so this run keeps working on the same data
 				// even if the field is reassigned meanwhile.
 				QuoteData listData = TopListingFragment.this.listData;
@@ -314,6 +325,12 @@ public class TopListingFragment extends BaseFragment implements View.OnClickList
 					}
 				}
 
+				if( TopListingFragment.this.stockList == baseList )
+				{
+					TopListingFragment.this.stockList = stockList;
+				}
+				}
+
 				// update the adapter and UI on the UI thread
 				if( activity != null )
 				{
@@ -324,6 +341,10 @@ public class TopListingFragment extends BaseFragment implements View.OnClickList
 						@Override
 						public void run()
 						{
+							if( listView == null || stockList == null )
+							{
+								return;
+							}
 							buildDisplayRows();
 							// The first run creates the adapter. Later runs refill its existing
 							// items list in place and notify it.
@@ -361,6 +382,7 @@ public class TopListingFragment extends BaseFragment implements View.OnClickList
 	public final void buildDisplayRows()
 	{
 		displayRows = new ArrayList<Map>();
+		ArrayList stockList = this.stockList;
 
 		for( int i = 0; i < stockList.size(); i++ )
 		{
