@@ -238,9 +238,10 @@ public class TradeFragment extends BaseFragment implements View.OnClickListener 
                 priceLabelList = new ArrayList<>();
 
                 if (sellList.size() > 0) {
-                    Collections.reverse(sellList);
+                    List<Map<String, Integer>> sortedSells = new ArrayList<>(sellList);
+                    Collections.reverse(sortedSells);
                     for (int i = 0; i < sellList.size(); i++) {
-                        int currPrice = sellList.get(i).get("price");
+                        int currPrice = sortedSells.get(i).get("price");
                         priceList.add(NumberFormatter.formatThousands(currPrice));
 
                         if (action == 1) {
@@ -559,7 +560,9 @@ public class TradeFragment extends BaseFragment implements View.OnClickListener 
                     if (changeFlag == 0 && (curr_index != -1 || priceList.get(i) == 0)) {
                         // If buy order already in list and its 0, then
                         // remove it
-                        if (qtyList.get(i) == 0 && trx.get(i) == 0) {
+                        if (curr_index == -1) {
+                            // zero price not in the list, nothing to update
+                        } else if (qtyList.get(i) == 0 && trx.get(i) == 0) {
                             buyList.remove(curr_index);
                         } else {
                             // else replace it with current item
@@ -607,7 +610,9 @@ public class TradeFragment extends BaseFragment implements View.OnClickListener 
                     if (changeFlag == 0 && (curr_index != -1 || priceList.get(i) == 0)) {
                         // If sell order already in list and its 0, then
                         // remove it
-                        if (qtyList.get(i) == 0 && trx.get(i) == 0) {
+                        if (curr_index == -1) {
+                            // zero price not in the list, nothing to update
+                        } else if (qtyList.get(i) == 0 && trx.get(i) == 0) {
                             sellList.remove(curr_index);
                         } else {
                             // else replace it with current item
@@ -710,9 +715,10 @@ public class TradeFragment extends BaseFragment implements View.OnClickListener 
                 //skip for stock id not match
                 return;
             }
-            if (quoteData.get("83") != null ||
-                    quoteData.get("84") != null) {
+            if (quoteData.get("83") != null) {
                 stockInfo.maxPrice = NumberFormatter.formatThousands((int) quoteData.get("83"));
+            }
+            if (quoteData.get("84") != null) {
                 stockInfo.minPrice = NumberFormatter.formatThousands((int) quoteData.get("84"));
             }
             if (quoteData.get("87") != null) {
