@@ -143,7 +143,7 @@ public final class MelbeLioDialog extends Dialog {
         price.setText(order.entryPrice);
         priceInput.setText(order.entryPrice);
         // "-" means nothing has matched yet.
-        matchedQty.setText(order.matchedQty.equals("-") ? "0" : "" + (Integer.parseInt(order.matchedQty) / lotSize));
+        matchedQty.setText(order.matchedQty.equals("-") ? "0" : "" + (Integer.parseInt(order.matchedQty.replace(",", "")) / lotSize));
         String avgMatchPriceRaw = order.matchedAmount.replace(",", "");
         String traded = order.matchedQty.replace(",", "");
         // Average match price is matched amount divided by matched shares, to six decimals, e.g.
@@ -160,7 +160,7 @@ public final class MelbeLioDialog extends Dialog {
         // 100. The quantity watcher and the duplicate check compare against it.
         String balQty = String.valueOf(order.matchedQty.equals("-")
                 ? Integer.parseInt(order.orderQty)
-                : Integer.parseInt(order.orderQty) - Integer.parseInt(order.matchedQty));
+                : Integer.parseInt(order.orderQty) - Integer.parseInt(traded));
         balanceQty.setText("" + (Integer.parseInt(balQty) / lotSize));
 
         // Any side other than "B" is shown as a sell.
