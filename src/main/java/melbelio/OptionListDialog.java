@@ -68,6 +68,7 @@ public final class OptionListDialog extends Dialog {
      */
     public OptionListDialog(MainActivity mainActivity) {
         this(3, mainActivity, new ArrayList<String[]>(), null);
+        this.checkable = true;
         this.listener = new ListSelectListener() {
             @Override
             public void onCancel() {
@@ -122,7 +123,7 @@ public final class OptionListDialog extends Dialog {
     }
 
     /**
-     * The only constructor that turns row highlighting on.
+     * One of the two constructors that turn row highlighting on.
      */
     public OptionListDialog(MainActivity mainActivity, ArrayList arrayList, ListSelectListener loginListener) {
         super(mainActivity, R.style.CustomDialog);
