@@ -26,8 +26,14 @@ public final class QuantityWatcher implements TextWatcher {
             // Both fields hold lot counts. The label shows balance minus new with the sign
             // flipped: balance 10 and new 13 gives "+3", new 7 gives "-3", and equal gives "0". An
             // empty field shows "0".
-            int oriQty = Integer.parseInt(dialog.balanceQty.getText().toString());
-            int newQty = Integer.parseInt(dialog.qtyInput.getText().toString());
+            int oriQty;
+            int newQty;
+            try {
+                oriQty = Integer.parseInt(dialog.balanceQty.getText().toString());
+                newQty = Integer.parseInt(dialog.qtyInput.getText().toString());
+            } catch (NumberFormatException e) {
+                return;
+            }
             int free = oriQty - newQty;
             if (free < 0) {
                 dialog.changeQty.setText("+" + String.valueOf(Math.abs(free)));
