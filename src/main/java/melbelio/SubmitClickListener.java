@@ -9,6 +9,8 @@ import com.zenrevo.mystock.fragment.OrderStatusDetailFragment;
 
 import app.date.SettingsStore;
 
+import java.util.Locale;
+
 /**
  * Click listener for the submit button in {@link MelbeLioDialog}.
  * Validates qty/price and hands the amendment to the order status screen.
@@ -69,7 +71,7 @@ public final class SubmitClickListener implements View.OnClickListener {
 
             // Rounding to one decimal absorbs float error before the int cast below, e.g. 0.505f x
             // 1000 may land just under 505 but formats as "505.0".
-            String pInput = String.format("%.1f", price);
+            String pInput = String.format(Locale.US, "%.1f", price);
             String pAfterLastDecimal = userInput;
             //only check the last digit if length is > 2
             //e.g. 0.xx = length 4, xxx.x = length 5 etc
