@@ -48,6 +48,14 @@ public final class NewsParser {
 		}
 	}
 
+	private static void setFeatureIfSupported(DocumentBuilderFactory factory, String feature, boolean value) {
+		try {
+			factory.setFeature(feature, value);
+		} catch (ParserConfigurationException e) {
+			// feature not supported by this parser implementation
+		}
+	}
+
 	public final void parse() {
 		try {
 			Document doc = null;
@@ -58,6 +66,11 @@ public final class NewsParser {
 																						// from
 																						// the
 																						// string
+			setFeatureIfSupported(domFactory, "http://apache.org/xml/features/disallow-doctype-decl", true);
+			setFeatureIfSupported(domFactory, "http://xml.org/sax/features/external-general-entities", false);
+			setFeatureIfSupported(domFactory, "http://xml.org/sax/features/external-parameter-entities", false);
+			setFeatureIfSupported(domFactory, "http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
+			domFactory.setExpandEntityReferences(false);
 			try {
 				DocumentBuilder builder = domFactory.newDocumentBuilder();
 				InputSource is = new InputSource();
