@@ -152,6 +152,7 @@ public final class ResponseParser {
 		}
 
 		payload = new ArrayList<Map<String, String>>();
+		stocks = new HashMap<String, List<String>>();
 
 		if (doc != null) {
 
