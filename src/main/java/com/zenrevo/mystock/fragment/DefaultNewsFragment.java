@@ -126,7 +126,12 @@ public class DefaultNewsFragment extends BaseFragment implements GestureDetector
 		listener = null;
 		inflater = null;
 		gestureDetector = null;
-		activity = null;
 		
+	}
+
+	@Override
+	public void onDetach() {
+		super.onDetach();
+		activity = null;
 	}
 }

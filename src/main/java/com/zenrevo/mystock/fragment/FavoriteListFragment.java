@@ -389,9 +389,14 @@ public class FavoriteListFragment extends BaseFragment {
         this.adapter = null;
         this.quoteData = null;
         listView.setAdapter(null);
-        activity = null;
         userSession = null;
 
+    }
+
+    @Override
+    public void onDetach() {
+        super.onDetach();
+        activity = null;
     }
 
 

@@ -160,7 +160,6 @@ public class MktSummaryDetailListingFragment extends BaseFragment {
         // Detaches the adapter from the RecyclerView. Open dialogs are dismissed so they do not
         // outlive the view.
         recyclerView.setAdapter(null);
-        activity = null;
         userSession = null;
         if (errorDialog != null && errorDialog.isShowing()) {
             errorDialog.dismiss();
@@ -168,5 +167,11 @@ public class MktSummaryDetailListingFragment extends BaseFragment {
         if (progressDialog != null && progressDialog.isShowing()) {
             progressDialog.dismiss();
         }
+    }
+
+    @Override
+    public void onDetach() {
+        super.onDetach();
+        activity = null;
     }
 }
