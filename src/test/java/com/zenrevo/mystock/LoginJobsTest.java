@@ -1,6 +1,7 @@
 package com.zenrevo.mystock;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -105,6 +106,8 @@ public class LoginJobsTest extends JobsTest {
         app.click("custom_notice_dialog_ok_btn");
         assertTrue(app.screen().contains("<Current password>"));
         app.click("btnCancel");
+        // The login form is usable again: the loading overlay went with the refusal.
+        assertFalse(app.view("loadingView").isShown());
 
         app.stub.exchange.minVersion = "9.0";
         app.activity.getSupportFragmentManager().findFragmentByTag("LoginTag").onResume();

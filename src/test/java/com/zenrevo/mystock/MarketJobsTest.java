@@ -8,6 +8,8 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.viewpager.widget.ViewPager;
+
 import com.zenrevo.mystock.fragment.DashboardFragment;
 import com.zenrevo.mystock.fragment.DefaultIndicesFragment;
 import com.zenrevo.mystock.fragment.DefaultMktSummaryFragment;
@@ -77,6 +79,13 @@ public class MarketJobsTest extends JobsTest {
         assertTrue(app.waitUntil(() -> app.top() instanceof MktSummaryDetailFragment, 3000));
         Market market = app.stub.exchange.market;
         // Some stock that is up now is listed.
+        assertTrue(app.waitUntil(() -> listsAStock(market, s -> s.last > s.prevClose), 5000));
+        // A tab that scrolled out of reach lists its stocks again when it comes back.
+        ViewPager tabs = ((MktSummaryDetailFragment) app.top()).pager;
+        tabs.setCurrentItem(4, false);
+        app.idle();
+        tabs.setCurrentItem(0, false);
+        app.idle();
         assertTrue(app.waitUntil(() -> listsAStock(market, s -> s.last > s.prevClose), 5000));
         // A row's stock goes into a new favourite group.
         app.view("market_stocks_list_view_item_add_fav_btn").performClick();
@@ -200,6 +209,12 @@ public class MarketJobsTest extends JobsTest {
     public void theDashboardsCardsFlipPlotTheirChartsAndOpenACategory() throws Exception {
         startLoggedIn();
         DashboardFragment dashboard = (DashboardFragment) app.top();
+        assertTrue(app.waitUntil(() -> app.screen().contains("FBM KLCI"), 5000));
+        // The index card comes back after the news card scrolled it out of reach.
+        dashboard.headerPager.setCurrentItem(2, false);
+        app.idle();
+        dashboard.headerPager.setCurrentItem(0, false);
+        app.idle();
         assertTrue(app.waitUntil(() -> app.screen().contains("FBM KLCI"), 5000));
         DefaultIndicesFragment index = dashboard.headerPagerAdapter.indicesFragment;
         // The right arrow shows the third row of figures, the left one the second again.
