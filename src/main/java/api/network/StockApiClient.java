@@ -30,28 +30,15 @@ public final class StockApiClient {
         final ResponseCallback requestCallback = callback;
         call.enqueue(new Callback<String>() {
             public final void onResponse(Call<String> call, Response<String> response) {
-                String message = call.request().url().toString();
-                int code = response.code();
-                StringBuilder sb = new StringBuilder();
-                sb.append(message);
-                sb.append(" ");
-                sb.append(code);
-                String str = sb.toString();
-                if (str != null) {
-                    Log.e("API", str);
-                }
+                Log.e("API", call.request().url() + " " + response.code());
                 if (response.isSuccessful()) {
-                    StockApiClient stockApiClient = StockApiClient.this;
                     if (requestCallback != null) {
-                        ResponseCallback responseCallback = requestCallback;
-                        responseCallback.onSuccess(response.body());
+                        requestCallback.onSuccess(response.body());
                     }
                     return;
                 }
-                StockApiClient client = StockApiClient.this;
                 if (requestCallback != null) {
-                    ErrorCallback errorCallback = requestCallback;
-                    errorCallback.showError(client.context.getString(R.string.server_error));
+                    requestCallback.showError(context.getString(R.string.server_error));
                 }
             }
 
@@ -94,31 +81,31 @@ public final class StockApiClient {
     public StockApiClient(MainActivity mainActivity) {
         context = mainActivity;
         SslConfig.baseUrl =    mainActivity.getString(R.string.server_url);
-        Retrofit.Builder baseUrl = new Retrofit.Builder().baseUrl(SslConfig.baseUrl) ;
-        baseUrl.addConverterFactory(ScalarsConverterFactory.create());
-        OkHttpClient.Builder cache = new OkHttpClient.Builder().followRedirects(true).followSslRedirects(true).retryOnConnectionFailure(true).cache( null);
+        Retrofit.Builder retrofitBuilder = new Retrofit.Builder().baseUrl(SslConfig.baseUrl) ;
+        retrofitBuilder.addConverterFactory(ScalarsConverterFactory.create());
+        OkHttpClient.Builder clientBuilder = new OkHttpClient.Builder().followRedirects(true).followSslRedirects(true).retryOnConnectionFailure(true).cache( null);
         TimeUnit timeUnit = TimeUnit.SECONDS;
-        cache.readTimeout(60, timeUnit);
-        cache.connectTimeout(60, timeUnit);
-        cache.interceptors().add(new CookieInterceptor(mainActivity));
-        SslConfig.applySsl(cache);
-        this.newsService = baseUrl.client(cache.build()).build().create(MTradingService.class);
+        clientBuilder.readTimeout(60, timeUnit);
+        clientBuilder.connectTimeout(60, timeUnit);
+        clientBuilder.interceptors().add(new CookieInterceptor(mainActivity));
+        SslConfig.applySsl(clientBuilder);
+        this.newsService = retrofitBuilder.client(clientBuilder.build()).build().create(MTradingService.class);
         this.service = this.newsService;
     }
 
-    public StockApiClient(Context context, int i) {
+    public StockApiClient(Context context, int serverType) {
         this.context = context;
-        String baseUrl = i == 0 ? ApiHelper.newsServerUrl.length() > 0 ? ApiHelper.newsServerUrl : context.getString(R.string.server_url_news) : context.getString(R.string.server_url);
+        String baseUrl = serverType == 0 ? ApiHelper.newsServerUrl.length() > 0 ? ApiHelper.newsServerUrl : context.getString(R.string.server_url_news) : context.getString(R.string.server_url);
         SslConfig.baseUrl = baseUrl;
         Retrofit.Builder retrofitBuilder = new Retrofit.Builder().baseUrl(SslConfig.baseUrl);
         retrofitBuilder.addConverterFactory(ScalarsConverterFactory.create());
-        OkHttpClient.Builder cache = new OkHttpClient.Builder().followRedirects(true).followSslRedirects(true).retryOnConnectionFailure(true).cache( null);
+        OkHttpClient.Builder clientBuilder = new OkHttpClient.Builder().followRedirects(true).followSslRedirects(true).retryOnConnectionFailure(true).cache( null);
         TimeUnit timeUnit = TimeUnit.SECONDS;
-        cache.readTimeout(60, timeUnit);
-        cache.connectTimeout(60, timeUnit);
-        cache.interceptors().add(new RequestInterceptor(context));
-        SslConfig.applySsl(cache);
-        this.service = retrofitBuilder.client(cache.build()).build().create(MTradingService.class);
+        clientBuilder.readTimeout(60, timeUnit);
+        clientBuilder.connectTimeout(60, timeUnit);
+        clientBuilder.interceptors().add(new RequestInterceptor(context));
+        SslConfig.applySsl(clientBuilder);
+        this.service = retrofitBuilder.client(clientBuilder.build()).build().create(MTradingService.class);
     }
 
     public final void fetchNews(ResponseCallback responseCallback, String newsType) {
