@@ -192,7 +192,7 @@ public final class QuoteListAdapter extends BaseAdapter {
         // For favorite rows the columns are: 0 name, 1 colour level, 2 price, 3 change, 5
         // direction sign, 6 key, 7 code, 8 fallback price.
         String[] rowData = (String[]) rows.get(position);
-        if (rowData[4].equals(this.context.getString((int) R.string.type_favorite))) {
+        if (rowData[4].equals(this.context.getString(R.string.type_favorite))) {
             holder.nameText.setText(rowData[0]);
 
             // Animate the price cells when the last price differs from the one shown before.
@@ -263,7 +263,7 @@ public final class QuoteListAdapter extends BaseAdapter {
             if (holder.changeText.getText().equals("-")) {
                 holder.changeText.setTextColor(ThemeUtils.resolveAttributeData(this.context, R.attr.unchange_text_color));
             }
-        } else if (rowData[4].equals(this.context.getString((int) R.string.type_vieworders))) {
+        } else if (rowData[4].equals(this.context.getString(R.string.type_vieworders))) {
             holder.nameText.setText(rowData[0]);
             // For view-order rows, column 2 holds a quantity and is shown with digit grouping.
             String formated = MessageBuilder.NumberFormatter.formatGroupedString(rowData[2]);
@@ -271,7 +271,7 @@ public final class QuoteListAdapter extends BaseAdapter {
             holder.changeText.setText(rowData[3]);
 
             holder.nameText.setTextColor(ThemeUtils.getTextColorForLevel(context, Integer.parseInt(rowData[1])));
-        } else if (rowData[4].equals(this.context.getString((int) R.string.type_portfolio))) {
+        } else if (rowData[4].equals(this.context.getString(R.string.type_portfolio))) {
             holder.nameText.setText(rowData[0]);
             holder.priceText.setText(rowData[2]);
             holder.changeText.setText(rowData[3]);

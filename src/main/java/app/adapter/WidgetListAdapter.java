@@ -139,18 +139,18 @@ public final class WidgetListAdapter extends BaseAdapter {
                                                                      // View-order and portfolio widgets pass an empty id.
                                                                      // Dropping the cached adapter makes the next bind
                                                                      // build a fresh one.
-                                                                     if (((String) item.get(context.getString((int) R.string.fav_type))).equals(context.getString((int) R.string.type_favorite))) {
-                                                                         ((FavoriteClickListener) listener).removeFavorite((String) item.get(context.getString((int) R.string.fav_type)),
-                                                                                 (String) item.get(context.getString((int) R.string.fav_group_id)));
-                                                                         adapters.remove(item.get(context.getString((int) R.string.fav_group_id)));
-                                                                     } else if (((String) item.get(context.getString((int) R.string.fav_type))).equals(context.getString((int) R.string.type_vieworders)) ||
-                                                                             ((String) item.get(context.getString((int) R.string.fav_type))).equals(context.getString((int) R.string.type_portfolio))) {
-                                                                         ((FavoriteClickListener) listener).removeFavorite((String) item.get(context.getString((int) R.string.fav_type)),
+                                                                     if (((String) item.get(context.getString(R.string.fav_type))).equals(context.getString(R.string.type_favorite))) {
+                                                                         ((FavoriteClickListener) listener).removeFavorite((String) item.get(context.getString(R.string.fav_type)),
+                                                                                 (String) item.get(context.getString(R.string.fav_group_id)));
+                                                                         adapters.remove(item.get(context.getString(R.string.fav_group_id)));
+                                                                     } else if (((String) item.get(context.getString(R.string.fav_type))).equals(context.getString(R.string.type_vieworders)) ||
+                                                                             ((String) item.get(context.getString(R.string.fav_type))).equals(context.getString(R.string.type_portfolio))) {
+                                                                         ((FavoriteClickListener) listener).removeFavorite((String) item.get(context.getString(R.string.fav_type)),
                                                                                  "");
-                                                                         if (((String) item.get(context.getString((int) R.string.fav_type))).equals(context.getString((int) R.string.type_vieworders))) {
-                                                                             adapters.remove(item.get(context.getString((int) R.string.view_order_id)));
+                                                                         if (((String) item.get(context.getString(R.string.fav_type))).equals(context.getString(R.string.type_vieworders))) {
+                                                                             adapters.remove(item.get(context.getString(R.string.view_order_id)));
                                                                          } else {
-                                                                             adapters.remove(item.get(context.getString((int) R.string.portfolio_id)));
+                                                                             adapters.remove(item.get(context.getString(R.string.portfolio_id)));
                                                                          }
                                                                      }
 
@@ -165,7 +165,7 @@ public final class WidgetListAdapter extends BaseAdapter {
                 @Override
                 public void onClick(View view) {
                     if (listener != null) {
-                        String favType = (String) item.get(context.getString((int) R.string.fav_type));
+                        String favType = (String) item.get(context.getString(R.string.fav_type));
                         ((FavoriteClickListener) listener).openFavorite(position);
                     }
                 }
@@ -175,7 +175,7 @@ public final class WidgetListAdapter extends BaseAdapter {
                 @Override
                 public void onItemClick(AdapterView<?> adapterView, View itemView, int itemPosition, long id) {
                     if (listener != null) {
-                        String favType = (String) item.get(context.getString((int) R.string.fav_type));
+                        String favType = (String) item.get(context.getString(R.string.fav_type));
                         ((FavoriteClickListener) listener).openFavorite(position);
                     }
                 }
@@ -183,26 +183,26 @@ public final class WidgetListAdapter extends BaseAdapter {
 
 
             QuoteListAdapter adapter = null;
-            if (((String) item.get(context.getString((int) R.string.fav_type))).equals(context.getString((int) R.string.type_favorite))) {
-                String temp = (String) item.get(context.getString((int) R.string.fav_group_name));
+            if (((String) item.get(context.getString(R.string.fav_type))).equals(context.getString(R.string.type_favorite))) {
+                String temp = (String) item.get(context.getString(R.string.fav_group_name));
                 // Names over 20 characters are cut. A 25-character name keeps its first 20
                 // characters plus "...", and the result is put in parentheses after the favorites
                 // label.
                 if (temp.length() > 20) {
                     temp = temp.substring(0, 20) + "...";
                 }
-                temp = context.getString((int) R.string.favorites) + " (" + temp + ")";
+                temp = context.getString(R.string.favorites) + " (" + temp + ")";
                 currentHolder.titleView.setText(temp);
-                currentHolder.header1View.setText(context.getString((int) R.string.stock_name));
-                currentHolder.header2View.setText(context.getString((int) R.string.last));
-                currentHolder.header3View.setText(context.getString((int) R.string.change));
+                currentHolder.header1View.setText(context.getString(R.string.stock_name));
+                currentHolder.header2View.setText(context.getString(R.string.last));
+                currentHolder.header3View.setText(context.getString(R.string.change));
                 // Favorites merge their pending rows, view orders replace theirs, and portfolios
                 // set theirs. pendingRows is not cleared here, so every bind applies the same list
                 // again.
-                if (adapters.get(item.get(context.getString((int) R.string.fav_group_id))) != null) {
-                    adapter = (QuoteListAdapter) adapters.get(item.get(context.getString((int) R.string.fav_group_id)));
-                    if (pendingRows.get(item.get(context.getString((int) R.string.fav_group_id))) != null) {
-                        adapter.mergeRows((List) pendingRows.get(item.get(context.getString((int) R.string.fav_group_id))));
+                if (adapters.get(item.get(context.getString(R.string.fav_group_id))) != null) {
+                    adapter = (QuoteListAdapter) adapters.get(item.get(context.getString(R.string.fav_group_id)));
+                    if (pendingRows.get(item.get(context.getString(R.string.fav_group_id))) != null) {
+                        adapter.mergeRows((List) pendingRows.get(item.get(context.getString(R.string.fav_group_id))));
                     }
                 } else {
                     adapter = new QuoteListAdapter(inflater, context, new QuoteListAdapter.DataChangeListener() {
@@ -219,58 +219,58 @@ public final class WidgetListAdapter extends BaseAdapter {
 
                         }
                     });
-                    if (pendingRows.get(item.get(context.getString((int) R.string.fav_group_id))) != null) {
-                        adapter.mergeRows((List) pendingRows.get(item.get(context.getString((int) R.string.fav_group_id))));
+                    if (pendingRows.get(item.get(context.getString(R.string.fav_group_id))) != null) {
+                        adapter.mergeRows((List) pendingRows.get(item.get(context.getString(R.string.fav_group_id))));
                     }
-                    adapters.put((String) item.get(context.getString((int) R.string.fav_group_id)), adapter);
+                    adapters.put((String) item.get(context.getString(R.string.fav_group_id)), adapter);
                 }
-            } else if (((String) item.get(context.getString((int) R.string.fav_type))).equals(context.getString((int) R.string.type_vieworders))) {
-                String orderName = (String) item.get(context.getString((int) R.string.view_order_name));
+            } else if (((String) item.get(context.getString(R.string.fav_type))).equals(context.getString(R.string.type_vieworders))) {
+                String orderName = (String) item.get(context.getString(R.string.view_order_name));
                 currentHolder.titleView.setText(orderName);
-                currentHolder.header1View.setText(context.getString((int) R.string.stock_name));
-                currentHolder.header2View.setText(context.getString((int) R.string.quantity));
-                currentHolder.header3View.setText(context.getString((int) R.string.status));
-                if (adapters.get(item.get(context.getString((int) R.string.view_order_id))) != null) {
-                    adapter = (QuoteListAdapter) adapters.get(item.get(context.getString((int) R.string.view_order_id)));
-                    if (pendingRows.get(item.get(context.getString((int) R.string.view_order_id))) != null) {
-                        adapter.replaceRows((List) pendingRows.get(item.get(context.getString((int) R.string.view_order_id))));
+                currentHolder.header1View.setText(context.getString(R.string.stock_name));
+                currentHolder.header2View.setText(context.getString(R.string.quantity));
+                currentHolder.header3View.setText(context.getString(R.string.status));
+                if (adapters.get(item.get(context.getString(R.string.view_order_id))) != null) {
+                    adapter = (QuoteListAdapter) adapters.get(item.get(context.getString(R.string.view_order_id)));
+                    if (pendingRows.get(item.get(context.getString(R.string.view_order_id))) != null) {
+                        adapter.replaceRows((List) pendingRows.get(item.get(context.getString(R.string.view_order_id))));
                     }
                 } else {
                     adapter = new QuoteListAdapter(inflater, context, new QuoteListAdapter.DataChangeListener() {
                         @Override
                         public void onDataChanged() {
-                            invalidateListOf(widgetParent, adapters.get(item.get(context.getString((int) R.string.view_order_id))));
+                            invalidateListOf(widgetParent, adapters.get(item.get(context.getString(R.string.view_order_id))));
 
                         }
                     });
-                    if (pendingRows.get(item.get(context.getString((int) R.string.view_order_id))) != null) {
-                        adapter.replaceRows((List) pendingRows.get(item.get(context.getString((int) R.string.view_order_id))));
+                    if (pendingRows.get(item.get(context.getString(R.string.view_order_id))) != null) {
+                        adapter.replaceRows((List) pendingRows.get(item.get(context.getString(R.string.view_order_id))));
                     }
-                    adapters.put((String) item.get(context.getString((int) R.string.view_order_id)), adapter);
+                    adapters.put((String) item.get(context.getString(R.string.view_order_id)), adapter);
                 }
-            } else if (((String) item.get(context.getString((int) R.string.fav_type))).equals(context.getString((int) R.string.type_portfolio))) {
-                String portfolioName = (String) item.get(context.getString((int) R.string.portfolio_name));
+            } else if (((String) item.get(context.getString(R.string.fav_type))).equals(context.getString(R.string.type_portfolio))) {
+                String portfolioName = (String) item.get(context.getString(R.string.portfolio_name));
                 currentHolder.titleView.setText(portfolioName);
-                currentHolder.header1View.setText(context.getString((int) R.string.stock_name));
-                currentHolder.header2View.setText(context.getString((int) R.string.avg_price));
-                currentHolder.header3View.setText(context.getString((int) R.string.profit_lost));
-                if (adapters.get(item.get(context.getString((int) R.string.portfolio_id))) != null) {
-                    adapter = (QuoteListAdapter) adapters.get(item.get(context.getString((int) R.string.portfolio_id)));
-                    if (pendingRows.get(item.get(context.getString((int) R.string.portfolio_id))) != null) {
-                        adapter.setRows((List) pendingRows.get(item.get(context.getString((int) R.string.portfolio_id))));
+                currentHolder.header1View.setText(context.getString(R.string.stock_name));
+                currentHolder.header2View.setText(context.getString(R.string.avg_price));
+                currentHolder.header3View.setText(context.getString(R.string.profit_lost));
+                if (adapters.get(item.get(context.getString(R.string.portfolio_id))) != null) {
+                    adapter = (QuoteListAdapter) adapters.get(item.get(context.getString(R.string.portfolio_id)));
+                    if (pendingRows.get(item.get(context.getString(R.string.portfolio_id))) != null) {
+                        adapter.setRows((List) pendingRows.get(item.get(context.getString(R.string.portfolio_id))));
                     }
                 } else {
                     adapter = new QuoteListAdapter(inflater, context, new QuoteListAdapter.DataChangeListener() {
                         @Override
                         public void onDataChanged() {
-                            invalidateListOf(widgetParent, adapters.get(item.get(context.getString((int) R.string.portfolio_id))));
+                            invalidateListOf(widgetParent, adapters.get(item.get(context.getString(R.string.portfolio_id))));
 
                         }
                     });
-                    if (pendingRows.get(item.get(context.getString((int) R.string.portfolio_id))) != null) {
-                        adapter.setRows((List) pendingRows.get(item.get(context.getString((int) R.string.portfolio_id))));
+                    if (pendingRows.get(item.get(context.getString(R.string.portfolio_id))) != null) {
+                        adapter.setRows((List) pendingRows.get(item.get(context.getString(R.string.portfolio_id))));
                     }
-                    adapters.put((String) item.get(context.getString((int) R.string.portfolio_id)), adapter);
+                    adapters.put((String) item.get(context.getString(R.string.portfolio_id)), adapter);
                 }
             } else {
                 // For any other widget type the row is returned with its listeners set but no
