@@ -114,6 +114,7 @@ import com.zenrevo.mystock.fragment.TopListFragment;
 import com.zenrevo.mystock.fragment.TopListingFragment;
 import com.zenrevo.mystock.fragment.TradeFragment;
 import com.zenrevo.mystock.fragment.UnclearedFragment;
+import com.zenrevo.mystock.utils.NetworkUtil;
 
 import menu.MenuItem;
 
@@ -1674,7 +1675,7 @@ public class MainActivity extends BaseActivity implements ItemSelector.Listener,
         // When this check returns 0, the no-network dialog is shown. While logged in it is shown
         // once per networkErrorShown and the method returns. While logged out it is shown every
         // time and the method falls through to showLogin.
-        if ( androidx.appcompat.widget.g_2.g( this ) == 0 )
+        if ( NetworkUtil.getConnectivityStatus( this ) == 0 )
         {
             if ( !loggedOut )
             {
@@ -2141,7 +2142,7 @@ public class MainActivity extends BaseActivity implements ItemSelector.Listener,
         }
         // When this check returns 0, the session is cleared locally without a server call.
         // Otherwise a logout request is sent, and the same cleanup runs in its success callback.
-        if ( androidx.appcompat.widget.g_2.g( this ) == 0 )
+        if ( NetworkUtil.getConnectivityStatus( this ) == 0 )
         {
             if (useFloatingMenu)
             {

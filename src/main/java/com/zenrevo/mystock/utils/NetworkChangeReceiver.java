@@ -4,14 +4,12 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-import androidx.appcompat.widget.g_2;
-
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 public class NetworkChangeReceiver extends BroadcastReceiver {
   @Override
   public final void onReceive(final Context context, final Intent intent) {
-    int status = g_2.g(context);
+    int status = NetworkUtil.getConnectivityStatus(context);
     // 1 and 2 are connected states, anything else counts as no network.
     int status_int = 2;
     // Status 1 stays 1 and 2 stays 2; any other value, such as 3 or -1, becomes 0.
