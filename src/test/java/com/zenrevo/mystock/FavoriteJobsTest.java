@@ -10,7 +10,7 @@ import com.zenrevo.mystock.fragment.TradeFragment;
 
 import org.junit.Test;
 
-/** Job 25: favourite groups with live prices; create, rename and delete a group. */
+/** Favourite groups with live prices; create, rename and delete a group. */
 public class FavoriteJobsTest extends JobsTest {
     /** Long-presses the row that shows the text: the long-clickable view holding it. */
     void longPress(String text) {

@@ -23,7 +23,7 @@ import chart.LoginScraper;
 import stubs.AppDriver;
 import stubs.Exchange;
 
-/** Jobs 1-4: the start, the two-step login and its errors, the password change, the session start. */
+/** The start, the two-step login and its errors, the password change, the session start. */
 public class LoginJobsTest extends JobsTest {
     void enterUserId(String id) {
         app.pause(1100);

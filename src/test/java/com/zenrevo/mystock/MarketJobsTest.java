@@ -37,7 +37,7 @@ import stubs.AppDriver;
 import stubs.Market;
 import stubs.Trading;
 
-/** Jobs 11-14: dashboard, market summary, indices, top lists. */
+/** Dashboard, market summary, indices, top lists. */
 public class MarketJobsTest extends JobsTest {
     @Test
     public void theTopListRanksTheMostActiveStocksSharesItsHeaderToggleAndOpensOne() throws Exception {

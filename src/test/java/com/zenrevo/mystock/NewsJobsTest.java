@@ -14,7 +14,7 @@ import com.zenrevo.mystock.fragment.StockFragment;
 
 import org.junit.Test;
 
-/** Job 15: the news lists from the news server and a news page. */
+/** The news lists from the news server and a news page. */
 public class NewsJobsTest extends JobsTest {
     @Test
     public void theNewsListOpensAnItemsPage() throws Exception {

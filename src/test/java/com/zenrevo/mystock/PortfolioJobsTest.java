@@ -23,7 +23,7 @@ import org.junit.Test;
 
 import app.date.SettingsStore;
 
-/** Jobs 23-24: the portfolio from matched orders, a holding's page, and the account pages. */
+/** The portfolio from matched orders, a holding's page, and the account pages. */
 public class PortfolioJobsTest extends JobsTest {
     /** The server's state: a buy of 5 lots of TENAGA, matched at once at the best ask. */
     void holdTenaga() {

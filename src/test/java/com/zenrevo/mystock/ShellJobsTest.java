@@ -47,7 +47,7 @@ import app.date.SettingsStore;
 import chart.LoginScraper;
 import l1.ShakeDetector;
 
-/** Jobs 5-10 and 19: menu and navigation, account switch, refresh, session expiry, network loss, settings. */
+/** Menu and navigation, account switch, refresh, session expiry, network loss, settings. */
 public class ShellJobsTest extends JobsTest {
     @Test
     public void eachMenuEntryOpensItsScreenAndLogoutEndsTheSession() throws Exception {

@@ -21,7 +21,7 @@ import org.robolectric.shadows.ShadowToast;
 import stubs.AppDriver;
 import stubs.Trading;
 
-/** Jobs 20-22: place an order, preview and confirm it, follow it in the order status. */
+/** Place an order, preview and confirm it, follow it in the order status. */
 public class TradeJobsTest extends JobsTest {
     /** Logs in and opens the order screen for the stock. */
     void openOrderScreen(String code) {
