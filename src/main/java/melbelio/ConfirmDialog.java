@@ -9,6 +9,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.view.WindowManager;
 
 import app.date.ThemeUtils;
 import com.zenrevo.mystock.R;
@@ -74,8 +75,7 @@ public final class ConfirmDialog extends Dialog {
         ((ColorDrawable) findViewById.getBackground()).setColor(ThemeUtils.getColor2(context, R.color.fav_btn_color));
         this.positiveButton.setOnClickListener(new PositiveClickListener(this));
         this.negativeButton.setOnClickListener(new NegativeClickListener(this));
-        // 16 is SOFT_INPUT_ADJUST_RESIZE.
-        getWindow().setSoftInputMode(16);
+        getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
         this.titleView.setText(this.title);
         this.messageView.setText(this.message);
     }

@@ -12,6 +12,7 @@ import android.widget.EditText;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
+import android.view.WindowManager;
 
 import app.date.ThemeUtils;
 import com.zenrevo.mystock.MainActivity;
@@ -31,7 +32,7 @@ public final class GroupEditDialog extends Dialog implements View.OnClickListene
     public RelativeLayout loadingView;
     public TextView titleView;
     public String title;
-    public String groupName;
+    public String groupCode;
     /**
      * Shared by all buttons, so an accepted click on any button blocks every button for one
      * second.
@@ -41,23 +42,23 @@ public final class GroupEditDialog extends Dialog implements View.OnClickListene
     public int mode;
 
     public interface GroupActionListener {
-        void onAdd(String str);
+        void onAdd(String name);
 
-        void onRemove(String str, String str2);
+        void onRemove(String groupCode, String groupName);
 
-        void onRename(String str, String str2);
+        void onRename(String groupCode, String newName);
     }
 
     /**
-     * i is the mode. str is passed back as the first argument of onRemove and onRename. str2 is
-     * the name that a rename is compared against.
+     * groupCode is passed back as the first argument of onRemove and onRename. currentName is the
+     * name that a rename is compared against.
      */
-    public GroupEditDialog(MainActivity mainActivity, int i, String str, String str2) {
+    public GroupEditDialog(MainActivity mainActivity, int mode, String groupCode, String currentName) {
         super(mainActivity, R.style.CustomDialog);
         this.context = mainActivity;
-        this.mode = i;
-        this.groupName = str;
-        this.currentName = str2;
+        this.mode = mode;
+        this.groupCode = groupCode;
+        this.currentName = currentName;
     }
 
     public final void setLoadingVisible(int i) {
@@ -70,9 +71,8 @@ public final class GroupEditDialog extends Dialog implements View.OnClickListene
     @Override // android.app.Dialog
     public final void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        // 16 is SOFT_INPUT_ADJUST_RESIZE, so the window shrinks above the keyboard instead of
-        // being covered by it.
-        getWindow().setSoftInputMode(16);
+        // The window shrinks above the keyboard instead of being covered by it.
+        getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
         // The layout must match the branches below. The rename layout needs remove_btn and
         // rename_btn, the other needs add_btn. Both need divider, new_group_edittext, title and
         // loadingView.
@@ -151,7 +151,7 @@ public final class GroupEditDialog extends Dialog implements View.OnClickListene
                             return;
                         } else {
                             ThemeUtils.hideKeyboardForView(this.context, this.groupNameInput);
-                            this.listener.onRename(this.groupName, this.groupNameInput.getText().toString());
+                            this.listener.onRename(this.groupCode, this.groupNameInput.getText().toString());
                         }
                     }
                     return;
@@ -164,7 +164,7 @@ public final class GroupEditDialog extends Dialog implements View.OnClickListene
                 GroupActionListener groupActionListener = this.listener;
                 if (groupActionListener != null) {
                     // Remove reads no input and passes the constructor values unchanged.
-                    groupActionListener.onRemove(this.groupName, this.currentName);
+                    groupActionListener.onRemove(this.groupCode, this.currentName);
                 }
                 return;
             }

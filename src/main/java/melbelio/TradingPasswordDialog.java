@@ -11,6 +11,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
+import android.view.WindowManager;
 
 import app.date.ThemeUtils;
 import com.zenrevo.mystock.MainActivity;
@@ -44,8 +45,8 @@ public final class TradingPasswordDialog extends Dialog implements View.OnClickL
     public final void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         setContentView(R.layout.trading_pwd_dialog);
-        // 16 is SOFT_INPUT_ADJUST_RESIZE, which keeps the input and buttons above the keyboard.
-        getWindow().setSoftInputMode(16);
+        // Keeps the input and buttons above the keyboard.
+        getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
         ((TextView) findViewById(R.id.title)).setText(this.context.getString(R.string.trading_password));
         ((TextView) findViewById(R.id.message)).setText(this.context.getString(R.string.trading_password_msg));
         this.passwordInput = (EditText) findViewById(R.id.txtTradingPwd);

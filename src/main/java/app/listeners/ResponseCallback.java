@@ -116,7 +116,7 @@ public final class ResponseCallback implements StockApiClient.ResponseCallback {
       {
         if (!message.equals(""))
         {
-          Toast.makeText(this.activity, message, 0).show();
+          Toast.makeText(this.activity, message, Toast.LENGTH_SHORT).show();
         }
         else
         {

@@ -17,8 +17,7 @@ public final class SearchTouchListener implements View.OnTouchListener {
   @Override
   public final boolean onTouch(View view, MotionEvent event)
   {
-    // 0 is MotionEvent.ACTION_DOWN
-    if (event.getAction() == 0)
+    if (event.getAction() == MotionEvent.ACTION_DOWN)
     {
       if (this.activity.searchActive)
       {

@@ -48,7 +48,7 @@ public final class AddStockCallback implements StockApiClient.ResponseCallback {
                     if(request.result == null || ((String) request.result).length() == 0) {
                         // The XXX placeholder in the message is replaced by the stock code.
                         String message = this.fragment.getString(R.string.stock_added_successful).replace("XXX", this.stockCode);
-                        Toast.makeText(this.fragment.activity, message, 0).show();
+                        Toast.makeText(this.fragment.activity, message, Toast.LENGTH_SHORT).show();
                         if(this.fragment.searchDialog != null) {
                             this.fragment.searchDialog.dismiss();
                         }

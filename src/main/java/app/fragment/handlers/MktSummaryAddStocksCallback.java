@@ -41,7 +41,7 @@ public final class MktSummaryAddStocksCallback implements StockApiClient.Respons
                 // A null or empty result means the stocks were added. Any other text is shown as
                 // the error, and the dialog stays open.
                 if(request.result == null || ((String) request.result).length() == 0) {
-                    Toast.makeText(this.fragment.activity, "Stocks added successfully", 0).show();
+                    Toast.makeText(this.fragment.activity, "Stocks added successfully", Toast.LENGTH_SHORT).show();
                     this.fragment.progressDialog.dismiss();
                     return;
                 }

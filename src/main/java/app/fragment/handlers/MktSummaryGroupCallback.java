@@ -1,5 +1,6 @@
 package app.fragment.handlers;
 
+import android.view.View;
 import com.zenrevo.mystock.R;
 import com.zenrevo.mystock.fragment.GroupSelectListener;
 import com.zenrevo.mystock.fragment.MktSummaryDetailListingFragment;
@@ -27,7 +28,7 @@ public final class MktSummaryGroupCallback implements StockApiClient.ResponseCal
     @Override
     public final void onSuccess(String value) {
         if(this.fragment.isAdded()) {
-            this.fragment.searchProgress.setVisibility(8);
+            this.fragment.searchProgress.setVisibility(View.GONE);
             if(!value.trim().equals("")) {
                 if(value.contains("SESSEXPD")) {
                     LoginScraper scraper = LoginScraper.getInstance(this.fragment.activity);
@@ -77,7 +78,7 @@ public final class MktSummaryGroupCallback implements StockApiClient.ResponseCal
     @Override
     public final void showError(String error) {
         if(this.fragment.isAdded()) {
-            this.fragment.searchProgress.setVisibility(8);
+            this.fragment.searchProgress.setVisibility(View.GONE);
             this.fragment.showDialog(error);
         }
     }
@@ -85,7 +86,7 @@ public final class MktSummaryGroupCallback implements StockApiClient.ResponseCal
     @Override
     public final void onError(Throwable error) {
         if(this.fragment.isAdded()) {
-            this.fragment.searchProgress.setVisibility(8);
+            this.fragment.searchProgress.setVisibility(View.GONE);
             if((error instanceof SocketTimeoutException)) {
                 this.fragment.showDialog(this.fragment.getString(R.string.connection_timeout));
             }

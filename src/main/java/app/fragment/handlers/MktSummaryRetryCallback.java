@@ -1,5 +1,6 @@
 package app.fragment.handlers;
 
+import android.view.View;
 import com.zenrevo.mystock.R;
 import com.zenrevo.mystock.fragment.MktSummaryDetailListingFragment;
 
@@ -41,7 +42,7 @@ public final class MktSummaryRetryCallback implements StockApiClient.ResponseCal
                 if(response.getErrorMessage() == null || response.getErrorMessage().length() <= 0) {
                     // Shown here and hidden again by MktSummaryGroupCallback when the group list
                     // arrives.
-                    this.fragment.searchProgress.setVisibility(0);
+                    this.fragment.searchProgress.setVisibility(View.VISIBLE);
                     new StockApiClient(this.fragment.activity, 1).fetchFavGroupList(new MktSummaryGroupCallback(this.fragment));
                     return;
                 }

@@ -1,5 +1,6 @@
 package app.fragment.handlers;
 
+import android.view.View;
 import com.zenrevo.mystock.R;
 import com.zenrevo.mystock.fragment.GroupOptionListener;
 import com.zenrevo.mystock.fragment.StockFragment;
@@ -31,7 +32,7 @@ public final class StockGroupCallback implements StockApiClient.ResponseCallback
     public final void onSuccess(String value) {
         if(this.fragment.isAdded()) {
             if(this.fragment.progressLayout != null) {
-                this.fragment.progressLayout.setVisibility(8);
+                this.fragment.progressLayout.setVisibility(View.GONE);
             }
 
             if(!value.trim().equals("")) {
@@ -97,7 +98,7 @@ public final class StockGroupCallback implements StockApiClient.ResponseCallback
     public final void showError(String error) {
         if(this.fragment.isAdded()) {
             if(this.fragment.progressLayout != null) {
-                this.fragment.progressLayout.setVisibility(8);
+                this.fragment.progressLayout.setVisibility(View.GONE);
             }
 
             this.fragment.showDialog(error);
@@ -108,7 +109,7 @@ public final class StockGroupCallback implements StockApiClient.ResponseCallback
     public final void onError(Throwable error) {
         if(this.fragment.isAdded()) {
             if(this.fragment.progressLayout != null) {
-                this.fragment.progressLayout.setVisibility(8);
+                this.fragment.progressLayout.setVisibility(View.GONE);
             }
 
             if((error instanceof SocketTimeoutException)) {

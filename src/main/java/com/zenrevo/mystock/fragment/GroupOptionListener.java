@@ -1,6 +1,7 @@
 package com.zenrevo.mystock.fragment;
 
 import android.view.View;
+import android.view.WindowManager;
 
 import melbelio.ChoiceListDialog;
 import melbelio.GroupEditDialog;
@@ -52,7 +53,7 @@ public final class GroupOptionListener implements ChoiceListDialog.ItemSelectLis
             public void onRemove(String gCode, String gName) {}
           };
       // Show the keyboard together with the dialog.
-      stockFragment.confirmDialog.getWindow().setSoftInputMode(4);
+      stockFragment.confirmDialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);
       stockFragment.confirmDialog.show();
     } else {
       // Without stockInfo, choosing an existing group sends nothing.
