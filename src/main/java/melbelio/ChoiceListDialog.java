@@ -56,10 +56,9 @@ public final class ChoiceListDialog extends Dialog {
         this.listener = favoriteGroupSelectListener;
     }
 
-    public final void setLoadingVisible(int i) {
-        RelativeLayout relativeLayout = this.loadingView;
-        if (relativeLayout != null) {
-            relativeLayout.setVisibility(i);
+    public final void setLoadingVisible(int visibility) {
+        if (this.loadingView != null) {
+            this.loadingView.setVisibility(visibility);
         }
     }
 

@@ -61,10 +61,9 @@ public final class GroupEditDialog extends Dialog implements View.OnClickListene
         this.currentName = currentName;
     }
 
-    public final void setLoadingVisible(int i) {
-        RelativeLayout relativeLayout = this.loadingView;
-        if (relativeLayout != null) {
-            relativeLayout.setVisibility(i);
+    public final void setLoadingVisible(int visibility) {
+        if (this.loadingView != null) {
+            this.loadingView.setVisibility(visibility);
         }
     }
 

@@ -49,7 +49,7 @@ public final class OptionListDialog extends Dialog {
     public interface ListSelectListener {
         void onCancel();
 
-        void onItemSelected(int i, String[] strArr);
+        void onItemSelected(int position, String[] row);
     }
 
     /** Told the label of the row chosen in a dialog filled by setOptions. */
@@ -75,7 +75,7 @@ public final class OptionListDialog extends Dialog {
             }
 
             @Override
-            public void onItemSelected(int i, String[] row) {
+            public void onItemSelected(int position, String[] row) {
                 value = row[1];
                 dismiss();
                 if (dialogResult != null) {
@@ -99,13 +99,13 @@ public final class OptionListDialog extends Dialog {
         this.dialogResult = dialogResult;
     }
 
-    public OptionListDialog(int i, Context context, List<String[]> list, ListSelectListener listSelectListener) {
+    public OptionListDialog(int dialogType, Context context, List<String[]> list, ListSelectListener listSelectListener) {
         super(context, R.style.CustomDialog);
         this.radioMode = false;
         this.context = context;
         this.items = list;
         this.listener = listSelectListener;
-        this.dialogType = i;
+        this.dialogType = dialogType;
     }
 
     /**

@@ -32,7 +32,7 @@ public final class TradingPasswordDialog extends Dialog implements View.OnClickL
     public Context context;
 
     public interface PasswordListener {
-        void onPasswordEntered(String str);
+        void onPasswordEntered(String password);
     }
 
     public TradingPasswordDialog(MainActivity mainActivity, PasswordListener passwordListener) {

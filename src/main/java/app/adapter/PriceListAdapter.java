@@ -14,11 +14,11 @@ public final class PriceListAdapter extends BaseListAdapter {
     /**
      * The list is kept by reference, so itemCount follows later changes to it.
      */
-    public PriceListAdapter(MainActivity mainActivity, List list, int i) {
+    public PriceListAdapter(MainActivity mainActivity, List list, int mode) {
         super(mainActivity);
         this.viewId = R.id.price;
         this.items = list;
-        this.mode = i;
+        this.mode = mode;
     }
 
     public final int itemCount() {

@@ -239,8 +239,8 @@ public class FavoriteListFragment extends BaseFragment {
     }
 
     /*  handle the response json and pass the data to webview */
-    public final void onChartMessage(String obj) {
-        System.out.println("chart message: " + obj);
+    public final void onChartMessage(String message) {
+        System.out.println("chart message: " + message);
         if (adapter == null || adapter.webViews == null || adapter.webViews.size() <= 0)
             return;
 
@@ -267,7 +267,7 @@ public class FavoriteListFragment extends BaseFragment {
 
                 // A payload that is not JSON, or has no "data" object, throws JSONException. It is
                 // logged and nothing reaches the page.
-                JSONObject jsonObj = new JSONObject(obj);
+                JSONObject jsonObj = new JSONObject(message);
                 JSONObject data = jsonObj.getJSONObject("data");
 
                 if (data.has("66")) {
@@ -279,13 +279,13 @@ public class FavoriteListFragment extends BaseFragment {
                         if (chartView != null) {
                             // JSONObject.quote escapes the payload as a JavaScript string literal,
                             // so quotes inside it cannot break the javascript: URL.
-                            jsFunction = "javascript:receiveResponseFromNative(" + JSONObject.quote(obj) + ")";
+                            jsFunction = "javascript:receiveResponseFromNative(" + JSONObject.quote(message) + ")";
                             chartView.loadUrl(jsFunction);
                         }
                     } else return;
                 } else if (chartView != null) {
 
-                    jsFunction = "javascript:receiveResponseFromNative(" + JSONObject.quote(obj) + ")";
+                    jsFunction = "javascript:receiveResponseFromNative(" + JSONObject.quote(message) + ")";
 
                     chartView.loadUrl(jsFunction);
 

@@ -30,10 +30,10 @@ public final class FavoriteStockActionListener implements OptionListDialog.ListS
     }
 
     @Override
-    public void onItemSelected(int i, String[] types) {
+    public void onItemSelected(int index, String[] row) {
         // The second element selects the action: "1" loads the group list to move the stock to,
         // "2" deletes it after confirmation. Other values do nothing.
-        String type = types[1];
+        String type = row[1];
         if (type.equals("1")) {
             Map<String, String> stockInfo = (Map<String, String>) stockListHolder.fragment.adapter.items.get(position);
             FavoriteListFragment handler = stockListHolder.fragment;

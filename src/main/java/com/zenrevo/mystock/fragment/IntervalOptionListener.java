@@ -18,7 +18,7 @@ public final class IntervalOptionListener implements OptionListDialog.ListSelect
   }
 
   @Override
-  public void onItemSelected(int pos, String[] options) {
+  public void onItemSelected(int pos, String[] row) {
     // Streaming changes nothing until confirmed; cancelling leaves the previous interval, summary
     // and preference as they were.
     if (pos == 0) {
@@ -29,11 +29,11 @@ public final class IntervalOptionListener implements OptionListDialog.ListSelect
                 @Override
                 public void onConfirm() {
                   // Streaming chosen
-                  ((MainActivity) settingsFragment.dialogListener).setRefreshMode(options[0]);
+                  ((MainActivity) settingsFragment.dialogListener).setRefreshMode(row[0]);
                   // Same three steps as the non-streaming branch, only deferred until the user
                   // confirms.
-                  settingsFragment.findPreference(settingsFragment.getString(R.string.update_interval)).setSummary(options[0]);
-                  settingsFragment.settings.preferences.edit().putString("intervals", options[0]).apply();
+                  settingsFragment.findPreference(settingsFragment.getString(R.string.update_interval)).setSummary(row[0]);
+                  settingsFragment.settings.preferences.edit().putString("intervals", row[0]).apply();
                 }
 
                 @Override
@@ -43,10 +43,10 @@ public final class IntervalOptionListener implements OptionListDialog.ListSelect
       settingsFragment.pendingDialog.message = settingsFragment.getString(R.string.streaming_msg);
       settingsFragment.pendingDialog.show();
     } else {
-      ((MainActivity) settingsFragment.dialogListener).setRefreshMode(options[0]);
-      settingsFragment.findPreference(settingsFragment.getString(R.string.update_interval)).setSummary(options[0]);
-      // Any other position is applied at once, with options[0] as the new interval value.
-      settingsFragment.settings.preferences.edit().putString("intervals", options[0]).apply();
+      ((MainActivity) settingsFragment.dialogListener).setRefreshMode(row[0]);
+      settingsFragment.findPreference(settingsFragment.getString(R.string.update_interval)).setSummary(row[0]);
+      // Any other position is applied at once, with the chosen row's label as the new interval value.
+      settingsFragment.settings.preferences.edit().putString("intervals", row[0]).apply();
     }
     // The option list closes straight away, even while the streaming confirmation is still open.
     settingsFragment.dialog.dismiss();

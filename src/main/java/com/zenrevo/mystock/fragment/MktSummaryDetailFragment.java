@@ -114,19 +114,19 @@ public class MktSummaryDetailFragment extends BaseFragment implements ViewPager.
     }
 
     @Override
-    public final void onPageScrolled(int i, float v, int i1) {
+    public final void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
     }
 
     @Override
-    public final void onPageSelected(int i) {
-        updateTabColors(i);
+    public final void onPageSelected(int position) {
+        updateTabColors(position);
         // Each tab change sends a fresh request for the same sector with the new type.
-        requestSummary(sectorCode, i);
+        requestSummary(sectorCode, position);
     }
 
     @Override
-    public final void onPageScrollStateChanged(int i) {
+    public final void onPageScrollStateChanged(int state) {
 
     }
 

@@ -60,13 +60,13 @@ public class NewsFragment extends BaseFragment implements ViewPager.OnPageChange
     }
 
     @Override
-    public final void onPageScrolled(int i, float v, int i1) {
+    public final void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
     }
 
     @Override
-    public final void onPageSelected(int i) {
-        updateTabColors(i);
+    public final void onPageSelected(int position) {
+        updateTabColors(position);
     }
 
 
@@ -84,7 +84,7 @@ public class NewsFragment extends BaseFragment implements ViewPager.OnPageChange
     }
 
     @Override
-    public final void onPageScrollStateChanged(int i) {
+    public final void onPageScrollStateChanged(int state) {
 
     }
 

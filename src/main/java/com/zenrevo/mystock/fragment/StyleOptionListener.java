@@ -17,7 +17,7 @@ public final class StyleOptionListener implements OptionListDialog.ListSelectLis
   }
 
   @Override
-  public void onItemSelected(int pos, String[] options) {
+  public void onItemSelected(int pos, String[] row) {
     String choiceTxt;
     // The stored value is the label text, not the position; any position other than 0 stores the
     // floating label.
@@ -32,7 +32,7 @@ public final class StyleOptionListener implements OptionListDialog.ListSelectLis
     if (settingsFragment.dialogListener != null) {
       ((MainActivity) settingsFragment.dialogListener).applyMenuStyle();
     }
-    settingsFragment.findPreference(settingsFragment.getString(R.string.menu_styles)).setSummary(options[0]);
+    settingsFragment.findPreference(settingsFragment.getString(R.string.menu_styles)).setSummary(row[0]);
     // The option list closes for every selection.
     settingsFragment.dialog.dismiss();
   }
