@@ -136,22 +136,17 @@ public final class WatchListAdapter extends BaseAdapter {
     public void setItems(List<Map<String, String>> items, boolean overwrite) {
         try {
 
-            if (overwrite) {
-                if (this.items == null) {
-                    this.items = new ArrayList<>();
+            if (overwrite && this.items != null) {
+                this.items.clear();
+                // Expanded state is positional, so it is reset to false for every index rather
+                // than carried over.
+                this.expandedFlags = new HashMap<>();
+                this.chartLoaded = new HashMap<>();
+                for (int i = 0; i < items.size(); i++) {
+                    this.expandedFlags.put(i, false);
+                    this.chartLoaded.put(i, false);
                 }
-                if (this.items != null) {
-                    this.items.clear();
-                    // Expanded state is positional, so it is reset to false for every index rather
-                    // than carried over.
-                    this.expandedFlags = new HashMap<>();
-                    this.chartLoaded = new HashMap<>();
-                    for (int i = 0; i < items.size(); i++) {
-                        this.expandedFlags.put(i, false);
-                        this.chartLoaded.put(i, false);
-                    }
-                    this.items.addAll(items);
-                }
+                this.items.addAll(items);
             } else if (this.items != null) {
                 for (int i = 0; i < items.size(); i++) {
                     upsertItem(items.get(i));

@@ -95,7 +95,6 @@ public final class WidgetListAdapter extends BaseAdapter {
     @Override
     public View getView(final int position, View view, ViewGroup parent) {
         final Map<String, String> item;
-        final ViewGroup widgetParent = parent;
         View rowView = view;
         int type = getItemViewType(position);
         if (view == null) {
@@ -239,7 +238,7 @@ public final class WidgetListAdapter extends BaseAdapter {
                     adapter = new QuoteListAdapter(inflater, context, new QuoteListAdapter.DataChangeListener() {
                         @Override
                         public void onDataChanged() {
-                            invalidateListOf(widgetParent, adapters.get(item.get(context.getString(R.string.view_order_id))));
+                            invalidateListOf(parent, adapters.get(item.get(context.getString(R.string.view_order_id))));
 
                         }
                     });
@@ -263,7 +262,7 @@ public final class WidgetListAdapter extends BaseAdapter {
                     adapter = new QuoteListAdapter(inflater, context, new QuoteListAdapter.DataChangeListener() {
                         @Override
                         public void onDataChanged() {
-                            invalidateListOf(widgetParent, adapters.get(item.get(context.getString(R.string.portfolio_id))));
+                            invalidateListOf(parent, adapters.get(item.get(context.getString(R.string.portfolio_id))));
 
                         }
                     });
