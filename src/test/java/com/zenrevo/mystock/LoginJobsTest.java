@@ -10,6 +10,10 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 
+import java.util.concurrent.TimeUnit;
+
+import okhttp3.mockwebserver.RecordedRequest;
+
 import org.robolectric.RuntimeEnvironment;
 
 import com.zenrevo.mystock.fragment.DashboardFragment;
@@ -95,6 +99,13 @@ public class LoginJobsTest extends JobsTest {
         app.click("btnOk");
         assertTrue(app.waitUntil(() -> "Password changed successfully".equals(ShadowToast.getTextOfLatestToast()), 5000));
         assertEquals("secret22", app.stub.exchange.users.get("NEWUSER").password);
+        // The passwords go in the request's body, not in its address.
+        RecordedRequest change;
+        do {
+            change = app.stub.server.takeRequest(0, TimeUnit.SECONDS);
+        } while (!change.getPath().startsWith("/chgpwd.aspx"));
+        assertEquals("POST", change.getMethod());
+        assertEquals("/chgpwd.aspx", change.getPath());
     }
 
     @Test

@@ -27,8 +27,9 @@ public interface MTradingService {
     @POST("dopwd.aspx")
     Call<String> requestLogin(@FieldMap Map<String, String> encodedParams);
 
-    @GET("chgpwd.aspx")
-    Call<String> requestChangePassword(@QueryMap Map<String, String> encodedParams);
+    @FormUrlEncoded
+    @POST("chgpwd.aspx")
+    Call<String> requestChangePassword(@FieldMap Map<String, String> encodedParams);
 
     @POST("logout.aspx")
     Call<String> requestLogout();
