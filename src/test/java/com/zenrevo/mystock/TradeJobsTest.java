@@ -93,6 +93,7 @@ public class TradeJobsTest extends JobsTest {
         assertTrue(app.waitUntil(() -> app.top() instanceof OrderPreviewFragment, 5000));
         assertTrue(app.screen().contains("1155 - MAYBANK"));
         assertTrue(app.screen().contains("200"));
+        assertEquals("Today", previewValue(R.string.validity));
         // A cash account's buy waits for its payment type.
         assertEquals("Please choose", previewValue(R.string.pay_type));
         app.pause(1100);
@@ -125,6 +126,7 @@ public class TradeJobsTest extends JobsTest {
         app.click("custom_confirmation_dialog_positive_btn");
         assertTrue(app.waitUntil(() -> app.top() instanceof OrderPreviewFragment, 5000));
         assertEquals(new SimpleDateFormat("dd/MM/yyyy").format(next), previewValue(R.string.expiry_date));
+        assertEquals("Next day", previewValue(R.string.validity));
         confirmAsTradingPurchase();
         assertTrue(dialogShows("Order submitted successfully"));
         // At the best ask it would match at once; it waits for its day.

@@ -64,7 +64,8 @@ public final class OrderCallback implements StockApiClient.ResponseCallback {
                         if (tradeFragment.nextDayOrder) {
                             order.expiryDate = request.expiryDate;
                         }
-                        order.orderTypeLabel = tradeFragment.getString(R.string.next_day_order_lbl);
+                        order.orderTypeLabel = tradeFragment.getString(tradeFragment.nextDayOrder ? R.string.next_day_order_lbl : R.string.today);
+                        tradeFragment.nextDayOrder = false;
                     }
                     ResponseParser response = new ResponseParser(order, result);
                     response.parseResponse();
