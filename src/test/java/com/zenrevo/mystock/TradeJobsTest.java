@@ -3,6 +3,7 @@ package com.zenrevo.mystock;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.widget.ListAdapter;
 import android.widget.TextView;
 
 import java.text.SimpleDateFormat;
@@ -12,6 +13,7 @@ import java.util.Date;
 import com.zenrevo.mystock.fragment.OrderPreviewFragment;
 import com.zenrevo.mystock.fragment.OrderStatusDetailFragment;
 import com.zenrevo.mystock.fragment.OrderStatusFragment;
+import com.zenrevo.mystock.fragment.OrderStatusListingFragment;
 import com.zenrevo.mystock.fragment.StockFragment;
 import com.zenrevo.mystock.fragment.TradeFragment;
 
@@ -160,6 +162,10 @@ public class TradeJobsTest extends JobsTest {
         buy("5347", "14.00", "5");
         buy("5347", "14.00", "1");
         buy("1155", "7.50", "2");
+        app.openMenu("Settings");
+        app.clickText("Update interval");
+        app.clickText("Streaming");
+        app.click("custom_confirmation_dialog_positive_btn");
         app.openMenu("Order Status");
         assertTrue(app.waitUntil(() -> app.top() instanceof OrderStatusFragment
                 && ((OrderStatusFragment) app.top()).allOrders.size() == 3, 5000));
@@ -168,9 +174,30 @@ public class TradeJobsTest extends JobsTest {
         assertEquals("1155", status.confirmedOrders.get(0).stockCode);
         assertEquals(1, status.matchedGroups.size());
         assertEquals(2, status.matchedGroups.get(0).orders.size());
+        // The first tab lists its orders again after the third tab took it out of reach.
+        status.viewPager.setCurrentItem(2, false);
+        app.idle();
+        status.viewPager.setCurrentItem(0, false);
+        app.idle();
+        assertTrue(app.waitUntil(() -> app.screen().contains("TENAGA"), 3000));
         // The matched tab's row for TENAGA sums both orders: 600 shares for 8,400.00.
         app.clickText("Matched order");
         assertTrue(app.waitUntil(() -> app.screen().contains("600") && app.screen().contains("8,400.00"), 3000));
+        // The group lists its orders and streams them: once the server has none, the next
+        // refresh empties it, and closing it ends its refresh thread.
+        app.clickRow("view_order_matched_list_view", 0);
+        assertTrue(app.waitUntil(() -> app.top() instanceof OrderStatusListingFragment && listed() == 2, 5000));
+        Thread refresh = ((OrderStatusListingFragment) app.top()).refreshThread;
+        app.stub.exchange.trading.orders.clear();
+        assertTrue(app.waitUntil(() -> listed() == 0, 10000));
+        app.activity.onBackPressed();
+        assertTrue(app.waitUntil(() -> !refresh.isAlive(), 3000));
+    }
+
+    /** The rows that the order listing on top shows. */
+    int listed() {
+        ListAdapter rows = ((OrderStatusListingFragment) app.top()).listView.getAdapter();
+        return rows == null ? -1 : rows.getCount();
     }
 
     @Test

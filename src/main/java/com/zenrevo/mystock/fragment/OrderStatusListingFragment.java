@@ -145,11 +145,16 @@ public class OrderStatusListingFragment extends BaseFragment implements View.OnC
             }
         }
 
+        adapter = null;
+        listView.setAdapter(null);
+    }
+
+    @Override
+    public final void onDestroy() {
+        super.onDestroy();
         // With modelList null, updateList skips all filtering and sorting until the list is set
         // again.
-        adapter = null;
         modelList = null;
-        listView.setAdapter(null);
     }
 
     /**
@@ -169,6 +174,8 @@ public class OrderStatusListingFragment extends BaseFragment implements View.OnC
 
         // Without a current account no request is made, and the overlay stays as set above.
         if (item != null) {
+            // The response callbacks reset it.
+            loading = true;
             StockApiClient client = new StockApiClient(activity, 1);
             // An empty cookie is sent when there is no login data or no cookie in it.
             String cookie = "";
@@ -223,7 +230,7 @@ public class OrderStatusListingFragment extends BaseFragment implements View.OnC
                                             // only orders with a matched quantity for this stock are listed
                                             if (model.status.equals(getString(R.string.odr_all_matched)) || model.status.contains(getString(R.string.odr_partial_matched)) ||
                                                     (model.matchedQty != null && model.matchedQty.length() > 0 && Integer.parseInt(model.matchedQty) > 0) ||
-                                                    (model.status.contains(getString(R.string.odr_reduced)) || model.status.equals(getString(R.string.odr_amended)) || model.status.equals(getString(R.string.odr_modified))) && Integer.parseInt(model.matchedQty) > 0) {
+                                                    (model.status.contains(getString(R.string.odr_reduced)) || model.status.equals(getString(R.string.odr_amended)) || model.status.equals(getString(R.string.odr_modified))) && model.matchedQty != null && model.matchedQty.length() > 0 && Integer.parseInt(model.matchedQty) > 0) {
                                                 // Orders for other stock codes are dropped; the
                                                 // match is exact and case-sensitive.
                                                 if (model.stockCode.equals(stockCode)) {
@@ -231,10 +238,14 @@ public class OrderStatusListingFragment extends BaseFragment implements View.OnC
                                                 }
                                             }
                                         }
+                                        if (adapter != null) {
+                                            adapter.notifyDataSetChanged();
+                                        }
 
                                         // With count 250: page 0 fetches page 1 (100 < 250), page
                                         // 1 fetches page 2 (200 < 250), and page 2 stops (300 >=
-                                        // 250). The list is redrawn only after the last page.
+                                        // 250). The list is filtered and sorted only after the
+                                        // last page.
                                         if ((page + 1) * pageSize < count) {
                                             // load more
                                             loadPage(page + 1);
@@ -248,11 +259,10 @@ public class OrderStatusListingFragment extends BaseFragment implements View.OnC
                                 } else {
                                     // total count is 0
                                     if (modelList != null && modelList.size() > 0) {
-                                        // A zero total empties the list in place, so the adapter
-                                        // already showing modelList is refreshed without a new
-                                        // assignment.
+                                        // A zero total empties the list in place, and updateList
+                                        // filters it again into whichever list the adapter shows.
                                         modelList.clear();
-                                        adapter.notifyDataSetChanged();
+                                        updateList();
                                     }
 
                                     if (loadingLayout != null) {
@@ -309,8 +319,9 @@ public class OrderStatusListingFragment extends BaseFragment implements View.OnC
             listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
                 public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
-                    // Position indexes modelList for type 0 and filteredModels otherwise.
-                    OrderStatusModel model = (type == 0 ? modelList : filteredModels).get(position);
+                    // Position indexes the list the adapter shows: modelList without an order
+                    // type, filteredModels with one.
+                    OrderStatusModel model = (orderType == null ? modelList : filteredModels).get(position);
 
                     String status;
                     status = model.status;
@@ -681,6 +692,8 @@ public class OrderStatusListingFragment extends BaseFragment implements View.OnC
 
                     Thread.sleep(1000 * 8);
                 } catch (Exception e) {
+                    if (e instanceof InterruptedException)
+                        return;
                     e.printStackTrace();
                 }
 
@@ -691,6 +704,8 @@ public class OrderStatusListingFragment extends BaseFragment implements View.OnC
                         try {
                             lock.wait();
                         } catch (Exception e) {
+                            if (e instanceof InterruptedException)
+                                return;
                             e.printStackTrace();
                         }
                     }
