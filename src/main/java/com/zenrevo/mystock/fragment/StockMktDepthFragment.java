@@ -141,15 +141,15 @@ public class StockMktDepthFragment extends BaseFragment {
 							buyDepth.add(map);
 						}
 					}
+				}
 
-					// Only the first depthLimit rows count. With a limit of 3 and rows of qty 100,
-					// 200, 300 and 400, the total is 600.
-					for (int i = 0; i < buyDepth.size(); i++) {
-						final Map<String, Integer> map = buyDepth.get(i);
-						if (i < depthLimit) {
-							buyVol = buyVol + map.get("qty");
-							buyTrans = buyTrans + map.get("total_trx");
-						}
+				// Only the first depthLimit rows count. With a limit of 3 and rows of qty 100,
+				// 200, 300 and 400, the total is 600.
+				for (int i = 0; i < buyDepth.size(); i++) {
+					final Map<String, Integer> map = buyDepth.get(i);
+					if (i < depthLimit) {
+						buyVol = buyVol + map.get("qty");
+						buyTrans = buyTrans + map.get("total_trx");
 					}
 				}
 
@@ -188,13 +188,13 @@ public class StockMktDepthFragment extends BaseFragment {
 							sellDepth.add(map);
 						}
 					}
+				}
 
-					for (int i = 0; i < sellDepth.size(); i++) {
-						final Map<String, Integer> map = sellDepth.get(i);
-						if (i < depthLimit) {
-							sellVol = sellVol + map.get("qty");
-							sellTrans = sellTrans + map.get("total_trx");
-						}
+				for (int i = 0; i < sellDepth.size(); i++) {
+					final Map<String, Integer> map = sellDepth.get(i);
+					if (i < depthLimit) {
+						sellVol = sellVol + map.get("qty");
+						sellTrans = sellTrans + map.get("total_trx");
 					}
 				}
 
