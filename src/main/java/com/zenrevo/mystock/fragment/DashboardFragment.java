@@ -84,7 +84,7 @@ public class DashboardFragment extends BaseFragment {
     public List<String> orderLines;
     public ResponseParser dataCache;
     /**
-     * Assigned by GroupDataTask on a worker thread. It is cleared on hide and nulled in y().
+     * Assigned by GroupDataTask. It is cleared on hide and nulled in y().
      */
     public List<Map<String, String>> favoriteGroupRows;
     public OptionListDialog alertDialog;

@@ -4,8 +4,8 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Parses the group response off the UI thread, stores the rows on the fragment, then posts
- * GroupDataUiUpdater.
+ * Parses the group response, stores the rows on the fragment, then runs GroupDataUiUpdater on the
+ * UI thread.
  */
 public final class GroupDataTask implements Runnable {
 

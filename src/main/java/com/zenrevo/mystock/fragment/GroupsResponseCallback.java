@@ -45,11 +45,11 @@ public final class GroupsResponseCallback implements StockApiClient.ResponseCall
                 if (owner.dataCache == null) {
                     owner.dataCache = ResponseParser.getInstance();
                 }
-                new Thread(new GroupDataTask(this, response)).start();
+                new GroupDataTask(this, response).run();
             }
         }
-        // Runs without waiting for GroupDataTask, so it uses whatever favoriteGroupRows holds at
-        // this moment, which may be the earlier list or null.
+        // Runs after GroupDataTask, so it uses the rows just parsed, or without a parsed response
+        // whatever favoriteGroupRows holds, which may be null.
         if (subscribe) {
             try {
                 AddStocksRequest sFS = owner.favoriteStore;
