@@ -48,9 +48,12 @@ public final class AppDriver {
     }
 
     public void stop() throws Exception {
-        controller.pause().stop().destroy();
-        idle();
-        stub.shutdown();
+        try {
+            controller.pause().stop().destroy();
+            idle();
+        } finally {
+            stub.shutdown();
+        }
     }
 
     public void idle() {

@@ -87,9 +87,13 @@ public class FavoriteJobsTest extends JobsTest {
         longPress("PBBANK");
         app.clickText(app.activity.getString(R.string.move_to_group));
         assertTrue(app.waitUntil(() -> app.find("Tech") != null && app.screen().get(0).equals("[dialog]"), 5000));
+        int sent = app.stub.feed.requests.size();
         app.clickText("Tech");
         assertTrue(app.waitUntil(() -> app.stub.exchange.trading.groups.get("DEMO").get(1).codes.contains("1295")
                 && !app.stub.exchange.trading.groups.get("DEMO").get(0).codes.contains("1295"), 5000));
+        // The groups are loaded again, and the first one's quotes asked for without it.
+        assertTrue(app.waitUntil(() -> app.stub.feed.requests.subList(sent, app.stub.feed.requests.size()).stream()
+                .anyMatch(r -> r.contains("\"RJ\"") && r.contains("\"66\":1,") && !r.contains("1295")), 5000));
 
         // The Buy button of a row opens the order screen for its stock.
         assertTrue(app.waitUntil(() -> app.find("MAYBANK") != null, 5000));
