@@ -38,6 +38,14 @@ public abstract class JobsTest {
         assertTrue(app.login("DEMO", "demo123"));
     }
 
+    /** Sets the update interval to streaming in the settings. */
+    void chooseStreaming() {
+        app.openMenu("Settings");
+        app.clickText("Update interval");
+        app.clickText("Streaming");
+        app.click("custom_confirmation_dialog_positive_btn");
+    }
+
     /** Pulls the list down from its top and lets go: it reloads (one more call naming the text) and settles. */
     void pullReloads(PullListView list, String call) {
         long calls = app.stub.calls.stream().filter(c -> c.contains(call)).count();

@@ -120,10 +120,7 @@ public class StockJobsTest extends JobsTest {
     @Test
     public void inStreamingModeTheStockPageOpensWithItsDepth() throws Exception {
         startLoggedIn();
-        app.openMenu("Settings");
-        app.clickText("Update interval");
-        app.clickText("Streaming");
-        app.click("custom_confirmation_dialog_positive_btn");
+        chooseStreaming();
         assertTrue(app.openStock("TENAGA"));
         StockFragment page = (StockFragment) app.top();
         assertTrue(app.waitUntil(() -> page.pagerAdapter.depthData != null, 3000));

@@ -162,10 +162,7 @@ public class TradeJobsTest extends JobsTest {
         buy("5347", "14.00", "5");
         buy("5347", "14.00", "1");
         buy("1155", "7.50", "2");
-        app.openMenu("Settings");
-        app.clickText("Update interval");
-        app.clickText("Streaming");
-        app.click("custom_confirmation_dialog_positive_btn");
+        chooseStreaming();
         app.openMenu("Order Status");
         assertTrue(app.waitUntil(() -> app.top() instanceof OrderStatusFragment
                 && ((OrderStatusFragment) app.top()).allOrders.size() == 3, 5000));

@@ -238,15 +238,15 @@ public class OrderStatusListingFragment extends BaseFragment implements View.OnC
                                                 }
                                             }
                                         }
-                                        if (adapter != null) {
-                                            adapter.notifyDataSetChanged();
-                                        }
 
                                         // With count 250: page 0 fetches page 1 (100 < 250), page
                                         // 1 fetches page 2 (200 < 250), and page 2 stops (300 >=
                                         // 250). The list is filtered and sorted only after the
-                                        // last page.
+                                        // last page; the adapter hears of each earlier one.
                                         if ((page + 1) * pageSize < count) {
+                                            if (adapter != null) {
+                                                adapter.notifyDataSetChanged();
+                                            }
                                             // load more
                                             loadPage(page + 1);
                                         } else {
